@@ -1,0 +1,123 @@
+package com.renrato.app.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renrato.app.R;
+import com.renrato.app.adapter.RandlistAdpter;
+import com.renrato.app.callback.OnResponseListener;
+import com.renrato.app.facade.servlet.IBusinessManager;
+import com.renrato.app.ui.activity.ScoreRandActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Points ranking tab; same flow as the experience tab, but it reads "totleIntegralRank" and builds
+ * the adapter with 0.
+ */
+@SuppressLint("ValidFragment")
+public class RandFragment_Score extends MBaseFragment {
+
+	private View v;
+	private PullToRefreshListView mListView;
+	private RandlistAdpter mAdapter;
+	private List<Map<String, Object>> mDataList = new ArrayList<Map<String, Object>>();
+	private ScoreRandActivity host;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// host must be set before initview, since the adapter is built with it.
+		host = (ScoreRandActivity) getActivity();
+		initview(inflater);
+		initData();
+		return v;
+	}
+
+	private void initData() {
+		host.showLoadProgressDilog("", "", true, true);
+		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mActivity.mBusinessManager
+				.getInterface(3);
+		manager.queryRank(new OnResponseListener() {
+
+			@Override
+			public void onResponse(boolean isSuccess, int what, Object obj) {
+				host.dismissProgressDialog();
+				if (mListView != null) {
+					mListView.onRefreshComplete();
+				}
+				if (isSuccess) {
+					PaserData(obj);
+
+				} else {
+					host.showToast(String.valueOf(obj), 2000);
+				}
+			}
+		});
+
+	}
+
+	@SuppressWarnings("unchecked")
+	protected void PaserData(Object obj) {
+		Map<String, Object> returnMap = (Map<String, Object>) obj;
+		if (returnMap == null) {
+			host.showToast("oops！当前系统出现未知的错误，请稍后重新尝试操作！");
+			return;
+		}
+
+		List<Map<String, Object>> totleIntegralRankList = (List<Map<String, Object>>) returnMap
+				.get("totleIntegralRank");
+
+		Map<String, Object> map;
+		if (totleIntegralRankList == null
+				|| totleIntegralRankList.size() == 0) {
+			// An empty or missing ranking only attaches the empty view; rows from an earlier load
+			// stay in mDataList.
+			mListView.setEmptyView(host.getListEmptView(R.drawable.empty));
+		} else {
+			mDataList.clear();
+			for (int i = 0; i < totleIntegralRankList.size(); i++) {
+				if (totleIntegralRankList.get(i) == null) {
+					map = new HashMap<String, Object>();
+				} else {
+					map = totleIntegralRankList.get(i);
+				}
+				// userInfo maps from the response are changed in place by adding "count".
+				Map<String, Object> userMap = (Map<String, Object>) (map
+						.get("userInfo") == null ? new HashMap<String, Object>()
+						: map.get("userInfo"));
+				userMap.put("count",
+						map.get("count") == null ? ""
+								: map.get("count"));
+				mDataList.add(userMap);
+			}
+		}
+
+		mAdapter.notifyDataSetChanged();
+
+	}
+
+	private void initview(LayoutInflater inflater) {
+		v = inflater.inflate(R.layout.score_fragment_item2, null);
+		mListView = (PullToRefreshListView) v.findViewById(R.id.mList);
+		mAdapter = new RandlistAdpter(host, mDataList, 0);
+		mListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+					@Override
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						initData();
+					}
+				});
+		mListView.setAdapter(mAdapter);
+	}
+}

@@ -1,0 +1,5 @@
+package com.renrato.app.web.httpshell;
+
+public interface IReq {
+    void cancel();
+}

@@ -1,0 +1,44 @@
+package test;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.renrato.app.R;
+import com.renrato.app.ui.fragment.MBaseFragment;
+
+/**
+ * Suppressed because this fragment takes its values through a constructor with arguments.
+ */
+@SuppressLint("ValidFragment")
+public class ImageFragment extends MBaseFragment {
+ 
+	private int rid ;
+	@SuppressLint("ValidFragment")
+	public ImageFragment(int rid,String url2) {
+		super();
+		this.rid = rid;
+		this.url2 = url2;
+	}
+	private String url2 ;
+ 
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container,Bundle savedInstanceState) {
+		// Not attached here, because the pager adds the returned view itself.
+		View view = inflater.inflate(R.layout.frag_lunbo, container, false);
+		ImageView imageView = (ImageView) view.findViewById(R.id.im);
+		// rid must be a drawable resource id; as a background it stretches to the view's bounds.
+		imageView.setBackgroundResource(rid);
+		return view;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+}
