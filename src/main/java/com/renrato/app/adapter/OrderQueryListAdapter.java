@@ -98,7 +98,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 					String orderAmount = mList.get(position).getPrem();
 					// Every order call in this adapter casts getInterface(4) to IOrderMananer.
 					IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer)mActivity.mBusinessManager.getInterface(4);
-					mOrderMananer.getPayOrderUrl(new OnResponseListener() {
+					mOrderMananer.getKQPayOrderUrl(new OnResponseListener() {
 						
 						@Override
 						public void onResponse(boolean isSuccess, int what, Object obj) {
@@ -109,7 +109,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 								in.setClass(mActivity, Pay1Activity.class);
 								mActivity.startActivity(in);
 						}
-					}, orderId, orderNo, orderAmount);	
+					}, orderId, orderNo, orderAmount, mList.get(position).getCityCode(), mList.get(position).getCompanyCode(), mList.get(position).getPayeeName());	
 				}
 			}
 		});
@@ -151,7 +151,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 					mContext.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mContext.getUserId_2());
+		}, mItem.getOrderId(), mContext.getUserId_2(), mItem.getOrderStatus());
 	}
 	/**
 	 * Opens OrderDetailActivity with the URL returned for this order id. Nothing is shown on

@@ -98,7 +98,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 					String orderNo = mList.get(position).getOrderNo();
 					String orderAmount = mList.get(position).getPrem();
 					IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer)mActivity.mBusinessManager.getInterface(4);
-					mOrderMananer.getPayOrderUrl(new OnResponseListener() {
+					mOrderMananer.getKQPayOrderUrl(new OnResponseListener() {
 						
 						@Override
 						public void onResponse(boolean isSuccess, int what, Object obj) {
@@ -109,7 +109,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 								// is delivered to OrderTab1's onActivityResult.
 								mContext.startActivityForResult(in, 8528);
 						}
-					}, orderId, orderNo, orderAmount);	
+					}, orderId, orderNo, orderAmount, mList.get(position).getCityCode(), mList.get(position).getCompanyCode(), mList.get(position).getPayeeName());	
 				}
 			}
 		});
@@ -148,7 +148,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 					mActivity.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mActivity.getUserId_2());
+		}, mItem.getOrderId(), mActivity.getUserId_2(), mItem.getOrderStatus());
 	}
 	private void GoNextPage(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(4);

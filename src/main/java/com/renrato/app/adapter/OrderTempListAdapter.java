@@ -104,7 +104,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 					mContext.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mContext.getUserId_2());
+		}, mItem.getOrderId(), mContext.getUserId_2(), mItem.getOrderStatus());
 
 	}
 

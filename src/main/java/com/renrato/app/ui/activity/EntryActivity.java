@@ -31,7 +31,6 @@ public class EntryActivity extends SuperBaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			initView();
 			showToast("当前网络不给力", 2000);
 			Intent in = new Intent(EntryActivity.this, LoginActivity.class);
 			startActivity(in);

@@ -51,7 +51,7 @@ public class Tab2 extends MBaseFragment {
 	 */
 	private void initView(View view) {
 		viewPager = (ViewPager) view.findViewById(R.id.vp_policy_info);
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), fragmentsList));
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		initTabText();
 	}

@@ -251,7 +251,7 @@ public class CallVideo {
 						}
 					}
 					pre.setResolutionType(resolutionInt);
-					Map<String, String> map = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("resolution", resolution);
 					map.put("fps", fps);
 					client.setVideoParam(map);

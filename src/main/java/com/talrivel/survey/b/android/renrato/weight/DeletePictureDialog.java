@@ -59,14 +59,13 @@ public class DeletePictureDialog extends Dialog {
 		}
 
 		/**
-		 * Returns a CheckCaseDialog showing the delete-picture layout. It does not touch
-		 * CheckCaseDialog's static input field.
+		 * Returns a DeletePictureDialog showing the delete-picture layout.
 		 */
-		public CheckCaseDialog create() {
+		public DeletePictureDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			final CheckCaseDialog dialog = new CheckCaseDialog(context,
+			final DeletePictureDialog dialog = new DeletePictureDialog(context,
 					R.style.Dialog);
 			dialog.setCanceledOnTouchOutside(false);
 			View layout = inflater.inflate(R.layout.dialog_deletepicture, null);

@@ -1,4 +1,4 @@
-package com.talletia.ngcc.uwc.activity;
+package com.renrato.app.application;
 
 import android.app.Application;
 import android.content.Context;
@@ -20,10 +20,10 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class MyApplication extends Application {
-    private static MyApplication instance = null;
+public class RenraToApplication extends Application {
+    private static RenraToApplication instance = null;
 
-    public static MyApplication getInstance() {
+    public static RenraToApplication getInstance() {
         return instance;
     }
 

@@ -1,0 +1,116 @@
+package com.renrato.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renrato.app.ui.activity.EntryActivity;
+import com.renrato.app.ui.activity.LoginActivity;
+import com.renrato.app.ui.activity.WelcomPageActivity;
+import com.renrato.app.util.PreferencesManagerUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+/** S1 start and S2 first-run guide, from the launcher activity against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		Backend.state("{\"app\":{\"versionCode\":\"5\",\"versionName\":\"2.0.5\",\"minVersion\":\"1\"}}");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppDriver.freshInstall();
+		Backend.start();
+	}
+
+	private static void notFirstStart() {
+		PreferencesManagerUtil prefs = PreferencesManagerUtil.getInstance(AppDriver.app());
+		prefs.setOldVersionCode(5);
+		prefs.setIfFirstOpen(false);
+	}
+
+	@Test
+	public void firstStartShowsVersionThenGuideWhoseLastPageOpensLogin() throws Exception {
+		Activity entry = AppDriver.launch();
+		assertTrue(entry instanceof EntryActivity);
+		assertEquals("V2.0.5(正式版)", ((TextView) entry.findViewById(R.id.tv_V)).getText().toString());
+
+		WelcomPageActivity guide = AppDriver.follow(WelcomPageActivity.class, 9000);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3, false);
+		AppDriver.idle();
+		pager.getChildAt(pager.getChildCount() - 1).performClick();
+		AppDriver.follow(LoginActivity.class, 2000);
+
+		// the next start skips the guide and, with no stored password, shows the login fields
+		AppDriver.launch();
+		LoginActivity login = AppDriver.follow(LoginActivity.class, 9000);
+		assertTrue(login.findViewById(R.id.et_username) instanceof EditText);
+		assertTrue(login.findViewById(R.id.et_user_password) instanceof EditText);
+	}
+
+	@Test
+	public void newerVersionOffersUpdateThatDownloadsTheApk() throws Exception {
+		notFirstStart();
+		Backend.state("{\"app\":{\"versionCode\":\"7\",\"versionName\":\"2.0.7\",\"minVersion\":\"1\"}}");
+		Activity entry = AppDriver.launch();
+		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 9000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本，是否立即更新？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Intent install = AppDriver.nextStarted(9000);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(entry.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "renrato/tiananapk.apk");
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void cancellingAForcedUpdateExits() throws Exception {
+		notFirstStart();
+		Backend.state("{\"app\":{\"versionCode\":\"7\",\"versionName\":\"2.0.7\",\"minVersion\":\"6\"}}");
+		Activity entry = AppDriver.launch();
+		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 9000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前版本已经失效，请立即更新！", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.idle();
+		assertTrue(entry.isFinishing());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void unansweredVersionCheckOpensLoginOnce() throws Exception {
+		notFirstStart();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			AppDriver.launch();
+			AppDriver.follow(LoginActivity.class, 12000);
+			assertNull(AppDriver.nextStarted(3000));
+		}
+	}
+}
