@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.renrato.app.ui.activity.LoginActivity;
+import com.renrato.app.util.PreferencesManagerUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +50,27 @@ public final class AppDriver {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** As after the first start: the guide was seen and this version's code is stored. */
+	public static void notFirstStart() {
+		PreferencesManagerUtil prefs = PreferencesManagerUtil.getInstance(app());
+		prefs.setOldVersionCode(5);
+		prefs.setIfFirstOpen(false);
+	}
+
+	/**
+	 * From the app's start (not the first one), logs in on the login screen with the given mobile
+	 * and password and returns the screen intent the app starts after the login, not yet started.
+	 */
+	public static Intent logIn(String mobile, String password) throws Exception {
+		notFirstStart();
+		launch();
+		LoginActivity login = follow(LoginActivity.class, 12000);
+		((EditText) login.findViewById(R.id.et_username)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_user_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return nextStarted(15000);
 	}
 
 	public static Application app() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.renrato.app.ui.activity.EntryActivity;
 import com.renrato.app.ui.activity.LoginActivity;
 import com.renrato.app.ui.activity.WelcomPageActivity;
-import com.renrato.app.util.PreferencesManagerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +44,6 @@ public class StartTest {
 		Backend.start();
 	}
 
-	private static void notFirstStart() {
-		PreferencesManagerUtil prefs = PreferencesManagerUtil.getInstance(AppDriver.app());
-		prefs.setOldVersionCode(5);
-		prefs.setIfFirstOpen(false);
-	}
-
 	@Test
 	public void firstStartShowsVersionThenGuideWhoseLastPageOpensLogin() throws Exception {
 		Activity entry = AppDriver.launch();
@@ -74,7 +67,7 @@ public class StartTest {
 
 	@Test
 	public void newerVersionOffersUpdateThatDownloadsTheApk() throws Exception {
-		notFirstStart();
+		AppDriver.notFirstStart();
 		Backend.state("{\"app\":{\"versionCode\":\"7\",\"versionName\":\"2.0.7\",\"minVersion\":\"1\"}}");
 		Activity entry = AppDriver.launch();
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 9000));
@@ -91,7 +84,7 @@ public class StartTest {
 
 	@Test
 	public void cancellingAForcedUpdateExits() throws Exception {
-		notFirstStart();
+		AppDriver.notFirstStart();
 		Backend.state("{\"app\":{\"versionCode\":\"7\",\"versionName\":\"2.0.7\",\"minVersion\":\"6\"}}");
 		Activity entry = AppDriver.launch();
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 9000));
@@ -105,7 +98,7 @@ public class StartTest {
 
 	@Test
 	public void unansweredVersionCheckOpensLoginOnce() throws Exception {
-		notFirstStart();
+		AppDriver.notFirstStart();
 		try (ServerSocket silent = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 			AppDriver.launch();
