@@ -35,13 +35,13 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-		Backend.state("{\"app\":{\"versionCode\":\"5\",\"versionName\":\"2.0.5\",\"minVersion\":\"1\"}}");
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		AppDriver.freshInstall();
 		Backend.start();
+		Backend.state("{\"app\":{\"versionCode\":\"5\",\"versionName\":\"2.0.5\",\"minVersion\":\"1\"}}");
 	}
 
 	@Test
