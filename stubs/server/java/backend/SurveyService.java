@@ -40,6 +40,12 @@ class SurveyService {
 		case "mobile/getVideoVariable.action":
 			out = videoVariables(in);
 			break;
+		case "mobile/protectVideoConnect.action":
+			out = VideoService.protect(in);
+			break;
+		case "mobile/checkQueueData.action":
+			out = VideoService.queue(in);
+			break;
 		default:
 			BackendServer.sendJson(ex, 404, obj("jsonstr", result("0", "接口不存在：" + name)));
 			return;

@@ -44,7 +44,11 @@ public final class AppDriver {
 	public static void freshInstall() throws Exception {
 		String[][] singletons = { { "com.renrato.app.util.PreferencesManagerUtil", "mInstance" },
 				{ "com.talletia.ngcc.uwc.UwcClientFactory", "instance" },
-				{ "com.talrivel.survey.b.android.renrato.AppManager", "instance" } };
+				{ "com.talrivel.survey.b.android.renrato.AppManager", "instance" },
+				{ "com.talletia.sipphone.android.SipPhoneDriver", "sipPhone" },
+				{ "com.talletia.sipphone.android.message.MessageBroadcast", "instance" },
+				{ "com.talletia.ngcc.uwc.view.SipPreference", "utils" },
+				{ "com.talletia.ngcc.uwc.view.SipPreference", "settings" } };
 		for (String[] singleton : singletons) {
 			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 			field.setAccessible(true);

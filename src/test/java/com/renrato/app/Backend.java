@@ -42,6 +42,9 @@ public final class Backend {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
 		}
+		// Apache DefaultHttpClient (WAS, MAGW) ignores the HTTP proxy settings; its sockets take the SOCKS one
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", String.valueOf(port));
 		System.setProperty("javax.net.ssl.trustStore", "stubs/server/backend.p12");
 		System.setProperty("javax.net.ssl.trustStorePassword", "backend-tls");
 		return port;
