@@ -299,6 +299,10 @@ class VideoService {
 					&& q.get("session").equals(t.getString("session"))) {
 				state.wait(Math.max(1, end - System.currentTimeMillis()));
 			}
+			if (!q.get("session").equals(t.getString("session"))) {
+				BackendServer.send(ex, 409, "text/plain", "session replaced".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			List<JSONObject> pending = events.remove(account);
 			BackendServer.sendJson(ex, 200, pending == null ? new JSONArray() : pending);
 			return;
