@@ -40,6 +40,9 @@ class SurveyService {
 		case "mobile/getVideoVariable.action":
 			out = videoVariables(in);
 			break;
+		case "mobile/updatePassWord.action":
+			out = AccountService.updatePassWord(in);
+			break;
 		default:
 			BackendServer.sendJson(ex, 404, obj("jsonstr", result("0", "接口不存在：" + name)));
 			return;

@@ -146,6 +146,7 @@ public class RegSetPwdActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 mIn = new Intent(RegSetPwdActivity.this,
                                         SetPasswordActivity.class);
+                                mIn.putExtra("login", "1");
                             }
                             startActivity(mIn);
                         } else {

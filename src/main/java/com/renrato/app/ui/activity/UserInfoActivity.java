@@ -276,6 +276,7 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 
 	@Override
 	public void dismissProgressDialog() {
+		super.dismissProgressDialog();
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}

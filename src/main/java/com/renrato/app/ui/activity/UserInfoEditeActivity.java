@@ -360,6 +360,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 	/** 关闭进度条 */
 	@Override
 	public void dismissProgressDialog() {
+		super.dismissProgressDialog();
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
