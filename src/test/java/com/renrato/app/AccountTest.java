@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +25,12 @@ import com.lidroid.xutils.DbUtils;
 import com.renrato.app.javabean.User;
 import com.renrato.app.ui.activity.HomeActivity;
 import com.renrato.app.ui.activity.LoginActivity;
+import com.renrato.app.ui.activity.LoginByGesturePWD;
+import com.renrato.app.ui.activity.RegSetPwdActivity;
+import com.renrato.app.ui.activity.RegisterActivity;
+import com.renrato.app.ui.activity.SetPasswordActivity;
+import com.renrato.app.ui.activity.SettingActivity;
+import com.renrato.app.ui.activity.UserInfoActivity;
 import com.renrato.app.util.MD5;
 import com.renrato.app.util.PreferencesManagerUtil;
 
@@ -27,10 +39,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import kankan.wheel.widget.WheelView;
 
 /** A1..A10: account jobs from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +122,195 @@ public class AccountTest {
 		assertTrue(server("13800000001").getJSONObject("lastLogin").getString("time").compareTo(start) >= 0);
 	}
 
+	@Test
+	public void a3_gestureLockIsSetChangedAndUnlocksAtStart() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		SettingActivity settings = settings();
+		setGesture(settings, "01258");
+		assertEquals("01258", prefs().getPassWord());
+		assertTrue(prefs().getLockIfWork() && prefs().getSwitch());
+
+		// change: the old pattern first (one miss allowed for), then the new one twice
+		settings.findViewById(R.id.item19).performClick();
+		SetPasswordActivity change = AppDriver.follow(SetPasswordActivity.class, 2000);
+		TextView tip = (TextView) change.findViewById(R.id.tvNoSetPassword);
+		assertEquals("绘制旧的解锁图案", tip.getText().toString());
+		draw(change, "0123");
+		assertEquals("密码错了，还可以输入4次", tip.getText().toString());
+		draw(change, "01258");
+		draw(change, "03678");
+		draw(change, "03678");
+		assertTrue(change.isFinishing());
+		assertEquals("03678", prefs().getPassWord());
+
+		// next start: the lock screen, the new pattern logs in with the stored password
+		AppDriver.launch();
+		LoginByGesturePWD unlock = AppDriver.follow(LoginByGesturePWD.class, 12000);
+		draw(unlock, "01258");
+		assertEquals("密码不正确,你还可以操作4次！", ShadowToast.getTextOfLatestToast());
+		draw(unlock, "03678");
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
+	}
+
+	@Test
+	public void a3_gestureMissesAndOtherWayLeadToTheLoginScreen() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		setGesture(settings(), "2468");
+
+		AppDriver.launch();
+		LoginByGesturePWD unlock = AppDriver.follow(LoginByGesturePWD.class, 12000);
+		for (int i = 0; i < 5; i++) {
+			draw(unlock, "0123");
+		}
+		assertEquals("密码不正确,你还可以操作0次！", ShadowToast.getTextOfLatestToast());
+		draw(unlock, "2468");
+		AppDriver.follow(LoginActivity.class, 2000);
+
+		AppDriver.launch();
+		unlock = AppDriver.follow(LoginByGesturePWD.class, 12000);
+		unlock.findViewById(R.id.otherWayBt).performClick();
+		AppDriver.follow(LoginActivity.class, 2000);
+		assertNull(prefs().getPassWord());
+		assertFalse(prefs().getLockIfWork());
+
+		// changing the pattern: five wrong old patterns end at the login screen
+		setGesture(settings(), "2468");
+		SetPasswordActivity change = (SetPasswordActivity) AppDriver.start(new Intent(AppDriver.app(), SetPasswordActivity.class));
+		for (int i = 0; i < 5; i++) {
+			draw(change, "0123");
+		}
+		AppDriver.follow(LoginActivity.class, 2000);
+		assertFalse(prefs().getLockIfWork());
+	}
+
+	@Test
+	public void a4_registerWithAreaAndSmsCode() throws Exception {
+		Intent next = register("13900000001", "pass01", "13800000001", 3, 0, "浙江省,杭州市");
+		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+		JSONObject user = server("13900000001");
+		assertEquals("pass01", user.getString("password"));
+		assertEquals("330000", user.getString("provinceCode"));
+		assertEquals("330100", user.getString("cityCode"));
+		assertEquals("10001", user.getString("refereeId"));
+		assertEquals("0", user.getString("isValid"));
+		assertEquals("pass01", prefs().getUserPwd());
+		assertEquals("13900000001", DbUtils.create(AppDriver.app()).findFirst(User.class).getMobile());
+	}
+
+	@Test
+	public void a4_userValidAtOnceSetsTheGestureLockThenGoesHome() throws Exception {
+		Backend.state("{\"newUser\":" + JSON.parseObject(saved).getJSONObject("newUser").fluentPut("isValid", "2") + "}");
+		Intent next = register("13900000002", "pass02", "", 2, 2, "广东省,佛山市");
+		SetPasswordActivity set = (SetPasswordActivity) AppDriver.start(next);
+		draw(set, "0481");
+		draw(set, "0481");
+		assertEquals("0481", prefs().getPassWord());
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
+	}
+
+	@Test
+	public void a4_registrationRefusals() throws Exception {
+		RegisterActivity reg = registerScreen();
+		type(reg, R.id.mobile, "13800000002");
+		reg.findViewById(R.id.qCodeBt).performClick();
+		waitToast("该手机号已经注册");
+		type(reg, R.id.mobile, "13900000003");
+		reg.findViewById(R.id.qCodeBt).performClick();
+		AppDriver.waitFor(() -> smsCode("13900000003") != null, 15000);
+		pickCity(reg, 0, 0);
+		type(reg, R.id.qCode, "000000".equals(smsCode("13900000003")) ? "111111" : "000000");
+		reg.findViewById(R.id.btn_next).performClick();
+		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertNull(server("13900000003"));
+	}
+
 	// ---- helpers ----
+
+	/** From the login screen: 注册, the area list loaded into the screen */
+	private static RegisterActivity registerScreen() throws Exception {
+		AppDriver.notFirstStart();
+		AppDriver.launch();
+		AppDriver.follow(LoginActivity.class, 12000).findViewById(R.id.btn_register).performClick();
+		RegisterActivity reg = AppDriver.follow(RegisterActivity.class, 2000);
+		assertTrue(AppDriver.waitFor(() -> reg.findViewById(R.id.mobile) != null, 15000));
+		return reg;
+	}
+
+	/** The city wheel dialog: the wheels turned to the province and city, then 确定 */
+	private static void pickCity(RegisterActivity reg, int province, int city) {
+		reg.findViewById(R.id.cityRe).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((WheelView) dialog.findViewById(R.id.provinceWheel)).setCurrentItem(province);
+		((WheelView) dialog.findViewById(R.id.cityWheel)).setCurrentItem(city);
+		dialog.findViewById(R.id.bt_login_dialog_login).performClick();
+		AppDriver.idle();
+		assertFalse(dialog.isShowing());
+	}
+
+	/** A4 from the login screen with the SMS code the server sent; returns the screen started after it */
+	private static Intent register(String mobile, String password, String invite, int province, int city, String area)
+			throws Exception {
+		RegisterActivity reg = registerScreen();
+		type(reg, R.id.mobile, mobile);
+		reg.findViewById(R.id.qCodeBt).performClick();
+		assertTrue(AppDriver.waitFor(() -> smsCode(mobile) != null, 15000));
+		assertTrue(AppDriver.waitFor(() -> ((Button) reg.findViewById(R.id.qCodeBt)).getText().toString().endsWith("秒"), 3000));
+		pickCity(reg, province, city);
+		assertEquals(area, ((TextView) reg.findViewById(R.id.ctyValueText)).getText().toString());
+		type(reg, R.id.qCode, smsCode(mobile));
+		type(reg, R.id.inivtationCode, invite);
+		reg.findViewById(R.id.btn_next).performClick();
+		RegSetPwdActivity setPwd = AppDriver.follow(RegSetPwdActivity.class, 2000);
+		type(setPwd, R.id.newPwd1, password);
+		type(setPwd, R.id.newPwd2, password);
+		setPwd.findViewById(R.id.btn_reset).performClick();
+		return AppDriver.nextStarted(15000);
+	}
+
+	private static String smsCode(String mobile) {
+		try {
+			JSONObject codes = JSON.parseObject(Backend.state(null)).getJSONObject("smsCodes");
+			return codes == null || codes.getJSONObject(mobile) == null ? null : codes.getJSONObject(mobile).getString("code");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Settings as Tab4 starts it after the login */
+	private static SettingActivity settings() throws Exception {
+		return (SettingActivity) AppDriver.start(new Intent(AppDriver.app(), SettingActivity.class));
+	}
+
+	/** Settings' lock switch with no lock set: SetPasswordActivity, the pattern drawn twice */
+	private static void setGesture(SettingActivity settings, String pattern) throws Exception {
+		settings.findViewById(R.id.switch1).performClick();
+		SetPasswordActivity set = AppDriver.follow(SetPasswordActivity.class, 2000);
+		assertEquals("请绘制解锁图案", ((TextView) set.findViewById(R.id.tvNoSetPassword)).getText().toString());
+		draw(set, pattern);
+		assertEquals("请再次绘制手势密码！", ShadowToast.getTextOfLatestToast());
+		draw(set, pattern);
+		assertEquals("密码设置成功,请记住密码", ShadowToast.getTextOfLatestToast());
+		assertTrue(set.isFinishing());
+	}
+
+	/** Draws the pattern (points 0..8, row by row) on the screen's LocusPassWordView with one stroke. */
+	private static void draw(Activity activity, String pattern) {
+		View view = activity.findViewById(R.id.mLocusPassWordView);
+		float side = Math.min(view.getWidth(), view.getHeight()), cell = side / 3;
+		float left = (view.getWidth() - side) / 2, top = (view.getHeight() - side) / 2;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < pattern.length(); i++) {
+			int p = pattern.charAt(i) - '0';
+			float x = left + cell * (p % 3 + 0.5f), y = top + cell * (p / 3 + 0.5f);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
+			if (i == pattern.length() - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+		AppDriver.idle();
+	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000));
