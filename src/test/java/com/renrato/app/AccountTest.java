@@ -23,11 +23,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.DbUtils;
 import com.renrato.app.javabean.User;
+import com.renrato.app.ui.activity.GetBackExchangePwdActivity;
+import com.renrato.app.ui.activity.GetBackPwdActivity;
 import com.renrato.app.ui.activity.HomeActivity;
 import com.renrato.app.ui.activity.LoginActivity;
 import com.renrato.app.ui.activity.LoginByGesturePWD;
 import com.renrato.app.ui.activity.RegSetPwdActivity;
 import com.renrato.app.ui.activity.RegisterActivity;
+import com.renrato.app.ui.activity.ResetExchangePwdActivity;
+import com.renrato.app.ui.activity.ResetPwdActivity;
+import com.renrato.app.ui.activity.ResetPwdActivity2;
+import com.renrato.app.ui.activity.ResetPwdActivity_exchage;
 import com.renrato.app.ui.activity.SetPasswordActivity;
 import com.renrato.app.ui.activity.SettingActivity;
 import com.renrato.app.ui.activity.UserInfoActivity;
@@ -51,16 +57,17 @@ import kankan.wheel.widget.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	/** the server's users and new-user template before the test, put back after it */
+	/** the server's users, new-user template and SMS codes before the test, put back after it */
 	private String saved;
 
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
 		JSONObject state = JSON.parseObject(Backend.state(null));
-		JSONObject keep = new JSONObject();
+		JSONObject keep = new JSONObject(true);
 		keep.put("users", state.get("users"));
 		keep.put("newUser", state.get("newUser"));
+		keep.put("smsCodes", state.containsKey("smsCodes") ? state.get("smsCodes") : new JSONObject());
 		saved = keep.toJSONString();
 	}
 
@@ -216,16 +223,118 @@ public class AccountTest {
 		waitToast("该手机号已经注册");
 		type(reg, R.id.mobile, "13900000003");
 		reg.findViewById(R.id.qCodeBt).performClick();
-		AppDriver.waitFor(() -> smsCode("13900000003") != null, 15000);
+		String code = sms("13900000003");
 		pickCity(reg, 0, 0);
-		type(reg, R.id.qCode, "000000".equals(smsCode("13900000003")) ? "111111" : "000000");
+		type(reg, R.id.qCode, "000000".equals(code) ? "111111" : "000000");
 		reg.findViewById(R.id.btn_next).performClick();
 		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertNull(server("13900000003"));
 	}
 
+	@Test
+	public void a5_recoverTheLoginPasswordBySmsCode() throws Exception {
+		AppDriver.notFirstStart();
+		AppDriver.launch();
+		AppDriver.follow(LoginActivity.class, 12000).findViewById(R.id.find_pwd).performClick();
+		GetBackPwdActivity find = AppDriver.follow(GetBackPwdActivity.class, 2000);
+		type(find, R.id.phonetext, "13800000001");
+		find.findViewById(R.id.qCodeBt).performClick();
+		type(find, R.id.qCode, sms("13800000001"));
+		find.findViewById(R.id.btn_next).performClick();
+		ResetPwdActivity2 reset = AppDriver.follow(ResetPwdActivity2.class, 2000);
+		type(reset, R.id.newPwd1, "newpw1");
+		type(reset, R.id.newPwd2, "newpw1");
+		reset.findViewById(R.id.btn_reset).performClick();
+		LoginActivity login = AppDriver.follow(LoginActivity.class, 15000);
+		assertEquals("newpw1", server("13800000001").getString("password"));
+
+		type(login, R.id.et_username, "13800000001");
+		type(login, R.id.et_user_password, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitToast("用户名或密码错误");
+		type(login, R.id.et_user_password, "newpw1");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
+	}
+
+	@Test
+	public void a6_changeTheLoginPasswordInSettings() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		ResetPwdActivity reset = changePassword("654321", "abcdef");
+		waitToast("原密码不正确");
+		type(reset, R.id.oldPWD, "123456");
+		reset.findViewById(R.id.btn_reset).performClick();
+		AppDriver.follow(LoginActivity.class, 15000);
+		assertEquals("abcdef", server("13800000001").getString("password"));
+		assertEquals("", prefs().getUserPwd());
+	}
+
+	@Test
+	public void a6_surveyUserChangesTheSurveyPasswordToo() throws Exception {
+		AppDriver.logIn("13800000002", "abc123");
+		changePassword("abc123", "xyz789");
+		AppDriver.follow(LoginActivity.class, 15000);
+		JSONObject user = server("13800000002");
+		assertEquals("xyz789", user.getString("password"));
+		assertEquals(new MD5().getMD5ofStr("xyz789"), user.getJSONObject("survey").getString("passWord"));
+	}
+
+	@Test
+	public void a7_exchangePasswordRecoveredAndChanged() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		SettingActivity settings = settings();
+		settings.findViewById(R.id.re_duihuan).performClick();
+		sheetButton(R.id.photo, "找回兑换密码").performClick();
+		GetBackExchangePwdActivity find = AppDriver.follow(GetBackExchangePwdActivity.class, 2000);
+		assertEquals("13800000001", ((EditText) find.findViewById(R.id.phonetext)).getText().toString());
+		find.findViewById(R.id.qCodeBt).performClick();
+		type(find, R.id.qCode, sms("13800000001"));
+		find.findViewById(R.id.btn_next).performClick();
+		ResetPwdActivity_exchage reset = AppDriver.follow(ResetPwdActivity_exchage.class, 2000);
+		type(reset, R.id.newPwd1, "111111");
+		type(reset, R.id.newPwd2, "111111");
+		reset.findViewById(R.id.btn_reset).performClick();
+		waitToast("操作成功！");
+		assertTrue(reset.isFinishing());
+		assertEquals("111111", server("13800000001").getString("exchangePassword"));
+
+		settings.findViewById(R.id.re_duihuan).performClick();
+		sheetButton(R.id.takepic, "修改兑换密码").performClick();
+		ResetExchangePwdActivity change = AppDriver.follow(ResetExchangePwdActivity.class, 2000);
+		type(change, R.id.oldPWD, "654321");
+		type(change, R.id.newPwd1, "222222");
+		type(change, R.id.newPwd2, "222222");
+		change.findViewById(R.id.btn_reset).performClick();
+		waitToast("原密码不正确");
+		type(change, R.id.oldPWD, "111111");
+		change.findViewById(R.id.btn_reset).performClick();
+		waitToast("修改成功！");
+		assertTrue(change.isFinishing());
+		assertEquals("222222", server("13800000001").getString("exchangePassword"));
+	}
+
 	// ---- helpers ----
+
+	/** Settings -> 修改登录密码, the form filled and sent */
+	private static ResetPwdActivity changePassword(String old, String password) throws Exception {
+		settings().findViewById(R.id.item18).performClick();
+		ResetPwdActivity reset = AppDriver.follow(ResetPwdActivity.class, 2000);
+		type(reset, R.id.oldPWD, old);
+		type(reset, R.id.newPwd1, password);
+		type(reset, R.id.newPwd2, password);
+		reset.findViewById(R.id.btn_reset).performClick();
+		return reset;
+	}
+
+	/** A button of the bottom sheet (choose_dialog) now showing, checked by its word */
+	private static View sheetButton(int id, String text) {
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet.isShowing());
+		Button button = (Button) sheet.findViewById(id);
+		assertEquals(text, button.getText().toString());
+		return button;
+	}
 
 	/** From the login screen: 注册, the area list loaded into the screen */
 	private static RegisterActivity registerScreen() throws Exception {
@@ -254,11 +363,11 @@ public class AccountTest {
 		RegisterActivity reg = registerScreen();
 		type(reg, R.id.mobile, mobile);
 		reg.findViewById(R.id.qCodeBt).performClick();
-		assertTrue(AppDriver.waitFor(() -> smsCode(mobile) != null, 15000));
-		assertTrue(AppDriver.waitFor(() -> ((Button) reg.findViewById(R.id.qCodeBt)).getText().toString().endsWith("秒"), 3000));
+		String code = sms(mobile);
+		assertTrue(((Button) reg.findViewById(R.id.qCodeBt)).getText().toString().endsWith("秒"));
 		pickCity(reg, province, city);
 		assertEquals(area, ((TextView) reg.findViewById(R.id.ctyValueText)).getText().toString());
-		type(reg, R.id.qCode, smsCode(mobile));
+		type(reg, R.id.qCode, code);
 		type(reg, R.id.inivtationCode, invite);
 		reg.findViewById(R.id.btn_next).performClick();
 		RegSetPwdActivity setPwd = AppDriver.follow(RegSetPwdActivity.class, 2000);
@@ -266,6 +375,13 @@ public class AccountTest {
 		type(setPwd, R.id.newPwd2, password);
 		setPwd.findViewById(R.id.btn_reset).performClick();
 		return AppDriver.nextStarted(15000);
+	}
+
+	/** The SMS code the server sent to mobile, once the screen has had the reply too */
+	private static String sms(String mobile) throws Exception {
+		assertTrue(AppDriver.waitFor(() -> smsCode(mobile) != null, 15000));
+		AppDriver.waitFor(() -> false, 500);
+		return smsCode(mobile);
 	}
 
 	private static String smsCode(String mobile) {
