@@ -12,11 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -37,19 +42,31 @@ import com.renrato.app.ui.activity.ResetPwdActivity_exchage;
 import com.renrato.app.ui.activity.SetPasswordActivity;
 import com.renrato.app.ui.activity.SettingActivity;
 import com.renrato.app.ui.activity.UserInfoActivity;
+import com.renrato.app.ui.activity.UserInfoEditeActivity;
 import com.renrato.app.util.MD5;
 import com.renrato.app.util.PreferencesManagerUtil;
+import com.talletia.ngcc.uwc.service.UserPhoneService;
+import com.talrivel.survey.b.android.renrato.utils.ListenNetStateService;
+import com.talrivel.survey.b.android.renrato.utils.UploadPicAndVideoService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
@@ -314,7 +331,128 @@ public class AccountTest {
 		assertEquals("222222", server("13800000001").getString("exchangePassword"));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void a8_uncertifiedUserCertifiesWithAnAvatarFromTheCamera() throws Exception {
+		UserInfoActivity info = (UserInfoActivity) AppDriver.start(AppDriver.logIn("13800000003", "qwe123"));
+		info.findViewById(R.id.IconRe).performClick();
+		sheetButton(R.id.takepic, "拍照").performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.RED);
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		assertHeadImageStored(info, "13800000003");
+
+		type(info, R.id.et_nickname, "小王");
+		type(info, R.id.et_realname, "王芳");
+		type(info, R.id.et_useridcard, "330102199202021234");
+		type(info, R.id.et_ex_pwd, "888888");
+		type(info, R.id.et_ex_pwd_add, "888888");
+		info.findViewById(R.id.btn_commit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
+		assertFalse(progress.isShowing());
+		JSONObject user = server("13800000003");
+		assertEquals("1", user.getString("isValid"));
+		assertEquals("888888", user.getString("exchangePassword"));
+		assertEquals("王芳", user.getString("realName"));
+		assertEquals("330102199202021234", user.getString("cardNo"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void a9_editTheProfileWithAnAvatarFromTheGallery() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		homeLoaded("13800000001");
+		UserInfoEditeActivity edit = (UserInfoEditeActivity) AppDriver.start(
+				new Intent(AppDriver.app(), UserInfoEditeActivity.class).putExtra("edit_user", "edit_user"));
+		assertEquals("小张", ((EditText) edit.findViewById(R.id.et_nickname)).getText().toString());
+		assertEquals("张伟", ((EditText) edit.findViewById(R.id.et_realname)).getText().toString());
+
+		File picture = new File(AppDriver.app().getCacheDir(), "gallery.png");
+		Bitmap bitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		edit.findViewById(R.id.IconRe).performClick();
+		sheetButton(R.id.photo, "从相册选择").performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertHeadImageStored(edit, "13800000001");
+
+		type(edit, R.id.et_nickname, "张小伟");
+		type(edit, R.id.et_user_mail, "zxw@example.com");
+		type(edit, R.id.et_user_add, "广州市天河区体育东路2号");
+		edit.findViewById(R.id.btn_commit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitToast("修改成功");
+		assertFalse(progress.isShowing());
+		assertTrue(edit.isFinishing());
+		JSONObject user = server("13800000001");
+		assertEquals("张小伟", user.getString("nickName"));
+		assertEquals("zxw@example.com", user.getString("email"));
+		assertEquals("广州市天河区体育东路2号", user.getString("address"));
+		assertEquals("张伟", user.getString("realName"));
+	}
+
+	@Test
+	public void a10_logOutFromSettings() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		SettingActivity settings = settings();
+		settings.findViewById(R.id.logout).performClick();
+		sheetButton(R.id.photo, "取消").performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+
+		settings.findViewById(R.id.logout).performClick();
+		sheetButton(R.id.takepic, "注销当前账户").performClick();
+		AppDriver.follow(LoginActivity.class, 2000);
+		assertTrue(settings.isFinishing());
+		List<String> stopped = new ArrayList<String>();
+		for (Intent service; (service = shadowOf(AppDriver.app()).getNextStoppedService()) != null;) {
+			stopped.add(service.getComponent().getClassName());
+		}
+		assertTrue(stopped.toString(), stopped.containsAll(Arrays.asList(UserPhoneService.class.getName(),
+				ListenNetStateService.class.getName(), UploadPicAndVideoService.class.getName())));
+		assertEquals("", prefs().getUserPwd());
+		assertFalse(prefs().getLockIfWork());
+
+		AppDriver.launch();
+		AppDriver.follow(LoginActivity.class, 12000);
+	}
+
 	// ---- helpers ----
+
+	/** The local user as Home's /queryUserInfo leaves it (HomeActivity is not started here) */
+	private static void homeLoaded(String mobile) throws Exception {
+		DbUtils db = DbUtils.create(AppDriver.app());
+		User user = db.findFirst(User.class);
+		JSONObject u = server(mobile);
+		user.setNickName(u.getString("nickName"));
+		user.setRealName(u.getString("realName"));
+		user.setCardNo(u.getString("cardNo"));
+		user.setEmail(u.getString("email"));
+		user.setAddress(u.getString("address"));
+		user.setAgentNo(u.getString("agentNo"));
+		user.setUrlPath("http://203.0.113.10/appService/getHeadImage?userId=" + user.getUserId());
+		db.deleteAll(User.class);
+		db.saveBindingId(user);
+	}
+
+	/** After a picked avatar: the upload's reply on the screen, the JPEG kept and served by the server */
+	private static void assertHeadImageStored(Activity screen, String mobile) throws Exception {
+		waitToast("上传头像成功！");
+		JSONObject head = server(mobile).getJSONObject("headImage");
+		assertEquals("image/jpeg", head.getString("contentType"));
+		try (InputStream in = new URL(head.getString("url")).openStream()) {
+			assertEquals(head.getIntValue("size"), in.readAllBytes().length);
+		}
+		assertNotNull(((ImageView) screen.findViewById(R.id.user_photo)).getDrawable());
+	}
 
 	/** Settings -> 修改登录密码, the form filled and sent */
 	private static ResetPwdActivity changePassword(String old, String password) throws Exception {
