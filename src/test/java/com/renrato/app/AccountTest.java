@@ -80,6 +80,8 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+		// the installed version is the newest (another test class may have left a newer one)
+		Backend.state("{\"app\":{\"versionCode\":\"5\",\"versionName\":\"2.0.5\",\"minVersion\":\"1\"}}");
 		JSONObject state = JSON.parseObject(Backend.state(null));
 		JSONObject keep = new JSONObject(true);
 		keep.put("users", state.get("users"));
