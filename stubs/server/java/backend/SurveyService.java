@@ -46,6 +46,9 @@ class SurveyService {
 		case "mobile/checkQueueData.action":
 			out = VideoService.queue(in);
 			break;
+		case "mobile/updatePassWord.action":
+			out = AccountService.updatePassWord(in);
+			break;
 		default:
 			BackendServer.sendJson(ex, 404, obj("jsonstr", result("0", "接口不存在：" + name)));
 			return;
