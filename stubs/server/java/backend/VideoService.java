@@ -9,7 +9,8 @@
 // - the snapshot upload POST /snapshot/upload?vcid&date (multipart field file) and the survey actions
 //   protectVideoConnect / checkQueueData (hooked in SurveyService).
 // A call back for beginCallEx rings the terminal from the access code; answered, it queues until a free agent takes
-// it (second CONNECTED); beginCallEx answers then: 999 taken, 1004 cancelled by EndCallEx, 1003 terminal hung up,
+// it (second CONNECTED) and the case named in userdata (vcid^skill^caseNo^..) becomes caseStatus 1, 连线成功;
+// beginCallEx answers then: 999 taken, 1004 cancelled by EndCallEx, 1003 terminal hung up,
 // 2 queue timeout (skillqtimeout, at most 60 s), 3 no agent on duty, 1002 terminal not logged in to SIP.
 package backend;
 
@@ -136,6 +137,12 @@ class VideoService {
 				call.put("agentId", agent.getString("agentId"));
 				call.put("state", "talking");
 				call.put("answerTime", now());
+				// userdata：vcid^技能组^案件号^…，案件记为连线成功（1）
+				String[] data = call.getString("userdata").split("\\^");
+				JSONObject kase = data.length > 2 ? BackendServer.find("cases", "caseNo", data[2]) : null;
+				if (kase != null) {
+					kase.put("caseStatus", 1);
+				}
 				push(call.getString("terminal"), CONNECTED, call.getString("mediaType"));
 				return;
 			}
