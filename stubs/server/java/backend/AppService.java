@@ -48,6 +48,10 @@ class AppService {
 				BackendServer.send(ex, 200, imageType(image), image);
 			}
 			return;
+		case "carouselPicture":
+		case "carouselPage":
+			HomeService.carousel(ex, name.equals("carouselPage"));
+			return;
 		case "uploadHeadImage":
 			BackendServer.sendJson(ex, 200, uploadHeadImage(ex, BackendServer.multipart(ex, body)));
 			return;
@@ -101,6 +105,18 @@ class AppService {
 			break;
 		case "user/editUserInfo":
 			reply = editUser(req, false);
+			break;
+		case "queryCarouselFigure":
+			reply = HomeService.queryCarouselFigure(ex, req);
+			break;
+		case "queryDailyTasks":
+			reply = HomeService.queryDailyTasks(req);
+			break;
+		case "queryRank":
+			reply = HomeService.queryRank();
+			break;
+		case "queryIntegralDetail":
+			reply = HomeService.queryIntegralDetail(req);
 			break;
 		default:
 			BackendServer.sendJson(ex, 404, fail("接口不存在：" + name));

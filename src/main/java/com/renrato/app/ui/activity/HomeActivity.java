@@ -107,7 +107,7 @@ public class HomeActivity extends TabBaseActivity {
 			@Override
 			public void onResponse(boolean isSuccess, int what,
 					Object result) {
-				if (listener != null) {
+				if (listener != null && !isSuccess) {
 					listener.onResponse(true,0, "");
 				}
 				if(!isSuccess){

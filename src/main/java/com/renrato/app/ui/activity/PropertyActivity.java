@@ -152,7 +152,7 @@ public class PropertyActivity extends BaseActivity implements View.OnClickListen
                                     mItem.setExchangeNum(pointHistoryList.get(i).get("exchangeNum") + "");
                                     mItem.setHistoryType(pointHistoryList.get(i).get("historyType") + "");
                                     mItem.setPointRecode(pointHistoryList.get(i).get("pointRecode") + "");
-                                    mItem.setProductName(pointHistoryList.get(i).get("productName;") + "");
+                                    mItem.setProductName(pointHistoryList.get(i).get("productName") + "");
                                     mItem.setIntegralNum(pointHistoryList.get(i).get("integralNum") + "");
 
                                     list.add(mItem);
