@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -26,15 +29,19 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renrato.app.bitmap.cach.ImageFileCache;
 import com.renrato.app.javabean.PropertyListItem;
 import com.renrato.app.javabean.User;
+import com.renrato.app.ui.activity.AgreementActivity;
 import com.renrato.app.ui.activity.GuideActivity;
 import com.renrato.app.ui.activity.HomeActivity;
 import com.renrato.app.ui.activity.LinkWebActivity;
 import com.renrato.app.ui.activity.PropertyActivity;
 import com.renrato.app.ui.activity.PropertyMoreActivity;
 import com.renrato.app.ui.activity.ScoreRandActivity;
+import com.renrato.app.ui.activity.SettingActivity;
 import com.renrato.app.ui.activity.TaskCenterActivity;
+import com.talrivel.survey.b.android.renrato.utils.SettingDataUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -380,5 +390,50 @@ public class HomeTest {
 		points.findViewById(R.id.btn_title_right).performClick();
 		returnTo(home, request, points);
 		assertTrue(selected(home, R.id.tvtab2));
+	}
+
+	@Test
+	public void settingsClearCacheShowAgreementCheckUpdatesAndKeepSurveyChoices() throws Exception {
+		HomeActivity home = home();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File cached = new File(ImageFileCache.getDirectory(), "uil-images/banner1");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[3 * 512 * 1024]);
+		home.findViewById(R.id.re_tab4).performClick();
+		AppDriver.idle();
+		home.findViewById(R.id.settings).performClick();
+		SettingActivity settings = AppDriver.follow(SettingActivity.class, 3000);
+		assertEquals("1.50", text(settings, R.id.clearValue));
+		settings.findViewById(R.id.item21).performClick();
+		run(2000);
+		assertEquals("0.00", text(settings, R.id.clearValue));
+		assertFalse(cached.exists());
+
+		settings.findViewById(R.id.item22).performClick();
+		AgreementActivity agreement = AppDriver.follow(AgreementActivity.class, 3000);
+		assertEquals("用户协议", text(agreement, R.id.text_title2));
+
+		settings.findViewById(R.id.item23).performClick();
+		assertTrue(AppDriver.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		withState("app", JSON.parseObject("{\"versionCode\":\"7\",\"versionName\":\"2.0.7\",\"minVersion\":\"1\"}"), () -> {
+			settings.findViewById(R.id.item23).performClick();
+			assertTrue(AppDriver.waitFor(() -> "发现新版本，是否立即更新？".equals(
+					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
+		});
+
+		SettingDataUtils stored = new SettingDataUtils(settings);
+		String saveSuccess = stored.getImageSuccessFlag(), saveVideo = stored.getSavevideoFlag();
+		settings.findViewById(R.id.setting_btn_saveSuccess).performClick();
+		settings.findViewById(R.id.setting_btn_saveVideo).performClick();
+		assertEquals("1".equals(saveSuccess) ? "0" : "1", stored.getImageSuccessFlag());
+		assertEquals("1".equals(saveVideo) ? "0" : "1", stored.getSavevideoFlag());
+
+		settings.findViewById(R.id.setting_rl_resolution).performClick();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(2);
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
+		assertEquals("CIF", text(settings, R.id.setting_resolution));
+		assertEquals("CIF", stored.getVideopx());
 	}
 }
