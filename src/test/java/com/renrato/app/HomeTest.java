@@ -66,6 +66,8 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+		// StartTest leaves a forced update on the server
+		Backend.state("{\"app\":{\"versionCode\":\"5\",\"versionName\":\"2.0.5\",\"minVersion\":\"1\"}}");
 	}
 
 	@After
