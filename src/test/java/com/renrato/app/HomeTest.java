@@ -66,8 +66,6 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-		// StartTest leaves a forced update on the server
-		Backend.state("{\"app\":{\"versionCode\":\"5\",\"versionName\":\"2.0.5\",\"minVersion\":\"1\"}}");
 	}
 
 	@After
