@@ -414,11 +414,12 @@ class VideoService {
 		return SurveyService.result("1", "保存成功");
 	}
 
-	/** checkQueueData.action：排队人数与预计等待秒数 */
+	/** checkQueueData.action：排在 phoneNo 前面的人数与预计等待秒数 */
 	static JSONObject queue(JSONObject in) {
 		int queued = 0;
 		for (Object o : list("calls")) {
-			queued += in((JSONObject) o, "calling-back", "queued") ? 1 : 0;
+			JSONObject call = (JSONObject) o;
+			queued += in(call, "calling-back", "queued") && !call.getString("uid").equals(in.getString("phoneNo")) ? 1 : 0;
 		}
 		JSONObject r = SurveyService.result("1", "成功");
 		r.put("queuecnt", String.valueOf(queued));
