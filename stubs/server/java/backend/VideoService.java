@@ -283,6 +283,11 @@ class VideoService {
 			return;
 		}
 		if ("login".equals(command)) {
+			// 终端重新登录：旧会话的通话已不在
+			JSONObject stale = activeCall(account);
+			if (stale != null) {
+				end(stale, "ended", "terminal");
+			}
 			events.remove(account);
 			boolean ok = t.getBooleanValue("registered");
 			t.put("sipOnline", ok);
