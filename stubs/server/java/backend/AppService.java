@@ -52,6 +52,9 @@ class AppService {
 			BackendServer.sendJson(ex, 200, uploadHeadImage(ex, BackendServer.multipart(ex, body)));
 			return;
 		}
+		if (ex.getRequestMethod().equals("GET") && OrderService.page(ex, name)) {
+			return;
+		}
 		String key = state.getString("postKey");
 		JSONObject env;
 		try {
@@ -101,6 +104,15 @@ class AppService {
 			break;
 		case "user/editUserInfo":
 			reply = editUser(req, false);
+			break;
+		case "queryProductlist":
+		case "checkedBeforeInsure":
+		case "queryOrderList":
+		case "delectOrderDetail":
+		case "queryMyCustomer":
+		case "queryInviteUser":
+		case "queryinviteInterfaceUser":
+			reply = OrderService.handle(ex, name, req);
 			break;
 		default:
 			BackendServer.sendJson(ex, 404, fail("接口不存在：" + name));

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Constructor;
@@ -81,6 +82,16 @@ public class DbUtils {
 	public synchronized void deleteAll(Class<?> entityType) throws DbException {
 		try {
 			db.execSQL("DELETE FROM \"" + prepare(entityType).name + "\"");
+		} catch (Exception e) {
+			throw new DbException(e);
+		}
+	}
+
+	/** 删除满足条件的行 */
+	public synchronized void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
+		try {
+			db.execSQL("DELETE FROM \"" + prepare(entityType).name + "\" WHERE " + whereBuilder.getWhere(),
+					whereBuilder.getWhereArgs());
 		} catch (Exception e) {
 			throw new DbException(e);
 		}

@@ -21,6 +21,7 @@ public class OrderQueryItem implements Serializable {
 	private String cityCode;// 城市代码
 	private String companyCode;// 保险公司代码
 	private String payeeName;// 收款人
+	private String tab;// 缓存这条订单的订单分页（其订单状态类型）
 
 	public int getId() {
 		return id;
@@ -93,5 +94,8 @@ public class OrderQueryItem implements Serializable {
 	}
 	public void setPayeeName(String payeeName) {
 		this.payeeName = payeeName;
+	}
+	public void setTab(String tab) {
+		this.tab = tab;
 	}
 }

@@ -1,14 +1,9 @@
 // Stand-in for xUtils 2 Selector (not served by any registry), written from the app's callers: a query on one entity table, with the values bound as parameters.
 package com.lidroid.xutils.db.sqlite;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
 public class Selector {
 	private final Class<?> entityType;
-	private final StringBuilder where = new StringBuilder();
-	private final List<String> whereArgs = new ArrayList<String>();
+	private final WhereBuilder where = new WhereBuilder();
 
 	private Selector(Class<?> entityType) {
 		this.entityType = entityType;
@@ -19,25 +14,18 @@ public class Selector {
 	}
 
 	public Selector where(String columnName, String op, Object value) {
-		return append(" AND ", columnName, op, value);
+		where.and(columnName, op, value);
+		return this;
 	}
 
 	public Selector or(String columnName, String op, Object value) {
-		return append(" OR ", columnName, op, value);
+		where.or(columnName, op, value);
+		return this;
 	}
 
-	private Selector append(String logic, String columnName, String op, Object value) {
-		if (where.length() > 0) {
-			where.append(logic);
-		}
-		where.append('"').append(columnName).append("\" ").append(op).append(" ?");
-		if (value instanceof Boolean) {
-			whereArgs.add((Boolean) value ? "1" : "0");
-		} else if (value instanceof Date) {
-			whereArgs.add(String.valueOf(((Date) value).getTime()));
-		} else {
-			whereArgs.add(String.valueOf(value));
-		}
+	/** 与一组带括号的条件 */
+	public Selector and(WhereBuilder group) {
+		where.and(group);
 		return this;
 	}
 
@@ -47,10 +35,10 @@ public class Selector {
 
 	/** WHERE之后的条件，没有条件时为null */
 	public String getWhere() {
-		return where.length() == 0 ? null : where.toString();
+		return where.getWhere();
 	}
 
 	public String[] getWhereArgs() {
-		return whereArgs.toArray(new String[whereArgs.size()]);
+		return where.getWhereArgs();
 	}
 }

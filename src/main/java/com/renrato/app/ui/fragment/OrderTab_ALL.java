@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.renrato.app.R;
 import com.renrato.app.adapter.OrderListAdapter_All;
@@ -90,9 +91,9 @@ public class OrderTab_ALL extends MBaseFragment
 		super.onCreate(savedInstanceState);
 		try
 		{
-			// Empties the table so rows left from an earlier load are not shown before this
+			// Empties this tab's rows of the table so rows left from an earlier load are not shown before this
 			// fragment's first request.
-			mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
 		{
@@ -215,9 +216,10 @@ public class OrderTab_ALL extends MBaseFragment
 								mItem.setCityCode(orderList.get(i).get("cityCode") == null ? "" : (String)orderList.get(i).get("cityCode"));
 								mItem.setCompanyCode(orderList.get(i).get("companyCode") == null ? "" : (String)orderList.get(i).get("companyCode"));
 								mItem.setPayeeName(orderList.get(i).get("payeeName") == null ? "" : (String)orderList.get(i).get("payeeName"));
+								mItem.setTab(status);
 								SaveToDatabase(mItem);
 							}
-							// The table was cleared before the request, so this shows only the
+							// This tab's rows were cleared before the request, so this shows only the
 							// page just fetched.
 							setData();
 							
@@ -265,7 +267,7 @@ public class OrderTab_ALL extends MBaseFragment
 	{
 		try
 		{
-			List<OrderQueryItem> list = mActivity.mDbUtil.findAll(OrderQueryItem.class);
+			List<OrderQueryItem> list = mActivity.mDbUtil.findAll(Selector.from(OrderQueryItem.class).where("tab", "=", status));
 			// A null result is treated as empty; callers clear data first, so rows are not
 			// doubled.
 			data.addAll(list == null ? new ArrayList<OrderQueryItem>() : list);
@@ -278,7 +280,7 @@ public class OrderTab_ALL extends MBaseFragment
 		
 	}
 	
-	// Only false clears; every call shown passes false, so each request empties data and the table
+	// Only false clears; every call shown passes false, so each request empties data and this tab's rows
 	// first.
 	private void checkIfGetMore(boolean flag)
 	{
@@ -287,7 +289,7 @@ public class OrderTab_ALL extends MBaseFragment
 		try
 		{	   
  		   data.clear();
- 		   mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+ 		   mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
 		{
@@ -359,9 +361,9 @@ public class OrderTab_ALL extends MBaseFragment
 			try
 			{
 				list = mActivity.mDbUtil.findAll(Selector.from(OrderQueryItem.class)
-						.where("orderNo", "like", "%" + tag + "%")
+						.where("tab", "=", status).and(WhereBuilder.b("orderNo", "like", "%" + tag + "%")
 						.or("plateNumber", "like", "%" + tag + "%")
-						.or("insurant", "like", "%" + tag + "%"));
+						.or("insurant", "like", "%" + tag + "%")));
 			}
 			catch (DbException e)
 			{

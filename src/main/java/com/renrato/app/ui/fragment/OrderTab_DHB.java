@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.renrato.app.R;
 import com.renrato.app.adapter.OrderListAdapter_DHB;
@@ -45,7 +46,7 @@ public class OrderTab_DHB extends MBaseFragment
 	private int currentPage = 1;
 	// Last page loaded with success; resume and pull-down request it again instead of page 1.
 	private int refreshCurrentPage = 1;
-    private String status;
+    private String status = "3";
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler()
@@ -89,8 +90,8 @@ public class OrderTab_DHB extends MBaseFragment
 		super.onCreate(savedInstanceState);
 		try
 		{
-			// Starts from an empty table so stale rows from an earlier load do not appear.
-			mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+			// Starts with none of this tab's rows in the table so stale rows from an earlier load do not appear.
+			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
 		{
@@ -214,9 +215,10 @@ public class OrderTab_DHB extends MBaseFragment
 								mItem.setCityCode(orderList.get(i).get("cityCode") == null ? "" : (String)orderList.get(i).get("cityCode"));
 								mItem.setCompanyCode(orderList.get(i).get("companyCode") == null ? "" : (String)orderList.get(i).get("companyCode"));
 								mItem.setPayeeName(orderList.get(i).get("payeeName") == null ? "" : (String)orderList.get(i).get("payeeName"));
+								mItem.setTab(status);
 								SaveToDatabase(mItem);
 							}
-							// Since the table was emptied before the request, only the fetched
+							// Since this tab's rows were emptied before the request, only the fetched
 							// page is displayed.
 							setData();
 							
@@ -264,7 +266,7 @@ public class OrderTab_DHB extends MBaseFragment
 	{
 		try
 		{
-			List<OrderQueryItem> list = mActivity.mDbUtil.findAll(OrderQueryItem.class);
+			List<OrderQueryItem> list = mActivity.mDbUtil.findAll(Selector.from(OrderQueryItem.class).where("tab", "=", status));
 			// Null from findAll counts as empty; data is always cleared before this, so nothing is
 			// duplicated.
 			data.addAll(list == null ? new ArrayList<OrderQueryItem>() : list);
@@ -277,8 +279,8 @@ public class OrderTab_DHB extends MBaseFragment
 		
 	}
 	
-	// Clears only on false, and all calls shown pass false, so every request resets data and the
-	// table.
+	// Clears only on false, and all calls shown pass false, so every request resets data and this tab's
+	// rows of the table.
 	private void checkIfGetMore(boolean flag)
 	{
 		if (!flag)
@@ -286,7 +288,7 @@ public class OrderTab_DHB extends MBaseFragment
 		try
 		{	   
  		   data.clear();
- 		   mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+ 		   mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
 		{
@@ -359,9 +361,9 @@ public class OrderTab_DHB extends MBaseFragment
 		try
 		{
 			list = mActivity.mDbUtil.findAll(Selector.from(OrderQueryItem.class)
-					.where("orderNo", "like", "%" + tag + "%")
+					.where("tab", "=", status).and(WhereBuilder.b("orderNo", "like", "%" + tag + "%")
 					.or("plateNumber", "like", "%" + tag + "%")
-					.or("insurant", "like", "%" + tag + "%"));
+					.or("insurant", "like", "%" + tag + "%")));
 		}
 		catch (DbException e)
 		{

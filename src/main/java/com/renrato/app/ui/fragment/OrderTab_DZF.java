@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.renrato.app.R;
 import com.renrato.app.adapter.OrderListAdapter_DZF;
@@ -48,7 +49,7 @@ public class OrderTab_DZF extends MBaseFragment
 	private int currentPage = 1;
 	private int refreshCurrentPage = 1;
 	private EditText et;
-	private String status;
+	private String status = "1";
 
 	@SuppressLint("ValidFragment")
 	public OrderTab_DZF(EditText et, boolean queryall)
@@ -80,7 +81,7 @@ public class OrderTab_DZF extends MBaseFragment
 		try
 		{
 			// Clears cached rows so a new screen never shows rows left from a previous query.
-			mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
 		{
@@ -229,6 +230,7 @@ public class OrderTab_DZF extends MBaseFragment
 										: (String) Datalist.get(i).get(
 												"payeeName"));
 
+								mItem.setTab(status);
 								SaveToDatabase(mItem);
 							}
 							// Rows go to the table first and are then read back, so the list
@@ -282,9 +284,9 @@ public class OrderTab_DZF extends MBaseFragment
 	{
 		try
 		{
-			// Appends the whole table to data, so callers must clear data first or rows repeat.
+			// Appends this tab's rows of the table to data, so callers must clear data first or rows repeat.
 			List<OrderQueryItem> mList = mActivity.mDbUtil
-					.findAll(OrderQueryItem.class);
+					.findAll(Selector.from(OrderQueryItem.class).where("tab", "=", status));
 			data.addAll(mList == null ? new ArrayList<OrderQueryItem>() : mList);
 			// The adapter update is routed through the handler instead of being done here.
 			mHandler.sendEmptyMessage(0);
@@ -306,7 +308,7 @@ public class OrderTab_DZF extends MBaseFragment
 			try
 			{
 				data.clear();
-				mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+				mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 			}
 			catch (DbException e)
 			{
@@ -406,9 +408,9 @@ public class OrderTab_DZF extends MBaseFragment
 			// wildcard. Any one of the three columns matching is enough.
 			mList = mActivity.mDbUtil.findAll(Selector
 					.from(OrderQueryItem.class)
-					.where("orderNo", "like", "%" + str + "%")
+					.where("tab", "=", status).and(WhereBuilder.b("orderNo", "like", "%" + str + "%")
 					.or("plateNumber", "like", "%" + str + "%")
-					.or("insurant", "like", "%" + str + "%"));
+					.or("insurant", "like", "%" + str + "%")));
 		}
 		catch (DbException e)
 		{

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.renrato.app.R;
 import com.renrato.app.adapter.OrderListAdapter_SPTH;
@@ -46,7 +47,7 @@ public class OrderTab_SPTH extends MBaseFragment
 	private int currentPage = 1;
 	private int refreshCurrentPage = 1;
 	private EditText et;
-	private String status;
+	private String status = "4";
 
 	@SuppressLint("ValidFragment")
 	public OrderTab_SPTH(EditText et, boolean queryall)
@@ -78,7 +79,7 @@ public class OrderTab_SPTH extends MBaseFragment
 		try
 		{
 			// Empties the cached rows so leftovers from a previous query are not shown.
-			mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
 		{
@@ -223,6 +224,7 @@ public class OrderTab_SPTH extends MBaseFragment
 										: (String) Datalist.get(i).get(
 												"payeeName"));
 
+								mItem.setTab(status);
 								SaveToDatabase(mItem);
 							}
 							// The table is read back after the inserts, so data always equals the
@@ -276,7 +278,7 @@ public class OrderTab_SPTH extends MBaseFragment
 		try
 		{
 			List<OrderQueryItem> mList = mActivity.mDbUtil
-					.findAll(OrderQueryItem.class);
+					.findAll(Selector.from(OrderQueryItem.class).where("tab", "=", status));
 			// This appends instead of replacing, so callers must clear data beforehand.
 			data.addAll(mList == null ? new ArrayList<OrderQueryItem>() : mList);
 			mHandler.sendEmptyMessage(0);
@@ -298,7 +300,7 @@ public class OrderTab_SPTH extends MBaseFragment
 			try
 			{
 				data.clear();
-				mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+				mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 			}
 			catch (DbException e)
 			{
@@ -398,9 +400,9 @@ public class OrderTab_SPTH extends MBaseFragment
 			// order number, plate or insured name.
 			mList = mActivity.mDbUtil.findAll(Selector
 					.from(OrderQueryItem.class)
-					.where("orderNo", "like", "%" + str + "%")
+					.where("tab", "=", status).and(WhereBuilder.b("orderNo", "like", "%" + str + "%")
 					.or("plateNumber", "like", "%" + str + "%")
-					.or("insurant", "like", "%" + str + "%"));
+					.or("insurant", "like", "%" + str + "%")));
 		}
 		catch (DbException e)
 		{

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.renrato.app.R;
 import com.renrato.app.adapter.OrderListAdapter_YZF;
@@ -46,7 +47,7 @@ public class OrderTab_YZF extends MBaseFragment {
 	// count is known.
 	private Integer pageTotal = -1;
 
-	private String status;
+	private String status = "2";
 	private int currentPage = 1;
 	// Page number of the last successful load; a non-more load requests this page again rather
 	// than page 1.
@@ -91,9 +92,9 @@ public class OrderTab_YZF extends MBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// Starts each fragment instance with an empty order table, so search never sees rows
+			// Starts each fragment instance with none of its rows in the order table, so search never sees rows
 			// left from before.
-			mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -132,7 +133,7 @@ public class OrderTab_YZF extends MBaseFragment {
 			}, 1000);
 			return;
 		}
-		// Called with false, so every request, load-more included, empties the list and the table
+		// Called with false, so every request, load-more included, empties the list and this tab's rows
 		// first; afterwards only the newly fetched page is shown.
 		checkIfGetMore(false);
 
@@ -199,9 +200,10 @@ public class OrderTab_YZF extends MBaseFragment {
 							mItem.setCityCode(orderList.get(i).get("cityCode")==null?"":(String)orderList.get(i).get("cityCode"));
 							mItem.setCompanyCode(orderList.get(i).get("companyCode")==null?"":(String)orderList.get(i).get("companyCode"));
 							mItem.setPayeeName(orderList.get(i).get("payeeName")==null?"":(String)orderList.get(i).get("payeeName"));
+							mItem.setTab(status);
 							SaveToDatabase(mItem);
 						}
-						// Reads back every row of the table, which at this point holds only the
+						// Reads back this tab's rows of the table, which at this point are only the
 						// page just saved.
 						setData();
 
@@ -235,7 +237,7 @@ public class OrderTab_YZF extends MBaseFragment {
 	protected void setData() {
 		try {
 			List<OrderQueryItem> list = mActivity.mDbUtil
-					.findAll(OrderQueryItem.class);
+					.findAll(Selector.from(OrderQueryItem.class).where("tab", "=", status));
 
 			data.addAll(list == null ? new ArrayList<OrderQueryItem>() : list);
 
@@ -263,7 +265,7 @@ public class OrderTab_YZF extends MBaseFragment {
 		if (!flag) {
 			try {
 				data.clear();
-				mActivity.mDbUtil.deleteAll(OrderQueryItem.class);
+				mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 			} catch (DbException e1) {
 				e1.printStackTrace();
 			}
@@ -328,9 +330,9 @@ public class OrderTab_YZF extends MBaseFragment {
 			list = mActivity.mDbUtil
 					.findAll(Selector
 							.from(OrderQueryItem.class)
-							.where("orderNo", "like", "%" + text + "%")
+							.where("tab", "=", status).and(WhereBuilder.b("orderNo", "like", "%" + text + "%")
 							.or("plateNumber", "like", "%" + text + "%")
-							.or("insurant", "like", "%" + text + "%"));
+							.or("insurant", "like", "%" + text + "%")));
 
 		} catch (DbException e) {
 			e.printStackTrace();
