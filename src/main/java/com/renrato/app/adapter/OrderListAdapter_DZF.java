@@ -147,7 +147,13 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
 		// Inflating against parent without attaching keeps the row's layout params from the XML.
-		View v = LayoutInflater.from(this.mContext).inflate(R.layout.order_query_item, parent,false);
+		return LayoutInflater.from(this.mContext).inflate(R.layout.order_query_item, parent,false);
+	}
+	/**
+	 * Binds every row, a recycled one too, to the order now at its position.
+	 */
+	@Override
+	public void fillValues(final int position, View v) {
 		final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 		swipeLayout.setOnMyClickListener(new SwipeLayout.MyOnClickListener() {
 			
@@ -185,14 +191,6 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 		displayItem(holder, position);
-		return v;
-	}
-	/**
-	 * All binding is done in generateView, so this stays empty.
-	 */
-	@Override
-	public void fillValues(int position, View convertView) {
-		
 	}
 	
 	/**

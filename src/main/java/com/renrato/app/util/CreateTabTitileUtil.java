@@ -255,11 +255,13 @@ public class CreateTabTitileUtil {
                 break;
             case 3:
                 resetTabTextColor();
+                ((LinearLayout)tabview.findViewById(R.id.parent)).setBackgroundResource(0);
                 ((TextView) tabview.findViewById(R.id.vpTab_item4_tv)).setTextColor(mActivity.getResources().getColor(R.color.titile_bg));
                 mPager.setCurrentItem(arg0);
                 break;
             case 4:
                 resetTabTextColor();
+                ((LinearLayout)tabview.findViewById(R.id.parent)).setBackgroundResource(0);
                 ((TextView) tabview.findViewById(R.id.vpTab_item5_tv)).setTextColor(mActivity.getResources().getColor(R.color.titile_bg));
                 mPager.setCurrentItem(arg0);
                 break;

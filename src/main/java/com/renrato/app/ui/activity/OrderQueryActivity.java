@@ -6,8 +6,10 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.lidroid.xutils.exception.DbException;
 import com.renrato.app.R;
 import com.renrato.app.adapter.MyFragmentPagerAdapter;
+import com.renrato.app.javabean.OrderQueryItem;
 import com.renrato.app.ui.fragment.OrderTab_ALL;
 import com.renrato.app.ui.fragment.OrderTab_DHB;
 import com.renrato.app.ui.fragment.OrderTab_DZF;
@@ -53,6 +55,17 @@ public class OrderQueryActivity extends TabBaseActivity {
 		fragmentsList.add(new OrderTab_SPTH(edt, queryall));
 		mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
 		ShowTabTile(getTabTitileText(), mTabContainer, mPager, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			// 各分页缓存的订单只在本界面存在期间使用，离开时清空，暂存单界面不会读到
+			mDbUtil.deleteAll(OrderQueryItem.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private List<String> getTabTitileText() {
