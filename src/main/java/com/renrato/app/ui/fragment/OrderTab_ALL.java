@@ -91,8 +91,8 @@ public class OrderTab_ALL extends MBaseFragment
 		super.onCreate(savedInstanceState);
 		try
 		{
-			// Empties this tab's rows of the table so rows left from an earlier load are not shown before this
-			// fragment's first request.
+			// Empties this tab's rows of the table so rows left from an earlier load are not shown
+			// before this fragment's first request.
 			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
@@ -280,8 +280,8 @@ public class OrderTab_ALL extends MBaseFragment
 		
 	}
 	
-	// Only false clears; every call shown passes false, so each request empties data and this tab's rows
-	// first.
+	// Only false clears; every call shown passes false, so each request empties data and this
+	// tab's rows first.
 	private void checkIfGetMore(boolean flag)
 	{
 		if (!flag)

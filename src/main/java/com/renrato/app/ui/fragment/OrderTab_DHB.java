@@ -90,7 +90,8 @@ public class OrderTab_DHB extends MBaseFragment
 		super.onCreate(savedInstanceState);
 		try
 		{
-			// Starts with none of this tab's rows in the table so stale rows from an earlier load do not appear.
+			// Starts with none of this tab's rows in the table so stale rows from an earlier load do
+			// not appear.
 			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
@@ -279,8 +280,8 @@ public class OrderTab_DHB extends MBaseFragment
 		
 	}
 	
-	// Clears only on false, and all calls shown pass false, so every request resets data and this tab's
-	// rows of the table.
+	// Clears only on false, and all calls shown pass false, so every request resets data and
+	// this tab's rows of the table.
 	private void checkIfGetMore(boolean flag)
 	{
 		if (!flag)

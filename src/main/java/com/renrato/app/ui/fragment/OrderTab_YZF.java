@@ -92,8 +92,8 @@ public class OrderTab_YZF extends MBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// Starts each fragment instance with none of its rows in the order table, so search never sees rows
-			// left from before.
+			// Starts each fragment instance with none of its rows in the order table, so search never
+			// sees rows left from before.
 			mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		} catch (DbException e) {
 			e.printStackTrace();
