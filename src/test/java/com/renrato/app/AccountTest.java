@@ -340,6 +340,7 @@ public class AccountTest {
 		info.findViewById(R.id.IconRe).performClick();
 		sheetButton(R.id.takepic, "拍照").performClick();
 		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);
@@ -382,6 +383,7 @@ public class AccountTest {
 		edit.findViewById(R.id.IconRe).performClick();
 		sheetButton(R.id.photo, "从相册选择").performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertHeadImageStored(edit, "13800000001");
