@@ -48,6 +48,9 @@ class AppService {
 				BackendServer.send(ex, 200, imageType(image), image);
 			}
 			return;
+		case "mallPic":
+			MallService.picture(ex);
+			return;
 		case "uploadHeadImage":
 			BackendServer.sendJson(ex, 200, uploadHeadImage(ex, BackendServer.multipart(ex, body)));
 			return;
@@ -101,6 +104,27 @@ class AppService {
 			break;
 		case "user/editUserInfo":
 			reply = editUser(req, false);
+			break;
+		case "queryIntegralStore":
+			reply = MallService.store(ex);
+			break;
+		case "queryIntegralExchange":
+			reply = MallService.exchange(req);
+			break;
+		case "addToCart":
+			reply = MallService.addToCart(req);
+			break;
+		case "queryAddress":
+			reply = MallService.queryAddress(req);
+			break;
+		case "saveAddress":
+			reply = MallService.saveAddress(req);
+			break;
+		case "deleteAddress":
+			reply = MallService.deleteAddress(req);
+			break;
+		case "addUserFeedback":
+			reply = MallService.feedback(req);
 			break;
 		default:
 			BackendServer.sendJson(ex, 404, fail("接口不存在：" + name));

@@ -128,7 +128,7 @@ public class IntegralManager implements IBusinessManager.IIntegralManager
   public void addToCart(final OnResponseListener eListener, Map<String, Object> info)
   {
     perantMap.put("requestObject", info);
-    IQuery query = Web.getQuery("http://203.0.113.10/appService" + "/queryCreditCardPayment ");
+    IQuery query = Web.getQuery("http://203.0.113.10/appService" + "/addToCart");
     query.queryPost(perantMap, new OnRespListener()
     {
       
