@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +24,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrato.app.javabean.MyAdressInfo;
+import com.renrato.app.ui.activity.Activity_shiwuka;
 import com.renrato.app.ui.activity.FeedbackActivity;
+import com.renrato.app.ui.activity.LinkWebActivity;
 import com.renrato.app.ui.activity.MyAdressActivity;
 import com.renrato.app.ui.activity.MyAdressDetailActivity;
 import com.renrato.app.ui.activity.MyAdressEditActivity;
+import com.renrato.app.ui.activity.NotificationActivity;
+import com.renrato.app.ui.activity.TakeInsuranceActivity2;
+import com.renrato.app.view.MyImgScroll;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import kankan.wheel.widget.WheelView;
+import test.FragmentAdapter;
+import test.test_2;
 
 /** M1..M4: points mall, cart, shipping addresses, feedback, notifications and the older screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,5 +226,73 @@ public class MallTest {
 		JSONArray stored = mine("feedbacks");
 		assertEquals(1, stored.size());
 		assertEquals("希望增加更多加油卡", stored.getJSONObject(0).getString("content"));
+	}
+
+	@Test
+	public void notificationCentreShowsThreeTabsOfNotices() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		NotificationActivity notes = open(NotificationActivity.class);
+		ViewPager pager = (ViewPager) notes.findViewById(R.id.vPager);
+		assertTrue(AppDriver.waitFor(() -> pager.getAdapter() != null, 3000));
+		assertEquals("通知中心", text(notes.titleBar, R.id.text_title2));
+		assertEquals(3, pager.getAdapter().getCount());
+		List<String> tabs = Arrays.asList(text(notes.getWindow().getDecorView(), R.id.vpTab_item1_tv),
+				text(notes.getWindow().getDecorView(), R.id.vpTab_item2_tv), text(notes.getWindow().getDecorView(), R.id.vpTab_item3_tv));
+		assertTrue(tabs.containsAll(Arrays.asList("全部", "系统消息", "交易提醒险")));
+		ListView page = (ListView) pager.getChildAt(0);
+		assertEquals(100, page.getAdapter().getCount());
+		assertEquals("系统通知", text(page.getAdapter().getView(0, null, page), R.id.notification_tv1));
+
+		notes.findViewById(R.id.vpTab_item3).performClick();
+		AppDriver.idle();
+		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void olderScreensOpenFromTheirIntents() throws Exception {
+		AppDriver.logIn("13800000001", "123456");
+		// TakeInsuranceActivity2: the insure web flow; its "首页" sheet can give up the flow
+		Intent insure = new Intent(AppDriver.app(), TakeInsuranceActivity2.class).putExtra("nextUrl", "http://203.0.113.10/appService/front/carUnderWrite");
+		TakeInsuranceActivity2 flow = (TakeInsuranceActivity2) AppDriver.start(insure);
+		assertEquals("投保流程", text(flow.titleBar, R.id.text_title2));
+		assertEquals("http://203.0.113.10/appService/front/carUnderWrite", shadowOf(flow.mWebView).getLastLoadedUrl());
+		flow.btTitleRight.performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertEquals("放弃投保", text(sheet.getWindow().getDecorView(), R.id.takepic));
+		sheet.findViewById(R.id.takepic).performClick();
+		assertTrue(flow.isFinishing());
+
+		// Activity_shiwuka shows the physical-card exchange form as a screen
+		Activity card = open(Activity_shiwuka.class);
+		assertEquals("加入购物车", text(card.getWindow().getDecorView(), R.id.bt_add));
+
+		// test.test_2: the carousel flipper, and view.MyImgScroll paging pictures that open their link
+		test_2 carousel = open(test_2.class);
+		assertNotNull(carousel.findViewById(R.id.vf));
+		MyImgScroll scroll = new MyImgScroll(carousel, null);
+		LinearLayout dots = new LinearLayout(carousel);
+		carousel.addContentView(scroll, new ViewGroup.LayoutParams(400, 200));
+		carousel.addContentView(dots, new ViewGroup.LayoutParams(-2, -2));
+		scroll.start(carousel, Arrays.asList("http://203.0.113.10/appService/mallPic?code=V101", "http://203.0.113.10/appService/mallPic?code=S101"),
+				Arrays.asList("http://203.0.113.10/link"), 4000, dots, R.layout.dot_item, R.id.imDot, R.drawable.reddot14, R.drawable.graydot14);
+		AppDriver.idle();
+		assertEquals(2, dots.getChildCount());
+		ImageView firstPicture = (ImageView) scroll.getChildAt(0);
+		assertTrue(AppDriver.waitFor(() -> firstPicture.getDrawable() != null, 9000));
+		firstPicture.performClick();
+		Intent link = AppDriver.nextStarted(2000);
+		assertEquals(LinkWebActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("http://203.0.113.10/link", link.getStringExtra("linkUrl"));
+		scroll.stopTimer();
+
+		// test.FragmentAdapter pages of test.ImageFragment, in a tab screen as Tab2 holds its pages
+		NotificationActivity host = open(NotificationActivity.class);
+		ViewPager pages = new ViewPager(host);
+		pages.setId(View.generateViewId());
+		host.addContentView(pages, new ViewGroup.LayoutParams(400, 200));
+		pages.setAdapter(new FragmentAdapter(host.getSupportFragmentManager(), Arrays.asList(R.drawable.list_photo, R.drawable.reddot14), null));
+		AppDriver.idle();
+		assertEquals(2, pages.getAdapter().getCount());
+		assertNotNull(((ImageView) pages.getChildAt(0).findViewById(R.id.im)).getBackground());
 	}
 }

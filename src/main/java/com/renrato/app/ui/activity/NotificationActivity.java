@@ -56,7 +56,7 @@ public class NotificationActivity extends TabBaseActivity {
 
 	private void initview() {
 		mTabContainer = (LinearLayout) findViewById(R.id.container);
-		setTitle(null, "产品中心");
+		setTitle(null, "通知中心");
 		setTitleBack(null);
 		btTitleRight.setVisibility(View.INVISIBLE);
 	}
