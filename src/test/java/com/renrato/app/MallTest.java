@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,16 +24,23 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrato.app.javabean.MyAdressInfo;
 import com.renrato.app.ui.activity.Activity_shiwuka;
 import com.renrato.app.ui.activity.FeedbackActivity;
+import com.renrato.app.ui.activity.HomeActivity;
 import com.renrato.app.ui.activity.LinkWebActivity;
 import com.renrato.app.ui.activity.MyAdressActivity;
 import com.renrato.app.ui.activity.MyAdressDetailActivity;
 import com.renrato.app.ui.activity.MyAdressEditActivity;
 import com.renrato.app.ui.activity.NotificationActivity;
+import com.renrato.app.ui.activity.ShoopingCartActivity;
 import com.renrato.app.ui.activity.TakeInsuranceActivity2;
+import com.renrato.app.ui.fragment.ScoreFragmentItem_Huafei;
+import com.renrato.app.ui.fragment.ScoreFragmentItem_shiwuka;
+import com.renrato.app.ui.fragment.ScoreFragmentItem_xunika;
+import com.renrato.app.ui.fragment.ScoreFragment_SWK;
 import com.renrato.app.view.MyImgScroll;
 
 import org.junit.After;
@@ -42,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -113,6 +123,167 @@ public class MallTest {
 
 	private static void clickRow(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
+	}
+
+	/** logs in as the seeded agent and waits for the home screen's first tab */
+	private static HomeActivity home() throws Exception {
+		HomeActivity home = (HomeActivity) AppDriver.start(AppDriver.logIn("13800000001", "123456"));
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.scoreKeyongValue) != null, 9000));
+		return home;
+	}
+
+	/** the latest dialog once it is another than before */
+	private static Dialog nextDialog(Dialog before) throws Exception {
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before, 3000));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** opens the picker by clicking opener and picks the row at position */
+	private static void pick(View opener, int position) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		opener.performClick();
+		ListView lv = (ListView) nextDialog(dialog).findViewById(R.id.lv);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	private static int validIntegral() throws Exception {
+		return mine("users").getJSONObject(0).getIntValue("validIntegral");
+	}
+
+	@Test
+	public void virtualCardExchangeLowersPointsAndTooFewPointsAreRefused() throws Exception {
+		HomeActivity home = home();
+		assertEquals("1200", text(home.getWindow().getDecorView(), R.id.scoreKeyongValue));
+		home.findViewById(R.id.re_tab2).performClick();
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.mGrid) != null, 3000));
+		GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.mGrid)).getRefreshableView();
+		assertTrue(AppDriver.waitFor(() -> grid.getChildCount() == 2, 9000));
+		View card = grid.getChildAt(0);
+		assertEquals("京东E卡", text(card, R.id.userName));
+		assertTrue(AppDriver.waitFor(() -> ((ImageView) card.findViewById(R.id.userIcon)).getDrawable() != null, 9000));
+
+		card.findViewById(R.id.bt).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View form = dialog.getWindow().getDecorView();
+		assertEquals("京东E卡50元", text(form, R.id.tv_name));
+		assertEquals("13800000001", text(form, R.id.et_mobile));
+		assertEquals("500", text(form, R.id.scoreTatol));
+		pick(form.findViewById(R.id.imReName), 1);
+		pick(form.findViewById(R.id.imReNum), 1);
+		assertEquals("京东E卡100元", text(form, R.id.tv_name));
+		assertEquals("2000", text(form, R.id.scoreTatol));
+		type(form, R.id.et_password, "654321");
+		form.findViewById(R.id.bt_login_dialog_login).performClick();
+		assertTrue(AppDriver.waitFor(() -> toastIs("积分不足：本次兑换需要2000积分，可用积分1200"), 9000));
+		assertTrue(dialog.isShowing());
+		assertEquals(1200, validIntegral());
+
+		pick(form.findViewById(R.id.imReNum), 0);
+		assertEquals("1000", text(form, R.id.scoreTatol));
+		form.findViewById(R.id.bt_login_dialog_login).performClick();
+		assertTrue(AppDriver.waitFor(() -> toastIs("兑换成功，使用1000积分，剩余200积分"), 9000));
+		assertFalse(dialog.isShowing());
+		assertEquals(200, validIntegral());
+		JSONObject exchange = mine("exchanges").getJSONObject(0);
+		assertEquals("V102", exchange.getString("mdseCode"));
+		assertEquals(1000, exchange.getIntValue("points"));
+
+		// back on the first tab the balance shown is the lowered one
+		home.findViewById(R.id.re_tab1).performClick();
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.scoreKeyongValue) != null
+				&& "200".equals(text(home.getWindow().getDecorView(), R.id.scoreKeyongValue)), 9000));
+	}
+
+	@Test
+	public void phoneCreditExchangeChecksTheMobileAndSendsTheChosenValue() throws Exception {
+		HomeActivity home = home();
+		home.findViewById(R.id.re_tab2).performClick();
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.vpTab_item2) != null, 3000));
+		home.findViewById(R.id.vpTab_item2).performClick();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_policy_info);
+		assertTrue(AppDriver.waitFor(() -> pager.getCurrentItem() == 1, 3000));
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.mGrid) == null) {
+				page = pager.getChildAt(i);
+			}
+		}
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.mList)).getRefreshableView();
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 9000));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("手机话费", text(row, R.id.userName));
+
+		row.findViewById(R.id.bt).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View form = dialog.getWindow().getDecorView();
+		assertEquals("13800000001", text(form, R.id.et_login_dialog_account));
+		assertEquals("30", text(form, R.id.scoreTatol));
+		type(form, R.id.et_login_dialog_account, "1391234");
+		type(form, R.id.et_login_dialog_password, "654321");
+		form.findViewById(R.id.bt_login_dialog_login).performClick();
+		assertTrue(toastIs("请输入有效的手机号"));
+
+		type(form, R.id.et_login_dialog_account, "13912345678");
+		pick(form.findViewById(R.id.imReNum), 2);
+		assertEquals("100", text(form, R.id.tv_count));
+		assertEquals("100", text(form, R.id.scoreTatol));
+		form.findViewById(R.id.bt_login_dialog_login).performClick();
+		assertTrue(AppDriver.waitFor(() -> toastIs("兑换成功，使用100积分，剩余1100积分"), 9000));
+		assertFalse(dialog.isShowing());
+		JSONObject exchange = mine("exchanges").getJSONObject(0);
+		assertEquals("13912345678", exchange.getString("phone"));
+		assertEquals(100, exchange.getIntValue("parValue"));
+		assertEquals(1100, validIntegral());
+	}
+
+	@Test
+	public void physicalCardGoesIntoTheCartThatTheCartScreenLoads() throws Exception {
+		HomeActivity home = home();
+		home.showFragment(new ScoreFragment_SWK());
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.mList) != null, 3000));
+		ListView rows = rows(home, R.id.mList, 2);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("加油卡", text(row, R.id.userName));
+		row.findViewById(R.id.bt).performClick();
+		View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("中石化加油卡100元", text(form, R.id.tv_name));
+		pick(form.findViewById(R.id.tv_num), 2);
+		assertEquals("3300", text(form, R.id.scoreTatol));
+		form.findViewById(R.id.bt_add).performClick();
+		assertTrue(AppDriver.waitFor(() -> toastIs("商品已经添加到购物车"), 9000));
+		pick(form.findViewById(R.id.tv_name), 1);
+		pick(form.findViewById(R.id.tv_num), 0);
+		ShadowToast.reset();
+		form.findViewById(R.id.bt_add).performClick();
+		assertTrue(AppDriver.waitFor(() -> toastIs("商品已经添加到购物车"), 9000));
+		assertEquals(2, mine("carts").size());
+		JSONObject first = mine("carts").getJSONObject(0);
+		assertEquals("S101", first.getString("productId"));
+		assertEquals(3, first.getIntValue("num"));
+		assertEquals(3300, first.getIntValue("subtotal"));
+		assertEquals("S102", mine("carts").getJSONObject(1).getString("productId"));
+
+		// the cart screen loads the cart (it keeps it in its list "data"; the screen has no adapter for it)
+		ShoopingCartActivity cart = open(ShoopingCartActivity.class);
+		assertEquals("购物车", text(cart.titleBar, R.id.text_title2));
+		Field data = ShoopingCartActivity.class.getDeclaredField("data");
+		data.setAccessible(true);
+		List<?> items = (List<?>) data.get(cart);
+		assertTrue(AppDriver.waitFor(() -> items.size() == 2, 9000));
+	}
+
+	@Test
+	public void olderMallFragmentsListTheirCardGroups() throws Exception {
+		HomeActivity home = home();
+		Object[][] fragments = { { new ScoreFragmentItem_xunika(), "京东E卡", 2 }, { new ScoreFragmentItem_shiwuka(), "加油卡", 2 },
+				{ new ScoreFragmentItem_Huafei(), "手机话费", 1 } };
+		for (Object[] f : fragments) {
+			home.showFragment((Fragment) f[0]);
+			assertTrue(AppDriver.waitFor(() -> ((Fragment) f[0]).getView() != null, 3000));
+			ListView list = ((PullToRefreshListView) ((Fragment) f[0]).getView().findViewById(R.id.mList)).getRefreshableView();
+			assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == (Integer) f[2] + 1, 9000));
+			assertEquals(f[1], text(list.getAdapter().getView(1, null, list), R.id.userName));
+		}
 	}
 
 	@Test
