@@ -70,7 +70,7 @@ class MallService {
 	}
 
 	/**
-	 * 积分兑换：核对兑换密码和手机号，所需积分 = 单价 x 数量（卡类单价为商品的 scoreRealNum，话费等为所选面值 parValue），
+	 * 积分兑换：核对兑换密码和手机号，所需积分 = 单价 x 数量（单价见下），
 	 * 可用积分不足时拒绝，否则扣减并记一条兑换记录
 	 */
 	static JSONObject exchange(JSONObject req) {
@@ -89,7 +89,9 @@ class MallService {
 		if (phone == null || !phone.matches("^1\\d{10}$")) {
 			return fail("手机号不正确");
 		}
-		boolean card = "1".equals(p.getString("scoreType")) || "2".equals(p.getString("scoreType"));
+		// 卡类按商品单价；话费和自定义面额（exChangeType 5）按所选面值
+		boolean card = ("1".equals(p.getString("scoreType")) || "2".equals(p.getString("scoreType")))
+				&& !"5".equals(req.getString("exChangeType"));
 		int num, price;
 		try {
 			num = Integer.parseInt(req.getString("exChangeNum"));
