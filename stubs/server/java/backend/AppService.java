@@ -51,6 +51,10 @@ class AppService {
 		case "mallPic":
 			MallService.picture(ex);
 			return;
+		case "carouselPicture":
+		case "carouselPage":
+			HomeService.carousel(ex, name.equals("carouselPage"));
+			return;
 		case "uploadHeadImage":
 			BackendServer.sendJson(ex, 200, uploadHeadImage(ex, BackendServer.multipart(ex, body)));
 			return;
@@ -125,6 +129,18 @@ class AppService {
 			break;
 		case "addUserFeedback":
 			reply = MallService.feedback(req);
+			break;
+		case "queryCarouselFigure":
+			reply = HomeService.queryCarouselFigure(ex, req);
+			break;
+		case "queryDailyTasks":
+			reply = HomeService.queryDailyTasks(req);
+			break;
+		case "queryRank":
+			reply = HomeService.queryRank();
+			break;
+		case "queryIntegralDetail":
+			reply = HomeService.queryIntegralDetail(req);
 			break;
 		default:
 			BackendServer.sendJson(ex, 404, fail("接口不存在：" + name));

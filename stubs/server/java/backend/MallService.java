@@ -1,6 +1,7 @@
 // Stand-in for appService's points mall, cart, shipping addresses and feedback, part of BackendServer (AppService
 // decodes the request and dispatches here). State: integralProducts (the store, seeded in data.json, each with the
-// colour its picture is drawn in), exchanges, carts, addresses, feedbacks; an exchange lowers the user's validIntegral.
+// colour its picture is drawn in), exchanges, carts, addresses, feedbacks; an exchange lowers the user's validIntegral
+// and is written to HomeService's pointHistory.
 package backend;
 
 import static backend.AppService.fail;
@@ -110,6 +111,9 @@ class MallService {
 		list("exchanges").add(obj("exchangeId", String.valueOf(list("exchanges").size() + 1), "userId", u.getString("userId"),
 				"mdseCode", p.getString("scoreCode"), "productName", p.getString("scoreName"), "exChangeNum", num,
 				"parValue", price, "points", points, "phone", phone, "time", now()));
+		// 积分明细里记一笔支出
+		list("pointHistory").add(obj("userId", u.getString("userId"), "pointRecode", "2", "historyType", "4", "historyDesc", "积分兑换",
+				"achievedDate", now(), "integralNum", "-" + points, "productName", p.getString("scoreName"), "exchangeNum", String.valueOf(num)));
 		return ok(obj("operationResult", "1", "resultMessage", "兑换成功，使用" + points + "积分，剩余" + (valid - points) + "积分"));
 	}
 

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,8 +35,11 @@ import com.renrato.app.ui.activity.MyAdressActivity;
 import com.renrato.app.ui.activity.MyAdressDetailActivity;
 import com.renrato.app.ui.activity.MyAdressEditActivity;
 import com.renrato.app.ui.activity.NotificationActivity;
+import com.renrato.app.ui.activity.ScoreRandActivity;
 import com.renrato.app.ui.activity.ShoopingCartActivity;
 import com.renrato.app.ui.activity.TakeInsuranceActivity2;
+import com.renrato.app.ui.fragment.ExperienceFragment;
+import com.renrato.app.ui.fragment.ScoreFragment;
 import com.renrato.app.ui.fragment.ScoreFragmentItem_Huafei;
 import com.renrato.app.ui.fragment.ScoreFragmentItem_shiwuka;
 import com.renrato.app.ui.fragment.ScoreFragmentItem_xunika;
@@ -63,7 +67,7 @@ import test.test_2;
 public class MallTest {
 
 	/** the stand-in's state that these tests change, put back afterwards */
-	private static final String[] KEYS = { "users", "addresses", "carts", "exchanges", "feedbacks" };
+	private static final String[] KEYS = { "users", "addresses", "carts", "exchanges", "feedbacks", "pointHistory" };
 	private JSONObject saved;
 
 	@Before
@@ -186,6 +190,8 @@ public class MallTest {
 		JSONObject exchange = mine("exchanges").getJSONObject(0);
 		assertEquals("V102", exchange.getString("mdseCode"));
 		assertEquals(1000, exchange.getIntValue("points"));
+		JSONArray history = mine("pointHistory");
+		assertEquals("-1000", history.getJSONObject(history.size() - 1).getString("integralNum"));
 
 		// back on the first tab the balance shown is the lowered one
 		home.findViewById(R.id.re_tab1).performClick();
@@ -272,8 +278,19 @@ public class MallTest {
 	}
 
 	@Test
-	public void olderMallFragmentsListTheirCardGroups() throws Exception {
+	public void olderFragmentsListTheirRows() throws Exception {
 		HomeActivity home = home();
+		// ScoreFragment and ExperienceFragment: the rankings, in the rankings screen they cast their host to
+		ScoreRandActivity rankings = open(ScoreRandActivity.class);
+		FrameLayout box = new FrameLayout(rankings);
+		box.setId(View.generateViewId());
+		rankings.addContentView(box, new ViewGroup.LayoutParams(-1, -1));
+		for (Fragment f : new Fragment[] { new ScoreFragment(), new ExperienceFragment() }) {
+			rankings.getSupportFragmentManager().beginTransaction().replace(box.getId(), f).commit();
+			assertTrue(AppDriver.waitFor(() -> f.getView() != null, 3000));
+			ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.mList)).getRefreshableView();
+			assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 9000));
+		}
 		Object[][] fragments = { { new ScoreFragmentItem_xunika(), "京东E卡", 2 }, { new ScoreFragmentItem_shiwuka(), "加油卡", 2 },
 				{ new ScoreFragmentItem_Huafei(), "手机话费", 1 } };
 		for (Object[] f : fragments) {
@@ -437,8 +454,16 @@ public class MallTest {
 		assertEquals("加入购物车", text(card.getWindow().getDecorView(), R.id.bt_add));
 
 		// test.test_2: the carousel flipper, and view.MyImgScroll paging pictures that open their link
+		int banners = 0;
+		for (Object c : state().getJSONArray("carousel")) {
+			banners += ((JSONObject) c).getString("provinceCode").isEmpty() ? 1 : 0;
+		}
+		int count = banners;
 		test_2 carousel = open(test_2.class);
-		assertNotNull(carousel.findViewById(R.id.vf));
+		ViewGroup flipper = (ViewGroup) carousel.findViewById(R.id.vf);
+		assertTrue(AppDriver.waitFor(() -> flipper.getChildCount() == count, 9000));
+		ImageView banner = (ImageView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(0);
+		assertTrue(AppDriver.waitFor(() -> banner.getDrawable() != null, 9000));
 		MyImgScroll scroll = new MyImgScroll(carousel, null);
 		LinearLayout dots = new LinearLayout(carousel);
 		carousel.addContentView(scroll, new ViewGroup.LayoutParams(400, 200));
