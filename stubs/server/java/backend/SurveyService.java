@@ -40,6 +40,22 @@ class SurveyService {
 		case "mobile/getVideoVariable.action":
 			out = videoVariables(in);
 			break;
+		case "mobile/getCaseList.action":
+		case "mobile/getCaseStatus.action":
+		case "mobile/applySched.action":
+		case "mobile/getCheckImageRemark.action":
+		case "mobile/uploadCheckImageRemark.action":
+		case "mobile/getLossList.action":
+		case "mobile/getSingleLoss.action":
+		case "mobile/caseStatusConfirm.action":
+		case "mobile/getNewsMessage.action":
+		case "mobile/operatorSendMessage.action":
+		case "mobile/callBackMessage.action":
+		case "mobile/mobileuserOnline.action":
+		case "mobile/updatePassWord.action":
+		case "mobile/loginOut.action":
+			out = SurveyCaseService.handle(name.substring("mobile/".length()), in);
+			break;
 		default:
 			BackendServer.sendJson(ex, 404, obj("jsonstr", result("0", "接口不存在：" + name)));
 			return;

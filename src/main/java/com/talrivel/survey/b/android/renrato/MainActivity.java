@@ -162,6 +162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		btn_MainVideo.setOnClickListener(this);
 		btn_MainPicture.setOnClickListener(this);
 		btn_DocumentUpload.setOnClickListener(this);
+		findViewById(R.id.btn_MainSetting).setOnClickListener(this);
+		findViewById(R.id.main_msg).setOnClickListener(this);
 
 		// The network-state service is started here and is only stopped on a successful logout,
 		// not in onDestroy.
@@ -233,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				progressDialog.dismiss();
 				// Results are matched as exact strings. A null result or any other value only
 				// closes the dialog, with no message.
-				if (result != null && result.equals("网络连接超时")) {
+				if (result != null && result.equals("网络连接失败")) {
 					Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
 				} else if (result != null && result.equals("交互成功")) {
 					startActivity(new Intent(context,InfomationTypeActivity.class));
@@ -270,9 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(String result) {
 				progressDialog.dismiss();
-				// The timeout text checked here differs from the one in getInfomation, so each
-				// check only fires on its own exact text.
-				if (result != null && result.equals("网络连接超时了")) {
+				if (result != null && result.equals("网络连接失败")) {
 					Toast.makeText(context, "网络连接超时了", Toast.LENGTH_SHORT).show();
 				} else if(result != null && result.equals("交互成功")){
 					startActivity(new Intent(context,BillsActivity.class));

@@ -85,7 +85,7 @@ public class DBCaseInfo {
 		if(db == null)
 			db = dbHelper.getWritableDatabase();
 		
-		db.update("CaseInfoDto", BeanConvertHelper.translate2ContentValues(prpmCaseInfo), "caseNo = ?", new String[]{prpmCaseInfo.getCaseNo()});
+		db.update("PrpMCaseInfo", BeanConvertHelper.translate2ContentValues(prpmCaseInfo), "caseNo = ?", new String[]{prpmCaseInfo.getCaseNo()});
 	}
 
 	/**

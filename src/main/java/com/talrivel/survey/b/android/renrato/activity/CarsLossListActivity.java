@@ -88,7 +88,7 @@ public class CarsLossListActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		carslosslist_caseCount.setText("共有"+MobileLossItemDtoList.size()+"件案件");
-		if (MobileLossItemDtoList == null && MobileLossItemDtoList.size()==0) {
+		if (MobileLossItemDtoList == null || MobileLossItemDtoList.size()==0) {
 			showShortToast("暂无相关项目");
 		} else {
 			BillsCenterListAdapter adapter = new BillsCenterListAdapter(MobileLossItemDtoList,getContext(),"2");
@@ -156,7 +156,7 @@ public class CarsLossListActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			protected void onPostExecute(String result) {
 				progressDialog.dismiss();
-				if(result.equals("网络连接超时了")){
+				if(result.equals("网络连接失败")){
 					Toast.makeText(context, "网络连接超时了", Toast.LENGTH_SHORT).show();
 					return ;
 				}else if(result.equals("交互成功")){

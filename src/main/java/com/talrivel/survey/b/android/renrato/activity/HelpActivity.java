@@ -91,7 +91,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			protected void onPostExecute(String result) {
 				// Only these three exact reply strings are handled. Any other reply does nothing.
-				if (result.equals("网络连接超时了")) {
+				if (result.equals("网络连接失败")) {
 					Toast.makeText(context, "网络连接超时了", Toast.LENGTH_SHORT).show();
 				} else if (result.equals("交互成功")) {
 					startActivity(new Intent(context,InfomationTypeActivity.class));

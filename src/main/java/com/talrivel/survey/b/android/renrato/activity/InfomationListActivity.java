@@ -113,7 +113,7 @@ public class InfomationListActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			protected void onPostExecute(String result) {  
-				if (result.equals("网络连接超时了")) {
+				if (result.equals("网络连接失败")) {
 					Toast.makeText(context, "网络连接超时了", Toast.LENGTH_SHORT).show();
 				} else if (result.equals("交互成功")) {
 					// If the query below throws, this stays null and the adapter is built with

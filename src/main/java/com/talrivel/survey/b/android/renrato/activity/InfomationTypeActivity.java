@@ -241,7 +241,7 @@ public class InfomationTypeActivity extends BaseActivity implements
 			protected void onPostExecute(String result) {
 				// Only these three reply strings from NetWorkUtils stop the refresh and load-more
 				// indicators; any other reply leaves them running.
-				if (result.equals("网络连接超时了")) {
+				if (result.equals("网络连接失败")) {
 					Toast.makeText(context, "网络连接超时了", Toast.LENGTH_SHORT)
 							.show();
 					infomationtype_lv.stopRefresh();
@@ -537,14 +537,14 @@ public class InfomationTypeActivity extends BaseActivity implements
 							.SettingInfomation(CaseUuids, "2");
 					// "3" means the delete request failed or returned "0". Otherwise page 1 is
 					// fetched again and its reply maps to "1" for success, "2" for failure and ""
-					// for timeout.
+					// for a network failure.
 					if (deleteInfomation.equals("网络连接失败")
 							|| deleteInfomation.equals("0")) {
 						deleteResult = "3";
 					} else {
 						String infomationFromNet = new NetWorkUtils(context)
 								.getInfomationFromNet("1", "");
-						if (infomationFromNet.equals("网络连接超时了")) {
+						if (infomationFromNet.equals("网络连接失败")) {
 							deleteResult = "";
 						} else if (infomationFromNet.equals("交互成功")) {
 							deleteResult = "1";
@@ -562,7 +562,7 @@ public class InfomationTypeActivity extends BaseActivity implements
 				deletedialog.dismiss();
 				infomationtype_lv.setPullLoadEnable(true);
 				infomationtype_lv.setPullRefreshEnable(true);
-				// Only "2" and "3" show a message; success and timeout leave the screen silent.
+				// Only "2" and "3" show a message; success and a network failure leave the screen silent.
 				// Either way editing ends and the list reloads.
 				if (!result.equals("1")) {
 					if (result.equals("2")) {
@@ -589,7 +589,7 @@ public class InfomationTypeActivity extends BaseActivity implements
 		Intent intent = new Intent(this, InfomationListActivity.class);
 		// The message for a list position is at position - 1, because position 0 is taken by the
 		// row above the first message.
-		if (sendMessageList != null && position <= sendMessageList.size()) {
+		if (sendMessageList != null && position > 0 && position <= sendMessageList.size()) {
 			List<String> caseUuids;
 			MobileSendMessageDto mobileSendMessageDto = sendMessageList
 					.get(position - 1);

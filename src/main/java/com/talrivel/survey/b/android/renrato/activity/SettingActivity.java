@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setContentView(R.layout.activity_setting);
+		setContentView(R.layout.activity_setting_chakan);
 		initViews();
 		initEvents();
 	}

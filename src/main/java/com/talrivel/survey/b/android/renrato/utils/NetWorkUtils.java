@@ -85,11 +85,11 @@ public class NetWorkUtils {
 		try {
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			manager.getActiveNetworkInfo();
-			// 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Both info objects must
-			// exist; otherwise the result is false even if one network is up.
-			if (manager.getNetworkInfo(0) != null && manager.getNetworkInfo(1) != null) {
+			// 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A device without mobile
+			// data has no mobile info object; its state then stays null.
+			if (manager.getNetworkInfo(1) != null) {
 				wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-				mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				mobileState = manager.getNetworkInfo(0) == null ? null : manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 				// The branches run in order: mobile-only connected gives true, neither connected
 				// gives false, and a connected Wi-Fi gives true whatever mobile's state is.
 				if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED == mobileState) {
