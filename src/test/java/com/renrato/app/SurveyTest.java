@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
+import com.renrato.app.ui.activity.HomeActivity;
 import com.talrivel.survey.b.android.renrato.DB.DBCallVideoLog;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseUploadInfo;
@@ -103,7 +104,7 @@ public class SurveyTest {
 		assertNull(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 
 		Activity main = surveyHome();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("无网络，请检查您的网络并重新登录"));
 		Intent listen = shadowOf(AppDriver.app()).getNextStartedService();
 		assertEquals(ListenNetStateService.class.getName(), listen.getComponent().getClassName());
 		String started = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -145,7 +146,9 @@ public class SurveyTest {
 			assertTrue(AppDriver.waitFor(() -> "共3件案件".equals(text(centre, R.id.casecenter_casenum)), 8000));
 			assertTrue(rows(centre).contains("取证完成2024-06-10 16:30:00"));
 			type.setSelection(0);
-			assertTrue(AppDriver.waitFor(() -> "共11件案件".equals(text(centre, R.id.casecenter_casenum)), 8000));
+			AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().isShowing(), 2000);
+			assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
+			assertEquals("共11件案件", text(centre, R.id.casecenter_casenum));
 		} finally {
 			Backend.state(JSON.toJSONString(JSON.parseObject("{}").fluentPut("cases", saved)));
 		}
@@ -298,8 +301,9 @@ public class SurveyTest {
 	public void messageCentreFiltersLoadsMoreMarksReadDeletesAndOpensACase() throws Exception {
 		JSONArray saved = JSON.parseObject(Backend.state(null)).getJSONArray("newsMessages");
 		try {
-			Activity main = surveyHome();
-			main.findViewById(R.id.main_msg).performClick();
+			HomeActivity home = home();
+			assertTrue(AppDriver.waitFor(() -> "9".equals(home.point.getText().toString()), 8000));
+			home.notification.performClick();
 			InfomationTypeActivity centre = AppDriver.follow(InfomationTypeActivity.class, 8000);
 			ListView list = (ListView) centre.findViewById(R.id.infomationtype_list);
 			assertEquals(10, list.getAdapter().getCount() - 2);
@@ -321,6 +325,10 @@ public class SurveyTest {
 			checkRow(centre, 0);
 			centre.findViewById(R.id.infomationtype_bottom_menu_checked).performClick();
 			assertTrue(AppDriver.waitFor(() -> "1".equals(message("msg-0012").getString("isRead")), 8000));
+			new Instrumentation().callActivityOnPause(home);
+			new Instrumentation().callActivityOnResume(home);
+			AppDriver.idle();
+			assertEquals("8", home.point.getText().toString());
 			AppDriver.waitFor(() -> false, 300);
 			centre.findViewById(R.id.infomationtype_ll_deal).performClick();
 			assertEquals(4, list.getAdapter().getCount() - 2);
@@ -350,7 +358,7 @@ public class SurveyTest {
 
 	@Test
 	public void pushedNewCaseAndRedispatchAreStoredNotifiedAndAcknowledged() throws Exception {
-		Activity main = surveyHome();
+		HomeActivity main = home();
 		JSONObject state = JSON.parseObject(Backend.state(null));
 		JSONObject message = null, newCase = null;
 		for (Object o : state.getJSONArray("newsMessages")) {
@@ -366,6 +374,7 @@ public class SurveyTest {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertTrue(hasBroadcast("com.sinosoft.amobilesurvey.ListenMessageNumber"));
+		assertEquals("10", main.point.getText().toString());
 		assertTrue(AppDriver.waitFor(() -> message("msg-0012").getString("receiveTime") != null, 8000));
 
 		// a redispatch puts the case back to waiting
@@ -452,10 +461,19 @@ public class SurveyTest {
 		AppDriver.follow(InfomationTypeActivity.class, 8000);
 	}
 
-	/** The survey user's home: after the app's login, Tab1's "chakan" tile starts MainActivity. */
+	/** The app's home after the survey user's login, with Tab1's unread badge counted. */
+	private HomeActivity home() throws Exception {
+		HomeActivity home = (HomeActivity) AppDriver.start(AppDriver.logIn(SURVEYOR, "abc123"));
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.chakan) != null && !"".equals(home.point.getText().toString()), 9000));
+		return home;
+	}
+
+	/** The survey home: Tab1's "chakan" tile, shown for a survey user. */
 	private Activity surveyHome() throws Exception {
-		AppDriver.logIn(SURVEYOR, "abc123");
-		return AppDriver.start(new Intent(AppDriver.app(), MainActivity.class));
+		View chakan = home().findViewById(R.id.chakan);
+		assertEquals(View.VISIBLE, chakan.getVisibility());
+		chakan.performClick();
+		return AppDriver.follow(MainActivity.class, 3000);
 	}
 
 	private CaseCenterActivity caseCentre() throws Exception {

@@ -106,7 +106,7 @@ public class Tab1 extends MBaseFragment {
 
             protected void onPostExecute(String result) {
 
-                if (null != result && result.equals("网络连接超时")) {
+                if (null != result && result.equals("网络连接失败")) {
                     Toast.makeText(context, "网络连接超时", 0).show();
                 } else if (null != result && result.equals("交互成功")) {
                     //获取当前未读消息条数
@@ -429,7 +429,7 @@ public class Tab1 extends MBaseFragment {
 
                 protected void onPostExecute(String result) {
                     mActivity.dismissProgressDialog();
-                    if (null != result && result.equals("网络连接超时")) {
+                    if (null != result && result.equals("网络连接失败")) {
                         Toast.makeText(context, "网络连接超时", 0).show();
                     } else if (null != result && result.equals("交互成功")) {
                         startActivity(new Intent(context,
