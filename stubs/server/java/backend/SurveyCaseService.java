@@ -2,15 +2,15 @@
 // requests, loss bills and their confirmation, pushed messages, online reports, password change and logout.
 // State (data.json): "cases" (CaseInfoDto fields, mobileUser = the surveyor's phone), "imageRemarks", "lossBills"
 // (items of the loss list; an assessed bill holds prpmLossMain and its part lists), "newsMessages", and
-// "uploads" (survey files received per caseNo: a case with none may not be commented on). Requests name the
-// surveyor by phoneNo; paged lists are newest first.
+// "uploads" (files received per caseNo, as PhotoService keeps them: a case with none may not be commented on).
+// Requests name the surveyor by phoneNo; paged lists are newest first.
 package backend;
 
-import static backend.BackendServer.count;
 import static backend.BackendServer.find;
 import static backend.BackendServer.list;
 import static backend.BackendServer.now;
 import static backend.BackendServer.obj;
+import static backend.BackendServer.state;
 import static backend.SurveyService.result;
 
 import com.alibaba.fastjson.JSONArray;
@@ -151,7 +151,9 @@ class SurveyCaseService {
 		if (c == null || surveyor == null || in.getString("content") == null) {
 			return result("0", "留言信息不全");
 		}
-		if (count("uploads", "caseNo", c.getString("caseNo")) == 0) {
+		JSONObject uploads = state.getJSONObject("uploads");
+		if (uploads == null || uploads.getJSONArray(c.getString("caseNo")) == null
+				|| uploads.getJSONArray(c.getString("caseNo")).isEmpty()) {
 			return result("0", "进行过拍照查勘的案件才可以进行留言！");
 		}
 		list("imageRemarks").add(obj("caseNo", c.getString("caseNo"), "userName", surveyor.getString("userName"),
