@@ -142,12 +142,10 @@ public class SurveyTest {
 			assertTrue(rows(centre).contains("RDAA202400000111"));
 
 			Spinner type = (Spinner) centre.findViewById(R.id.casecenter_casetype);
-			type.setSelection(1);
+			select(type, 1);
 			assertTrue(AppDriver.waitFor(() -> "共3件案件".equals(text(centre, R.id.casecenter_casenum)), 8000));
 			assertTrue(rows(centre).contains("取证完成2024-06-10 16:30:00"));
-			type.setSelection(0);
-			AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().isShowing(), 2000);
-			assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
+			select(type, 0);
 			assertEquals("共11件案件", text(centre, R.id.casecenter_casenum));
 		} finally {
 			Backend.state(JSON.toJSONString(JSON.parseObject("{}").fluentPut("cases", saved)));
@@ -499,6 +497,14 @@ public class SurveyTest {
 		return ((TextView) row(activity, R.id.infomationtype_list, index).findViewById(R.id.item_infomationtype_info)).getText().toString();
 	}
 
+	/** Picks a case type and waits for its list to be fetched. */
+	private static void select(Spinner type, int position) throws Exception {
+		type.setSelection(position, false);
+		AppDriver.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
+	}
+
 	/** A pull down the list, as a finger does it. */
 	private static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
@@ -579,7 +585,7 @@ public class SurveyTest {
 		if (view instanceof ListView) {
 			ListView list = (ListView) view;
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				sb.append(rowText(list.getAdapter().getView(i, null, list)));
 			}
 			return sb.toString();
