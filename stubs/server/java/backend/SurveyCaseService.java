@@ -1,5 +1,5 @@
 // Stand-in for msplatform's case side (part of SurveyService): a surveyor's cases, case remarks, reassignment
-// requests, loss bills and their confirmation, pushed messages, online reports, password change and logout.
+// requests, loss bills and their confirmation, pushed messages, online reports and logout.
 // State (data.json): "cases" (CaseInfoDto fields, mobileUser = the surveyor's phone), "imageRemarks", "lossBills"
 // (items of the loss list; an assessed bill holds prpmLossMain and its part lists), "newsMessages", and
 // "uploads" (files received per caseNo, as PhotoService keeps them: a case with none may not be commented on).
@@ -49,8 +49,6 @@ class SurveyCaseService {
 			return messageReceived(in);
 		case "mobileuserOnline.action":
 			return online(in);
-		case "updatePassWord.action":
-			return changePassword(in);
 		case "loginOut.action":
 			return logout(in);
 		default:
@@ -277,15 +275,6 @@ class SurveyCaseService {
 		}
 		surveyor.put("onlineTime", now());
 		return result("1", "成功");
-	}
-
-	static JSONObject changePassword(JSONObject in) {
-		JSONObject surveyor = surveyor(in.getString("phoneNo"));
-		if (surveyor == null || !surveyor.getString("passWord").equalsIgnoreCase(in.getString("oldPassWord"))) {
-			return result("0", "原密码错误");
-		}
-		surveyor.put("passWord", in.getString("newPassWord"));
-		return result("1", "修改成功");
 	}
 
 	static JSONObject logout(JSONObject in) {

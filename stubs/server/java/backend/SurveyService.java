@@ -52,9 +52,11 @@ class SurveyService {
 		case "mobile/operatorSendMessage.action":
 		case "mobile/callBackMessage.action":
 		case "mobile/mobileuserOnline.action":
-		case "mobile/updatePassWord.action":
 		case "mobile/loginOut.action":
 			out = SurveyCaseService.handle(name.substring("mobile/".length()), in);
+			break;
+		case "mobile/updatePassWord.action":
+			out = AccountService.updatePassWord(in);
 			break;
 		default:
 			BackendServer.sendJson(ex, 404, obj("jsonstr", result("0", "接口不存在：" + name)));
