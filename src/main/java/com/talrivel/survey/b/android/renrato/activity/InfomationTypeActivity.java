@@ -514,22 +514,14 @@ public class InfomationTypeActivity extends BaseActivity implements
 							"全选删除的消息数量*************************：" + selectItems.size());
 					for (int i = 0; i < selectItems.size(); i++) {
 						CaseUuids.put(i, selectItems.get(i));
-						// Each selected row is deleted locally and dropped from the shown list
-						// before the server is told. A failed server call does not bring the rows
-						// back.
+						// Each selected row is deleted locally before the server is told; the
+						// shown list is reloaded on the UI thread afterwards. A failed server call
+						// does not bring the rows back.
 						dbPrpMobileSendMessage.deleteByCondition("Uuid = "
 								+ sqlLiteral(selectItems.get(i)));
 						dbPrpMobileSendMessage
 								.findNameByCondition("Uuid = "
 										+ sqlLiteral(selectItems.get(i)));
-						for (int j = 0; j < sendMessageList.size(); j++) {
-							MobileSendMessageDto mobileSendMessageDto = sendMessageList
-									.get(j);
-							String uuid = mobileSendMessageDto.getUuid();
-							if (uuid.equals(selectItems.get(i))) {
-								sendMessageList.remove(j);
-							}
-						}
 					}
 					// Flag "2" sends the selected Uuids for deletion; setMessageRead sends flag
 					// "1" to mark them read.
