@@ -48,12 +48,18 @@ class AppService {
 				BackendServer.send(ex, 200, imageType(image), image);
 			}
 			return;
+		case "mallPic":
+			MallService.picture(ex);
+			return;
 		case "carouselPicture":
 		case "carouselPage":
 			HomeService.carousel(ex, name.equals("carouselPage"));
 			return;
 		case "uploadHeadImage":
 			BackendServer.sendJson(ex, 200, uploadHeadImage(ex, BackendServer.multipart(ex, body)));
+			return;
+		}
+		if (ex.getRequestMethod().equals("GET") && OrderService.page(ex, name)) {
 			return;
 		}
 		String key = state.getString("postKey");
@@ -106,6 +112,27 @@ class AppService {
 		case "user/editUserInfo":
 			reply = editUser(req, false);
 			break;
+		case "queryIntegralStore":
+			reply = MallService.store(ex);
+			break;
+		case "queryIntegralExchange":
+			reply = MallService.exchange(req);
+			break;
+		case "addToCart":
+			reply = MallService.addToCart(req);
+			break;
+		case "queryAddress":
+			reply = MallService.queryAddress(req);
+			break;
+		case "saveAddress":
+			reply = MallService.saveAddress(req);
+			break;
+		case "deleteAddress":
+			reply = MallService.deleteAddress(req);
+			break;
+		case "addUserFeedback":
+			reply = MallService.feedback(req);
+			break;
 		case "queryCarouselFigure":
 			reply = HomeService.queryCarouselFigure(ex, req);
 			break;
@@ -117,6 +144,15 @@ class AppService {
 			break;
 		case "queryIntegralDetail":
 			reply = HomeService.queryIntegralDetail(req);
+			break;
+		case "queryProductlist":
+		case "checkedBeforeInsure":
+		case "queryOrderList":
+		case "delectOrderDetail":
+		case "queryMyCustomer":
+		case "queryInviteUser":
+		case "queryinviteInterfaceUser":
+			reply = OrderService.handle(ex, name, req);
 			break;
 		default:
 			BackendServer.sendJson(ex, 404, fail("接口不存在：" + name));
