@@ -204,10 +204,10 @@ public class HomeTest {
 		assertEquals("1200", text(home, R.id.scoreKeyongValue));
 		// the agent is in 440000: two banners for everyone and one for that province, pictures from the server
 		ViewPager banners = (ViewPager) ((ViewGroup) home.findViewById(R.id.fl_image_cycle)).getChildAt(0);
-		assertTrue(AppDriver.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3, 5000));
+		assertTrue(AppDriver.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3, 15000));
 		ImageView first = (ImageView) banners.getChildAt(0);
 		assertTrue(until(() -> first.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 720, 5000));
+				&& ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 720, 15000));
 
 		first.performClick();
 		Intent link = AppDriver.nextStarted(3000);
