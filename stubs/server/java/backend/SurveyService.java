@@ -40,6 +40,16 @@ class SurveyService {
 		case "mobile/getVideoVariable.action":
 			out = videoVariables(in);
 			break;
+		case "servlet/UploadImageSurveyServlet":
+		case "servlet/UploadImageServlet":
+			out = PhotoService.upload(ex, name, body);
+			break;
+		case "mobile/surveyFinish.action":
+			out = PhotoService.surveyFinish(in);
+			break;
+		case "mobile/getPolicyItem.action":
+			out = PhotoService.policyItem(in);
+			break;
 		default:
 			BackendServer.sendJson(ex, 404, obj("jsonstr", result("0", "接口不存在：" + name)));
 			return;
