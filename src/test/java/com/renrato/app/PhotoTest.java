@@ -7,6 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -25,7 +34,9 @@ import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivity;
 import com.talrivel.survey.b.android.renrato.activity.NewPhototypeandvideoActivity;
+import com.talrivel.survey.b.android.renrato.activity.ShowPictureAndVideoActivity;
 import com.talrivel.survey.b.android.renrato.activity.TakePhotoActivity;
+import com.talrivel.survey.b.android.renrato.utils.UploadPicAndVideoService;
 import com.talrivel.survey.b.android.renrato.model.CaseInfoDto;
 import com.talrivel.survey.b.android.renrato.model.MobileUploadImgDto;
 
@@ -33,9 +44,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -48,9 +66,11 @@ public class PhotoTest {
 
 	private static final String USER = "13800000002";
 	private String cases;
+	private static long lastShot;
 
 	@Before
 	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Backend.start();
 		cases = JSON.parseObject(Backend.state(null)).getString("cases");
 		AppDriver.logIn(USER, "abc123");
@@ -82,21 +102,51 @@ public class PhotoTest {
 		assertEquals("请选择受损部位", ShadowToast.getTextOfLatestToast());
 		click(choose, R.id.photosurvey_yinqinggai);
 		click(choose, R.id.photosurvey_next);
-		NewPhototypeandvideoActivity parts = AppDriver.follow(NewPhototypeandvideoActivity.class, 2000);
+		ActivityController<NewPhototypeandvideoActivity> partsScreen = follow(NewPhototypeandvideoActivity.class);
+		NewPhototypeandvideoActivity parts = partsScreen.get();
 		ListView rows = (ListView) parts.findViewById(R.id.NewPhototypeandvideo_ListView);
 		assertEquals(4 + 1, rows.getCount());
-
+		assertEquals("引擎盖*", ((TextView) rowView(rows, 2).findViewById(R.id.new_item_tv_phototype)).getText().toString());
 		click(parts, R.id.footview_docunmentConfirm);
 		assertEquals("您有已选部位未拍摄照片", ShadowToast.getTextOfLatestToast());
 
+		// 全景、车架号、引擎盖各拍一张：在拍照界面滑动部位标题换部位
 		rowView(rows, 0).findViewById(R.id.item_new_takephoto_btn).performClick();
 		TakePhotoActivity camera = AppDriver.follow(TakePhotoActivity.class, 2000);
 		surfaceReady(camera, R.id.takepic_sv);
-		click(camera, R.id.takepic_takephoto);
-		AppDriver.waitFor(() -> photos(c.getCaseNo()).size() == 1, 5000);
-		List<MobileUploadImgDto> shot = photos(c.getCaseNo());
-		assertEquals("14", shot.get(0).getImgType());
-		assertEquals("116.4,39.9", shot.get(0).getShotPlace());
+		ViewPager types = (ViewPager) camera.findViewById(R.id.takephoto_viewpager);
+		for (int i = 0; i < 3; i++) {
+			types.setCurrentItem(i);
+			shoot(camera);
+			assertEquals(i + 1, photos(c.getCaseNo()).size());
+		}
+		camera.finish();
+		MobileUploadImgDto shot = photos(c.getCaseNo()).get(0);
+		assertEquals("14", shot.getImgType());
+		assertEquals("116.4,39.9", shot.getShotPlace());
+		File jpeg = new File(shot.getImgPath());
+		assertTrue(jpeg.length() > 0 && jpeg.length() <= 300 * 1024);
+		Bitmap picture = BitmapFactory.decodeFile(jpeg.getPath());
+		assertEquals(640, picture.getWidth());
+		// 水印：左上角的标志
+		int logo = picture.getPixel(640 / 20 + 20, 480 / 35 + 10);
+		assertTrue(Color.red(logo) < 60 && Color.blue(logo) > 170);
+
+		// 录像（系统录像程序）、备注、确认
+		click(parts, R.id.phototypeandvideo_ll);
+		recordVideo(parts);
+		((EditText) parts.findViewById(R.id.footview_remark_input)).setText("左侧有刮痕");
+		partsScreen.pause().resume();
+		click(parts, R.id.footview_docunmentConfirm);
+		ShowPictureAndVideoActivity confirm = AppDriver.follow(ShowPictureAndVideoActivity.class, 2000);
+		ListView groups = (ListView) confirm.findViewById(R.id.showpictureandvideo_list);
+		assertEquals("视频", ((TextView) rowView(groups, 4).findViewById(R.id.showpictureandvideo_phototype)).getText().toString());
+		assertEquals("左侧有刮痕", ((TextView) rowView(groups, 5).findViewById(R.id.footview_remark)).getText().toString());
+		click(confirm, R.id.showpictureandvideo_docunmentConfirm);
+		Intent service = shadowOf(AppDriver.app()).getNextStartedService();
+		assertEquals(UploadPicAndVideoService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(UploadPicAndVideoService.class, service).create().startCommand(0, 1);
+		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 4, 20000));
 	}
 
 	// ---- driver helpers ----
@@ -129,6 +179,50 @@ public class PhotoTest {
 				+ "\"mobileUser\":\"SV0002\",\"caseStatus\":0}"));
 		Backend.state("{\"cases\":" + list + "}");
 		return c;
+	}
+
+	/** Waits for the app to start an activity of the given class and starts it, keeping its lifecycle at hand. */
+	private static <T extends Activity> ActivityController<T> follow(Class<T> cls) throws Exception {
+		Intent next = AppDriver.nextStarted(3000);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		ActivityController<T> screen = Robolectric.buildActivity(cls, next).setup();
+		AppDriver.idle();
+		return screen;
+	}
+
+	/** Presses the shutter and waits for the photo to be saved. */
+	private static void shoot(TakePhotoActivity camera) throws Exception {
+		int before = photos(AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "")).size();
+		// 快门两次按下须隔开2秒（ButtonUtil）
+		Thread.sleep(Math.max(0, lastShot + 2050 - System.currentTimeMillis()));
+		lastShot = System.currentTimeMillis();
+		click(camera, R.id.takepic_takephoto);
+		String caseNo = AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "");
+		assertTrue(AppDriver.waitFor(() -> photos(caseNo).size() > before, 5000));
+	}
+
+	/** The system's video recorder: writes the clip where it was asked and answers OK. */
+	private static void recordVideo(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+		String path = ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Files.write(new File(path).toPath(), new byte[64 * 1024]);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.DKGRAY);
+		ShadowMediaMetadataRetriever.addFrame(path, 6000000, frame);
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		AppDriver.idle();
+	}
+
+	/** The files the server holds for a case. */
+	private static JSONArray uploads(String caseNo) {
+		try {
+			JSONObject all = JSON.parseObject(Backend.state(null)).getJSONObject("uploads");
+			return all == null || all.getJSONArray(caseNo) == null ? new JSONArray() : all.getJSONArray(caseNo);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static List<MobileUploadImgDto> photos(String caseNo) {

@@ -29,6 +29,7 @@ import com.talrivel.survey.b.android.renrato.BaseActivity;
 import com.talrivel.survey.b.android.renrato.DB.DBCarPart;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
+import com.talrivel.survey.b.android.renrato.GPS.LocationUtils;
 import com.talrivel.survey.b.android.renrato.adapter.AddVideoTwoWayAdapter;
 import com.talrivel.survey.b.android.renrato.adapter.NewAdapter;
 import com.talrivel.survey.b.android.renrato.deleteListView.SwipeToDeleteListView;
@@ -509,6 +510,8 @@ public class NewPhototypeandvideoActivity extends BaseActivity implements
 				mobileUploadImgDto.setLicenseNo(caseInfoDto.getLicenseNo());
 				mobileUploadImgDto.setMobile(new UserDataUtils(context)
 						.getUserCode());
+				mobileUploadImgDto.setUseCode("");
+				mobileUploadImgDto.setShotPlace(new LocationUtils(context).getLocation());
 				mobileUploadImgDto.setUploadFlag("1");
 				mobileUploadImgDto.setLockFlag(0);
 				mobileUploadImgDto.setFileFlag("1");

@@ -76,6 +76,7 @@ public class FileUploadUtils {
 			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream.close();
 			ds.flush();
+			ds.close();
 
 			InputStream is = con.getInputStream();
 			int ch;
@@ -85,7 +86,6 @@ public class FileUploadUtils {
 			}
 			String newStr = new String(responseBuffer.toString().trim()
 					.getBytes(), "utf-8");
-			ds.close();
 			is.close();
 			Log.i("newStr", newStr);
 			Log.i("b", responseBuffer.toString().trim());

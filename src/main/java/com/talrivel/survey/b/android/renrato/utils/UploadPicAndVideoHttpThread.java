@@ -167,7 +167,9 @@ public class UploadPicAndVideoHttpThread implements Runnable {
 						bundle.putInt("taskCount", uploadCount);
 						bundle.putInt("TotalSize", TotalSize);
 						message.setData(bundle);
-						Constants.UploadProgressHandler.sendMessage(message);
+						if (Constants.UploadProgressHandler != null) {
+							Constants.UploadProgressHandler.sendMessage(message);
+						}
 					}
 
 				} else {

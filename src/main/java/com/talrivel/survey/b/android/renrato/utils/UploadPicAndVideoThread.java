@@ -153,7 +153,9 @@ public class UploadPicAndVideoThread implements Runnable{
 								bundle.putInt("TotalSize", TotalSize);
 								bundle.putString("caseNo", "1");
 								message.setData(bundle);
-								Constants.UploadProgressHandler.sendMessage(message);
+								if (Constants.UploadProgressHandler != null) {
+									Constants.UploadProgressHandler.sendMessage(message);
+								}
 							}
 						
 						}else{
