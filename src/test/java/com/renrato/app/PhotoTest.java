@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,6 +18,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.content.Intent;
@@ -22,6 +27,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,12 +36,19 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.talrivel.survey.b.android.renrato.DB.DBCarPart;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivity;
+import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivityTwo;
+import com.talrivel.survey.b.android.renrato.activity.LegendActivity;
 import com.talrivel.survey.b.android.renrato.activity.NewPhototypeandvideoActivity;
 import com.talrivel.survey.b.android.renrato.activity.ShowPictureAndVideoActivity;
+import com.talrivel.survey.b.android.renrato.activity.PreviewFromItemActivity;
+import com.talrivel.survey.b.android.renrato.activity.PreviewFromTakePhotoActivity;
 import com.talrivel.survey.b.android.renrato.activity.TakePhotoActivity;
+import com.talrivel.survey.b.android.renrato.utils.Constants;
+import com.talrivel.survey.b.android.renrato.weight.TwoWayView;
 import com.talrivel.survey.b.android.renrato.utils.UploadPicAndVideoService;
 import com.talrivel.survey.b.android.renrato.model.CaseInfoDto;
 import com.talrivel.survey.b.android.renrato.model.MobileUploadImgDto;
@@ -49,11 +62,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -149,6 +165,97 @@ public class PhotoTest {
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 4, 20000));
 	}
 
+	@Test
+	public void partsAddExampleAndSlideDelete() throws Exception {
+		CaseInfoDto c = openCase("RPH0002", "uuid-ph-2");
+		ChoosePhotoTypeActivity choose = (ChoosePhotoTypeActivity) AppDriver.start(
+				new Intent(AppDriver.app(), ChoosePhotoTypeActivity.class).putExtra("caseNo", c.getCaseNo()));
+		click(choose, R.id.photosurvey_yinqinggai);
+		click(choose, R.id.photosurvey_cheding);
+		click(choose, R.id.photosurvey_next);
+		NewPhototypeandvideoActivity parts = follow(NewPhototypeandvideoActivity.class).get();
+		ListView rows = (ListView) parts.findViewById(R.id.NewPhototypeandvideo_ListView);
+
+		// 示例图
+		rowView(rows, 2).findViewById(R.id.item_new_example_btn).performClick();
+		LegendActivity legend = follow(LegendActivity.class).get();
+		assertNotNull(((ImageView) legend.findViewById(R.id.legend_iv)).getDrawable());
+		legend.finish();
+
+		// 继续添加部位：已选的仍选中，再加后保险杠
+		click(parts, R.id.footview_continueAdd);
+		ChoosePhotoTypeActivityTwo more = follow(ChoosePhotoTypeActivityTwo.class).get();
+		assertEquals(2, ((FrameLayout) more.findViewById(R.id.photosurvey_phototype)).getChildCount());
+		click(more, R.id.photosurvey_houbaoxiangang);
+		click(more, R.id.photosurvey_next);
+		parts = follow(NewPhototypeandvideoActivity.class).get();
+		rows = (ListView) parts.findViewById(R.id.NewPhototypeandvideo_ListView);
+		assertEquals(6 + 1, rows.getCount());
+		assertEquals("后保险杠*", ((TextView) rowView(rows, 4).findViewById(R.id.new_item_tv_phototype)).getText().toString());
+
+		// 侧滑删除：全景图不能删，车顶可删
+		slideOpen(rows, 0).findViewById(R.id.holder).performClick();
+		assertEquals("查勘中必须含有左前全景图与车架号", ShadowToast.getTextOfLatestToast());
+		slideOpen(rows, 3).findViewById(R.id.holder).performClick();
+		AppDriver.idle();
+		assertEquals(5 + 1, rows.getCount());
+		assertEquals(1, new DBCarPart(parts).findByCondition("CaseNo = 'RPH0002' and CarPartName = '引擎盖'").size());
+		assertEquals(0, new DBCarPart(parts).findByCondition("CaseNo = 'RPH0002' and CarPartName = '车顶'").size());
+	}
+
+	@Test
+	public void cameraControlsReviewAndDeletePhotos() throws Exception {
+		CaseInfoDto c = openCase("RPH0003", "uuid-ph-3");
+		ChoosePhotoTypeActivity choose = (ChoosePhotoTypeActivity) AppDriver.start(
+				new Intent(AppDriver.app(), ChoosePhotoTypeActivity.class).putExtra("caseNo", c.getCaseNo()));
+		click(choose, R.id.photosurvey_cheding);
+		click(choose, R.id.photosurvey_next);
+		ActivityController<NewPhototypeandvideoActivity> partsScreen = follow(NewPhototypeandvideoActivity.class);
+		ListView rows = (ListView) partsScreen.get().findViewById(R.id.NewPhototypeandvideo_ListView);
+		rowView(rows, 2).findViewById(R.id.item_new_takephoto_tv).performClick();
+		TakePhotoActivity camera = follow(TakePhotoActivity.class).get();
+		surfaceReady(camera, R.id.takepic_sv);
+		assertEquals("车顶", Constants.IMAGE_TYPE);
+
+		// 闪光灯开关、前后摄像头切换
+		Button flash = (Button) camera.findViewById(R.id.takepic_flash);
+		click(camera, R.id.takepic_flash);
+		assertEquals(R.drawable.flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
+		click(camera, R.id.takepic_qiehuan);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(View.GONE, flash.getVisibility());
+		click(camera, R.id.takepic_qiehuan);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		shoot(camera);
+		shoot(camera);
+
+		// 拍照界面的预览：删掉一张
+		click(camera, R.id.takepic_preview);
+		PreviewFromTakePhotoActivity preview = follow(PreviewFromTakePhotoActivity.class).get();
+		ViewPager pages = (ViewPager) preview.findViewById(R.id.previewfromtakephoto_viewpager_preview);
+		assertEquals(2, pages.getAdapter().getCount());
+		click(preview, R.id.previewfromtakephoto_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
+		AppDriver.idle();
+		assertEquals(1, pages.getAdapter().getCount());
+		assertEquals(1, photos(c.getCaseNo()).size());
+		preview.finish();
+		camera.finish();
+
+		// 部位行的缩略图 -> 该部位照片预览，删掉最后一张
+		partsScreen.pause().resume();
+		TwoWayView strip = (TwoWayView) rowView(rows, 2).findViewById(R.id.mTwoWayView);
+		assertEquals(1, strip.getAdapter().getCount());
+		strip.getAdapter().getView(0, null, strip).findViewById(R.id.horizontalgridview_iv).performClick();
+		PreviewFromItemActivity item = follow(PreviewFromItemActivity.class).get();
+		assertEquals("车顶   1/1", ((TextView) item.findViewById(R.id.previewfromitem_titletext)).getText().toString());
+		click(item, R.id.previewfromitem_menu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
+		AppDriver.idle();
+		assertEquals(0, photos(c.getCaseNo()).size());
+		assertTrue(item.isFinishing());
+	}
+
 	// ---- driver helpers ----
 
 	/** A case of the survey user, as the case list stores it and the server holds it; opened as current case. */
@@ -179,6 +286,21 @@ public class PhotoTest {
 				+ "\"mobileUser\":\"SV0002\",\"caseStatus\":0}"));
 		Backend.state("{\"cases\":" + list + "}");
 		return c;
+	}
+
+	/** Slides a list row to the left as a finger does, showing its delete area. */
+	private static View slideOpen(ListView list, int position) {
+		View row = rowView(list, position);
+		int y = row.getTop() + row.getHeight() / 2, right = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+		for (int x = right; x > 10; x -= 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(row.getScrollX() > 0);
+		return row;
 	}
 
 	/** Waits for the app to start an activity of the given class and starts it, keeping its lifecycle at hand. */
