@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
@@ -39,6 +40,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talrivel.survey.b.android.renrato.DB.DBCarPart;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
+import com.talrivel.survey.b.android.renrato.DB.DBUploadFile;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivity;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivityTwo;
 import com.talrivel.survey.b.android.renrato.activity.LegendActivity;
@@ -49,6 +51,7 @@ import com.talrivel.survey.b.android.renrato.activity.PreviewFromTakePhotoActivi
 import com.talrivel.survey.b.android.renrato.activity.TakePhotoActivity;
 import com.talrivel.survey.b.android.renrato.utils.Constants;
 import com.talrivel.survey.b.android.renrato.weight.TwoWayView;
+import com.talrivel.survey.b.android.renrato.utils.ListenNetStateService;
 import com.talrivel.survey.b.android.renrato.utils.UploadPicAndVideoService;
 import com.talrivel.survey.b.android.renrato.model.CaseInfoDto;
 import com.talrivel.survey.b.android.renrato.model.MobileUploadImgDto;
@@ -60,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -68,9 +72,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -256,6 +263,49 @@ public class PhotoTest {
 		assertTrue(item.isFinishing());
 	}
 
+	@Test
+	public void uploadLeftUnsentIsResumedByTheNetworkService() throws Exception {
+		CaseInfoDto c = openCase("RPH0004", "uuid-ph-4");
+		ArrayList<String> types = new ArrayList<String>(Arrays.asList("45度全景图", "车架号", "理赔资料"));
+		TakePhotoActivity camera = (TakePhotoActivity) AppDriver.start(new Intent(AppDriver.app(), TakePhotoActivity.class)
+				.putStringArrayListExtra("photoTypeList", types).putExtra("string", "45度全景图"));
+		surfaceReady(camera, R.id.takepic_sv);
+		shoot(camera);
+		String path = photos(c.getCaseNo()).get(0).getImgPath();
+
+		// 服务器连不上时确认上传：照片记为上传失败，留在待传表里
+		ShowPictureAndVideoActivity confirm = (ShowPictureAndVideoActivity) AppDriver.start(new Intent(AppDriver.app(),
+				ShowPictureAndVideoActivity.class).putStringArrayListExtra("photoTypeList", types).putExtra("remark", ""));
+		int closed;
+		try (ServerSocket free = new ServerSocket(0)) {
+			closed = free.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		click(confirm, R.id.showpictureandvideo_docunmentConfirm);
+		Robolectric.buildService(UploadPicAndVideoService.class, shadowOf(AppDriver.app()).getNextStartedService())
+				.create().startCommand(0, 1);
+		DBUploadFile queue = new DBUploadFile(AppDriver.app());
+		assertTrue(AppDriver.waitFor(() -> "3".equals(uploadFlag(c.getCaseNo()))
+				&& queued(queue, c.getCaseNo()) == 1, 10000));
+		Backend.start();
+
+		// 网络监听服务定时续传，没有进度界面也算上传成功
+		ServiceController<ListenNetStateService> net = Robolectric.buildService(ListenNetStateService.class).create();
+		AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppDriver.idle();
+		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 1
+				&& "2".equals(uploadFlag(c.getCaseNo())), 15000));
+		assertEquals(0, queued(queue, c.getCaseNo()));
+		JSONObject received = uploads(c.getCaseNo()).getJSONObject(0);
+		assertEquals(path, received.getJSONObject("record").getString("imgPath"));
+		assertEquals(new File(path).length(), received.getLongValue("size"));
+
+		// 注销电话号码的结果由wasHandler2处理
+		net.get().unRegister();
+		assertTrue(AppDriver.waitFor(() -> "注销电话号码成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		net.destroy();
+	}
+
 	// ---- driver helpers ----
 
 	/** A case of the survey user, as the case list stores it and the server holds it; opened as current case. */
@@ -342,6 +392,20 @@ public class PhotoTest {
 		try {
 			JSONObject all = JSON.parseObject(Backend.state(null)).getJSONObject("uploads");
 			return all == null || all.getJSONArray(caseNo) == null ? new JSONArray() : all.getJSONArray(caseNo);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The upload flag of the case's photo; null while it is being rewritten. */
+	private static String uploadFlag(String caseNo) {
+		List<MobileUploadImgDto> rows = photos(caseNo);
+		return rows.isEmpty() ? null : rows.get(0).getUploadFlag();
+	}
+
+	private static int queued(DBUploadFile queue, String caseNo) {
+		try {
+			return queue.queryImageByCondition("CaseNo = '" + caseNo + "'").size();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

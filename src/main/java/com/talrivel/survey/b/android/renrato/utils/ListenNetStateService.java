@@ -598,7 +598,7 @@ public class ListenNetStateService extends Service {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case UNREGISTER_WAS:// 已经注销网络注册
+			case UNREGISTER_WASS:// 已经注销网络注册
 				Toast.makeText(ListenNetStateService.this, "注销电话号码成功",Toast.LENGTH_SHORT).show();
 				break;
 			default:
