@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,7 +47,10 @@ import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivityTwo
 import com.talrivel.survey.b.android.renrato.activity.LegendActivity;
 import com.talrivel.survey.b.android.renrato.activity.NewPhototypeandvideoActivity;
 import com.talrivel.survey.b.android.renrato.activity.ShowPictureAndVideoActivity;
+import com.talrivel.survey.b.android.renrato.activity.PicFolderListActivity;
+import com.talrivel.survey.b.android.renrato.activity.PictureActivity;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromItemActivity;
+import com.talrivel.survey.b.android.renrato.activity.PreviewFromPicture;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromTakePhotoActivity;
 import com.talrivel.survey.b.android.renrato.activity.TakePhotoActivity;
 import com.talrivel.survey.b.android.renrato.utils.Constants;
@@ -304,6 +308,60 @@ public class PhotoTest {
 		net.get().unRegister();
 		assertTrue(AppDriver.waitFor(() -> "注销电话号码成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		net.destroy();
+	}
+
+	@Test
+	public void pictureCentreUploadsSelectedAndDeletes() throws Exception {
+		CaseInfoDto c = openCase("RPH0005", "uuid-ph-5");
+		TakePhotoActivity camera = (TakePhotoActivity) AppDriver.start(new Intent(AppDriver.app(), TakePhotoActivity.class)
+				.putStringArrayListExtra("photoTypeList", new ArrayList<String>(Arrays.asList("45度全景图", "车架号")))
+				.putExtra("string", "45度全景图"));
+		surfaceReady(camera, R.id.takepic_sv);
+		for (int i = 0; i < 3; i++) {
+			shoot(camera);
+		}
+		camera.finish();
+
+		// 主界面的图片中心 -> 案件文件夹
+		PicFolderListActivity folders = (PicFolderListActivity) AppDriver.start(new Intent(AppDriver.app(), PicFolderListActivity.class));
+		ListView list = (ListView) folders.findViewById(R.id.pic_folder_list);
+		assertEquals("3张图片", ((TextView) rowView(list, 0).findViewById(R.id.folder_file_num)).getText().toString());
+		list.performItemClick(rowView(list, 0), 0, 0);
+		PictureActivity pictures = follow(PictureActivity.class).get();
+		GridView grid = (GridView) pictures.findViewById(R.id.piccenter_gv);
+		assertEquals(3, grid.getAdapter().getCount());
+
+		// 未查勘完的案件不能上传
+		click(pictures, R.id.piccenter_ll_notupload);
+		click(pictures, R.id.piccenter_menu);
+		click(pictures, R.id.piccenter_allchose);
+		click(pictures, R.id.piccenter_upload);
+		assertEquals("该案件还未进行查勘!", ShadowToast.getTextOfLatestToast());
+
+		// 查勘完成后：全选、上传（UploadImageServlet）
+		new DBCaseInfo(pictures).updateCaseStatusByCaseNo("8", c.getCaseNo());
+		click(pictures, R.id.piccenter_upload);
+		ShadowDialog.getLatestDialog().findViewById(R.id.isupload_ok).performClick();
+		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 3, 15000));
+		assertEquals("UploadImageServlet", uploads(c.getCaseNo()).getJSONObject(0).getString("servlet"));
+		assertTrue(AppDriver.waitFor(() -> "编辑".equals(((Button) pictures.findViewById(R.id.piccenter_menu)).getText().toString()), 5000));
+		click(pictures, R.id.piccenter_ll_upload);
+		assertEquals(3, grid.getAdapter().getCount());
+
+		// 选一张删除
+		click(pictures, R.id.piccenter_menu);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_piccenter_iamge).performClick();
+		click(pictures, R.id.piccenter_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
+		AppDriver.idle();
+		assertEquals(2, grid.getAdapter().getCount());
+
+		// 点图片看大图
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_piccenter_iamge).performClick();
+		PreviewFromPicture big = follow(PreviewFromPicture.class).get();
+		ViewPager pages = (ViewPager) big.findViewById(R.id.previewfrompicture_viewpager);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(1, pages.getCurrentItem());
 	}
 
 	// ---- driver helpers ----
