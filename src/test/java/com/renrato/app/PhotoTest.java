@@ -10,7 +10,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.graphics.Bitmap;
@@ -53,6 +56,9 @@ import com.talrivel.survey.b.android.renrato.activity.PreviewFromItemActivity;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromPicture;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromTakePhotoActivity;
 import com.talrivel.survey.b.android.renrato.activity.TakePhotoActivity;
+import com.talrivel.survey.b.android.renrato.activity.VideoFolderListActivity;
+import com.talrivel.survey.b.android.renrato.activity.VideoListActivity;
+import com.talrivel.survey.b.android.renrato.activity.VideoPlayActivity;
 import com.talrivel.survey.b.android.renrato.utils.Constants;
 import com.talrivel.survey.b.android.renrato.weight.TwoWayView;
 import com.talrivel.survey.b.android.renrato.utils.ListenNetStateService;
@@ -73,6 +79,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -364,6 +372,47 @@ public class PhotoTest {
 		assertEquals(1, pages.getCurrentItem());
 	}
 
+	@Test
+	public void videoCentreListsPlaysAndDeletes() throws Exception {
+		CaseInfoDto c = openCase("RPH0006", "uuid-ph-6");
+		NewPhototypeandvideoActivity parts = (NewPhototypeandvideoActivity) AppDriver.start(new Intent(AppDriver.app(),
+				NewPhototypeandvideoActivity.class).putStringArrayListExtra("photoTypeList", new ArrayList<String>()));
+		for (int i = 0; i < 2; i++) {
+			click(parts, R.id.footview_addVideo);
+			recordVideo(parts);
+			Thread.sleep(1000);
+		}
+
+		// 主界面的视频中心 -> 案件文件夹 -> 录像列表（缩略图、时长）
+		VideoFolderListActivity folders = (VideoFolderListActivity) AppDriver.start(new Intent(AppDriver.app(), VideoFolderListActivity.class));
+		ListView list = (ListView) folders.findViewById(R.id.pic_folder_list);
+		assertEquals("2个视频", ((TextView) rowView(list, 0).findViewById(R.id.folder_file_num)).getText().toString());
+		list.performItemClick(rowView(list, 0), 0, 0);
+		VideoListActivity videos = follow(VideoListActivity.class).get();
+		GridView grid = (GridView) videos.findViewById(R.id.videolist_gv);
+		assertEquals(2, grid.getAdapter().getCount());
+		View cell = rowView(grid, 0);
+		assertTrue(AppDriver.waitFor(() -> "00:00:12".equals(((TextView) cell.findViewById(R.id.item_videolist_videolength)).getText().toString())
+				&& ((ImageView) cell.findViewById(R.id.item_videolist_iamge)).getDrawable() instanceof BitmapDrawable, 10000));
+
+		// 点缩略图播放
+		cell.findViewById(R.id.item_videolist_iamge).performClick();
+		VideoPlayActivity player = follow(VideoPlayActivity.class).get();
+		String played = shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+		assertTrue(played.endsWith(grid.getAdapter().getItem(0).toString()));
+		player.finish();
+
+		// 编辑：选中一个删除
+		click(videos, R.id.videolist_menu);
+		rowView(grid, 0).findViewById(R.id.item_videolist_iamge).performClick();
+		click(videos, R.id.videolist_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
+		AppDriver.idle();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(1, new DBMobileUploadImg(videos).queryImageByCondition("CaseNo = 'RPH0006' and FileFlag = '1'").size());
+		assertTrue(!new File(played).exists());
+	}
+
 	// ---- driver helpers ----
 
 	/** A case of the survey user, as the case list stores it and the server holds it; opened as current case. */
@@ -438,9 +487,12 @@ public class PhotoTest {
 		String path = ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		Files.write(new File(path).toPath(), new byte[64 * 1024]);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
 		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		frame.eraseColor(Color.DKGRAY);
 		ShadowMediaMetadataRetriever.addFrame(path, 6000000, frame);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(12000, 0));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 		AppDriver.idle();
 	}
@@ -483,7 +535,7 @@ public class PhotoTest {
 	}
 
 	/** The row view at a position, laid out as the list shows it. */
-	private static View rowView(ListView list, int position) {
+	private static View rowView(AbsListView list, int position) {
 		View shown = list.getChildAt(position - list.getFirstVisiblePosition());
 		return shown != null ? shown : list.getAdapter().getView(position, null, list);
 	}
