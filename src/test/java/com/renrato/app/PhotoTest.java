@@ -45,8 +45,11 @@ import com.talrivel.survey.b.android.renrato.DB.DBCarPart;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
 import com.talrivel.survey.b.android.renrato.DB.DBUploadFile;
+import com.talrivel.survey.b.android.renrato.activity.AlbumActivity;
+import com.talrivel.survey.b.android.renrato.activity.AlbumPreviewActivity;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivity;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivityTwo;
+import com.talrivel.survey.b.android.renrato.activity.DocumentUploadActivity;
 import com.talrivel.survey.b.android.renrato.activity.LegendActivity;
 import com.talrivel.survey.b.android.renrato.activity.NewPhototypeandvideoActivity;
 import com.talrivel.survey.b.android.renrato.activity.ShowPictureAndVideoActivity;
@@ -55,7 +58,11 @@ import com.talrivel.survey.b.android.renrato.activity.PictureActivity;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromItemActivity;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromPicture;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromTakePhotoActivity;
+import com.talrivel.survey.b.android.renrato.activity.SelectPictureActivity;
 import com.talrivel.survey.b.android.renrato.activity.TakePhotoActivity;
+import com.talrivel.survey.b.android.renrato.activity.TakeUploadPhotoActivity;
+import com.talrivel.survey.b.android.renrato.activity.UploadDocumentsActivity;
+import com.talrivel.survey.b.android.renrato.activity.UploadPictureActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoFolderListActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoListActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoPlayActivity;
@@ -101,13 +108,16 @@ public class PhotoTest {
 
 	private static final String USER = "13800000002";
 	private String cases;
+	private String policyItems;
 	private static long lastShot;
 
 	@Before
 	public void setUp() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Backend.start();
-		cases = JSON.parseObject(Backend.state(null)).getString("cases");
+		JSONObject state = JSON.parseObject(Backend.state(null));
+		cases = state.getString("cases");
+		policyItems = state.getString("policyItems");
 		AppDriver.logIn(USER, "abc123");
 		// 设备：带闪光灯的相机、最近一次定位
 		for (String name : new String[] { PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FLASH }) {
@@ -124,7 +134,7 @@ public class PhotoTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Backend.state("{\"cases\":" + cases + ",\"uploads\":{}}");
+		Backend.state("{\"cases\":" + cases + ",\"policyItems\":" + policyItems + ",\"uploads\":{}}");
 		AppDriver.freshInstall();
 	}
 
@@ -413,6 +423,84 @@ public class PhotoTest {
 		assertTrue(!new File(played).exists());
 	}
 
+	@Test
+	public void documentsFoundByCaseNoTakenOrPickedThenUploaded() throws Exception {
+		CaseInfoDto c = openCase("RPH0007", "uuid-ph-7");
+		Backend.state("{\"policyItems\":[{\"caseNo\":\"RPH0007\",\"policyNo\":\"PDAA2025110000000001\","
+				+ "\"riskName\":\"机动车损失保险\",\"riskClass\":\"车险\",\"tbName\":\"王五\",\"insurantName\":\"王五\"}]}");
+
+		// 主界面的单证上传：按案件号查
+		DocumentUploadActivity search = (DocumentUploadActivity) AppDriver.start(new Intent(AppDriver.app(), DocumentUploadActivity.class));
+		click(search, R.id.documentupload_seach);
+		assertEquals("请输入案件号", ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.documentupload_et)).setText("RPH9999");
+		click(search, R.id.documentupload_seach);
+		assertTrue(AppDriver.waitFor(() -> "无相关案件，请确认案件号是否正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		((EditText) search.findViewById(R.id.documentupload_et)).setText("RPH0007");
+		click(search, R.id.documentupload_seach);
+		TextView count = (TextView) search.findViewById(R.id.documentupload_casecount);
+		assertTrue(AppDriver.waitFor(() -> "共1例案件".equals(count.getText().toString()), 10000));
+		ListView found = (ListView) search.findViewById(R.id.documentupload_list);
+		found.performItemClick(rowView(found, 0), 0, 0);
+		ActivityController<UploadDocumentsActivity> docsScreen = follow(UploadDocumentsActivity.class);
+		UploadDocumentsActivity docs = docsScreen.get();
+		assertEquals("RPH0007", ((TextView) docs.findViewById(R.id.uploaddocuments_caseNo)).getText().toString());
+		assertEquals("PDAA2025110000000001", ((TextView) docs.findViewById(R.id.uploaddocuments_policyNo)).getText().toString());
+
+		// 上传单证：拍一张（预览看得到）
+		click(docs, R.id.uploaddocuments_btn_uploaddocument);
+		ActivityController<UploadPictureActivity> pickScreen = follow(UploadPictureActivity.class);
+		GridView grid = (GridView) pickScreen.get().findViewById(R.id.uploaddocument_gv);
+		rowView(grid, 0).findViewById(R.id.item_uploaddocument_iv).performClick();
+		popupButton(R.id.PicPopupWindow_takepic).performClick();
+		TakeUploadPhotoActivity camera = follow(TakeUploadPhotoActivity.class).get();
+		surfaceReady(camera, R.id.takepic_sv);
+		shoot(camera);
+		click(camera, R.id.takepic_preview);
+		PreviewFromTakePhotoActivity preview = follow(PreviewFromTakePhotoActivity.class).get();
+		assertEquals(1, ((ViewPager) preview.findViewById(R.id.previewfromtakephoto_viewpager_preview)).getAdapter().getCount());
+		preview.finish();
+		camera.finish();
+		pickScreen.pause().resume();
+		grid = (GridView) pickScreen.get().findViewById(R.id.uploaddocument_gv);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		// 再从相册选一张（相册里另有手机上的两张照片）
+		for (int i = 0; i < 2; i++) {
+			File jpeg = new File(AppDriver.app().getCacheDir(), "IMG_" + i + ".jpg");
+			Files.write(jpeg.toPath(), DeviceCamera.jpeg(800, 600));
+			MediaStore.Images.Media.insertImage(AppDriver.app().getContentResolver(), jpeg.getPath(), jpeg.getName(), null);
+		}
+		rowView(grid, 0).findViewById(R.id.item_uploaddocument_iv).performClick();
+		popupButton(R.id.PicPopupWindow_photoAlbum).performClick();
+		AlbumActivity albums = follow(AlbumActivity.class).get();
+		GridView folders = (GridView) albums.findViewById(R.id.album_gv);
+		assertTrue(AppDriver.waitFor(() -> folders.getAdapter().getCount() == 1, 5000));
+		assertEquals("3", ((TextView) rowView(folders, 0).findViewById(R.id.group_count)).getText().toString());
+		folders.performItemClick(rowView(folders, 0), 0, 0);
+		SelectPictureActivity select = follow(SelectPictureActivity.class).get();
+		GridView pictures = (GridView) select.findViewById(R.id.selectpicture_gv);
+		rowView(pictures, 1).findViewById(R.id.child_checkbox).performClick();
+		click(select, R.id.selectpicture_menu);
+		UploadPictureActivity pick = follow(UploadPictureActivity.class).get();
+		GridView chosen = (GridView) pick.findViewById(R.id.uploaddocument_gv);
+		assertEquals(3, chosen.getAdapter().getCount());
+		rowView(chosen, 2).findViewById(R.id.item_uploaddocument_iv).performClick();
+		AlbumPreviewActivity big = follow(AlbumPreviewActivity.class).get();
+		assertNotNull(((ImageView) big.findViewById(R.id.albumpreview_iv)).getDrawable());
+		big.finish();
+
+		// 上传（UploadImageServlet），回到单证界面看到已上传的两张
+		click(pick, R.id.uploaddocument_menu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.isupload_ok).performClick();
+		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 2 && chosen.getAdapter().getCount() == 1, 15000));
+		assertEquals("17", uploads(c.getCaseNo()).getJSONObject(0).getJSONObject("record").getString("imgType"));
+		assertEquals("1", uploads(c.getCaseNo()).getJSONObject(1).getJSONObject("record").getString("supplyFlag"));
+		docsScreen.pause().resume();
+		assertEquals(View.VISIBLE, docs.findViewById(R.id.uploaddocuments_ll_uploadpic).getVisibility());
+		assertEquals(2, ((TwoWayView) docs.findViewById(R.id.uploaddocuments_mTwoWayView)).getAdapter().getCount());
+	}
+
 	// ---- driver helpers ----
 
 	/** A case of the survey user, as the case list stores it and the server holds it; opened as current case. */
@@ -469,8 +557,15 @@ public class PhotoTest {
 		return screen;
 	}
 
+	/** A button of the popup window the app shows last. */
+	private static View popupButton(int id) {
+		View button = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(id);
+		assertNotNull(button);
+		return button;
+	}
+
 	/** Presses the shutter and waits for the photo to be saved. */
-	private static void shoot(TakePhotoActivity camera) throws Exception {
+	private static void shoot(Activity camera) throws Exception {
 		int before = photos(AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "")).size();
 		// 快门两次按下须隔开2秒（ButtonUtil）
 		Thread.sleep(Math.max(0, lastShot + 2050 - System.currentTimeMillis()));

@@ -82,6 +82,8 @@ public class TakeUploadPhotoActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		caseNo = intent.getStringExtra("caseNo");
 		viewList = new ArrayList<View>();
+		photoTypeList = new ArrayList<String>();
+		photoTypeList.add("理赔资料");
 		// Defaults to true when the caller does not pass the extra.
 		isNeedUpload = intent.getBooleanExtra("isNeedUpload", true);
 		takepic_back = (Button) findViewById(R.id.takepic_back);

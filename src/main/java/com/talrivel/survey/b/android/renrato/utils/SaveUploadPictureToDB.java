@@ -101,7 +101,7 @@ public class SaveUploadPictureToDB extends AsyncTask<String, Void, String>{
 			
 			MobileUploadImg.setLicenseNo(licenseNo);
 			DataUtils User = new DataUtils();
-			String imgType = "";
+			String imgType = User.ImageType2code("理赔资料");
 			MobileUploadImg.setImgType(imgType);
 			MobileUploadImg.setShotTime(now);
 			if (!shotPlace.equals("获取位置信息失败")) {
