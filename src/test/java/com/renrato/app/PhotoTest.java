@@ -49,20 +49,28 @@ import com.talrivel.survey.b.android.renrato.activity.AlbumActivity;
 import com.talrivel.survey.b.android.renrato.activity.AlbumPreviewActivity;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivity;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivityTwo;
+import com.talrivel.survey.b.android.renrato.activity.ConfirmCorrectActivity;
 import com.talrivel.survey.b.android.renrato.activity.DocumentUploadActivity;
+import com.talrivel.survey.b.android.renrato.activity.DocunmentConfirmActivity;
 import com.talrivel.survey.b.android.renrato.activity.LegendActivity;
 import com.talrivel.survey.b.android.renrato.activity.NewPhototypeandvideoActivity;
 import com.talrivel.survey.b.android.renrato.activity.ShowPictureAndVideoActivity;
+import com.talrivel.survey.b.android.renrato.activity.PhotoTypeAndVideoActivity;
 import com.talrivel.survey.b.android.renrato.activity.PicFolderListActivity;
 import com.talrivel.survey.b.android.renrato.activity.PictureActivity;
+import com.talrivel.survey.b.android.renrato.activity.PictureShowActivity;
+import com.talrivel.survey.b.android.renrato.activity.PreviewActivity;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromItemActivity;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromPicture;
 import com.talrivel.survey.b.android.renrato.activity.PreviewFromTakePhotoActivity;
+import com.talrivel.survey.b.android.renrato.activity.ScanPhotoAndVideoActivity;
+import com.talrivel.survey.b.android.renrato.activity.ScanPhotoAndVideoActivityGrid;
 import com.talrivel.survey.b.android.renrato.activity.SelectPictureActivity;
 import com.talrivel.survey.b.android.renrato.activity.TakePhotoActivity;
 import com.talrivel.survey.b.android.renrato.activity.TakeUploadPhotoActivity;
 import com.talrivel.survey.b.android.renrato.activity.UploadDocumentsActivity;
 import com.talrivel.survey.b.android.renrato.activity.UploadPictureActivity;
+import com.talrivel.survey.b.android.renrato.activity.VideoActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoFolderListActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoListActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoPlayActivity;
@@ -499,6 +507,56 @@ public class PhotoTest {
 		docsScreen.pause().resume();
 		assertEquals(View.VISIBLE, docs.findViewById(R.id.uploaddocuments_ll_uploadpic).getVisibility());
 		assertEquals(2, ((TwoWayView) docs.findViewById(R.id.uploaddocuments_mTwoWayView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void olderFlowAndViewersOpenByIntent() throws Exception {
+		CaseInfoDto c = openCase("RPH0008", "uuid-ph-8");
+		ArrayList<String> types = new ArrayList<String>(Arrays.asList("45度全景图", "车架号"));
+		TakePhotoActivity camera = (TakePhotoActivity) AppDriver.start(new Intent(AppDriver.app(), TakePhotoActivity.class)
+				.putStringArrayListExtra("photoTypeList", types).putExtra("string", "45度全景图"));
+		surfaceReady(camera, R.id.takepic_sv);
+		shoot(camera);
+		camera.finish();
+
+		// 旧流程：部位列表 -> 取证确认 -> 照片网格 -> 单张浏览；确认无误后上传
+		PhotoTypeAndVideoActivity older = (PhotoTypeAndVideoActivity) AppDriver.start(
+				new Intent(AppDriver.app(), PhotoTypeAndVideoActivity.class).putStringArrayListExtra("photoTypeList", types));
+		ListView rows = (ListView) older.findViewById(R.id.phototypeandvideo_lv);
+		assertEquals(2, rows.getCount());
+		assertEquals(View.VISIBLE, rowView(rows, 0).findViewById(R.id.item_hsv).getVisibility());
+		click(older, R.id.phototypeandvideo_docunmentConfirm);
+		DocunmentConfirmActivity confirm = follow(DocunmentConfirmActivity.class).get();
+		click(confirm, R.id.docunmentconfirm_scanphotoandvideo);
+		ScanPhotoAndVideoActivityGrid grid = follow(ScanPhotoAndVideoActivityGrid.class).get();
+		GridView shots = (GridView) grid.findViewById(R.id.scanphotoandvideogrid_gv);
+		assertEquals(1, shots.getAdapter().getCount());
+		shots.performItemClick(rowView(shots, 0), 0, 0);
+		ScanPhotoAndVideoActivity scan = follow(ScanPhotoAndVideoActivity.class).get();
+		assertEquals("45度全景图", ((TextView) scan.findViewById(R.id.scanphotoandvideo_type)).getText().toString());
+		assertEquals("1/1", ((TextView) scan.findViewById(R.id.scanphotoandvideo_id)).getText().toString());
+		ConfirmCorrectActivity correct = (ConfirmCorrectActivity) AppDriver.start(
+				new Intent(AppDriver.app(), ConfirmCorrectActivity.class).putStringArrayListExtra("photoTypeList", types));
+		click(correct, R.id.confirmcorrect_correct);
+		Robolectric.buildService(UploadPicAndVideoService.class, shadowOf(AppDriver.app()).getNextStartedService())
+				.create().startCommand(0, 1);
+		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 1, 15000));
+
+		// 录像中心列表点一行打开播放器
+		VideoActivity recordings = (VideoActivity) AppDriver.start(new Intent(AppDriver.app(), VideoActivity.class));
+		ListView list = (ListView) recordings.findViewById(R.id.video_list);
+		list.performItemClick(rowView(list, 0), 0, 0);
+		follow(VideoPlayActivity.class);
+
+		// 已上传照片的浏览；拍照后的单张预览，继续则存入本案照片
+		PictureShowActivity show = (PictureShowActivity) AppDriver.start(
+				new Intent(AppDriver.app(), PictureShowActivity.class).putExtra("uploadFlage", "2"));
+		assertEquals(1, ((ViewPager) show.findViewById(R.id.pictureshow_vp)).getAdapter().getCount());
+		PreviewActivity preview = (PreviewActivity) AppDriver.start(new Intent(AppDriver.app(), PreviewActivity.class)
+				.putExtra("caseNo", c.getCaseNo()).putExtra("isNeedUpload", false).putExtra("bytes", DeviceCamera.jpeg(640, 480)));
+		assertNotNull(((ImageView) preview.findViewById(R.id.preview_iv)).getDrawable());
+		click(preview, R.id.preview_goon);
+		assertEquals(2, photos(c.getCaseNo()).size());
 	}
 
 	// ---- driver helpers ----

@@ -1,5 +1,6 @@
 package com.talrivel.survey.b.android.renrato.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -100,8 +101,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Every row opens the same player screen. The clicked position is not passed on.
-		startActivity(VideoPlayActivity.class);
+		// The clicked row's file is passed to the player as its path.
+		Intent intent = new Intent(this, VideoPlayActivity.class);
+		intent.putExtra("mediapath", (String) arg0.getItemAtPosition(arg2));
+		startActivity(intent);
 	};
 	
 }
