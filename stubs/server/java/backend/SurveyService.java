@@ -50,6 +50,9 @@ class SurveyService {
 		case "mobile/getPolicyItem.action":
 			out = PhotoService.policyItem(in);
 			break;
+		case "mobile/updatePassWord.action":
+			out = AccountService.updatePassWord(in);
+			break;
 		default:
 			BackendServer.sendJson(ex, 404, obj("jsonstr", result("0", "接口不存在：" + name)));
 			return;
