@@ -537,7 +537,7 @@ public class PhotoTest {
 		assertEquals("1/1", ((TextView) scan.findViewById(R.id.scanphotoandvideo_id)).getText().toString());
 		ConfirmCorrectActivity correct = (ConfirmCorrectActivity) AppDriver.start(
 				new Intent(AppDriver.app(), ConfirmCorrectActivity.class).putStringArrayListExtra("photoTypeList", types));
-		click(correct, R.id.confirmcorrect_correct);
+		guardedClick(correct, R.id.confirmcorrect_correct);
 		Robolectric.buildService(UploadPicAndVideoService.class, shadowOf(AppDriver.app()).getNextStartedService())
 				.create().startCommand(0, 1);
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 1, 15000));
@@ -622,13 +622,17 @@ public class PhotoTest {
 		return button;
 	}
 
+	/** Presses a button that ButtonUtil ignores within 2 seconds of the last one it took. */
+	private static void guardedClick(Activity activity, int id) throws InterruptedException {
+		Thread.sleep(Math.max(0, lastShot + 2050 - System.currentTimeMillis()));
+		lastShot = System.currentTimeMillis();
+		click(activity, id);
+	}
+
 	/** Presses the shutter and waits for the photo to be saved. */
 	private static void shoot(Activity camera) throws Exception {
 		int before = photos(AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "")).size();
-		// 快门两次按下须隔开2秒（ButtonUtil）
-		Thread.sleep(Math.max(0, lastShot + 2050 - System.currentTimeMillis()));
-		lastShot = System.currentTimeMillis();
-		click(camera, R.id.takepic_takephoto);
+		guardedClick(camera, R.id.takepic_takephoto);
 		String caseNo = AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "");
 		assertTrue(AppDriver.waitFor(() -> photos(caseNo).size() > before, 5000));
 	}
