@@ -193,6 +193,11 @@ public class PhotoTest {
 		ListView groups = (ListView) confirm.findViewById(R.id.showpictureandvideo_list);
 		assertEquals("视频", ((TextView) rowView(groups, 4).findViewById(R.id.showpictureandvideo_phototype)).getText().toString());
 		assertEquals("左侧有刮痕", ((TextView) rowView(groups, 5).findViewById(R.id.footview_remark)).getText().toString());
+		TwoWayView strip = (TwoWayView) rowView(groups, 2).findViewById(R.id.showpictureandvideo_TwoWayView);
+		strip.getAdapter().getView(0, null, strip).findViewById(R.id.item_show_horizontalgridview_iv).performClick();
+		ScanPhotoAndVideoActivity scan = follow(ScanPhotoAndVideoActivity.class).get();
+		assertEquals("引擎盖", ((TextView) scan.findViewById(R.id.scanphotoandvideo_type)).getText().toString());
+		scan.finish();
 		click(confirm, R.id.showpictureandvideo_docunmentConfirm);
 		Intent service = shadowOf(AppDriver.app()).getNextStartedService();
 		assertEquals(UploadPicAndVideoService.class.getName(), service.getComponent().getClassName());
