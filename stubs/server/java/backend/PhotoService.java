@@ -2,9 +2,9 @@
 // the two upload servlets (/msplatform/servlet/UploadImageSurveyServlet from the survey upload service,
 // /msplatform/servlet/UploadImageServlet from the picture and document centres; multipart, the file part's
 // filename is the image record's JSON + ".jpg"), mobile/surveyFinish.action and mobile/getPolicyItem.action.
-// Each received file is written under <java.io.tmpdir>/backend-uploads/<caseNo>/ and listed in the state as
-// "uploads": {"<caseNo>": [{servlet, record, file, size, md5, time}]}. Cases are the state's "cases" entries
-// (CaseInfoDto fields); policy items are "policyItems" entries keyed by caseNo.
+// Each received file is written to a temporary folder (removed when the server stops), one folder per case, and
+// listed in the state as "uploads": {"<caseNo>": [{servlet, record, file, size, md5, time}]}. Cases are the
+// state's "cases" entries (CaseInfoDto fields); policy items are "policyItems" entries keyed by caseNo.
 package backend;
 
 import static backend.BackendServer.find;
@@ -23,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 class PhotoService {
+
+	static File root;
 
 	/** 案件信息里回给应用的字段（CaseInfoDto） */
 	static final String[] CASE_FIELDS = { "uuid", "caseNo", "licenseNo", "userName", "contact", "contactPhone",
@@ -60,7 +62,11 @@ class PhotoService {
 			files = new JSONArray();
 			uploads.put(caseNo, files);
 		}
-		File dir = new File(System.getProperty("java.io.tmpdir"), "backend-uploads/" + caseNo.replaceAll("[^\\w.-]", "_"));
+		if (root == null) {
+			root = Files.createTempDirectory("backend-uploads").toFile();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(root)));
+		}
+		File dir = new File(root, caseNo.replaceAll("[^\\w.-]", "_"));
 		dir.mkdirs();
 		File saved = new File(dir, (files.size() + 1) + "-" + new File(String.valueOf(record.getString("imgName"))).getName());
 		Files.write(saved.toPath(), file.data);
@@ -112,6 +118,14 @@ class PhotoService {
 		JSONObject r = result("1", c == null ? "无相关案件" : "成功");
 		r.put("policyDto", policyDto);
 		return r;
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		for (File child : children == null ? new File[0] : children) {
+			delete(child);
+		}
+		file.delete();
 	}
 
 	static String md5(byte[] data) throws Exception {
