@@ -48,6 +48,9 @@ class AppService {
 				BackendServer.send(ex, 200, imageType(image), image);
 			}
 			return;
+		case "mallPic":
+			MallService.picture(ex);
+			return;
 		case "carouselPicture":
 		case "carouselPage":
 			HomeService.carousel(ex, name.equals("carouselPage"));
@@ -108,6 +111,27 @@ class AppService {
 			break;
 		case "user/editUserInfo":
 			reply = editUser(req, false);
+			break;
+		case "queryIntegralStore":
+			reply = MallService.store(ex);
+			break;
+		case "queryIntegralExchange":
+			reply = MallService.exchange(req);
+			break;
+		case "addToCart":
+			reply = MallService.addToCart(req);
+			break;
+		case "queryAddress":
+			reply = MallService.queryAddress(req);
+			break;
+		case "saveAddress":
+			reply = MallService.saveAddress(req);
+			break;
+		case "deleteAddress":
+			reply = MallService.deleteAddress(req);
+			break;
+		case "addUserFeedback":
+			reply = MallService.feedback(req);
 			break;
 		case "queryCarouselFigure":
 			reply = HomeService.queryCarouselFigure(ex, req);

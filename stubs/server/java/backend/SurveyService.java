@@ -50,6 +50,21 @@ class SurveyService {
 		case "mobile/getPolicyItem.action":
 			out = PhotoService.policyItem(in);
 			break;
+		case "mobile/getCaseList.action":
+		case "mobile/getCaseStatus.action":
+		case "mobile/applySched.action":
+		case "mobile/getCheckImageRemark.action":
+		case "mobile/uploadCheckImageRemark.action":
+		case "mobile/getLossList.action":
+		case "mobile/getSingleLoss.action":
+		case "mobile/caseStatusConfirm.action":
+		case "mobile/getNewsMessage.action":
+		case "mobile/operatorSendMessage.action":
+		case "mobile/callBackMessage.action":
+		case "mobile/mobileuserOnline.action":
+		case "mobile/loginOut.action":
+			out = SurveyCaseService.handle(name.substring("mobile/".length()), in);
+			break;
 		case "mobile/updatePassWord.action":
 			out = AccountService.updatePassWord(in);
 			break;
