@@ -4,7 +4,7 @@
 // filename is the image record's JSON + ".jpg"), mobile/surveyFinish.action and mobile/getPolicyItem.action.
 // Each received file is written to a temporary folder (removed when the server stops), one folder per case, and
 // listed in the state as "uploads": {"<caseNo>": [{servlet, record, file, size, md5, time}]}. Cases are the
-// state's "cases" entries (CaseInfoDto fields); policy items are "policyItems" entries keyed by caseNo.
+// state's "cases" entries (CaseInfoDto fields, mobileUser = the surveyor's phone); policy items are "policyItems" entries keyed by caseNo.
 package backend;
 
 import static backend.BackendServer.find;
@@ -70,32 +70,32 @@ class PhotoService {
 		dir.mkdirs();
 		File saved = new File(dir, (files.size() + 1) + "-" + new File(String.valueOf(record.getString("imgName"))).getName());
 		Files.write(saved.toPath(), file.data);
-		files.add(obj("servlet", servlet.substring("servlet/".length()), "record", record, "file", saved.getPath(),
+		files.add(obj("servlet", servlet, "record", record, "file", saved.getPath(),
 				"size", file.data.length, "md5", md5(file.data), "time", now()));
 		return result("1", "上传成功");
 	}
 
-	/** 查勘完成：案件状态改为8，记下收到的查勘影像数和备注 */
+	/** 查勘完成（须是该查勘员的案件）：案件状态改为8，记下收到的查勘影像数和备注 */
 	static JSONObject surveyFinish(JSONObject in) {
 		JSONObject c = find("cases", "uuid", in.getString("caseUuid"));
-		if (c == null) {
+		if (c == null || !c.getString("mobileUser").equals(in.getString("phoneNo"))) {
 			return result("0", "案件不存在");
 		}
 		JSONArray files = state.getJSONObject("uploads") == null ? null
 				: state.getJSONObject("uploads").getJSONArray(c.getString("caseNo"));
 		int count = 0;
 		for (Object o : files == null ? new JSONArray() : files) {
-			if ("UploadImageSurveyServlet".equals(((JSONObject) o).getString("servlet"))) {
+			if ("servlet/UploadImageSurveyServlet".equals(((JSONObject) o).getString("servlet"))) {
 				count++;
 			}
 		}
-		c.put("caseStatus", 8);
+		c.put("caseStatus", "8");
 		c.put("surveyFinish", obj("phoneNo", in.getString("phoneNo"), "remark", in.getString("remark"),
 				"fileCount", count, "time", now()));
 		return result("1", "查勘完成，共收到" + count + "个文件");
 	}
 
-	/** 按报案号查案件和它的保单项目；没有该案件时policyDto为空对象 */
+	/** 按报案号查案件（带上查询的手机号）和它的保单项目；没有该案件时policyDto为空对象 */
 	static JSONObject policyItem(JSONObject in) {
 		JSONObject c = find("cases", "caseNo", in.getString("registNo"));
 		JSONObject policyDto = new JSONObject(true);
@@ -106,6 +106,7 @@ class PhotoService {
 					caseInfo.put(field, c.get(field));
 				}
 			}
+			caseInfo.put("loginMobile", in.getString("phoneNo"));
 			JSONArray items = new JSONArray();
 			for (Object o : list("policyItems")) {
 				if (c.getString("caseNo").equals(((JSONObject) o).getString("caseNo"))) {

@@ -45,8 +45,12 @@ import com.talrivel.survey.b.android.renrato.DB.DBCarPart;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
 import com.talrivel.survey.b.android.renrato.DB.DBUploadFile;
+import com.renrato.app.ui.activity.HomeActivity;
+import com.talrivel.survey.b.android.renrato.MainActivity;
 import com.talrivel.survey.b.android.renrato.activity.AlbumActivity;
 import com.talrivel.survey.b.android.renrato.activity.AlbumPreviewActivity;
+import com.talrivel.survey.b.android.renrato.activity.CaseCenterActivity;
+import com.talrivel.survey.b.android.renrato.activity.CaseInfoActivity;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivity;
 import com.talrivel.survey.b.android.renrato.activity.ChoosePhotoTypeActivityTwo;
 import com.talrivel.survey.b.android.renrato.activity.ConfirmCorrectActivity;
@@ -114,17 +118,20 @@ import java.util.List;
 public class PhotoTest {
 
 	private static final String USER = "13800000002";
+	/** The seed's newest open case of the survey user, first in the case list. */
+	private static final String CASE_NO = "RDAA202400000114";
 	private String cases;
-	private String policyItems;
+	private String uploads;
 	private static long lastShot;
+	private Intent home;
 
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
 		JSONObject state = JSON.parseObject(Backend.state(null));
 		cases = state.getString("cases");
-		policyItems = state.getString("policyItems");
-		AppDriver.logIn(USER, "abc123");
+		uploads = state.getString("uploads");
+		home = AppDriver.logIn(USER, "abc123");
 		// 设备：带闪光灯的相机、最近一次定位
 		for (String name : new String[] { PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FLASH }) {
 			FeatureInfo feature = new FeatureInfo();
@@ -140,15 +147,26 @@ public class PhotoTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Backend.state("{\"cases\":" + cases + ",\"policyItems\":" + policyItems + ",\"uploads\":{}}");
+		Backend.state("{\"cases\":" + cases + ",\"uploads\":" + uploads + "}");
 		AppDriver.freshInstall();
 	}
 
 	@Test
 	public void choosePartsTakePhotosConfirmAndUpload() throws Exception {
-		CaseInfoDto c = openCase("RPH0001", "uuid-ph-1");
-		ChoosePhotoTypeActivity choose = (ChoosePhotoTypeActivity) AppDriver.start(
-				new Intent(AppDriver.app(), ChoosePhotoTypeActivity.class).putExtra("caseNo", c.getCaseNo()));
+		// 首页的查勘入口 -> 案件中心 -> 案件详情 -> 拍照查勘
+		HomeActivity main = (HomeActivity) AppDriver.start(home);
+		assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.chakan) != null, 9000));
+		main.findViewById(R.id.chakan).performClick();
+		AppDriver.follow(MainActivity.class, 3000).findViewById(R.id.btn_MainCaseCenter).performClick();
+		CaseCenterActivity centre = AppDriver.follow(CaseCenterActivity.class, 3000);
+		ListView cases = (ListView) centre.findViewById(R.id.casecenter_list);
+		assertTrue(AppDriver.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > 2, 8000));
+		cases.performItemClick(rowView(cases, 1), 1, 1);
+		CaseInfoActivity detail = AppDriver.follow(CaseInfoActivity.class, 3000);
+		assertEquals(CASE_NO, detail.getSharedPreferences("config", Context.MODE_PRIVATE).getString("caseNumber", ""));
+		CaseInfoDto c = new DBCaseInfo(detail).findNameByCondition("CaseNo = '" + CASE_NO + "'");
+		guardedClick(detail, R.id.caseinfo_takePhoto);
+		ChoosePhotoTypeActivity choose = AppDriver.follow(ChoosePhotoTypeActivity.class, 8000);
 		click(choose, R.id.photosurvey_next);
 		assertEquals("请选择受损部位", ShadowToast.getTextOfLatestToast());
 		click(choose, R.id.photosurvey_yinqinggai);
@@ -199,10 +217,16 @@ public class PhotoTest {
 		assertEquals("引擎盖", ((TextView) scan.findViewById(R.id.scanphotoandvideo_type)).getText().toString());
 		scan.finish();
 		click(confirm, R.id.showpictureandvideo_docunmentConfirm);
-		Intent service = shadowOf(AppDriver.app()).getNextStartedService();
-		assertEquals(UploadPicAndVideoService.class.getName(), service.getComponent().getClassName());
+		Intent service = startedService(UploadPicAndVideoService.class);
+
+		// 回到案件中心看上传进度；全部送到后查勘完成，案件状态为8
+		CaseCenterActivity progress = AppDriver.follow(CaseCenterActivity.class, 3000);
 		Robolectric.buildService(UploadPicAndVideoService.class, service).create().startCommand(0, 1);
-		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 4, 20000));
+		assertTrue(AppDriver.waitFor(() -> "8".equals(serverCase(c.getUuid()).getString("caseStatus")), 20000));
+		assertEquals(4, uploads(c.getCaseNo()).size());
+		assertEquals(4, serverCase(c.getUuid()).getJSONObject("surveyFinish").getIntValue("fileCount"));
+		assertEquals("左侧有刮痕", serverCase(c.getUuid()).getJSONObject("surveyFinish").getString("remark"));
+		assertEquals(8, (int) new DBCaseInfo(progress).findNameByCondition("CaseNo = '" + CASE_NO + "'").getCaseStatus());
 	}
 
 	@Test
@@ -315,7 +339,7 @@ public class PhotoTest {
 		}
 		System.setProperty("http.proxyPort", String.valueOf(closed));
 		click(confirm, R.id.showpictureandvideo_docunmentConfirm);
-		Robolectric.buildService(UploadPicAndVideoService.class, shadowOf(AppDriver.app()).getNextStartedService())
+		Robolectric.buildService(UploadPicAndVideoService.class, startedService(UploadPicAndVideoService.class))
 				.create().startCommand(0, 1);
 		DBUploadFile queue = new DBUploadFile(AppDriver.app());
 		assertTrue(AppDriver.waitFor(() -> "3".equals(uploadFlag(c.getCaseNo()))
@@ -372,7 +396,7 @@ public class PhotoTest {
 		click(pictures, R.id.piccenter_upload);
 		ShadowDialog.getLatestDialog().findViewById(R.id.isupload_ok).performClick();
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 3, 15000));
-		assertEquals("UploadImageServlet", uploads(c.getCaseNo()).getJSONObject(0).getString("servlet"));
+		assertEquals("servlet/UploadImageServlet", uploads(c.getCaseNo()).getJSONObject(0).getString("servlet"));
 		assertTrue(AppDriver.waitFor(() -> "编辑".equals(((Button) pictures.findViewById(R.id.piccenter_menu)).getText().toString()), 5000));
 		click(pictures, R.id.piccenter_ll_upload);
 		assertEquals(3, grid.getAdapter().getCount());
@@ -436,9 +460,9 @@ public class PhotoTest {
 
 	@Test
 	public void documentsFoundByCaseNoTakenOrPickedThenUploaded() throws Exception {
-		CaseInfoDto c = openCase("RPH0007", "uuid-ph-7");
-		Backend.state("{\"policyItems\":[{\"caseNo\":\"RPH0007\",\"policyNo\":\"PDAA2025110000000001\","
-				+ "\"riskName\":\"机动车损失保险\",\"riskClass\":\"车险\",\"tbName\":\"王五\",\"insurantName\":\"王五\"}]}");
+		String caseNo = "RDAA202400000103";
+		// 查勘员刚看过这个案件
+		AppDriver.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("caseNumber", caseNo).commit();
 
 		// 主界面的单证上传：按案件号查
 		DocumentUploadActivity search = (DocumentUploadActivity) AppDriver.start(new Intent(AppDriver.app(), DocumentUploadActivity.class));
@@ -447,7 +471,7 @@ public class PhotoTest {
 		((EditText) search.findViewById(R.id.documentupload_et)).setText("RPH9999");
 		click(search, R.id.documentupload_seach);
 		assertTrue(AppDriver.waitFor(() -> "无相关案件，请确认案件号是否正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		((EditText) search.findViewById(R.id.documentupload_et)).setText("RPH0007");
+		((EditText) search.findViewById(R.id.documentupload_et)).setText(caseNo);
 		click(search, R.id.documentupload_seach);
 		TextView count = (TextView) search.findViewById(R.id.documentupload_casecount);
 		assertTrue(AppDriver.waitFor(() -> "共1例案件".equals(count.getText().toString()), 10000));
@@ -455,8 +479,8 @@ public class PhotoTest {
 		found.performItemClick(rowView(found, 0), 0, 0);
 		ActivityController<UploadDocumentsActivity> docsScreen = follow(UploadDocumentsActivity.class);
 		UploadDocumentsActivity docs = docsScreen.get();
-		assertEquals("RPH0007", ((TextView) docs.findViewById(R.id.uploaddocuments_caseNo)).getText().toString());
-		assertEquals("PDAA2025110000000001", ((TextView) docs.findViewById(R.id.uploaddocuments_policyNo)).getText().toString());
+		assertEquals(caseNo, ((TextView) docs.findViewById(R.id.uploaddocuments_caseNo)).getText().toString());
+		assertEquals("PDAA202411000000000103", ((TextView) docs.findViewById(R.id.uploaddocuments_policyNo)).getText().toString());
 
 		// 上传单证：拍一张（预览看得到）
 		click(docs, R.id.uploaddocuments_btn_uploaddocument);
@@ -504,9 +528,9 @@ public class PhotoTest {
 		// 上传（UploadImageServlet），回到单证界面看到已上传的两张
 		click(pick, R.id.uploaddocument_menu);
 		ShadowDialog.getLatestDialog().findViewById(R.id.isupload_ok).performClick();
-		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 2 && chosen.getAdapter().getCount() == 1, 15000));
-		assertEquals("17", uploads(c.getCaseNo()).getJSONObject(0).getJSONObject("record").getString("imgType"));
-		assertEquals("1", uploads(c.getCaseNo()).getJSONObject(1).getJSONObject("record").getString("supplyFlag"));
+		assertTrue(AppDriver.waitFor(() -> uploads(caseNo).size() == 2 && chosen.getAdapter().getCount() == 1, 15000));
+		assertEquals("17", uploads(caseNo).getJSONObject(0).getJSONObject("record").getString("imgType"));
+		assertEquals("1", uploads(caseNo).getJSONObject(1).getJSONObject("record").getString("supplyFlag"));
 		docsScreen.pause().resume();
 		assertEquals(View.VISIBLE, docs.findViewById(R.id.uploaddocuments_ll_uploadpic).getVisibility());
 		assertEquals(2, ((TwoWayView) docs.findViewById(R.id.uploaddocuments_mTwoWayView)).getAdapter().getCount());
@@ -541,7 +565,7 @@ public class PhotoTest {
 		ConfirmCorrectActivity correct = (ConfirmCorrectActivity) AppDriver.start(
 				new Intent(AppDriver.app(), ConfirmCorrectActivity.class).putStringArrayListExtra("photoTypeList", types));
 		guardedClick(correct, R.id.confirmcorrect_correct);
-		Robolectric.buildService(UploadPicAndVideoService.class, shadowOf(AppDriver.app()).getNextStartedService())
+		Robolectric.buildService(UploadPicAndVideoService.class, startedService(UploadPicAndVideoService.class))
 				.create().startCommand(0, 1);
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 1, 15000));
 
@@ -576,7 +600,7 @@ public class PhotoTest {
 		c.setDamagePlace("北京市朝阳区建国路");
 		c.setSurveyPlace("北京市朝阳区建国路");
 		c.setDamageDate(new Date());
-		c.setMobileUser("SV0002");
+		c.setMobileUser(USER);
 		c.setLoginMobile(USER);
 		c.setCaseStatus(0);
 		c.setLossStatus(0);
@@ -589,7 +613,7 @@ public class PhotoTest {
 		JSONArray list = cases == null ? new JSONArray() : JSON.parseArray(cases);
 		list.add(JSON.parseObject("{\"uuid\":\"" + uuid + "\",\"caseNo\":\"" + caseNo + "\",\"licenseNo\":\"京A12345\","
 				+ "\"userName\":\"王五\",\"damagePlace\":\"北京市朝阳区建国路\",\"damageDate\":\"2025-03-01 10:00:00\","
-				+ "\"mobileUser\":\"SV0002\",\"caseStatus\":0}"));
+				+ "\"mobileUser\":\"" + USER + "\",\"caseStatus\":0}"));
 		Backend.state("{\"cases\":" + list + "}");
 		return c;
 	}
@@ -625,6 +649,16 @@ public class PhotoTest {
 		return button;
 	}
 
+	/** The service of the given class that the app started last (the survey home starts others before). */
+	private static Intent startedService(Class<?> cls) {
+		Intent found = null, next;
+		while ((next = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
+			found = cls.getName().equals(next.getComponent().getClassName()) ? next : found;
+		}
+		assertNotNull(found);
+		return found;
+	}
+
 	/** Presses a button that ButtonUtil ignores within 2 seconds of the last one it took. */
 	private static void guardedClick(Activity activity, int id) throws InterruptedException {
 		Thread.sleep(Math.max(0, lastShot + 2050 - System.currentTimeMillis()));
@@ -655,6 +689,19 @@ public class PhotoTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(12000, 0));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 		AppDriver.idle();
+	}
+
+	private static JSONObject serverCase(String uuid) {
+		try {
+			for (Object o : JSON.parseObject(Backend.state(null)).getJSONArray("cases")) {
+				if (uuid.equals(((JSONObject) o).getString("uuid"))) {
+					return (JSONObject) o;
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return null;
 	}
 
 	/** The files the server holds for a case. */
