@@ -108,9 +108,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** P1..P7: survey photos, videos, uploads, picture/video/document centres, from the survey user's login. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +161,7 @@ public class PhotoTest {
 		CaseCenterActivity centre = AppDriver.follow(CaseCenterActivity.class, 3000);
 		ListView cases = (ListView) centre.findViewById(R.id.casecenter_list);
 		assertTrue(AppDriver.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > 2, 8000));
-		cases.performItemClick(rowView(cases, 1), 1, 1);
+		clickRow(cases, 1);
 		CaseInfoActivity detail = AppDriver.follow(CaseInfoActivity.class, 3000);
 		assertEquals(CASE_NO, detail.getSharedPreferences("config", Context.MODE_PRIVATE).getString("caseNumber", ""));
 		CaseInfoDto c = new DBCaseInfo(detail).findNameByCondition("CaseNo = '" + CASE_NO + "'");
@@ -175,14 +175,14 @@ public class PhotoTest {
 		NewPhototypeandvideoActivity parts = partsScreen.get();
 		ListView rows = (ListView) parts.findViewById(R.id.NewPhototypeandvideo_ListView);
 		assertEquals(4 + 1, rows.getCount());
-		assertEquals("引擎盖*", ((TextView) rowView(rows, 2).findViewById(R.id.new_item_tv_phototype)).getText().toString());
+		assertEquals("引擎盖*", text(rowView(rows, 2), R.id.new_item_tv_phototype));
 		click(parts, R.id.footview_docunmentConfirm);
 		assertEquals("您有已选部位未拍摄照片", ShadowToast.getTextOfLatestToast());
 
 		// 全景、车架号、引擎盖各拍一张：在拍照界面滑动部位标题换部位
 		rowView(rows, 0).findViewById(R.id.item_new_takephoto_btn).performClick();
 		TakePhotoActivity camera = AppDriver.follow(TakePhotoActivity.class, 2000);
-		surfaceReady(camera, R.id.takepic_sv);
+		surfaceReady(camera);
 		ViewPager types = (ViewPager) camera.findViewById(R.id.takephoto_viewpager);
 		for (int i = 0; i < 3; i++) {
 			types.setCurrentItem(i);
@@ -204,17 +204,17 @@ public class PhotoTest {
 		// 录像（系统录像程序）、备注、确认
 		click(parts, R.id.phototypeandvideo_ll);
 		recordVideo(parts);
-		((EditText) parts.findViewById(R.id.footview_remark_input)).setText("左侧有刮痕");
+		type(parts, R.id.footview_remark_input, "左侧有刮痕");
 		partsScreen.pause().resume();
 		click(parts, R.id.footview_docunmentConfirm);
 		ShowPictureAndVideoActivity confirm = AppDriver.follow(ShowPictureAndVideoActivity.class, 2000);
 		ListView groups = (ListView) confirm.findViewById(R.id.showpictureandvideo_list);
-		assertEquals("视频", ((TextView) rowView(groups, 4).findViewById(R.id.showpictureandvideo_phototype)).getText().toString());
-		assertEquals("左侧有刮痕", ((TextView) rowView(groups, 5).findViewById(R.id.footview_remark)).getText().toString());
+		assertEquals("视频", text(rowView(groups, 4), R.id.showpictureandvideo_phototype));
+		assertEquals("左侧有刮痕", text(rowView(groups, 5), R.id.footview_remark));
 		TwoWayView strip = (TwoWayView) rowView(groups, 2).findViewById(R.id.showpictureandvideo_TwoWayView);
 		strip.getAdapter().getView(0, null, strip).findViewById(R.id.item_show_horizontalgridview_iv).performClick();
 		ScanPhotoAndVideoActivity scan = follow(ScanPhotoAndVideoActivity.class).get();
-		assertEquals("引擎盖", ((TextView) scan.findViewById(R.id.scanphotoandvideo_type)).getText().toString());
+		assertEquals("引擎盖", text(scan, R.id.scanphotoandvideo_type));
 		scan.finish();
 		click(confirm, R.id.showpictureandvideo_docunmentConfirm);
 		Intent service = startedService(UploadPicAndVideoService.class);
@@ -232,8 +232,7 @@ public class PhotoTest {
 	@Test
 	public void partsAddExampleAndSlideDelete() throws Exception {
 		CaseInfoDto c = openCase("RPH0002", "uuid-ph-2");
-		ChoosePhotoTypeActivity choose = (ChoosePhotoTypeActivity) AppDriver.start(
-				new Intent(AppDriver.app(), ChoosePhotoTypeActivity.class).putExtra("caseNo", c.getCaseNo()));
+		ChoosePhotoTypeActivity choose = open(ChoosePhotoTypeActivity.class, new Intent().putExtra("caseNo", c.getCaseNo()));
 		click(choose, R.id.photosurvey_yinqinggai);
 		click(choose, R.id.photosurvey_cheding);
 		click(choose, R.id.photosurvey_next);
@@ -255,7 +254,7 @@ public class PhotoTest {
 		parts = follow(NewPhototypeandvideoActivity.class).get();
 		rows = (ListView) parts.findViewById(R.id.NewPhototypeandvideo_ListView);
 		assertEquals(6 + 1, rows.getCount());
-		assertEquals("后保险杠*", ((TextView) rowView(rows, 4).findViewById(R.id.new_item_tv_phototype)).getText().toString());
+		assertEquals("后保险杠*", text(rowView(rows, 4), R.id.new_item_tv_phototype));
 
 		// 侧滑删除：全景图不能删，车顶可删
 		slideOpen(rows, 0).findViewById(R.id.holder).performClick();
@@ -270,15 +269,14 @@ public class PhotoTest {
 	@Test
 	public void cameraControlsReviewAndDeletePhotos() throws Exception {
 		CaseInfoDto c = openCase("RPH0003", "uuid-ph-3");
-		ChoosePhotoTypeActivity choose = (ChoosePhotoTypeActivity) AppDriver.start(
-				new Intent(AppDriver.app(), ChoosePhotoTypeActivity.class).putExtra("caseNo", c.getCaseNo()));
+		ChoosePhotoTypeActivity choose = open(ChoosePhotoTypeActivity.class, new Intent().putExtra("caseNo", c.getCaseNo()));
 		click(choose, R.id.photosurvey_cheding);
 		click(choose, R.id.photosurvey_next);
 		ActivityController<NewPhototypeandvideoActivity> partsScreen = follow(NewPhototypeandvideoActivity.class);
 		ListView rows = (ListView) partsScreen.get().findViewById(R.id.NewPhototypeandvideo_ListView);
 		rowView(rows, 2).findViewById(R.id.item_new_takephoto_tv).performClick();
 		TakePhotoActivity camera = follow(TakePhotoActivity.class).get();
-		surfaceReady(camera, R.id.takepic_sv);
+		surfaceReady(camera);
 		assertEquals("车顶", Constants.IMAGE_TYPE);
 
 		// 闪光灯开关、前后摄像头切换
@@ -299,8 +297,7 @@ public class PhotoTest {
 		ViewPager pages = (ViewPager) preview.findViewById(R.id.previewfromtakephoto_viewpager_preview);
 		assertEquals(2, pages.getAdapter().getCount());
 		click(preview, R.id.previewfromtakephoto_delete);
-		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
-		AppDriver.idle();
+		dialogButton(R.id.deletepic_ok);
 		assertEquals(1, pages.getAdapter().getCount());
 		assertEquals(1, photos(c.getCaseNo()).size());
 		preview.finish();
@@ -312,10 +309,9 @@ public class PhotoTest {
 		assertEquals(1, strip.getAdapter().getCount());
 		strip.getAdapter().getView(0, null, strip).findViewById(R.id.horizontalgridview_iv).performClick();
 		PreviewFromItemActivity item = follow(PreviewFromItemActivity.class).get();
-		assertEquals("车顶   1/1", ((TextView) item.findViewById(R.id.previewfromitem_titletext)).getText().toString());
+		assertEquals("车顶   1/1", text(item, R.id.previewfromitem_titletext));
 		click(item, R.id.previewfromitem_menu);
-		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
-		AppDriver.idle();
+		dialogButton(R.id.deletepic_ok);
 		assertEquals(0, photos(c.getCaseNo()).size());
 		assertTrue(item.isFinishing());
 	}
@@ -324,15 +320,12 @@ public class PhotoTest {
 	public void uploadLeftUnsentIsResumedByTheNetworkService() throws Exception {
 		CaseInfoDto c = openCase("RPH0004", "uuid-ph-4");
 		ArrayList<String> types = new ArrayList<String>(Arrays.asList("45度全景图", "车架号", "理赔资料"));
-		TakePhotoActivity camera = (TakePhotoActivity) AppDriver.start(new Intent(AppDriver.app(), TakePhotoActivity.class)
-				.putStringArrayListExtra("photoTypeList", types).putExtra("string", "45度全景图"));
-		surfaceReady(camera, R.id.takepic_sv);
-		shoot(camera);
+		shootPanorama(types, 1);
 		String path = photos(c.getCaseNo()).get(0).getImgPath();
 
 		// 服务器连不上时确认上传：照片记为上传失败，留在待传表里
-		ShowPictureAndVideoActivity confirm = (ShowPictureAndVideoActivity) AppDriver.start(new Intent(AppDriver.app(),
-				ShowPictureAndVideoActivity.class).putStringArrayListExtra("photoTypeList", types).putExtra("remark", ""));
+		ShowPictureAndVideoActivity confirm = open(ShowPictureAndVideoActivity.class,
+				new Intent().putStringArrayListExtra("photoTypeList", types).putExtra("remark", ""));
 		int closed;
 		try (ServerSocket free = new ServerSocket(0)) {
 			closed = free.getLocalPort();
@@ -341,9 +334,8 @@ public class PhotoTest {
 		click(confirm, R.id.showpictureandvideo_docunmentConfirm);
 		Robolectric.buildService(UploadPicAndVideoService.class, startedService(UploadPicAndVideoService.class))
 				.create().startCommand(0, 1);
-		DBUploadFile queue = new DBUploadFile(AppDriver.app());
 		assertTrue(AppDriver.waitFor(() -> "3".equals(uploadFlag(c.getCaseNo()))
-				&& queued(queue, c.getCaseNo()) == 1, 10000));
+				&& queued(c.getCaseNo()) == 1, 10000));
 		Backend.start();
 
 		// 网络监听服务定时续传，没有进度界面也算上传成功
@@ -352,34 +344,27 @@ public class PhotoTest {
 		AppDriver.idle();
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 1
 				&& "2".equals(uploadFlag(c.getCaseNo())), 15000));
-		assertEquals(0, queued(queue, c.getCaseNo()));
+		assertEquals(0, queued(c.getCaseNo()));
 		JSONObject received = uploads(c.getCaseNo()).getJSONObject(0);
 		assertEquals(path, received.getJSONObject("record").getString("imgPath"));
 		assertEquals(new File(path).length(), received.getLongValue("size"));
 
 		// 注销电话号码的结果由wasHandler2处理
 		net.get().unRegister();
-		assertTrue(AppDriver.waitFor(() -> "注销电话号码成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(toastSoon("注销电话号码成功", 10000));
 		net.destroy();
 	}
 
 	@Test
 	public void pictureCentreUploadsSelectedAndDeletes() throws Exception {
 		CaseInfoDto c = openCase("RPH0005", "uuid-ph-5");
-		TakePhotoActivity camera = (TakePhotoActivity) AppDriver.start(new Intent(AppDriver.app(), TakePhotoActivity.class)
-				.putStringArrayListExtra("photoTypeList", new ArrayList<String>(Arrays.asList("45度全景图", "车架号")))
-				.putExtra("string", "45度全景图"));
-		surfaceReady(camera, R.id.takepic_sv);
-		for (int i = 0; i < 3; i++) {
-			shoot(camera);
-		}
-		camera.finish();
+		shootPanorama(new ArrayList<String>(Arrays.asList("45度全景图", "车架号")), 3);
 
 		// 主界面的图片中心 -> 案件文件夹
-		PicFolderListActivity folders = (PicFolderListActivity) AppDriver.start(new Intent(AppDriver.app(), PicFolderListActivity.class));
+		PicFolderListActivity folders = open(PicFolderListActivity.class, new Intent());
 		ListView list = (ListView) folders.findViewById(R.id.pic_folder_list);
-		assertEquals("3张图片", ((TextView) rowView(list, 0).findViewById(R.id.folder_file_num)).getText().toString());
-		list.performItemClick(rowView(list, 0), 0, 0);
+		assertEquals("3张图片", text(rowView(list, 0), R.id.folder_file_num));
+		clickRow(list, 0);
 		PictureActivity pictures = follow(PictureActivity.class).get();
 		GridView grid = (GridView) pictures.findViewById(R.id.piccenter_gv);
 		assertEquals(3, grid.getAdapter().getCount());
@@ -394,10 +379,10 @@ public class PhotoTest {
 		// 查勘完成后：全选、上传（UploadImageServlet）
 		new DBCaseInfo(pictures).updateCaseStatusByCaseNo("8", c.getCaseNo());
 		click(pictures, R.id.piccenter_upload);
-		ShadowDialog.getLatestDialog().findViewById(R.id.isupload_ok).performClick();
+		dialogButton(R.id.isupload_ok);
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 3, 15000));
 		assertEquals("servlet/UploadImageServlet", uploads(c.getCaseNo()).getJSONObject(0).getString("servlet"));
-		assertTrue(AppDriver.waitFor(() -> "编辑".equals(((Button) pictures.findViewById(R.id.piccenter_menu)).getText().toString()), 5000));
+		assertTrue(AppDriver.waitFor(() -> "编辑".equals(text(pictures, R.id.piccenter_menu)), 5000));
 		click(pictures, R.id.piccenter_ll_upload);
 		assertEquals(3, grid.getAdapter().getCount());
 
@@ -405,8 +390,7 @@ public class PhotoTest {
 		click(pictures, R.id.piccenter_menu);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_piccenter_iamge).performClick();
 		click(pictures, R.id.piccenter_delete);
-		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
-		AppDriver.idle();
+		dialogButton(R.id.deletepic_ok);
 		assertEquals(2, grid.getAdapter().getCount());
 
 		// 点图片看大图
@@ -420,8 +404,8 @@ public class PhotoTest {
 	@Test
 	public void videoCentreListsPlaysAndDeletes() throws Exception {
 		CaseInfoDto c = openCase("RPH0006", "uuid-ph-6");
-		NewPhototypeandvideoActivity parts = (NewPhototypeandvideoActivity) AppDriver.start(new Intent(AppDriver.app(),
-				NewPhototypeandvideoActivity.class).putStringArrayListExtra("photoTypeList", new ArrayList<String>()));
+		NewPhototypeandvideoActivity parts = open(NewPhototypeandvideoActivity.class,
+				new Intent().putStringArrayListExtra("photoTypeList", new ArrayList<String>()));
 		for (int i = 0; i < 2; i++) {
 			click(parts, R.id.footview_addVideo);
 			recordVideo(parts);
@@ -429,15 +413,15 @@ public class PhotoTest {
 		}
 
 		// 主界面的视频中心 -> 案件文件夹 -> 录像列表（缩略图、时长）
-		VideoFolderListActivity folders = (VideoFolderListActivity) AppDriver.start(new Intent(AppDriver.app(), VideoFolderListActivity.class));
+		VideoFolderListActivity folders = open(VideoFolderListActivity.class, new Intent());
 		ListView list = (ListView) folders.findViewById(R.id.pic_folder_list);
-		assertEquals("2个视频", ((TextView) rowView(list, 0).findViewById(R.id.folder_file_num)).getText().toString());
-		list.performItemClick(rowView(list, 0), 0, 0);
+		assertEquals("2个视频", text(rowView(list, 0), R.id.folder_file_num));
+		clickRow(list, 0);
 		VideoListActivity videos = follow(VideoListActivity.class).get();
 		GridView grid = (GridView) videos.findViewById(R.id.videolist_gv);
 		assertEquals(2, grid.getAdapter().getCount());
 		View cell = rowView(grid, 0);
-		assertTrue(AppDriver.waitFor(() -> "00:00:12".equals(((TextView) cell.findViewById(R.id.item_videolist_videolength)).getText().toString())
+		assertTrue(AppDriver.waitFor(() -> "00:00:12".equals(text(cell, R.id.item_videolist_videolength))
 				&& ((ImageView) cell.findViewById(R.id.item_videolist_iamge)).getDrawable() instanceof BitmapDrawable, 10000));
 
 		// 点缩略图播放
@@ -451,8 +435,7 @@ public class PhotoTest {
 		click(videos, R.id.videolist_menu);
 		rowView(grid, 0).findViewById(R.id.item_videolist_iamge).performClick();
 		click(videos, R.id.videolist_delete);
-		ShadowDialog.getLatestDialog().findViewById(R.id.deletepic_ok).performClick();
-		AppDriver.idle();
+		dialogButton(R.id.deletepic_ok);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(1, new DBMobileUploadImg(videos).queryImageByCondition("CaseNo = 'RPH0006' and FileFlag = '1'").size());
 		assertTrue(!new File(played).exists());
@@ -465,22 +448,21 @@ public class PhotoTest {
 		AppDriver.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("caseNumber", caseNo).commit();
 
 		// 主界面的单证上传：按案件号查
-		DocumentUploadActivity search = (DocumentUploadActivity) AppDriver.start(new Intent(AppDriver.app(), DocumentUploadActivity.class));
+		DocumentUploadActivity search = open(DocumentUploadActivity.class, new Intent());
 		click(search, R.id.documentupload_seach);
 		assertEquals("请输入案件号", ShadowToast.getTextOfLatestToast());
-		((EditText) search.findViewById(R.id.documentupload_et)).setText("RPH9999");
+		type(search, R.id.documentupload_et, "RPH9999");
 		click(search, R.id.documentupload_seach);
-		assertTrue(AppDriver.waitFor(() -> "无相关案件，请确认案件号是否正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		((EditText) search.findViewById(R.id.documentupload_et)).setText(caseNo);
+		assertTrue(toastSoon("无相关案件，请确认案件号是否正确", 10000));
+		type(search, R.id.documentupload_et, caseNo);
 		click(search, R.id.documentupload_seach);
-		TextView count = (TextView) search.findViewById(R.id.documentupload_casecount);
-		assertTrue(AppDriver.waitFor(() -> "共1例案件".equals(count.getText().toString()), 10000));
+		assertTrue(AppDriver.waitFor(() -> "共1例案件".equals(text(search, R.id.documentupload_casecount)), 10000));
 		ListView found = (ListView) search.findViewById(R.id.documentupload_list);
-		found.performItemClick(rowView(found, 0), 0, 0);
+		clickRow(found, 0);
 		ActivityController<UploadDocumentsActivity> docsScreen = follow(UploadDocumentsActivity.class);
 		UploadDocumentsActivity docs = docsScreen.get();
-		assertEquals(caseNo, ((TextView) docs.findViewById(R.id.uploaddocuments_caseNo)).getText().toString());
-		assertEquals("PDAA202411000000000103", ((TextView) docs.findViewById(R.id.uploaddocuments_policyNo)).getText().toString());
+		assertEquals(caseNo, text(docs, R.id.uploaddocuments_caseNo));
+		assertEquals("PDAA202411000000000103", text(docs, R.id.uploaddocuments_policyNo));
 
 		// 上传单证：拍一张（预览看得到）
 		click(docs, R.id.uploaddocuments_btn_uploaddocument);
@@ -489,7 +471,7 @@ public class PhotoTest {
 		rowView(grid, 0).findViewById(R.id.item_uploaddocument_iv).performClick();
 		popupButton(R.id.PicPopupWindow_takepic).performClick();
 		TakeUploadPhotoActivity camera = follow(TakeUploadPhotoActivity.class).get();
-		surfaceReady(camera, R.id.takepic_sv);
+		surfaceReady(camera);
 		shoot(camera);
 		click(camera, R.id.takepic_preview);
 		PreviewFromTakePhotoActivity preview = follow(PreviewFromTakePhotoActivity.class).get();
@@ -511,8 +493,8 @@ public class PhotoTest {
 		AlbumActivity albums = follow(AlbumActivity.class).get();
 		GridView folders = (GridView) albums.findViewById(R.id.album_gv);
 		assertTrue(AppDriver.waitFor(() -> folders.getAdapter().getCount() == 1, 5000));
-		assertEquals("3", ((TextView) rowView(folders, 0).findViewById(R.id.group_count)).getText().toString());
-		folders.performItemClick(rowView(folders, 0), 0, 0);
+		assertEquals("3", text(rowView(folders, 0), R.id.group_count));
+		clickRow(folders, 0);
 		SelectPictureActivity select = follow(SelectPictureActivity.class).get();
 		GridView pictures = (GridView) select.findViewById(R.id.selectpicture_gv);
 		rowView(pictures, 1).findViewById(R.id.child_checkbox).performClick();
@@ -527,7 +509,7 @@ public class PhotoTest {
 
 		// 上传（UploadImageServlet），回到单证界面看到已上传的两张
 		click(pick, R.id.uploaddocument_menu);
-		ShadowDialog.getLatestDialog().findViewById(R.id.isupload_ok).performClick();
+		dialogButton(R.id.isupload_ok);
 		assertTrue(AppDriver.waitFor(() -> uploads(caseNo).size() == 2 && chosen.getAdapter().getCount() == 1, 15000));
 		assertEquals("17", uploads(caseNo).getJSONObject(0).getJSONObject("record").getString("imgType"));
 		assertEquals("1", uploads(caseNo).getJSONObject(1).getJSONObject("record").getString("supplyFlag"));
@@ -540,15 +522,10 @@ public class PhotoTest {
 	public void olderFlowAndViewersOpenByIntent() throws Exception {
 		CaseInfoDto c = openCase("RPH0008", "uuid-ph-8");
 		ArrayList<String> types = new ArrayList<String>(Arrays.asList("45度全景图", "车架号"));
-		TakePhotoActivity camera = (TakePhotoActivity) AppDriver.start(new Intent(AppDriver.app(), TakePhotoActivity.class)
-				.putStringArrayListExtra("photoTypeList", types).putExtra("string", "45度全景图"));
-		surfaceReady(camera, R.id.takepic_sv);
-		shoot(camera);
-		camera.finish();
+		shootPanorama(types, 1);
 
 		// 旧流程：部位列表 -> 取证确认 -> 照片网格 -> 单张浏览；确认无误后上传
-		PhotoTypeAndVideoActivity older = (PhotoTypeAndVideoActivity) AppDriver.start(
-				new Intent(AppDriver.app(), PhotoTypeAndVideoActivity.class).putStringArrayListExtra("photoTypeList", types));
+		PhotoTypeAndVideoActivity older = open(PhotoTypeAndVideoActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
 		ListView rows = (ListView) older.findViewById(R.id.phototypeandvideo_lv);
 		assertEquals(2, rows.getCount());
 		assertEquals(View.VISIBLE, rowView(rows, 0).findViewById(R.id.item_hsv).getVisibility());
@@ -558,28 +535,26 @@ public class PhotoTest {
 		ScanPhotoAndVideoActivityGrid grid = follow(ScanPhotoAndVideoActivityGrid.class).get();
 		GridView shots = (GridView) grid.findViewById(R.id.scanphotoandvideogrid_gv);
 		assertEquals(1, shots.getAdapter().getCount());
-		shots.performItemClick(rowView(shots, 0), 0, 0);
+		clickRow(shots, 0);
 		ScanPhotoAndVideoActivity scan = follow(ScanPhotoAndVideoActivity.class).get();
-		assertEquals("45度全景图", ((TextView) scan.findViewById(R.id.scanphotoandvideo_type)).getText().toString());
-		assertEquals("1/1", ((TextView) scan.findViewById(R.id.scanphotoandvideo_id)).getText().toString());
-		ConfirmCorrectActivity correct = (ConfirmCorrectActivity) AppDriver.start(
-				new Intent(AppDriver.app(), ConfirmCorrectActivity.class).putStringArrayListExtra("photoTypeList", types));
+		assertEquals("45度全景图", text(scan, R.id.scanphotoandvideo_type));
+		assertEquals("1/1", text(scan, R.id.scanphotoandvideo_id));
+		ConfirmCorrectActivity correct = open(ConfirmCorrectActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
 		guardedClick(correct, R.id.confirmcorrect_correct);
 		Robolectric.buildService(UploadPicAndVideoService.class, startedService(UploadPicAndVideoService.class))
 				.create().startCommand(0, 1);
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 1, 15000));
 
 		// 录像中心列表点一行打开播放器
-		VideoActivity recordings = (VideoActivity) AppDriver.start(new Intent(AppDriver.app(), VideoActivity.class));
+		VideoActivity recordings = open(VideoActivity.class, new Intent());
 		ListView list = (ListView) recordings.findViewById(R.id.video_list);
-		list.performItemClick(rowView(list, 0), 0, 0);
+		clickRow(list, 0);
 		follow(VideoPlayActivity.class);
 
 		// 已上传照片的浏览；拍照后的单张预览，继续则存入本案照片
-		PictureShowActivity show = (PictureShowActivity) AppDriver.start(
-				new Intent(AppDriver.app(), PictureShowActivity.class).putExtra("uploadFlage", "2"));
+		PictureShowActivity show = open(PictureShowActivity.class, new Intent().putExtra("uploadFlage", "2"));
 		assertEquals(1, ((ViewPager) show.findViewById(R.id.pictureshow_vp)).getAdapter().getCount());
-		PreviewActivity preview = (PreviewActivity) AppDriver.start(new Intent(AppDriver.app(), PreviewActivity.class)
+		PreviewActivity preview = open(PreviewActivity.class, new Intent()
 				.putExtra("caseNo", c.getCaseNo()).putExtra("isNeedUpload", false).putExtra("bytes", DeviceCamera.jpeg(640, 480)));
 		assertNotNull(((ImageView) preview.findViewById(R.id.preview_iv)).getDrawable());
 		click(preview, R.id.preview_goon);
@@ -590,31 +565,15 @@ public class PhotoTest {
 
 	/** A case of the survey user, as the case list stores it and the server holds it; opened as current case. */
 	private CaseInfoDto openCase(String caseNo, String uuid) throws Exception {
-		CaseInfoDto c = new CaseInfoDto();
-		c.setUuid(uuid);
-		c.setCaseNo(caseNo);
-		c.setLicenseNo("京A12345");
-		c.setUserName("王五");
-		c.setContact("王五");
-		c.setContactPhone("13900000009");
-		c.setDamagePlace("北京市朝阳区建国路");
-		c.setSurveyPlace("北京市朝阳区建国路");
-		c.setDamageDate(new Date());
-		c.setMobileUser(USER);
+		JSONObject server = JSON.parseObject("{uuid:'" + uuid + "',caseNo:'" + caseNo + "',licenseNo:'京A12345',userName:'王五',"
+				+ "contact:'王五',contactPhone:'13900000009',damagePlace:'北京市朝阳区建国路',surveyPlace:'北京市朝阳区建国路',"
+				+ "damageDate:'2025-03-01 10:00:00',mobileUser:'" + USER + "',caseStatus:0,lossStatus:0,delegateReamrk:'',"
+				+ "reUploadFlag:'0',skillID:'1',vcid:'2'}");
+		Backend.state(new JSONObject().fluentPut("cases", JSON.parseArray(cases).fluentAdd(server)).toJSONString());
+		CaseInfoDto c = server.toJavaObject(CaseInfoDto.class);
 		c.setLoginMobile(USER);
-		c.setCaseStatus(0);
-		c.setLossStatus(0);
-		c.setDelegateReamrk("");
-		c.setReUploadFlag("0");
-		c.setSkillID("1");
-		c.setVcid("2");
 		assertTrue(new DBCaseInfo(AppDriver.app()).insert(c) > 0);
 		AppDriver.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("caseNumber", caseNo).commit();
-		JSONArray list = cases == null ? new JSONArray() : JSON.parseArray(cases);
-		list.add(JSON.parseObject("{\"uuid\":\"" + uuid + "\",\"caseNo\":\"" + caseNo + "\",\"licenseNo\":\"京A12345\","
-				+ "\"userName\":\"王五\",\"damagePlace\":\"北京市朝阳区建国路\",\"damageDate\":\"2025-03-01 10:00:00\","
-				+ "\"mobileUser\":\"" + USER + "\",\"caseStatus\":0}"));
-		Backend.state("{\"cases\":" + list + "}");
 		return c;
 	}
 
@@ -631,6 +590,19 @@ public class PhotoTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(row.getScrollX() > 0);
 		return row;
+	}
+
+	/** Starts a screen by the intent (its extras) the app would start it with. */
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+		return cls.cast(AppDriver.start(intent.setClass(AppDriver.app(), cls)));
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Waits for the app to start an activity of the given class and starts it, keeping its lifecycle at hand. */
@@ -666,6 +638,17 @@ public class PhotoTest {
 		click(activity, id);
 	}
 
+	/** Photos of the panorama, taken as a part row's camera button opens the camera (with the part list). */
+	private static void shootPanorama(ArrayList<String> types, int count) throws Exception {
+		TakePhotoActivity camera = open(TakePhotoActivity.class,
+				new Intent().putStringArrayListExtra("photoTypeList", types).putExtra("string", types.get(0)));
+		surfaceReady(camera);
+		for (int i = 0; i < count; i++) {
+			shoot(camera);
+		}
+		camera.finish();
+	}
+
 	/** Presses the shutter and waits for the photo to be saved. */
 	private static void shoot(Activity camera) throws Exception {
 		int before = photos(AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "")).size();
@@ -691,27 +674,28 @@ public class PhotoTest {
 		AppDriver.idle();
 	}
 
-	private static JSONObject serverCase(String uuid) {
+	/** Runs a look-up whose checked exceptions fail the test (for waitFor's conditions). */
+	private static <T> T get(Callable<T> lookUp) {
 		try {
-			for (Object o : JSON.parseObject(Backend.state(null)).getJSONArray("cases")) {
-				if (uuid.equals(((JSONObject) o).getString("uuid"))) {
-					return (JSONObject) o;
-				}
-			}
+			return lookUp.call();
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	private static JSONObject serverCase(String uuid) {
+		for (Object o : get(() -> JSON.parseObject(Backend.state(null))).getJSONArray("cases")) {
+			if (uuid.equals(((JSONObject) o).getString("uuid"))) {
+				return (JSONObject) o;
+			}
 		}
 		return null;
 	}
 
 	/** The files the server holds for a case. */
 	private static JSONArray uploads(String caseNo) {
-		try {
-			JSONObject all = JSON.parseObject(Backend.state(null)).getJSONObject("uploads");
-			return all == null || all.getJSONArray(caseNo) == null ? new JSONArray() : all.getJSONArray(caseNo);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		JSONObject all = get(() -> JSON.parseObject(Backend.state(null))).getJSONObject("uploads");
+		return all.getJSONArray(caseNo) == null ? new JSONArray() : all.getJSONArray(caseNo);
 	}
 
 	/** The upload flag of the case's photo; null while it is being rewritten. */
@@ -720,20 +704,29 @@ public class PhotoTest {
 		return rows.isEmpty() ? null : rows.get(0).getUploadFlag();
 	}
 
-	private static int queued(DBUploadFile queue, String caseNo) {
-		try {
-			return queue.queryImageByCondition("CaseNo = '" + caseNo + "'").size();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	private static int queued(String caseNo) {
+		return get(() -> new DBUploadFile(AppDriver.app()).queryImageByCondition("CaseNo = '" + caseNo + "'")).size();
 	}
 
 	private static List<MobileUploadImgDto> photos(String caseNo) {
-		try {
-			return new DBMobileUploadImg(AppDriver.app()).queryImageByCondition("CaseNo = '" + caseNo + "' and FileFlag = '0'");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return get(() -> new DBMobileUploadImg(AppDriver.app()).queryImageByCondition("CaseNo = '" + caseNo + "' and FileFlag = '0'"));
+	}
+
+	private static void dialogButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		AppDriver.idle();
+	}
+
+	private static void clickRow(AbsListView list, int position) {
+		list.performItemClick(rowView(list, position), position, position);
+	}
+
+	private static boolean toastSoon(String text, long ms) throws InterruptedException {
+		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), ms);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static void click(Activity activity, int id) {
@@ -748,8 +741,8 @@ public class PhotoTest {
 	}
 
 	/** The window brings the SurfaceView's surface up, as the device does when the screen shows. */
-	private static void surfaceReady(Activity activity, int id) {
-		SurfaceView view = (SurfaceView) activity.findViewById(id);
+	private static void surfaceReady(Activity activity) {
+		SurfaceView view = (SurfaceView) activity.findViewById(R.id.takepic_sv);
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback callback : new LinkedHashSet<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
 			callback.surfaceCreated(holder);
