@@ -46,6 +46,16 @@ class SurveyService {
 		case "mobile/checkQueueData.action":
 			out = VideoService.queue(in);
 			break;
+		case "servlet/UploadImageSurveyServlet":
+		case "servlet/UploadImageServlet":
+			out = PhotoService.upload(ex, name, body);
+			break;
+		case "mobile/surveyFinish.action":
+			out = PhotoService.surveyFinish(in);
+			break;
+		case "mobile/getPolicyItem.action":
+			out = PhotoService.policyItem(in);
+			break;
 		case "mobile/getCaseList.action":
 		case "mobile/getCaseStatus.action":
 		case "mobile/applySched.action":
