@@ -11,11 +11,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +37,7 @@ import com.talrivel.survey.b.android.renrato.activity.CaseCenterActivity;
 import com.talrivel.survey.b.android.renrato.activity.CaseInfoActivity;
 import com.talrivel.survey.b.android.renrato.activity.RingCallActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoOnlineActivity;
+import com.talrivel.survey.b.android.renrato.utils.SettingDataUtils;
 import com.talrivel.survey.b.android.renrato.utils.UserDataUtils;
 
 import org.junit.After;
@@ -47,12 +53,16 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -183,6 +193,53 @@ public class VideoCallTest {
 		assertTrue(until(() -> "请求连线".equals(button.getText().toString()), 5000));
 	}
 
+	/** C4: preview at the set resolution, flash, snapshot upload, the agent's INFO commands and the recording. */
+	@Test
+	public void callScreenPreviewFlashSnapshotAgentCommandsAndRecording() throws Exception {
+		new SettingDataUtils(AppDriver.app()).saveVideoFlag("1");
+		new SettingDataUtils(AppDriver.app()).saveVideoPx("720P");
+		surveyHome();
+		CallingActivity calling = answeredCall();
+		SurfaceView preview = calling.findViewById(R.id.id_calling_local_surface_camera);
+		surfaceReady(preview);
+		Camera camera = (Camera) field(field(calling, "cameraView"), "mCamera");
+		assertEquals(1280, camera.getParameters().getPreviewSize().width);
+		assertEquals(720, camera.getParameters().getPreviewSize().height);
+		assertTrue(shadowOf(camera).isPreviewing());
+
+		int snapshots = video().getJSONArray("snapshots").size();
+		calling.findViewById(R.id.id_calling_flashlight).performClick();
+		assertEquals("torch", camera.getParameters().getFlashMode());
+		assertTrue(calling.findViewById(R.id.id_calling_flashlight).isSelected());
+		calling.findViewById(R.id.id_calling_takepic).performClick();
+		assertTrue(until(() -> video().getJSONArray("snapshots").size() == snapshots + 1, 8000));
+		assertTrue(until(() -> String.valueOf(lastCall().getJSONArray("infoFromTerminal")).contains("screenshot:success"), 3000));
+		assertTrue(until(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+
+		agent("info", "terminal=" + USER + "&msg="
+				+ URLEncoder.encode("textdisplay:请拍左前门|arrow:90|rectdisplay:40,60,200,120|flash:off|screenshot:2,2026-01-05,agent1.jpg", "UTF-8"));
+		assertTrue(until(() -> lastCall().getJSONArray("infoFromTerminal").size() == 6, 8000));
+		JSONArray replies = lastCall().getJSONArray("infoFromTerminal");
+		String[] done = { "textdisplay:success", "arrow:success", "rectdisplay:success", "flash:success",
+				"screenshot:success,2/2026-01-05/agent1.jpg" };
+		for (int i = 0; i < done.length; i++) {
+			assertEquals("VCID=2;AGTID=8001;INFOMSG=" + done[i], replies.getString(i + 1));
+		}
+		assertEquals("请拍左前门", ((TextView) calling.findViewById(R.id.id_calling_message_text)).getText().toString());
+		assertNotNull(((ImageView) calling.findViewById(R.id.id_calling_arrow_icon)).getDrawable());
+		assertEquals("off", camera.getParameters().getFlashMode());
+		assertEquals("agent1.jpg", video().getJSONArray("snapshots").getJSONObject(snapshots + 1).getString("file"));
+
+		String record = lastCall().getString("recordFile");
+		assertTrue(record, record.matches("\\d{17}\\.mp4"));
+		assertTrue(new File(RenraToApplication.getInstance().getClient().getUWCData().get("localpath"), record).exists());
+
+		calling.findViewById(R.id.id_calling_hangup_img).performClick();
+		closed(calling);
+		assertTrue(until(() -> "ended".equals(lastCall().getString("state")), 5000));
+		assertEquals("terminal", lastCall().getString("endedBy"));
+	}
+
 	/** From the start: logs in, opens the survey home from the dashboard and waits for its video registration. */
 	private MainActivity surveyHome() throws Exception {
 		home = (HomeActivity) AppDriver.start(AppDriver.logIn(USER, "abc123"));
@@ -225,6 +282,15 @@ public class VideoCallTest {
 		return next(CallingActivity.class, 8000);
 	}
 
+	/** The window brings the SurfaceView's surface up, as the device does when the screen shows it. */
+	private static void surfaceReady(SurfaceView view) {
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : new LinkedHashSet<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 720, 1280);
+		}
+	}
+
 	/** Runs the main looper, its clock following real time (delayed messages fire), until the condition holds. */
 	private static boolean until(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long start = System.currentTimeMillis(), last = start;
@@ -257,6 +323,12 @@ public class VideoCallTest {
 	private void closed(Activity activity) {
 		assertTrue(activity.getClass().getSimpleName() + " finishing", activity.isFinishing());
 		shown.remove(activity).pause().stop().destroy();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** The agent's side at the SIP server: call, hangup, info (msg), status (status); returns the call or seat. */
