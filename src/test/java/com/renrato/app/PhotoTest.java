@@ -85,6 +85,8 @@ import com.talrivel.survey.b.android.renrato.utils.ListenNetStateService;
 import com.talrivel.survey.b.android.renrato.utils.UploadPicAndVideoService;
 import com.talrivel.survey.b.android.renrato.weight.TwoWayView;
 
+import device.DeviceCamera;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

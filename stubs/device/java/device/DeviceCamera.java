@@ -1,4 +1,4 @@
-package com.renrato.app;
+package device;
 
 import android.hardware.Camera;
 import android.os.Handler;
@@ -71,7 +71,7 @@ public class DeviceCamera extends ShadowCamera {
 	}
 
 	/** A photo-like JPEG: a sky-to-road gradient with a car-coloured block. */
-	static byte[] jpeg(int width, int height) {
+	public static byte[] jpeg(int width, int height) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		for (int y = 0; y < height; y++) {
