@@ -104,7 +104,8 @@ public class test_2 extends SuperBaseActivity implements
 
 		setOvalLayout(ll, R.layout.dot_item, R.id.imDot,
 				R.drawable.reddot14, R.drawable.graydot14, pageCount);
-		changePageCount(ll, pageCount, curIndex, curIndex, curIndex, curIndex);
+		changePageCount(ll, R.layout.dot_item, R.id.imDot,
+				R.drawable.reddot14, R.drawable.graydot14, curIndex);
 		// Returning false leaves the fling unconsumed.
 		return false;
 	}

@@ -1,3 +1,6 @@
+// Stand-in for the device's camera, for the start and the tests (named in src/test/resources/robolectric.properties):
+// a Robolectric shadow of Camera with a back camera (id 0) and a front one (id 1), the sizes a phone offers, and a
+// shutter that delivers a real JPEG of the set picture size on the main looper, as the camera service does.
 package device;
 
 import android.hardware.Camera;
@@ -16,11 +19,6 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/**
- * The device's camera for the start and the tests (robolectric.properties names it): Robolectric's
- * camera with a back camera (id 0) and a front one (id 1), the sizes a phone offers, and a shutter
- * that delivers a real JPEG of the set picture size on the main looper, as the camera service does.
- */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
 

@@ -14,18 +14,23 @@ import static backend.BackendServer.state;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrato.app.util.MD5;
-import com.renrato.app.util.TestDES;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 class AppService {
 
@@ -66,7 +71,7 @@ class AppService {
 		JSONObject env;
 		try {
 			JSONObject post = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-			String envelope = TestDES.decode(key, post.getString("requestMessage"));
+			String envelope = decode(key, post.getString("requestMessage"));
 			if (!new MD5().getMD5ofStr(key + envelope).equalsIgnoreCase(post.getString("sign"))) {
 				BackendServer.sendJson(ex, 200, fail("签名校验失败"));
 				return;
@@ -289,6 +294,14 @@ class AppService {
 		return ok(obj("registResult", "1", "userId", u.getString("userId")));
 	}
 
+	/** 解开 TestDES.encode 的密文（同一 DES/CBC/PKCS5Padding，密钥与向量取密钥串UTF-8字节的前8位） */
+	static String decode(String key, String data) throws Exception {
+		DESKeySpec spec = new DESKeySpec(key.getBytes(StandardCharsets.UTF_8));
+		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(spec), new IvParameterSpec(spec.getKey()));
+		return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * 改登录密码（field=password）或兑换密码（field=exchangePassword）：withOld 时核对原密码，
 	 * 否则是找回，要求该用户手机仍有有效的短信验证码
@@ -316,6 +329,12 @@ class AppService {
 			}
 		}
 		u.put(field, password);
+		JSONObject survey = u.getJSONObject("survey");
+		if ("password".equals(field) && !withOld && survey != null) {
+			// 找回登录密码时查勘密码一并改，如同设置里的修改（AccountService.updatePassWord）
+			survey.put("passWord", new MD5().getMD5ofStr(password));
+			survey.put("passWordTime", now());
+		}
 		return ok(obj("changeResult", "1"));
 	}
 

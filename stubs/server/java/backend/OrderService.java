@@ -148,7 +148,7 @@ class OrderService {
 		}
 		String key = state.getString("desKey"), plain;
 		try {
-			plain = TestDES.decode(key, q.get(field));
+			plain = AppService.decode(key, q.get(field));
 		} catch (Exception e) {
 			plain = null;
 		}

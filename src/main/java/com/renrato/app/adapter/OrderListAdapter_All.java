@@ -374,7 +374,10 @@ public class OrderListAdapter_All extends BaseAdapter {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mActivity.dismissProgressDialog();
-
+				if (!isSuccess || !(obj instanceof Map)) {
+					mActivity.showToast(String.valueOf(obj));
+					return;
+				}
 				Map<String, Object> returnMap = (Map<String, Object>) obj;
 				// Each missing key becomes an empty string, so genPayReq never receives null
 				// fields.

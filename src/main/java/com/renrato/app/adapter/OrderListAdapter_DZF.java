@@ -315,8 +315,10 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mActivity.dismissProgressDialog();
-				// obj is assumed to be a Map and isSuccess is not checked. A null or non-Map obj
-				// throws here or just below, after the progress dialog is already dismissed.
+				if (!isSuccess || !(obj instanceof Map)) {
+					mActivity.showToast(String.valueOf(obj));
+					return;
+				}
 				@SuppressWarnings("unchecked")
 				Map<String,Object> returnMap = (Map<String,Object>)obj;
 				// Absent keys become empty strings, so PayReq never receives null fields.

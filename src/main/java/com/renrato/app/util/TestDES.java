@@ -8,22 +8,14 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * DES加解密（CBC/PKCS5Padding，密钥与向量取密钥串UTF-8字节的前8位），密文为Base64
+ * DES加密（CBC/PKCS5Padding，密钥与向量取密钥串UTF-8字节的前8位），密文为Base64
  */
 public class TestDES {
 
 	public static String encode(String key, String data) throws Exception {
-		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(data.getBytes("UTF-8")));
-	}
-
-	public static String decode(String key, String data) throws Exception {
-		return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(data)), "UTF-8");
-	}
-
-	private static Cipher cipher(int mode, String key) throws Exception {
 		DESKeySpec spec = new DESKeySpec(key.getBytes("UTF-8"));
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(spec), new IvParameterSpec(spec.getKey()));
-		return cipher;
+		cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(spec), new IvParameterSpec(spec.getKey()));
+		return Base64.getEncoder().encodeToString(cipher.doFinal(data.getBytes("UTF-8")));
 	}
 }

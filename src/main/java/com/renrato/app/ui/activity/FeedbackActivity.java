@@ -93,6 +93,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {
+				if (!isSuccess) {
+					showToast((String) obj, 2000);
+					return;
+				}
 				showToast("提交成功！", 2000);
 			}
 		}, getUserId_2(), contentText.getText().toString().trim());

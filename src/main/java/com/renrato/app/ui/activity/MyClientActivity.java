@@ -83,10 +83,10 @@ public class MyClientActivity extends BaseActivity {
 	}
 
 	private void initData(boolean getMore) {
-		// A pull-down lowers currentPage by one. With checkIfGetMore, it also clears the cached
-		// rows before the request.
+		// A pull-down starts again from the first page. With checkIfGetMore, it also clears the
+		// cached rows before the request.
 		if (!getMore) {
-			currentPage--;
+			currentPage = 1;
 		}
 
 		// pageTotal of -1 means no page has been parsed yet, so the first request always goes out.

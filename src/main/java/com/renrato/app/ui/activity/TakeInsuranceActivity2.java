@@ -76,6 +76,10 @@ public class TakeInsuranceActivity2 extends BaseActivity {
 			@Override
 			public void onResponse(boolean ishave, int tag, Object obj) {
 				dismissProgressDialog();
+				if (!ishave || !(obj instanceof Map)) {
+					showToast(String.valueOf(obj));
+					return;
+				}
 				Map<String, Object> returnMap = (Map<String, Object>) obj;
 				String prepayId;
 				// Missing fields become empty strings, so genPayReq never receives null values.

@@ -106,6 +106,7 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 		switch (v.getId()) {
 
 		case R.id.IconRe:
+		case R.id.btn_txt:
 			ShowPickDialog(handler);
 			break;
 		case R.id.btn_commit:

@@ -159,6 +159,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.IconRe:
+		case R.id.btn_txt:
 			ShowPickDialog(handler);
 			break;
 		case R.id.btn_commit:

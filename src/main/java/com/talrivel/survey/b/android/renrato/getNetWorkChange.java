@@ -253,6 +253,9 @@ public class getNetWorkChange extends BroadcastReceiver {
 			application = RenraToApplication.getInstance();
 			client = application.getClient();
 			this.context = context;
+			if (info != null && info.isAvailable()) {
+				registListen();
+			}
 			// FIRST_TIME is static and is set only on the first receive. time is whole seconds
 			// since then, for example 90,500 ms gives 90.
 			if (Constants.FIRST_TIME == 0) {

@@ -98,6 +98,12 @@ public class ConfirmCorrectActivity extends BaseActivity implements View.OnClick
 		case R.id.confirmcorrect_seeagain:
 			Intent intent2 = new Intent(ConfirmCorrectActivity.this, ScanPhotoAndVideoActivity.class);
 			intent2.putStringArrayListExtra("photoTypeList", photoTypeList);
+			try {
+				// The review screen opens at the first photo of the case that this confirmation covers.
+				intent2.putExtra("imgPath", new DBMobileUploadImg(this).queryImageByCondition(uploadCondition).get(0).getImgPath());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			startActivity(intent2);
 			// This screen closes after opening the review screen, so going back from that screen
 			// does not land here.

@@ -217,6 +217,8 @@ public class DocumentUploadActivity extends BaseActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("policyDto", policyDto);
 		intent.putExtras(bundle);
+		// The document camera's preview reads the case from "caseNumber", as the case centre keeps it.
+		getSharedPreferences("config", MODE_PRIVATE).edit().putString("caseNumber", policyDto.getCaseInfo().getCaseNo()).commit();
 		startActivity(intent);
 	}
 }

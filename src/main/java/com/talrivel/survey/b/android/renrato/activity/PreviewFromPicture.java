@@ -127,9 +127,8 @@ public class PreviewFromPicture extends BaseActivity implements View.OnClickList
 			PathDto pathDto=new PathDto();
 			String filepath = "file://" + mobileUploadImgDtoList.get(i).getImgPath();
 			pathDto.setFilepath(filepath);
-			// The first entry is flagged as shown even when the pager later opens at another
-			// position.
-			if(i==0){
+			// The entry the pager opens at is flagged as shown.
+			if(i==position){
 			pathDto.setIsshow(true);
 			}else{
 				pathDto.setIsshow(false);

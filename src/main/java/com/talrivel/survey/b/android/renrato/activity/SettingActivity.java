@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -349,8 +350,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				String logFilePath = "/sdcard/user/log";
-				String ZipFilePath = "/sdcard/user";
+				String logFilePath = Environment.getExternalStorageDirectory() + "/user/log";
+				String ZipFilePath = Environment.getExternalStorageDirectory() + "/user";
 				String uploadurl = (String) client.getUWCData().get("snapshotpath");
 				// A missing or empty URL is only logged; zipping and uploading still run.
 				if (uploadurl == null || "".equalsIgnoreCase(uploadurl)) {

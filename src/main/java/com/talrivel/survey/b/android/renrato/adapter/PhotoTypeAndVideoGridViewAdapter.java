@@ -59,6 +59,7 @@ public class PhotoTypeAndVideoGridViewAdapter extends BaseAdapter {
             holder.item_videolist_checkbox = (CheckBox)view.findViewById(R.id.item_videolist_checkbox);
             holder.item_videolist_videoName = (TextView)view.findViewById(R.id.item_videolist_videoName);
             holder.item_videolist_videolength = (TextView)view.findViewById(R.id.item_videolist_videolength);
+            holder.item_videolist_iamge = (MyImageView)view.findViewById(R.id.item_videolist_iamge);
             view.setTag(holder);
         } else {
             holder = (ViewHolder)view.getTag();
