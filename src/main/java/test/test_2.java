@@ -116,10 +116,10 @@ public class test_2 extends SuperBaseActivity implements
 	private void changePageCount(LinearLayout ovalLayout, int ovalLayoutId,
 			int ovalLayoutItemId, int focusedId, int normalId, int pos) {
 
-		// Maps the position to a dot index: 0 gives 2, picList.size() + 1 leaves the dots
-		// unchanged, and 3 gives 2.
+		// Maps the position to a dot index: 0 gives the last dot, picList.size() + 1 leaves the
+		// dots unchanged, and 3 gives 2.
 		if (pos == 0) {
-			curIndex = pos + 2;
+			curIndex = picList.size() - 1;
 		} else if (pos == picList.size() + 1) {
 			return;
 		} else {

@@ -257,24 +257,25 @@ public class AccountTest {
 		AppDriver.launch();
 		AppDriver.follow(LoginActivity.class, 12000).findViewById(R.id.find_pwd).performClick();
 		GetBackPwdActivity find = AppDriver.follow(GetBackPwdActivity.class, 2000);
-		type(find, R.id.phonetext, "13800000001");
+		type(find, R.id.phonetext, "13800000002");
 		find.findViewById(R.id.qCodeBt).performClick();
-		type(find, R.id.qCode, sms("13800000001"));
+		type(find, R.id.qCode, sms("13800000002"));
 		find.findViewById(R.id.btn_next).performClick();
 		ResetPwdActivity2 reset = AppDriver.follow(ResetPwdActivity2.class, 2000);
 		type(reset, R.id.newPwd1, "newpw1");
 		type(reset, R.id.newPwd2, "newpw1");
 		reset.findViewById(R.id.btn_reset).performClick();
 		LoginActivity login = AppDriver.follow(LoginActivity.class, 15000);
-		assertEquals("newpw1", server("13800000001").getString("password"));
+		assertEquals("newpw1", server("13800000002").getString("password"));
 
-		type(login, R.id.et_username, "13800000001");
-		type(login, R.id.et_user_password, "123456");
+		type(login, R.id.et_username, "13800000002");
+		type(login, R.id.et_user_password, "abc123");
 		login.findViewById(R.id.btn_login).performClick();
 		waitToast("用户名或密码错误");
 		type(login, R.id.et_user_password, "newpw1");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
+		assertEquals(new MD5().getMD5ofStr("newpw1"), config().getString("passWord", null));
 	}
 
 	@Test
@@ -337,7 +338,7 @@ public class AccountTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void a8_uncertifiedUserCertifiesWithAnAvatarFromTheCamera() throws Exception {
 		UserInfoActivity info = (UserInfoActivity) AppDriver.start(AppDriver.logIn("13800000003", "qwe123"));
-		info.findViewById(R.id.IconRe).performClick();
+		info.findViewById(R.id.btn_txt).performClick();
 		sheetButton(R.id.takepic, "拍照").performClick();
 		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
 		shadowOf(AppDriver.app()).getNextStartedActivity();
@@ -380,6 +381,9 @@ public class AccountTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		edit.findViewById(R.id.btn_txt).performClick();
+		sheetButton(R.id.photo, "从相册选择");
+		ShadowDialog.getLatestDialog().dismiss();
 		edit.findViewById(R.id.IconRe).performClick();
 		sheetButton(R.id.photo, "从相册选择").performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -44,6 +46,8 @@ import com.renrato.app.ui.fragment.ScoreFragmentItem_Huafei;
 import com.renrato.app.ui.fragment.ScoreFragmentItem_shiwuka;
 import com.renrato.app.ui.fragment.ScoreFragmentItem_xunika;
 import com.renrato.app.ui.fragment.ScoreFragment_SWK;
+import com.renrato.app.util.MD5;
+import com.renrato.app.util.TestDES;
 import com.renrato.app.view.MyImgScroll;
 
 import org.junit.After;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
@@ -413,6 +418,12 @@ public class MallTest {
 		JSONArray stored = mine("feedbacks");
 		assertEquals(1, stored.size());
 		assertEquals("希望增加更多加油卡", stored.getJSONObject(0).getString("content"));
+
+		// a server that no longer knows the user refuses, and says so
+		Backend.state(new JSONObject().fluentPut("users", new JSONArray()).toJSONString());
+		feedback.btTitleRight.performClick();
+		assertTrue(AppDriver.waitFor(() -> toastIs("反馈失败！"), 9000));
+		assertEquals(1, mine("feedbacks").size());
 	}
 
 	@Test
@@ -443,6 +454,11 @@ public class MallTest {
 		TakeInsuranceActivity2 flow = (TakeInsuranceActivity2) AppDriver.start(insure);
 		assertEquals("投保流程", text(flow.titleBar, R.id.text_title2));
 		assertEquals("http://203.0.113.10/appService/front/carUnderWrite", shadowOf(flow.mWebView).getLastLoadedUrl());
+		// its WeChat pay link for an order already paid: the server refuses the prepay and says why
+		String paid = "{\"requestObject\":{\"orderNo\":\"RT50006\"}}";
+		shadowOf(flow.mWebView).getWebViewClient().shouldOverrideUrlLoading(flow.mWebView, "http://203.0.113.10/appService/wxPayOrder?requestMessage="
+				+ URLEncoder.encode(TestDES.encode("YOUR_DES_KEY", paid), "UTF-8") + "&sign=" + new MD5().getMD5ofStr("YOUR_DES_KEY" + paid));
+		assertTrue(AppDriver.waitFor(() -> toastIs("订单当前状态不能支付"), 9000));
 		flow.btTitleRight.performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertEquals("放弃投保", text(sheet.getWindow().getDecorView(), R.id.takepic));
@@ -464,6 +480,13 @@ public class MallTest {
 		assertTrue(AppDriver.waitFor(() -> flipper.getChildCount() == count, 9000));
 		ImageView banner = (ImageView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(0);
 		assertTrue(AppDriver.waitFor(() -> banner.getDrawable() != null, 9000));
+		// a swipe back turns to the last page and marks its dot
+		carousel.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0), MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 50, 50, 0), -900, 0);
+		assertEquals(count - 1, ((ViewFlipper) flipper).getDisplayedChild());
+		ViewGroup marks = (ViewGroup) carousel.findViewById(R.id.custom_space);
+		assertEquals(count, marks.getChildCount());
+		assertEquals(R.drawable.reddot14, shadowOf(marks.getChildAt(count - 1).findViewById(R.id.imDot).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.graydot14, shadowOf(marks.getChildAt(0).findViewById(R.id.imDot).getBackground()).getCreatedFromResId());
 		MyImgScroll scroll = new MyImgScroll(carousel, null);
 		LinearLayout dots = new LinearLayout(carousel);
 		carousel.addContentView(scroll, new ViewGroup.LayoutParams(400, 200));

@@ -435,6 +435,19 @@ public class OrderTest {
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", order("RT50003").getString("orderStatus"));
 		assertTrue(order("RT50003").getString("wxPrepayId").startsWith("wx"));
+
+		// paid elsewhere meanwhile: the server refuses the prepay and both tabs show its reason
+		JSONObject state = JSON.parseObject(Backend.state(null));
+		state.getJSONArray("orders").getJSONObject(2).put("orderStatus", "6");
+		Backend.state(new JSONObject().fluentPut("orders", state.get("orders")).toJSONString());
+		for (int page : new int[] { 1, 0 }) {
+			ShadowToast.reset();
+			row(tab(orders, page), R.id.order_query_tv1, "RT50003").findViewById(R.id.bt).performClick();
+			ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+			ways.performItemClick(ways.getChildAt(1), 1, 1);
+			assertTrue(AppDriver.waitFor(() -> "订单当前状态不能支付".equals(ShadowToast.getTextOfLatestToast()), 9000));
+			assertNull(AppDriver.nextStarted(500));
+		}
 	}
 
 	@Test
@@ -486,13 +499,22 @@ public class OrderTest {
 		MyClientActivity clients = fromHome(R.id.re_tab1, R.id.ClientRe, MyClientActivity.class);
 		assertTrue(AppDriver.waitFor(() -> adapter(list(clients)).getCount() == 10, 9000));
 		row(list(clients), R.id.partyName, "唐颖");
-		pull((PullToRefreshBase<?>) clients.findViewById(R.id.mList), true);
+		PullToRefreshBase<?> pulls = (PullToRefreshBase<?>) clients.findViewById(R.id.mList);
+		pull(pulls, true);
 		assertTrue(AppDriver.waitFor(() -> adapter(list(clients)).getCount() == 11, 9000));
 		assertEquals("韩雪", rows(list(clients), R.id.partyName).get(10));
 
 		EditText search = (EditText) clients.findViewById(R.id.edt);
 		search.setText("韩雪");
 		assertEquals(Arrays.asList("PDAA20244401000077"), rows(list(clients), R.id.policyNo));
+		search.setText("");
+		// back at the top, a pull-down (the first drag only scrolls) starts again from the first page
+		row(list(clients), R.id.partyName, "陈明");
+		pull(pulls, false);
+		pull(pulls, false);
+		assertTrue(AppDriver.waitFor(() -> !pulls.isRefreshing(), 9000));
+		assertEquals(10, adapter(list(clients)).getCount());
+		assertEquals("陈明", rows(list(clients), R.id.partyName).get(0));
 		search.setText("13900000022");
 		assertEquals(Arrays.asList("黄丽"), rows(list(clients), R.id.partyName));
 		search.setText("PDAA20244401000021");

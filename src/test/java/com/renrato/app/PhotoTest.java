@@ -401,6 +401,7 @@ public class PhotoTest {
 		ViewPager pages = (ViewPager) big.findViewById(R.id.previewfrompicture_viewpager);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals(1, pages.getCurrentItem());
+		assertTrue(AppDriver.waitFor(() -> photoShown(pages), 5000));
 	}
 
 	@Test
@@ -446,8 +447,6 @@ public class PhotoTest {
 	@Test
 	public void documentsFoundByCaseNoTakenOrPickedThenUploaded() throws Exception {
 		String caseNo = "RDAA202400000103";
-		// 查勘员刚看过这个案件
-		AppDriver.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("caseNumber", caseNo).commit();
 
 		// 主界面的单证上传：按案件号查
 		DocumentUploadActivity search = open(DocumentUploadActivity.class, new Intent());
@@ -477,7 +476,9 @@ public class PhotoTest {
 		shoot(camera);
 		click(camera, R.id.takepic_preview);
 		PreviewFromTakePhotoActivity preview = follow(PreviewFromTakePhotoActivity.class).get();
-		assertEquals(1, ((ViewPager) preview.findViewById(R.id.previewfromtakephoto_viewpager_preview)).getAdapter().getCount());
+		ViewPager taken = (ViewPager) preview.findViewById(R.id.previewfromtakephoto_viewpager_preview);
+		assertTrue(AppDriver.waitFor(() -> photoShown(taken), 5000));
+		assertEquals(1, taken.getAdapter().getCount());
 		preview.finish();
 		camera.finish();
 		pickScreen.pause().resume();
@@ -541,6 +542,9 @@ public class PhotoTest {
 		ScanPhotoAndVideoActivity scan = follow(ScanPhotoAndVideoActivity.class).get();
 		assertEquals("45度全景图", text(scan, R.id.scanphotoandvideo_type));
 		assertEquals("1/1", text(scan, R.id.scanphotoandvideo_id));
+		// 取证确认的“再看一遍”：从第一张照片看起
+		click(open(ConfirmCorrectActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types)), R.id.confirmcorrect_seeagain);
+		assertEquals("45度全景图", text(follow(ScanPhotoAndVideoActivity.class).get(), R.id.scanphotoandvideo_type));
 		ConfirmCorrectActivity correct = open(ConfirmCorrectActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
 		guardedClick(correct, R.id.confirmcorrect_correct);
 		Robolectric.buildService(UploadPicAndVideoService.class, startedService(UploadPicAndVideoService.class))
@@ -561,6 +565,15 @@ public class PhotoTest {
 		assertNotNull(((ImageView) preview.findViewById(R.id.preview_iv)).getDrawable());
 		click(preview, R.id.preview_goon);
 		assertEquals(2, photos(c.getCaseNo()).size());
+
+		// 部位列表录一段视频，旧流程的部位列表也列出它（缩略图）
+		NewPhototypeandvideoActivity parts = open(NewPhototypeandvideoActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
+		click(parts, R.id.footview_addVideo);
+		recordVideo(parts);
+		older = open(PhotoTypeAndVideoActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
+		GridView videos = (GridView) older.findViewById(R.id.phototypeandvideo_gridview);
+		assertEquals(1, videos.getAdapter().getCount());
+		assertNotNull(((ImageView) rowView(videos, 0).findViewById(R.id.item_videolist_iamge)).getDrawable());
 	}
 
 	// ---- driver helpers ----
@@ -592,6 +605,18 @@ public class PhotoTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(row.getScrollX() > 0);
 		return row;
+	}
+
+	/** Whether the page the pager shows (at its scroll position) shows a photo larger than the 48px placeholder. */
+	private static boolean photoShown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				ImageView image = (ImageView) page.findViewById(R.id.ItemPreviewFromItemActivity_iv);
+				return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 48;
+			}
+		}
+		return false;
 	}
 
 	/** Starts a screen by the intent (its extras) the app would start it with. */
@@ -651,12 +676,12 @@ public class PhotoTest {
 		camera.finish();
 	}
 
-	/** Presses the shutter and waits for the photo to be saved. */
+	/** Presses the shutter and waits for the photo (of whichever case) to be saved. */
 	private static void shoot(Activity camera) throws Exception {
-		int before = photos(AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "")).size();
+		Callable<Integer> saved = () -> new DBMobileUploadImg(AppDriver.app()).queryImageByCondition("FileFlag = '0'").size();
+		int before = saved.call();
 		guardedClick(camera, R.id.takepic_takephoto);
-		String caseNo = AppDriver.app().getSharedPreferences("config", 0).getString("caseNumber", "");
-		assertTrue(AppDriver.waitFor(() -> photos(caseNo).size() > before, 5000));
+		assertTrue(AppDriver.waitFor(() -> get(saved) > before, 5000));
 	}
 
 	/** The system's video recorder: writes the clip where it was asked and answers OK. */

@@ -27,12 +27,14 @@ import com.talrivel.survey.b.android.renrato.BaseActivity;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
 import com.talrivel.survey.b.android.renrato.DB.DBMobileVideo;
+import com.talrivel.survey.b.android.renrato.GPS.LocationUtils;
 import com.talrivel.survey.b.android.renrato.adapter.PhotoTypeAndVideoActivityAdapter;
 import com.talrivel.survey.b.android.renrato.adapter.PhotoTypeAndVideoGridViewAdapter;
 import com.talrivel.survey.b.android.renrato.model.CaseInfoDto;
 import com.talrivel.survey.b.android.renrato.model.MobileUploadImgDto;
 import com.talrivel.survey.b.android.renrato.utils.BitmapUtils;
 import com.talrivel.survey.b.android.renrato.utils.CreateFile;
+import com.talrivel.survey.b.android.renrato.utils.UserDataUtils;
 import com.talrivel.survey.b.android.renrato.weight.CustomScrollView;
 import com.talrivel.survey.b.android.renrato.weight.NoScrollListView;
 import com.renrato.app.R;
@@ -196,6 +198,9 @@ public class PhotoTypeAndVideoActivity extends BaseActivity implements
 				mobileUploadImgDto.setImgName(videoName);
 				mobileUploadImgDto.setImgPath(filePath);
 				mobileUploadImgDto.setLicenseNo(caseInfoDto.getLicenseNo());
+				mobileUploadImgDto.setMobile(new UserDataUtils(context).getUserCode());
+				mobileUploadImgDto.setUseCode("");
+				mobileUploadImgDto.setShotPlace(new LocationUtils(context).getLocation());
 				mobileUploadImgDto.setUploadFlag("1");
 				mobileUploadImgDto.setLockFlag(0);
 				// FileFlag "1" marks a video row. getVideoBitmapToShow selects only these rows,
