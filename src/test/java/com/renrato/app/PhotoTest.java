@@ -156,17 +156,8 @@ public class PhotoTest {
 	@Test
 	public void choosePartsTakePhotosConfirmAndUpload() throws Exception {
 		// 首页的查勘入口 -> 案件中心 -> 案件详情 -> 拍照查勘
-		HomeActivity main = (HomeActivity) AppDriver.start(home);
-		assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.chakan) != null, 9000));
-		main.findViewById(R.id.chakan).performClick();
-		AppDriver.follow(MainActivity.class, 3000).findViewById(R.id.btn_MainCaseCenter).performClick();
-		CaseCenterActivity centre = AppDriver.follow(CaseCenterActivity.class, 3000);
-		ListView cases = (ListView) centre.findViewById(R.id.casecenter_list);
-		assertTrue(AppDriver.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > 2, 8000));
-		clickRow(cases, 1);
-		CaseInfoActivity detail = AppDriver.follow(CaseInfoActivity.class, 3000);
-		assertEquals(CASE_NO, detail.getSharedPreferences("config", Context.MODE_PRIVATE).getString("caseNumber", ""));
-		CaseInfoDto c = new DBCaseInfo(detail).findNameByCondition("CaseNo = '" + CASE_NO + "'");
+		CaseInfoActivity detail = caseInfo(CASE_NO);
+		CaseInfoDto c = stored(CASE_NO);
 		guardedClick(detail, R.id.caseinfo_takePhoto);
 		ChoosePhotoTypeActivity choose = AppDriver.follow(ChoosePhotoTypeActivity.class, 8000);
 		click(choose, R.id.photosurvey_next);
@@ -222,13 +213,13 @@ public class PhotoTest {
 		Intent service = startedService(UploadPicAndVideoService.class);
 
 		// 回到案件中心看上传进度；全部送到后查勘完成，案件状态为8
-		CaseCenterActivity progress = AppDriver.follow(CaseCenterActivity.class, 3000);
+		AppDriver.follow(CaseCenterActivity.class, 3000);
 		Robolectric.buildService(UploadPicAndVideoService.class, service).create().startCommand(0, 1);
 		assertTrue(AppDriver.waitFor(() -> "8".equals(serverCase(c.getUuid()).getString("caseStatus")), 20000));
 		assertEquals(4, uploads(c.getCaseNo()).size());
 		assertEquals(4, serverCase(c.getUuid()).getJSONObject("surveyFinish").getIntValue("fileCount"));
 		assertEquals("左侧有刮痕", serverCase(c.getUuid()).getJSONObject("surveyFinish").getString("remark"));
-		assertEquals(8, (int) new DBCaseInfo(progress).findNameByCondition("CaseNo = '" + CASE_NO + "'").getCaseStatus());
+		assertEquals(8, (int) stored(CASE_NO).getCaseStatus());
 	}
 
 	@Test
@@ -566,10 +557,9 @@ public class PhotoTest {
 		click(preview, R.id.preview_goon);
 		assertEquals(2, photos(c.getCaseNo()).size());
 
-		// 部位列表录一段视频，旧流程的部位列表也列出它（缩略图）
-		NewPhototypeandvideoActivity parts = open(NewPhototypeandvideoActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
-		click(parts, R.id.footview_addVideo);
-		recordVideo(parts);
+		// 旧流程的部位列表录一段视频；再打开时列出它（缩略图）
+		click(older, R.id.phototypeandvideo_addVideo);
+		recordVideo(older);
 		older = open(PhotoTypeAndVideoActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
 		GridView videos = (GridView) older.findViewById(R.id.phototypeandvideo_gridview);
 		assertEquals(1, videos.getAdapter().getCount());
@@ -578,18 +568,34 @@ public class PhotoTest {
 
 	// ---- driver helpers ----
 
-	/** A case of the survey user, as the case list stores it and the server holds it; opened as current case. */
+	/** A new case of the survey user on the server (the newest), opened from the case list as current case. */
 	private CaseInfoDto openCase(String caseNo, String uuid) throws Exception {
 		JSONObject server = JSON.parseObject("{uuid:'" + uuid + "',caseNo:'" + caseNo + "',licenseNo:'京A12345',userName:'王五',"
 				+ "contact:'王五',contactPhone:'13900000009',damagePlace:'北京市朝阳区建国路',surveyPlace:'北京市朝阳区建国路',"
 				+ "damageDate:'2025-03-01 10:00:00',mobileUser:'" + USER + "',caseStatus:0,lossStatus:0,delegateReamrk:'',"
 				+ "reUploadFlag:'0',skillID:'1',vcid:'2'}");
 		Backend.state(new JSONObject().fluentPut("cases", JSON.parseArray(cases).fluentAdd(server)).toJSONString());
-		CaseInfoDto c = server.toJavaObject(CaseInfoDto.class);
-		c.setLoginMobile(USER);
-		assertTrue(new DBCaseInfo(AppDriver.app()).insert(c) > 0);
-		AppDriver.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("caseNumber", caseNo).commit();
-		return c;
+		caseInfo(caseNo);
+		return stored(caseNo);
+	}
+
+	/** From the home screen: 查勘 -> 案件中心, taps the first (newest) case and follows to its detail screen. */
+	private CaseInfoActivity caseInfo(String caseNo) throws Exception {
+		HomeActivity main = (HomeActivity) AppDriver.start(home);
+		assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.chakan) != null, 9000));
+		main.findViewById(R.id.chakan).performClick();
+		AppDriver.follow(MainActivity.class, 3000).findViewById(R.id.btn_MainCaseCenter).performClick();
+		ListView list = (ListView) AppDriver.follow(CaseCenterActivity.class, 3000).findViewById(R.id.casecenter_list);
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 8000));
+		clickRow(list, 1);
+		CaseInfoActivity detail = AppDriver.follow(CaseInfoActivity.class, 3000);
+		assertEquals(caseNo, detail.getSharedPreferences("config", Context.MODE_PRIVATE).getString("caseNumber", ""));
+		return detail;
+	}
+
+	/** The case as the app's case table holds it. */
+	private static CaseInfoDto stored(String caseNo) {
+		return get(() -> new DBCaseInfo(AppDriver.app()).findNameByCondition("CaseNo = '" + caseNo + "'"));
 	}
 
 	/** Slides a list row to the left as a finger does, showing its delete area. */

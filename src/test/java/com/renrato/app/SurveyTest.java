@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -58,6 +59,7 @@ import com.talrivel.survey.b.android.renrato.model.CaseUploadInfoDto;
 import com.talrivel.survey.b.android.renrato.utils.Constants;
 import com.talrivel.survey.b.android.renrato.utils.ListenNetStateService;
 import com.talrivel.survey.b.android.renrato.utils.SettingDataUtils;
+import com.talrivel.survey.b.android.renrato.utils.UserDataUtils;
 import com.talrivel.survey.b.android.renrato.weight.DeletePictureDialog;
 import com.talrivel.survey.b.android.renrato.weight.QuitDialog;
 import com.talrivel.survey.b.android.renrato.weight.ReassignmentDialog;
@@ -70,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -301,6 +304,7 @@ public class SurveyTest {
 		try {
 			HomeActivity home = home();
 			assertTrue(AppDriver.waitFor(() -> "9".equals(home.point.getText().toString()), 8000));
+			assertNotNull(home.notification.getDrawable());
 			home.notification.performClick();
 			InfomationTypeActivity centre = AppDriver.follow(InfomationTypeActivity.class, 8000);
 			ListView list = (ListView) centre.findViewById(R.id.infomationtype_list);
@@ -383,16 +387,20 @@ public class SurveyTest {
 		assertEquals(0, (int) cases.findNameByCondition("CaseNo = 'RDAA202400000114'").getCaseStatus());
 		assertTrue(hasBroadcast("com.sinosoft.amobilesurvey.newstype_redispatch"));
 
-		// a connectivity change is noted
+		// a connectivity change is noted, and 70 s on the video registration the login left off is made by itself
 		Constants.FIRST_TIME = 0;
+		UserDataUtils video = new UserDataUtils(main);
+		assertEquals("0", video.getVideoRegist());
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppDriver.idle();
 		assertTrue(Constants.FIRST_TIME > 0);
+		assertTrue(AppDriver.waitFor(() -> "1".equals(video.getVideoRegist()), 90000));
 	}
 
 	@Test
 	public void surveySettingsChangePasswordAboutQuitAndLogInAgain() throws Exception {
 		JSONArray users = JSON.parseObject(Backend.state(null)).getJSONArray("users");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card, where the log is kept
 		try {
 			Activity main = surveyHome();
 			main.findViewById(R.id.btn_MainSetting).performClick();
@@ -414,6 +422,14 @@ public class SurveyTest {
 			setting.findViewById(R.id.setting_aboutApp).performClick();
 			AboutAppActivity about = AppDriver.follow(AboutAppActivity.class, 3000);
 			assertEquals("关于移动查勘APP", text(about, R.id.aboutapp_titletext));
+
+			// the log, once the video registration has named the upload, reaches the snapshot upload
+			assertTrue(AppDriver.waitFor(() -> "1".equals(new UserDataUtils(setting).getVideoRegist()), 15000));
+			setting.findViewById(R.id.setting_feedback).performClick();
+			assertTrue(AppDriver.waitFor(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
+			JSONArray snapshots = JSON.parseObject(Backend.state(null)).getJSONObject("video").getJSONArray("snapshots");
+			JSONObject log = snapshots.getJSONObject(snapshots.size() - 1);
+			assertTrue(log.toJSONString(), "log".equals(log.getString("vcid")) && log.getString("file").startsWith(SURVEYOR + "_"));
 
 			setting.findViewById(R.id.setting_quit).performClick();
 			Dialog quit = ShadowDialog.getLatestDialog();
