@@ -124,9 +124,7 @@ public class AccountTest {
 
 	@Test
 	public void a1_loginRefusals() throws Exception {
-		AppDriver.notFirstStart();
-		AppDriver.launch();
-		LoginActivity login = AppDriver.follow(LoginActivity.class, 12000);
+		LoginActivity login = AppDriver.pastGuide();
 		type(login, R.id.et_username, "13800000001");
 		type(login, R.id.et_user_password, "");
 		login.findViewById(R.id.btn_login).performClick();
@@ -253,9 +251,7 @@ public class AccountTest {
 
 	@Test
 	public void a5_recoverTheLoginPasswordBySmsCode() throws Exception {
-		AppDriver.notFirstStart();
-		AppDriver.launch();
-		AppDriver.follow(LoginActivity.class, 12000).findViewById(R.id.find_pwd).performClick();
+		AppDriver.pastGuide().findViewById(R.id.find_pwd).performClick();
 		GetBackPwdActivity find = AppDriver.follow(GetBackPwdActivity.class, 2000);
 		type(find, R.id.phonetext, "13800000002");
 		find.findViewById(R.id.qCodeBt).performClick();
@@ -368,10 +364,13 @@ public class AccountTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void a9_editTheProfileWithAnAvatarFromTheGallery() throws Exception {
-		AppDriver.logIn("13800000001", "123456");
-		homeLoaded("13800000001");
-		UserInfoEditeActivity edit = (UserInfoEditeActivity) AppDriver.start(
-				new Intent(AppDriver.app(), UserInfoEditeActivity.class).putExtra("edit_user", "edit_user"));
+		// Home stores the server's user (/queryUserInfo) before it shows its tabs; Mine's avatar opens the editor
+		HomeActivity home = (HomeActivity) AppDriver.start(AppDriver.logIn("13800000001", "123456"));
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.scoreText) != null, 9000));
+		home.findViewById(R.id.re_tab4).performClick();
+		AppDriver.idle();
+		home.findViewById(R.id.userIcon).performClick();
+		UserInfoEditeActivity edit = AppDriver.follow(UserInfoEditeActivity.class, 2000);
 		assertEquals("小张", ((EditText) edit.findViewById(R.id.et_nickname)).getText().toString());
 		assertEquals("张伟", ((EditText) edit.findViewById(R.id.et_realname)).getText().toString());
 
@@ -435,22 +434,6 @@ public class AccountTest {
 
 	// ---- helpers ----
 
-	/** The local user as Home's /queryUserInfo leaves it (HomeActivity is not started here) */
-	private static void homeLoaded(String mobile) throws Exception {
-		DbUtils db = DbUtils.create(AppDriver.app());
-		User user = db.findFirst(User.class);
-		JSONObject u = server(mobile);
-		user.setNickName(u.getString("nickName"));
-		user.setRealName(u.getString("realName"));
-		user.setCardNo(u.getString("cardNo"));
-		user.setEmail(u.getString("email"));
-		user.setAddress(u.getString("address"));
-		user.setAgentNo(u.getString("agentNo"));
-		user.setUrlPath("http://203.0.113.10/appService/getHeadImage?userId=" + user.getUserId());
-		db.deleteAll(User.class);
-		db.saveBindingId(user);
-	}
-
 	/** After a picked avatar: the upload's reply on the screen, the JPEG kept and served by the server */
 	private static void assertHeadImageStored(Activity screen, String mobile) throws Exception {
 		waitToast("上传头像成功！");
@@ -484,9 +467,7 @@ public class AccountTest {
 
 	/** From the login screen: 注册, the area list loaded into the screen */
 	private static RegisterActivity registerScreen() throws Exception {
-		AppDriver.notFirstStart();
-		AppDriver.launch();
-		AppDriver.follow(LoginActivity.class, 12000).findViewById(R.id.btn_register).performClick();
+		AppDriver.pastGuide().findViewById(R.id.btn_register).performClick();
 		RegisterActivity reg = AppDriver.follow(RegisterActivity.class, 2000);
 		assertTrue(AppDriver.waitFor(() -> reg.findViewById(R.id.mobile) != null, 15000));
 		return reg;

@@ -9,11 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.renrato.app.ui.activity.LoginActivity;
-import com.renrato.app.util.PreferencesManagerUtil;
+import com.renrato.app.ui.activity.WelcomPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,21 +57,22 @@ public final class AppDriver {
 		}
 	}
 
-	/** As after the first start: the guide was seen and this version's code is stored. */
-	public static void notFirstStart() {
-		PreferencesManagerUtil prefs = PreferencesManagerUtil.getInstance(app());
-		prefs.setOldVersionCode(5);
-		prefs.setIfFirstOpen(false);
+	/** A fresh install's start: the guide, paged to its last page and tapped, opens the login screen. */
+	public static LoginActivity pastGuide() throws Exception {
+		launch();
+		ViewPager pager = (ViewPager) follow(WelcomPageActivity.class, 12000).findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		idle();
+		pager.getChildAt(pager.getChildCount() - 1).performClick();
+		return follow(LoginActivity.class, 2000);
 	}
 
 	/**
-	 * From the app's start (not the first one), logs in on the login screen with the given mobile
+	 * From a fresh install's start, past the guide, logs in on the login screen with the given mobile
 	 * and password and returns the screen intent the app starts after the login, not yet started.
 	 */
 	public static Intent logIn(String mobile, String password) throws Exception {
-		notFirstStart();
-		launch();
-		LoginActivity login = follow(LoginActivity.class, 12000);
+		LoginActivity login = pastGuide();
 		((EditText) login.findViewById(R.id.et_username)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_user_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();

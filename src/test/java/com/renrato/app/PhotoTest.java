@@ -214,6 +214,7 @@ public class PhotoTest {
 
 		// 回到案件中心看上传进度；全部送到后查勘完成，案件状态为8
 		AppDriver.follow(CaseCenterActivity.class, 3000);
+		assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000)); // its list is loaded
 		Robolectric.buildService(UploadPicAndVideoService.class, service).create().startCommand(0, 1);
 		assertTrue(AppDriver.waitFor(() -> "8".equals(serverCase(c.getUuid()).getString("caseStatus")), 20000));
 		assertEquals(4, uploads(c.getCaseNo()).size());
@@ -369,8 +370,11 @@ public class PhotoTest {
 		click(pictures, R.id.piccenter_upload);
 		assertEquals("该案件还未进行查勘!", ShadowToast.getTextOfLatestToast());
 
-		// 查勘完成后：全选、上传（UploadImageServlet）
-		new DBCaseInfo(pictures).updateCaseStatusByCaseNo("8", c.getCaseNo());
+		// 查勘在别处完成（服务器上为8），进案件中心刷新后：全选、上传（UploadImageServlet）
+		Backend.state(new JSONObject().fluentPut("cases", JSON.parseArray(cases)
+				.fluentAdd(serverCase(c.getUuid()).fluentPut("caseStatus", "8"))).toJSONString());
+		open(CaseCenterActivity.class, new Intent());
+		assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
 		click(pictures, R.id.piccenter_upload);
 		dialogButton(R.id.isupload_ok);
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 3, 15000));

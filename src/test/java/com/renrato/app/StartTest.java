@@ -67,7 +67,6 @@ public class StartTest {
 
 	@Test
 	public void newerVersionOffersUpdateThatDownloadsTheApk() throws Exception {
-		AppDriver.notFirstStart();
 		Backend.state("{\"app\":{\"versionCode\":\"7\",\"versionName\":\"2.0.7\",\"minVersion\":\"1\"}}");
 		Activity entry = AppDriver.launch();
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 9000));
@@ -84,7 +83,6 @@ public class StartTest {
 
 	@Test
 	public void cancellingAForcedUpdateExits() throws Exception {
-		AppDriver.notFirstStart();
 		Backend.state("{\"app\":{\"versionCode\":\"7\",\"versionName\":\"2.0.7\",\"minVersion\":\"6\"}}");
 		Activity entry = AppDriver.launch();
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 9000));
@@ -97,12 +95,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void unansweredVersionCheckOpensLoginOnce() throws Exception {
-		AppDriver.notFirstStart();
+	public void unansweredVersionCheckOpensTheGuideOnce() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 			AppDriver.launch();
-			AppDriver.follow(LoginActivity.class, 12000);
+			AppDriver.follow(WelcomPageActivity.class, 12000);
 			assertNull(AppDriver.nextStarted(3000));
 		}
 	}

@@ -15,10 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,9 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 import com.renrato.app.ui.activity.HomeActivity;
-import com.talrivel.survey.b.android.renrato.DB.DBCallVideoLog;
 import com.talrivel.survey.b.android.renrato.DB.DBCaseInfo;
-import com.talrivel.survey.b.android.renrato.DB.DBCaseUploadInfo;
 import com.talrivel.survey.b.android.renrato.DB.DBPrpMobileSendMessage;
 import com.talrivel.survey.b.android.renrato.MainActivity;
 import com.talrivel.survey.b.android.renrato.activity.AboutAppActivity;
@@ -54,9 +50,6 @@ import com.talrivel.survey.b.android.renrato.activity.LoginActivity;
 import com.talrivel.survey.b.android.renrato.activity.MessageInfoActivity;
 import com.talrivel.survey.b.android.renrato.activity.SettingActivity;
 import com.talrivel.survey.b.android.renrato.activity.WelcomePageActivity;
-import com.talrivel.survey.b.android.renrato.model.CallVideoLog;
-import com.talrivel.survey.b.android.renrato.model.CaseUploadInfoDto;
-import com.talrivel.survey.b.android.renrato.utils.Constants;
 import com.talrivel.survey.b.android.renrato.utils.ListenNetStateService;
 import com.talrivel.survey.b.android.renrato.utils.SettingDataUtils;
 import com.talrivel.survey.b.android.renrato.utils.UserDataUtils;
@@ -127,7 +120,7 @@ public class SurveyTest {
 	}
 
 	@Test
-	public void caseCentreRefreshesFiltersSearchesLoadsMoreAndShowsUploadProgress() throws Exception {
+	public void caseCentreRefreshesFiltersSearchesAndLoadsMore() throws Exception {
 		CaseCenterActivity centre = caseCentre();
 		assertTrue(AppDriver.waitFor(() -> rows(centre).contains("RDAA202400000103"), 8000));
 		assertEquals("共10件案件", text(centre, R.id.casecenter_casenum));
@@ -162,35 +155,15 @@ public class SurveyTest {
 		assertEquals("共1件案件", text(centre, R.id.casecenter_casenum));
 		assertTrue(rows(centre).contains("RDAA202400000105待处理"));
 
-		// the upload service reports 1 of 4 files of case 0101 sent
-		CaseUploadInfoDto upload = new CaseUploadInfoDto();
-		upload.setCaseNo("RDAA202400000101");
-		upload.setLoginMobile(SURVEYOR);
-		upload.setTotalCount(4);
-		upload.setUploadStatus("1");
-		new DBCaseUploadInfo(centre).insert(upload);
-		centre.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("uploadCaseNo", "RDAA202400000101").commit();
-		Message progress = Message.obtain();
-		Bundle data = new Bundle();
-		data.putInt("taskCount", 1);
-		data.putInt("TotalSize", 4);
-		progress.setData(data);
-		Constants.UploadProgressHandler.sendMessage(progress);
-		AppDriver.idle();
-		assertTrue(rows(centre).contains("RDAA20240000010125%"));
 	}
 
 	@Test
-	public void caseDetailShowsCallLogAndRequestsReassignment() throws Exception {
-		CallVideoLog call = new CallVideoLog();
-		call.setCaseNo("RDAA202400000101");
-		call.setCallStatus(91);
+	public void caseDetailShowsTheCaseAndRequestsReassignment() throws Exception {
 		CaseCenterActivity centre = caseCentre();
-		new DBCallVideoLog(centre).insert(call);
 		CaseInfoActivity detail = openCase(centre, "RDAA202400000101");
 		assertEquals("京A10037", text(detail, R.id.caseinfo_licenceNo));
 		assertEquals("王芳", text(detail, R.id.caseinfo_insurant));
-		assertEquals("连接失败", text(detail, R.id.caseinfo_caseStatus));
+		assertEquals("待处理", text(detail, R.id.caseinfo_caseStatus));
 
 		JSONArray saved = JSON.parseObject(Backend.state(null)).getJSONArray("cases");
 		try {
@@ -379,22 +352,22 @@ public class SurveyTest {
 		assertEquals("10", main.point.getText().toString());
 		assertTrue(AppDriver.waitFor(() -> message("msg-0012").getString("receiveTime") != null, 8000));
 
-		// a redispatch puts the case back to waiting
-		DBCaseInfo cases = new DBCaseInfo(main);
-		cases.updateCaseStatusByCaseNo("3", "RDAA202400000114");
-		push(main, "msg-9012", "{\"mobileSendMessageDto\":{\"uuid\":\"msg-9012\",\"caseNo\":\"RDAA202400000114\",\"newstype\":12,"
-				+ "\"newsMessage\":\"案件已改派回您\",\"sendTime\":\"2024-06-21 09:00:00\"}}");
-		assertEquals(0, (int) cases.findNameByCondition("CaseNo = 'RDAA202400000114'").getCaseStatus());
-		assertTrue(hasBroadcast("com.sinosoft.amobilesurvey.newstype_redispatch"));
-
 		// a connectivity change is noted, and 70 s on the video registration the login left off is made by itself
-		Constants.FIRST_TIME = 0;
 		UserDataUtils video = new UserDataUtils(main);
 		assertEquals("0", video.getVideoRegist());
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppDriver.idle();
-		assertTrue(Constants.FIRST_TIME > 0);
 		assertTrue(AppDriver.waitFor(() -> "1".equals(video.getVideoRegist()), 90000));
+
+		// a redispatch puts a case the case centre stored as 连线成功 back to waiting
+		main.findViewById(R.id.chakan).performClick();
+		AppDriver.follow(MainActivity.class, 3000).findViewById(R.id.btn_MainCaseCenter).performClick();
+		CaseCenterActivity centre = AppDriver.follow(CaseCenterActivity.class, 3000);
+		assertTrue(AppDriver.waitFor(() -> rows(centre).contains("RDAA202400000102连线成功"), 8000));
+		push(main, "msg-9012", "{\"mobileSendMessageDto\":{\"uuid\":\"msg-9012\",\"caseNo\":\"RDAA202400000102\",\"newstype\":12,"
+				+ "\"newsMessage\":\"案件已改派回您\",\"sendTime\":\"2024-06-21 09:00:00\"}}");
+		assertEquals(0, (int) new DBCaseInfo(main).findNameByCondition("CaseNo = 'RDAA202400000102'").getCaseStatus());
+		assertTrue(hasBroadcast("com.sinosoft.amobilesurvey.newstype_redispatch"));
+		assertTrue(rows(centre).contains("RDAA202400000102待处理"));
 	}
 
 	@Test

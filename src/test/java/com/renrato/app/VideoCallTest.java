@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -37,7 +39,6 @@ import com.talrivel.survey.b.android.renrato.activity.CaseCenterActivity;
 import com.talrivel.survey.b.android.renrato.activity.CaseInfoActivity;
 import com.talrivel.survey.b.android.renrato.activity.RingCallActivity;
 import com.talrivel.survey.b.android.renrato.activity.VideoOnlineActivity;
-import com.talrivel.survey.b.android.renrato.utils.SettingDataUtils;
 import com.talrivel.survey.b.android.renrato.utils.UserDataUtils;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -150,6 +152,7 @@ public class VideoCallTest {
 			detail.findViewById(R.id.caseinfo_requestConnection).performClick();
 			assertTrue(until(() -> ShadowDialog.getLatestDialog() != null
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_wait_txt) != null, 8000));
+			assertEquals("连线中", ((TextView) detail.findViewById(R.id.caseinfo_caseStatus)).getText().toString());
 			TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_wait_txt);
 			assertTrue(until(() -> "当前有0人在排队，预计等待30秒.".equals(hint.getText().toString()), 8000));
 			CallingActivity calling = next(CallingActivity.class, 15000);
@@ -196,9 +199,16 @@ public class VideoCallTest {
 	/** C4: preview at the set resolution, flash, snapshot upload, the agent's INFO commands and the recording. */
 	@Test
 	public void callScreenPreviewFlashSnapshotAgentCommandsAndRecording() throws Exception {
-		new SettingDataUtils(AppDriver.app()).saveVideoFlag("1");
-		new SettingDataUtils(AppDriver.app()).saveVideoPx("720P");
-		surveyHome();
+		// the survey settings: record the calls, at 720P
+		surveyHome().findViewById(R.id.btn_MainSetting).performClick();
+		Activity settings = next(com.talrivel.survey.b.android.renrato.activity.SettingActivity.class, 3000);
+		settings.findViewById(R.id.setting_rl_saveVideo).performClick();
+		settings.findViewById(R.id.setting_rl_resolution).performClick();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(0);
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
+		assertEquals("720P", ((TextView) settings.findViewById(R.id.setting_resolution)).getText().toString());
 		CallingActivity calling = answeredCall();
 		SurfaceView preview = calling.findViewById(R.id.id_calling_local_surface_camera);
 		surfaceReady(preview);
