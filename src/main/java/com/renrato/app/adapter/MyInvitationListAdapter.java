@@ -77,7 +77,10 @@ public class MyInvitationListAdapter extends BaseAdapter {
 				R.drawable.icon_index, R.drawable.icon_index);
 		// Each bind requests the current item's icon URL, so a recycled row asks for its new
 		// image.
-		mLoader.get(mList.get(position).getIconUrl(), mImageListener);
+		if (holder.iconRequest != null) {
+			holder.iconRequest.cancelRequest();
+		}
+		holder.iconRequest = mLoader.get(mList.get(position).getIconUrl(), mImageListener);
 		holder.tv1.setText(mList.get(position).getUserName());
 		holder.tv2.setText(mList.get(position).getIntegral());
 		holder.tv3.setText(mList.get(position).getCount());
@@ -95,5 +98,6 @@ public class MyInvitationListAdapter extends BaseAdapter {
 		TextView tv3;
 		ImageView icon;
 		RelativeLayout propertyRe;
+		ImageLoader.ImageContainer iconRequest;
 	}
 }
