@@ -97,7 +97,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 	 */
 	protected void Remove(final int position) {
 		mContext.showLoadProgressDilog("", "正在删除。。。", true, true);
-		OrderQueryItem mItem = mList.get(position);
+		final OrderQueryItem mItem = mList.get(position);
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
 				.getInterface(4);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
@@ -108,7 +108,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 				// well as on success.
 				mContext.dismissProgressDialog();
 				if (isSuccess) {
-					mList.remove(position);
+					mList.remove(mItem);
 					notifyDataSetChanged();
 					mContext.showToast(obj == null ? "删除成功"
 							: String.valueOf(obj), 2000);
