@@ -2,6 +2,7 @@ package com.renrato.app.adapter;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,11 +65,14 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 		holder.orderQuey_tv2.setText(mList.get(position).getInsurant());
 		holder.orderQuey_tv3.setText(mList.get(position).getPlateNumber());
 		holder.orderQuey_tv4.setText(mList.get(position).getPrem());
-		// Every row is inflated fresh in generateView, so rows with other statuses keep the
-		// layout's default badge and button text.
+		// Rows with other statuses get back the layout's default badge and button text, kept in
+		// the holder when the view was inflated.
 		if ("0".equals(mList.get(position).getOrderStatus())) {
 			holder.type.setBackgroundResource(R.drawable.pay_2);
 			holder.bt.setText("继续投保");
+		} else {
+			holder.type.setBackgroundDrawable(holder.defaultTypeBg);
+			holder.bt.setText(holder.defaultBtText);
 		}
 		holder.bt.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,7 +102,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mContext.dismissProgressDialog();
 				if (isSuccess) {
-					mList.remove(position);
+					mList.remove(mItem);
 					notifyDataSetChanged();
 				} else {
 					mContext.showToast((String) obj, 2000);
@@ -154,7 +158,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	}
 
 	/**
-	 * fillValues is empty, so all binding happens here when the row view is created.
+	 * Builds the row view and its holder; fillValues binds the row again each time the view is reused.
 	 */
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
@@ -184,6 +188,8 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 			holder.re = (RelativeLayout) v.findViewById(R.id.re);
 			holder.type = (TextView) v.findViewById(R.id.type);
 			holder.bt = (Button) v.findViewById(R.id.bt);
+			holder.defaultTypeBg = holder.type.getBackground();
+			holder.defaultBtText = holder.bt.getText();
 			v.setTag(holder);
 		} else {
 			holder = (ViewHolder) v.getTag();
@@ -193,12 +199,29 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	}
 
 	@Override
-	public void fillValues(int position, View convertView) {
+	public void fillValues(final int position, View convertView) {
+		final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+		swipeLayout.setOnMyClickListener(new SwipeLayout.MyOnClickListener() {
+			@Override
+			public void onMyClick(SwipeLayout layout, boolean IsOpen) {
+				GoNextPage(position);
+			}
+		});
+		convertView.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ShowPickDialog("取消", "删除", position);
+				swipeLayout.close();
+			}
+		});
+		displayItem((ViewHolder) convertView.getTag(), position);
 	}
 
 	class ViewHolder {
 		TextView orderQuey_tv1, orderQuey_tv2, orderQuey_tv3, orderQuey_tv4, type;
 		Button bt;
+		Drawable defaultTypeBg;
+		CharSequence defaultBtText;
 		RelativeLayout re;
 	}
 
