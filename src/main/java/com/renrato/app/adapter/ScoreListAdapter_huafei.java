@@ -93,7 +93,7 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 	private void displayItem(ViewHolder holder, final int position) {
 		final BitmapUtils utils = new BitmapUtils(mActivity);
 		final List<ScoreItem_02> mItemList = mDataList.get(position);
-		// An empty inner list skips binding, so the row's views are left as they were.
+		// An empty inner list clears the row's views instead of binding an item to them.
 		if (mItemList.size() > 0) {
 			ScoreItem_02 mitem = mItemList.get(0);
 			String strPicUrl = mitem.getScorePicUrl();
@@ -113,6 +113,10 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 
 				}
 			});
+		} else {
+			holder.scoreName.setText("");
+			holder.scoreIcon.setImageResource(R.drawable.list_photo);
+			holder.bt.setOnClickListener(null);
 		}
 	}
 
