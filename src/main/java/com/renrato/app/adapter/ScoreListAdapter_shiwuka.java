@@ -91,7 +91,13 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 
 	private void displayItem(ViewHolder holder, final int position) {
 		final List<ScoreItem_02> mItemList = mDataList.get(position);
-		// An empty group binds nothing, so no click listener is set for that row.
+		// An empty group clears the row, so no click listener is left on it.
+		if(mItemList.size() == 0) {
+			holder.scoreName.setText("");
+			holder.scoreIcon.setTag(R.id.userIcon, null);
+			holder.scoreIcon.setImageDrawable(null);
+			holder.bt.setOnClickListener(null);
+		}
 		if(mItemList.size() > 0) {
 			
 			final ScoreItem_02 mitem = mItemList.get(0);
@@ -116,9 +122,14 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 	 * view first and bitmap second, to the activity's handler, which does the UI update.
 	 */
 	private void setImageBitmap(final ImageView imageView, final String url) {
+		imageView.setTag(R.id.userIcon, url);
 		new Thread() {
 			public void run() {
 				Bitmap bitmap = ((HomeActivity) mActivity).getBitmap(url);
+				Object current = imageView.getTag(R.id.userIcon);
+				if (current != url) {
+					return;
+				}
 				Message msg = new Message();
 				msg.what = 998;
 				List<Object> l = new ArrayList<Object>();
