@@ -98,7 +98,7 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 	private void displayItem(ViewHolder holder,final int position) {
 		BitmapUtils mBitmapUtils = new BitmapUtils(mActivity);
 		final  List<ScoreItem_02> mItemList = mDataList.get(position);
-		// Rows whose group is empty bind nothing, so a recycled view keeps its previous contents.
+		// Rows whose group is empty are cleared, so a recycled view keeps none of its previous contents.
 		if (mItemList.size() > 0) {
 			String strPicUrl = "";
 			// This local shadows the field and only feeds the row and its click handler; the
@@ -120,6 +120,10 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.scoreName.setText("");
+			holder.scoreIcon.setImageDrawable(null);
+			holder.bt.setOnClickListener(null);
 		}
 
 	}
