@@ -92,8 +92,16 @@ public class DatabaseManager implements IDatabaseManager {
 			throw new Error("数据库创建失败");
 		} finally {
 			try {
-				is.close();
-				os.close();
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (os != null) {
+					os.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
