@@ -308,6 +308,7 @@ public class AccountManager implements IBusinessManager.IAccountManager {
 	//查询排行榜
 	@Override
 	public void queryRank(final OnResponseListener listener) {
+		perantMap.put("requestObject", new HashMap<String, Object>());
 		IQuery query = Web.getQuery("http://203.0.113.10/appService/queryRank");
 		query.queryPost(perantMap, new OnRespListener() {
 			@Override
