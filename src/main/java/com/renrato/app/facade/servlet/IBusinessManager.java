@@ -262,7 +262,7 @@ public interface IBusinessManager
    */
   public interface IIntegralManager
   {
-    final public static int ID = 1;
+    final public static int ID = ID_INTEGRAL_MANAGER;
     
     /**
      * 
