@@ -98,7 +98,7 @@ public class IntegralManager implements IBusinessManager.IIntegralManager
   public void queryGameUsedExchange(final OnResponseListener eListener, Map<String, String> info)
   {
     perantMap.put("requestObject", info);
-    IQuery query = Web.getQuery("http://203.0.113.10/appService" + "/queryGameUsedExchange ");
+    IQuery query = Web.getQuery("http://203.0.113.10/appService" + "/queryGameUsedExchange");
     query.queryPost(perantMap, new OnRespListener()
     {
       
@@ -113,7 +113,7 @@ public class IntegralManager implements IBusinessManager.IIntegralManager
   public void queryCreditCardPayment(final OnResponseListener eListener, Map<String, String> info)
   {
     perantMap.put("requestObject", info);
-    IQuery query = Web.getQuery("http://203.0.113.10/appService" + "/queryCreditCardPayment ");
+    IQuery query = Web.getQuery("http://203.0.113.10/appService" + "/queryCreditCardPayment");
     query.queryPost(perantMap, new OnRespListener()
     {
       
