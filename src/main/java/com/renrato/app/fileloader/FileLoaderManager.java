@@ -53,10 +53,11 @@ public class FileLoaderManager implements IFileLoaderManager {
             toFile.delete();
         }
 
-        FileInputStream fosfrom;
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
             fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            fosto = new FileOutputStream(toFile);
 
             byte bt[] = new byte[1024];
             int c;
@@ -72,6 +73,9 @@ public class FileLoaderManager implements IFileLoaderManager {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try { if (fosfrom != null) fosfrom.close(); } catch (IOException ignored) { }
+            try { if (fosto != null) fosto.close(); } catch (IOException ignored) { }
         }
 
         return true;
@@ -109,8 +113,9 @@ public class FileLoaderManager implements IFileLoaderManager {
                            
                             if (callBack != null) {
                                 if (resp != null && resp.result != null) {
-                                   // the response is not handed on to the listener here
+                                   // the response is handed on to the listener here
                                    String str =  resp.result.replaceAll("\n| ", "");
+                                   callBack.onUploadSuccess(str, 0);
                                    HttpCache cache = HttpUtils.sHttpCache;
                                    cache.toString();
                                 } else {
@@ -264,7 +269,7 @@ public class FileLoaderManager implements IFileLoaderManager {
     	if(listener==null){
     		return;
     	}
-		if(pathList==null){
+		if(pathList==null || pathList.isEmpty()){
 			return;
 		}
 		this.listener = listener;
@@ -317,6 +322,7 @@ public class FileLoaderManager implements IFileLoaderManager {
 		String pathUrl = "http://203.0.113.13/appService/uploadHeadImage";
 		  // 创建HttpClient实例：
 		  HttpClient httpclient = new DefaultHttpClient();
+		  try {
 		  HttpPost httppost = new HttpPost(pathUrl);
 		  //创建MultipartEntity对象
 		  FileBody fileBody = new FileBody(file);
@@ -329,6 +335,9 @@ public class FileLoaderManager implements IFileLoaderManager {
 		  if(resp.getStatusLine().getStatusCode() == 200){
 			  resp.getEntity();    
 		  } 
+		  } finally {
+			  httpclient.getConnectionManager().shutdown();
+		  }
 	}
     
 }
