@@ -90,10 +90,10 @@ public class BaseActivity extends SuperBaseActivity{
 	 * leaves the second title empty.
 	 */
 	public void setTitle(String title1, String title2) {
-		if (tvTitle1 != null) {
+		if (tvTitle1 != null && title1 != null) {
 			tvTitle1.setText(title1);
 
-		} else {
+		} else if (tvTitle1 != null) {
 			tvTitle1.setText("");
 		}
 		if (tvTitle2 != null) {
