@@ -82,6 +82,7 @@ public class ClientDetailActivity extends BaseActivity {
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
 					JsPromptResult result) {
 
+				result.cancel();
 				return true;
 			}
 
@@ -138,6 +139,11 @@ public class ClientDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
 					}
 				}).setCancelable(true).create();
 		dig.show();
