@@ -159,6 +159,7 @@ public class GetBackExchangePwdActivity extends BaseActivity{
                         callBack.onResponse(true);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resetQcodeBt();
                     }
                 } else {
                     callBack.onResponse(false);
@@ -178,6 +179,8 @@ public class GetBackExchangePwdActivity extends BaseActivity{
 			@Override
 			public void onResponse(boolean success, int what, Object data) {
 				if (success) {
+					times = Total;
+					mHandler.post(loopPlay);
 					// 接口返回的对象
 					Map<String, Object> returnMap = (Map<String, Object>) data;
 					if (returnMap == null) {
@@ -190,11 +193,10 @@ public class GetBackExchangePwdActivity extends BaseActivity{
 					String it = data == null ? "验证码获取失败！" : String
 							.valueOf(data);
 					showToast(it, 2000);
+					resetQcodeBt();
 				}
 			}
 		}, "", phoneText.getText().toString());
-		times = Total;
-		mHandler.post(loopPlay);
 	}
 	
 	/**
@@ -205,6 +207,12 @@ public class GetBackExchangePwdActivity extends BaseActivity{
 		in.putExtra("userId", this.userId);
 		startActivity(in);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(loopPlay);
+		super.onDestroy();
 	}
 	
 	
