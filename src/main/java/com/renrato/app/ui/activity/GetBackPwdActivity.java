@@ -160,6 +160,7 @@ public class GetBackPwdActivity extends BaseActivity {
                         callBack.onResponse(true);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.onResponse(false);
                     }
                 } else {
                     callBack.onResponse(false);
@@ -179,6 +180,8 @@ public class GetBackPwdActivity extends BaseActivity {
 			@Override
 			public void onResponse(boolean success, int what, Object data) {
 				if (success) {
+					times = Total;
+					mHandler.post(loopPlay);
 					// 接口返回的对象
 					Map<String, Object> returnMap = (Map<String, Object>) data;
 					if (returnMap == null) {
@@ -191,11 +194,10 @@ public class GetBackPwdActivity extends BaseActivity {
 					String it = data == null ? "验证码获取失败！" : String
 							.valueOf(data);
 					showToast(it, 2000);
+					resetQcodeBt();
 				}
 			}
-		}, "", phoneText.getText().toString());
-		times = Total;
-		mHandler.post(loopPlay);
+		}, "", phone);
 	}
 	
 	/**
@@ -205,6 +207,12 @@ public class GetBackPwdActivity extends BaseActivity {
 		Intent in = new Intent(this, ResetPwdActivity2.class);
 		in.putExtra("userId", this.userId);
 		startActivity(in);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(loopPlay);
+		super.onDestroy();
 	}
 	
 	
