@@ -213,6 +213,9 @@ public class HomeActivity extends TabBaseActivity {
 						}
 					} catch (DbException e) {
 						e.printStackTrace();
+						if (listener != null) {
+							listener.onResponse(true, flag ? 0 : 1, "");
+						}
 					}
 				}
 			}
