@@ -32,7 +32,7 @@ public class LinkWebActivity extends PayBaseActivity {
 
 	private class SampleWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return true;
+			return false;
 		}
 
 	}
