@@ -259,7 +259,9 @@ public class MyClientActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		resultList.addAll(list);
+		if (list != null) {
+			resultList.addAll(list);
+		}
 	}
 
 	@Override
