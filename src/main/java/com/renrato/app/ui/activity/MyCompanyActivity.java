@@ -136,6 +136,8 @@ public class MyCompanyActivity extends BaseActivity {
 				// any exception is ignored.
 				searchOrder(key);
 			} catch (Exception e) {
+				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -171,7 +173,9 @@ public class MyCompanyActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		inviteList.addAll(list);
+		if (list != null) {
+			inviteList.addAll(list);
+		}
 	}
 
 	/**
