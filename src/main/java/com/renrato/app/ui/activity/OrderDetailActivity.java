@@ -62,6 +62,7 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+				result.cancel();
 				return true;
 			}
 		});
@@ -97,6 +98,10 @@ public class OrderDetailActivity extends BaseActivity {
 		AlertDialog dig = new AlertDialog.Builder(this).setTitle("JS提示").setMessage(message).setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				result.confirm();
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				result.cancel();
 			}
 		}).setCancelable(true).create();
 		dig.show();
