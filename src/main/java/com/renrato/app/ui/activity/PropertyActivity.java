@@ -117,7 +117,7 @@ public class PropertyActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         Map<String, Object> reaulstMap = (Map<String, Object>) obj;
 
-                        if (reaulstMap == null) {
+                        if (reaulstMap == null || reaulstMap.get("pointInfo") == null) {
                             showToast("返回数据为空！", 2000);
                         } else {
                             Map<String, Object> pointInfo = (Map<String, Object>) reaulstMap.get("pointInfo");
