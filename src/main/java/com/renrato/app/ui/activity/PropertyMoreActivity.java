@@ -37,6 +37,7 @@ public class PropertyMoreActivity extends SuperBaseActivity implements View.OnCl
     private ImageView btn_title_left;
     private PropertyListAdapter mAdapter;
     private TextView spText;
+    private int mFilter = 0;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -85,7 +86,7 @@ public class PropertyMoreActivity extends SuperBaseActivity implements View.OnCl
         // Cleared first because initData appends. Without the clear, each resume would duplicate
         // the rows.
         data.clear();
-        initData(0);
+        initData(mFilter);
     }
 
     /**
@@ -93,6 +94,7 @@ public class PropertyMoreActivity extends SuperBaseActivity implements View.OnCl
      * appended to data, so callers must clear it first.
      */
     private void initData(int num) {
+        mFilter = num;
         try {
             List<PropertyListItem> list = new ArrayList<PropertyListItem>();
             switch (num) {
