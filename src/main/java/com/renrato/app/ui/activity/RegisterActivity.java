@@ -103,6 +103,12 @@ public class RegisterActivity extends BaseActivity{
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(loopPlay);
+		super.onDestroy();
+	}
+
 	protected void resetQcodeBt() {
 		mBtn_res.setText("验证码");
 		mBtn_res.setClickable(true);
@@ -167,7 +173,7 @@ public class RegisterActivity extends BaseActivity{
 	protected void getQcode() {
 
 		phoneText.setFocusableInTouchMode(false);
-		phoneText.setTextColor(R.color.weiwancheng);		
+		phoneText.setTextColor(getResources().getColor(R.color.weiwancheng));		
 		
 		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager.getInterface(1);
 		mSystemManager.sendVerificationCode(new OnResponseListener() {
@@ -175,6 +181,8 @@ public class RegisterActivity extends BaseActivity{
 			@Override
 			public void onResponse(boolean success, int what, Object obj) {
 					if (success) {
+						times = Total ;
+						mHandler.post(loopPlay);
 						Map<String,Object> returnMap = (Map<String,Object>)obj;
 						if(returnMap == null){
 							showToast("数据解析异常！", 2000);
@@ -183,13 +191,12 @@ public class RegisterActivity extends BaseActivity{
 							lasttime = System.currentTimeMillis();
 						}
 					}else {
+						phoneText.setFocusableInTouchMode(true);
 						showToast(obj == null ? "验证码获取失败！" :  String.valueOf(obj), 2000);
+						resetQcodeBt();
 					}
 			}
 		},phoneText.getText().toString(),phoneText.getText().toString());
-		
-		times = Total ;
-		mHandler.post(loopPlay);
 	}
 	
 	//检查用户是否存在
