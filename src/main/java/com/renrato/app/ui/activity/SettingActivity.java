@@ -118,6 +118,8 @@ public class SettingActivity extends BaseActivity {
         item23.setOnClickListener(mClickListener);
         setting_btn_saveSuccess.setOnClickListener(mClickListener);
         setting_btn_saveVideo.setOnClickListener(mClickListener);
+        setting_saveSuccess.setOnClickListener(mClickListener);
+        setting_saveVideo.setOnClickListener(mClickListener);
         setting_rl_resolution.setOnClickListener(mClickListener);
 
         logoutBt.setOnClickListener(mClickListener);
@@ -495,11 +497,10 @@ public class SettingActivity extends BaseActivity {
                     int minVersionCode = Integer.parseInt(minVersion);
 
 
-                    // The update prompt appears only when the installed code is below the latest
-                    // one and not below minVersion. Every other case, including an install older
-                    // than minVersion, shows "当前是最新版本". parseInt throws on a missing or
-                    // non-numeric version or minVersion.
-                    if (Current_versionCode < versionCode && Current_versionCode >= minVersionCode) {
+                    // The update prompt appears when the installed code is below the latest one
+                    // or below minVersion. Every other case shows "当前是最新版本". parseInt throws
+                    // on a missing or non-numeric version or minVersion.
+                    if (Current_versionCode < versionCode || Current_versionCode < minVersionCode) {
                         showUpdateDialog(downloadUrl, false, "发现新版本，是否立即更新？");
                     } else {
                         showToast("当前是最新版本", 2000);
