@@ -36,8 +36,10 @@ import com.renrato.app.util.PreferencesManagerUtil;
 import com.renrato.app.view.MyHtmlDialog;
 import com.renrato.app.web.httpshell.Web;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -223,7 +225,7 @@ public class SuperBaseActivity extends FragmentActivity {
 							exitApp();
 						}
 					}
-				}).create().show();
+				}).setCancelable(!flag).create().show();
 	}
 
 	/**
@@ -235,12 +237,15 @@ public class SuperBaseActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				File apk = null;
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					folder.mkdirs();
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = conn.getInputStream();
+					conn = (HttpURLConnection) new URL(url).openConnection();
+					in = conn.getInputStream();
 					File file = new File(folder, name);
-					OutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];
 					int len;
 					while ((len = in.read(buf)) != -1) {
@@ -251,6 +256,12 @@ public class SuperBaseActivity extends FragmentActivity {
 					apk = file;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final File done = apk;
 				runOnUiThread(new Runnable() {
@@ -269,6 +280,16 @@ public class SuperBaseActivity extends FragmentActivity {
 				});
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public boolean isMobileNum(String mobile) {
