@@ -221,6 +221,7 @@ public class TakeInsuranceActivity extends BaseActivity {
 			public boolean onJsPrompt(WebView view, String url, String message,
 					String defaultValue,
 					JsPromptResult result) {
+				result.cancel();
 				return true;
 			}
 		});
@@ -274,6 +275,11 @@ public class TakeInsuranceActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
 					}
 				}).setCancelable(true).create();
 		dig.show();
