@@ -231,6 +231,7 @@ public class TakeInsuranceActivity2 extends BaseActivity {
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message,
 					String defaultValue, JsPromptResult result) {
+				result.cancel();
 				return true;
 			}
 
@@ -278,6 +279,10 @@ public class TakeInsuranceActivity2 extends BaseActivity {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
 					}
 				}).setCancelable(true).create();
 		dig.show();
