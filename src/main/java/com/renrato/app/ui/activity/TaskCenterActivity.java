@@ -1,6 +1,7 @@
 package com.renrato.app.ui.activity;
 
 import android.os.Bundle;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -50,6 +51,7 @@ public class TaskCenterActivity extends BaseActivity {
 		mAccountManager.getDailyTasks(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean ishave, int tag, Object obj) {
+				pullSrcroll.onRefreshComplete();
 				// Lists are filled before the adapters are notified, so both views redraw with the
 				// new rows.
 				if (ishave) {
@@ -143,6 +145,12 @@ public class TaskCenterActivity extends BaseActivity {
 		// Pull works from both ends, and the labels are blanked so only the loading drawable
 		// shows.
 		pullSrcroll.setMode(PullToRefreshBase.Mode.BOTH);
+		pullSrcroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				initData();
+			}
+		});
 		pullSrcroll.setLoadingDrawable(getResources().getDrawable(
 				R.color.renrato_bg));
 		ILoadingLayout startLabels = pullSrcroll.getLoadingLayoutProxy();
