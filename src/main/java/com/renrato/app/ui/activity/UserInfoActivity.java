@@ -210,6 +210,10 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 	}
 
 	private void uploadIcon(File iconFile) {
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog.setMessage("正在上传头像...");
+		mProgressDialog.show();
 		manager.upload(1, iconFile, getUserId_2(), new IFileLoaderManager.OnFileUploaderListener() {
 
 			@Override
