@@ -149,9 +149,9 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 		// These two fields are shown read-only but are still validated in Checkparam, so stored
 		// values must pass those patterns.
 		idCardEt.setFocusableInTouchMode(false);
-		idCardEt.setTextColor(R.color.weiwancheng);
+		idCardEt.setTextColor(getResources().getColor(R.color.weiwancheng));
 		realnameEt.setFocusableInTouchMode(false);
-		realnameEt.setTextColor(R.color.weiwancheng);
+		realnameEt.setTextColor(getResources().getColor(R.color.weiwancheng));
 
 	}
 
@@ -271,6 +271,9 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 	/** 上传头像 */
 	private void uploadIcon(File iconFile) {
 
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog.show();
 		manager.upload(1, iconFile, getUserId_2(),
 				new IFileLoaderManager.OnFileUploaderListener() {
 
