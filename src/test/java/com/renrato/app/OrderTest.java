@@ -383,14 +383,18 @@ public class OrderTest {
 		assertTrue(AppDriver.waitFor(() -> adapter(tab(orders, 0)).getCount() == 10 && adapter(tab(orders, 1)).getCount() == 4, 9000));
 		row(tab(orders, 0), R.id.order_query_tv1, "RT50010");
 		pull(pullList(orders, 0), true);
-		assertTrue(AppDriver.waitFor(() -> orderNos(tab(orders, 0)).equals(Arrays.asList("RT50011")), 9000));
+		assertTrue(AppDriver.waitFor(() -> adapter(tab(orders, 0)).getCount() == 11 && !pullList(orders, 0).isRefreshing(), 9000));
+		row(tab(orders, 0), R.id.order_query_tv1, "RT50011");
 		pull(pullList(orders, 0), true);
 		assertEquals("没有更多记录", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(pullList(orders, 0).isRefreshing());
+		// back at the top, a pull-down (the first drag only scrolls) starts again from the first page
+		row(tab(orders, 0), R.id.order_query_tv1, orderNos(tab(orders, 0)).get(0));
 		pull(pullList(orders, 0), false);
-		assertTrue(AppDriver.waitFor(() -> !pullList(orders, 0).isRefreshing(), 9000));
-		assertEquals(Arrays.asList("RT50011"), orderNos(tab(orders, 0)));
+		pull(pullList(orders, 0), false);
+		assertTrue(AppDriver.waitFor(() -> adapter(tab(orders, 0)).getCount() == 10 && !pullList(orders, 0).isRefreshing(), 9000));
+		assertFalse(orderNos(tab(orders, 0)).contains("RT50011"));
 
 		// swipe an order to pay away: gone from the server and from the tab
 		swipeDelete(row(tab(orders, 1), R.id.order_query_tv1, "RT50004"));

@@ -101,6 +101,13 @@ public class OrderTab_ALL extends MBaseFragment
 		}
 	}
 	
+	@Override
+	public void onDestroyView()
+	{
+		et.removeTextChangedListener(mTextWatcher);
+		super.onDestroyView();
+	}
+
 	private void initview(LayoutInflater inflater)
 	{
 		v = inflater.inflate(R.layout.order_tab, null);
@@ -139,7 +146,7 @@ public class OrderTab_ALL extends MBaseFragment
 	{
 		if (!getMore)
 		{
-			currentPage = refreshCurrentPage;
+			currentPage = 1;
 		}
 		
 		// Load-more stops only once a total is known. Example: pageTotal 3 and currentPage 4 gives
@@ -160,7 +167,7 @@ public class OrderTab_ALL extends MBaseFragment
 		else
 		{
 			//判断是否是新的查询结果
-			checkIfGetMore(false);
+			checkIfGetMore(getMore);
 	
 			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(4);
 			
@@ -219,8 +226,9 @@ public class OrderTab_ALL extends MBaseFragment
 								mItem.setTab(status);
 								SaveToDatabase(mItem);
 							}
-							// This tab's rows were cleared before the request, so this shows only the
-							// page just fetched.
+							// A reload cleared this tab's rows before the request; load-more keeps the
+							// earlier pages.
+							data.clear();
 							setData();
 							
 							// Example: loading page 2 leaves refreshCurrentPage 2 and currentPage
@@ -280,8 +288,7 @@ public class OrderTab_ALL extends MBaseFragment
 		
 	}
 	
-	// Only false clears; every call shown passes false, so each request empties data and this
-	// tab's rows first.
+	// Only false clears: a reload empties data and this tab's rows first; load-more keeps them.
 	private void checkIfGetMore(boolean flag)
 	{
 		if (!flag)
@@ -289,6 +296,7 @@ public class OrderTab_ALL extends MBaseFragment
 		try
 		{	   
  		   data.clear();
+ 		   mAdapter.notifyDataSetChanged();
  		   mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
@@ -369,6 +377,9 @@ public class OrderTab_ALL extends MBaseFragment
 			{
 				e.printStackTrace();
 			}
-		result.addAll(list);
+		if (list != null)
+		{
+			result.addAll(list);
+		}
 	}
 }
