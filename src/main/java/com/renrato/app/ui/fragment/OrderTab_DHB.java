@@ -108,6 +108,7 @@ public class OrderTab_DHB extends MBaseFragment
 		mList.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = new OrderListAdapter_DHB((OrderQueryActivity) getActivity(), data);
 		mList.setAdapter(mAdapter);
+		et.removeTextChangedListener(mTextWatcher);
 		et.addTextChangedListener(mTextWatcher);
 		mList.setOnRefreshListener(mOnRefreshListener2);
 	}
@@ -138,7 +139,7 @@ public class OrderTab_DHB extends MBaseFragment
 	{
 		if (!getMore)
 		{
-			currentPage = refreshCurrentPage;
+			currentPage = 1;
 		}
 		
 		// Needs a known total. Example: pageTotal 2 and currentPage 3 shows the toast and sends
@@ -160,7 +161,7 @@ public class OrderTab_DHB extends MBaseFragment
 		else
 		{
 			//判断是否是新的查询结果
-			checkIfGetMore(false);
+			checkIfGetMore(getMore);
 	
 			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(4);
 			
@@ -219,8 +220,9 @@ public class OrderTab_DHB extends MBaseFragment
 								mItem.setTab(status);
 								SaveToDatabase(mItem);
 							}
-							// Since this tab's rows were emptied before the request, only the fetched
-							// page is displayed.
+							// A reload emptied this tab's rows before the request; load-more keeps the
+							// earlier pages.
+							data.clear();
 							setData();
 							
 							refreshCurrentPage = currentPage;
@@ -280,8 +282,8 @@ public class OrderTab_DHB extends MBaseFragment
 		
 	}
 	
-	// Clears only on false, and all calls shown pass false, so every request resets data and
-	// this tab's rows of the table.
+	// Clears only on false: a reload resets data and this tab's rows of the table; load-more
+	// keeps them.
 	private void checkIfGetMore(boolean flag)
 	{
 		if (!flag)
@@ -289,6 +291,7 @@ public class OrderTab_DHB extends MBaseFragment
 		try
 		{	   
  		   data.clear();
+ 		   mAdapter.notifyDataSetChanged();
  		   mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 		}
 		catch (DbException e)
@@ -370,6 +373,9 @@ public class OrderTab_DHB extends MBaseFragment
 		{
 			e.printStackTrace();
 		}
-		result.addAll(list);
+		if (list != null)
+		{
+			result.addAll(list);
+		}
 	}
 }
