@@ -45,7 +45,7 @@ public class OrderTab_DZF extends MBaseFragment
 	// reports a total.
 	private Integer pageTotal = -1;
 	// currentPage is the next page to request. refreshCurrentPage is the last page loaded
-	// successfully, which a reload requests again.
+	// successfully; a reload starts again from page 1.
 	private int currentPage = 1;
 	private int refreshCurrentPage = 1;
 	private EditText et;
@@ -89,6 +89,13 @@ public class OrderTab_DZF extends MBaseFragment
 		}
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		et.removeTextChangedListener(mTextWatcher);
+		super.onDestroyView();
+	}
+
 	private void initview(LayoutInflater inflater)
 	{
 		v = inflater.inflate(R.layout.order_tab, null);
@@ -125,13 +132,13 @@ public class OrderTab_DZF extends MBaseFragment
 		};
 	};
 
-	// getMore=false rewinds to the last good page. After page 3 loads, refreshCurrentPage=3 and
-	// currentPage=4, so a pull-down re-requests page 3 and a pull-up requests page 4.
+	// getMore=false starts again from page 1. After page 3 loads, refreshCurrentPage=3 and
+	// currentPage=4, so a pull-down requests page 1 and a pull-up requests page 4.
 	private void initData(final boolean getMore, boolean ifRefresh)
 	{
 		if (!getMore)
 		{
-			currentPage = refreshCurrentPage;
+			currentPage = 1;
 		}
 		// With pageTotal=3 and currentPage=4, no request is sent.
 		if (getMore && currentPage > pageTotal && pageTotal != -1)// 判断有没有翻到最后一页
@@ -150,9 +157,6 @@ public class OrderTab_DZF extends MBaseFragment
 		}
 		else
 		{
-			// Called on every request, load-more included. The list and cache are emptied first,
-			// so only the newest page is shown.
-			checkIfGetMore(false);
 			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
 					.getInterface(4);
 			if (!ifRefresh)
@@ -176,6 +180,9 @@ public class OrderTab_DZF extends MBaseFragment
 						Map<String, Object> returnMap = (Map<String, Object>) obj;
 						if (returnMap != null)
 						{
+							// A reload empties the cache once the response arrives; load-more
+							// keeps the earlier pages.
+							checkIfGetMore(getMore);
 							if (returnMap.get("pageParams") != null)
 							{
 								Map<String, Object> Params = (Map<String, Object>) returnMap
@@ -235,6 +242,7 @@ public class OrderTab_DZF extends MBaseFragment
 							}
 							// Rows go to the table first and are then read back, so the list
 							// always mirrors the cache.
+							data.clear();
 							setData();
 							// Paging only advances after a successful, non-null response. On
 							// failure, a retry asks for the same page.
@@ -308,6 +316,7 @@ public class OrderTab_DZF extends MBaseFragment
 			try
 			{
 				data.clear();
+				mAdapter.notifyDataSetChanged();
 				mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 			}
 			catch (DbException e)
@@ -416,7 +425,7 @@ public class OrderTab_DZF extends MBaseFragment
 		{
 			e.printStackTrace();
 		}
-		data.addAll(mList);
+		data.addAll(mList == null ? new ArrayList<OrderQueryItem>() : mList);
 
 	}
 
