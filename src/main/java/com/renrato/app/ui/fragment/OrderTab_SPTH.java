@@ -43,7 +43,7 @@ public class OrderTab_SPTH extends MBaseFragment
 	// -1 marks that no page total is known yet, and the last-page check is skipped while it holds.
 	private Integer pageTotal = -1;
 	// currentPage is the page about to be requested. refreshCurrentPage is the last one that
-	// loaded, and a reload starts there.
+	// loaded; a reload starts again from page 1.
 	private int currentPage = 1;
 	private int refreshCurrentPage = 1;
 	private EditText et;
@@ -69,6 +69,13 @@ public class OrderTab_SPTH extends MBaseFragment
 	{
 		super.onResume();
 		initData(false, false);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		et.removeTextChangedListener(mTextWatcher);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -122,13 +129,13 @@ public class OrderTab_SPTH extends MBaseFragment
 		};
 	};
 
-	// Example: after page 2 succeeds, refreshCurrentPage=2 and currentPage=3. Pull-down fetches 2
-	// again, and pull-up fetches 3.
+	// Example: after page 2 succeeds, refreshCurrentPage=2 and currentPage=3. Pull-down fetches 1,
+	// and pull-up fetches 3.
 	private void initData(final boolean getMore, boolean ifRefresh)
 	{
 		if (!getMore)
 		{
-			currentPage = refreshCurrentPage;
+			currentPage = 1;
 		}
 		// Example: with pageTotal=2 and currentPage=3, only the toast is shown and no request is
 		// sent.
@@ -147,9 +154,9 @@ public class OrderTab_SPTH extends MBaseFragment
 		}
 		else
 		{
-			// Always clears the list and the cache, even when loading more, so the new page
-			// replaces the old rows.
-			checkIfGetMore(false);
+			// A reload clears the list and the cache; load-more keeps them and appends the new page.
+			checkIfGetMore(getMore);
+			mAdapter.notifyDataSetChanged();
 			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
 					.getInterface(4);
 			if (!ifRefresh)
@@ -228,7 +235,8 @@ public class OrderTab_SPTH extends MBaseFragment
 								SaveToDatabase(mItem);
 							}
 							// The table is read back after the inserts, so data always equals the
-							// cached page.
+							// cached pages.
+							data.clear();
 							setData();
 							// Paging only advances on a successful, non-null response.
 							refreshCurrentPage = currentPage;
@@ -408,7 +416,7 @@ public class OrderTab_SPTH extends MBaseFragment
 		{
 			e.printStackTrace();
 		}
-		data.addAll(mList);
+		data.addAll(mList == null ? new ArrayList<OrderQueryItem>() : mList);
 
 	}
 
