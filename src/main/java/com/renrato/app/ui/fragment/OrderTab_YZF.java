@@ -49,8 +49,7 @@ public class OrderTab_YZF extends MBaseFragment {
 
 	private String status = "2";
 	private int currentPage = 1;
-	// Page number of the last successful load; a non-more load requests this page again rather
-	// than page 1.
+	// Page number of the last successful load; a non-more load starts again from page 1.
 	private int refreshCurrentPage = 1;
 	private EditText et;
 	// Refreshes the adapter from the message queue; the empty view is attached only when the list
@@ -119,7 +118,7 @@ public class OrderTab_YZF extends MBaseFragment {
 	// so the loading dialog is skipped.
 	private void initData(boolean getMore, boolean ifRefresh) {
 		if (!getMore) {
-			currentPage = refreshCurrentPage;
+			currentPage = 1;
 		}
 		// Example: with pageTotal 3, loading page 3 leaves currentPage at 4, so a further pull-up
 		// only shows the toast and sends no request.
@@ -133,9 +132,9 @@ public class OrderTab_YZF extends MBaseFragment {
 			}, 1000);
 			return;
 		}
-		// Called with false, so every request, load-more included, empties the list and this tab's rows
-		// first; afterwards only the newly fetched page is shown.
-		checkIfGetMore(false);
+		// A non-more request empties the list and this tab's rows first; load-more keeps them and
+		// appends the newly fetched page.
+		checkIfGetMore(getMore);
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
 				.getInterface(4);
@@ -203,8 +202,8 @@ public class OrderTab_YZF extends MBaseFragment {
 							mItem.setTab(status);
 							SaveToDatabase(mItem);
 						}
-						// Reads back this tab's rows of the table, which at this point are only the
-						// page just saved.
+						// Reads back this tab's rows of the table, which hold every page loaded
+						// since the last non-more request.
 						setData();
 
 						// Only a successful response advances paging; a failure leaves both
@@ -239,6 +238,7 @@ public class OrderTab_YZF extends MBaseFragment {
 			List<OrderQueryItem> list = mActivity.mDbUtil
 					.findAll(Selector.from(OrderQueryItem.class).where("tab", "=", status));
 
+			data.clear();
 			data.addAll(list == null ? new ArrayList<OrderQueryItem>() : list);
 
 			mHandler.sendEmptyMessage(0);
