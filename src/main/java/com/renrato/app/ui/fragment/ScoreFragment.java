@@ -80,9 +80,10 @@ public class ScoreFragment extends MBaseFragment {
 			return;
 		}
 		List<Map<String, Object>> totleIntegralRankList = (List<Map<String, Object>>) returnMap.get("totleIntegralRank");
-		// When the list is missing or empty, only the empty view is set. mDataList is cleared only
-		// in the else branch.
+		// When the list is missing or empty, mDataList is cleared and the empty view is set.
+		// Otherwise mDataList is cleared and rebuilt.
 		if(totleIntegralRankList == null || totleIntegralRankList.size() == 0){
+			mDataList.clear();
 			mListView.setEmptyView(host.getListEmptView(R.drawable.empty));
 		}else {
 			mDataList.clear();
