@@ -158,6 +158,18 @@ public class MyImgScroll extends ViewPager {
 			timer.cancel();
 			timer = null;
 		}
+		if (isTaskRun) {
+			stopTask();
+		}
+	}
+
+	@Override
+	protected void onWindowVisibilityChanged(int visibility) {
+		super.onWindowVisibilityChanged(visibility);
+		// Resumes auto-scroll when the screen is shown again after stopTimer.
+		if (visibility == VISIBLE && mTimer != null && !isTaskRun) {
+			startTask();
+		}
 	}
 
 	/**
