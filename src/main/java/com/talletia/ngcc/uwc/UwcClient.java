@@ -554,6 +554,8 @@ public class UwcClient {
 				if(res == 0){
 					LogClass.getLogInstance().addLog(TAG,"Call Sipphone reset call");
 					SipPhoneDriver.resetCall();
+					callingOut = false;
+					callOutNum = null;
 					if(lastCallParam != null){
 						lastCallParam.clear();
 					}
