@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.TrafficStats;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -624,7 +625,12 @@ public class CallingActivity extends Activity {
 		localIntentFilter.addAction("com.talletia.ngcc.sipphone.release.call");
 		localIntentFilter.addAction("com.talletia.ngcc.sipphone.info.message");
 		localIntentFilter.addAction("com.talletia.ngcc.sipphone.info.reset");
-		this.registerReceiver(mReceiver, localIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(mReceiver, localIntentFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mReceiver, localIntentFilter);
+		}
 	}
 
 	private void unregisterBroadcastForReceiveEndcall() {
@@ -747,7 +753,7 @@ public class CallingActivity extends Activity {
 											LogClass.getLogInstance()
 													.addLog(TAG,
 															String.format(
-																	"upload picture patch",
+																	"upload picture patch:%s",
 																	filePath));
 											LogClass.getLogInstance()
 													.addLog(TAG,
@@ -847,7 +853,7 @@ public class CallingActivity extends Activity {
 					int height = Integer.valueOf(rectStrs[3]);
 
 
-					if (cameraView.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+					if (cameraView != null && cameraView.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						rectView.setRect(left, top, width, height, viewScale,
 								true);
 					} else {
@@ -863,10 +869,10 @@ public class CallingActivity extends Activity {
 					return;
 				System.out.println("\u8bbe\u7f6e\u540e\u7f6e\u6444\u50cf\u5934:----" + cmdmessages[1]);
 				String cameratype = cmdmessages[1];
-				if ("front"
+				if (cameraView != null && "front"
 						.equalsIgnoreCase(cameratype)) {
 					cameraView.setFrontBackCamera(1);
-				} else if ("back"
+				} else if (cameraView != null && "back"
 						.equalsIgnoreCase(cameratype)) {
 					cameraView.setFrontBackCamera(0);
 				}
