@@ -252,7 +252,7 @@ public class LogClass {
         }
         else
         {
-            return EMPTY;
+            return logDetailPre;
         }
     }
 }
