@@ -4,7 +4,7 @@ import com.talletia.ngcc.uwc.logging.LogClass;
 import com.talletia.sipphone.android.message.Message;
 import com.talletia.sipphone.android.message.MessageType;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -13,7 +13,7 @@ public class MessageBroadcast {
 	private Map<MessageType, Vector<OnMessageListener>> msgListers;
 
 	public MessageBroadcast() {
-		msgListers = new HashMap<MessageType, Vector<OnMessageListener>>();
+		msgListers = new ConcurrentHashMap<MessageType, Vector<OnMessageListener>>();
 		LogClass.getLogInstance().addLog(TAG, "UserSDK new MessageBroadcast");
 	}
 
@@ -60,7 +60,7 @@ public class MessageBroadcast {
 
 		if (!msgListers.containsKey(msg.getType()))
 			return;
-		for (OnMessageListener handler_ : msgListers.get(msg.getType())) {
+		for (OnMessageListener handler_ : new Vector<OnMessageListener>(msgListers.get(msg.getType()))) {
 			try {
 				handler_.onMessage(msg);
 			} catch (Exception e) {
