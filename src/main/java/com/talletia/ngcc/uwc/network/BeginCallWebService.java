@@ -287,6 +287,8 @@ public class BeginCallWebService {
 		} catch (Exception e) {
 			LogClass.getLogInstance().addLog(TAG, "beginCall", e);
 			resultMap.put("qresult", String.valueOf(-2));
+		} finally {
+			use_client.getConnectionManager().shutdown();
 		}
 		return resultMap;
 	}
