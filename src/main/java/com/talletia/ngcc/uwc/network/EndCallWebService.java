@@ -224,6 +224,8 @@ public class EndCallWebService {
         } catch (Exception e) {
             LogClass.getLogInstance().addLog(TAG, "endCall", e);
             resultMap.put("operresult", String.valueOf(-2));
+        } finally {
+            use_client.getConnectionManager().shutdown();
         }
         return resultMap;
     }
