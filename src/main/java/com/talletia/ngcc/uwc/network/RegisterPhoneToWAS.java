@@ -89,6 +89,8 @@ public class RegisterPhoneToWAS {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogClass.getLogInstance().addLog(TAG, e);
+            } finally {
+                use_client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,6 +124,7 @@ public class RegisterPhoneToWAS {
                     res = 0;
                 }
             } catch (Exception e) {
+                LogClass.getLogInstance().addLog(TAG, e);
                 res = -1;
             }
         }
