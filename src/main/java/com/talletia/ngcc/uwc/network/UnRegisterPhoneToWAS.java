@@ -80,12 +80,14 @@ public class UnRegisterPhoneToWAS {
                 res = parseResponse(statusCode, responseentity);
                 if (res == 0) {
                     result = 0;
-                } else {
+                } else if (200 == statusCode) {
                     result = -2;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 LogClass.getLogInstance().addLog(TAG, e);
+            } finally {
+                use_client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,6 +115,7 @@ public class UnRegisterPhoneToWAS {
                     res = 0;
                 }
             } catch (Exception e) {
+                LogClass.getLogInstance().addLog(TAG, e);
                 res = -1;
             }
         }
