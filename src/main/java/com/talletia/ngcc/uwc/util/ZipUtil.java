@@ -33,6 +33,7 @@ public class ZipUtil
 		catch (IOException e)
 		{
 			LogClass.getLogInstance().addLog(TAG, "zip folder " + srcFilePath, e);
+			new File(zipFilePath).delete();
 		}
 		finally
 		{
