@@ -136,7 +136,10 @@ public class CameraView implements SurfaceHolder.Callback {
 			params.setPictureSize(picSize.width, picSize.height);
 			params.setPreviewFormat(ImageFormat.NV21);
 			params.set("orientation", "portrait");
-			params.set("rotation", orientation);
+			CameraInfo info = new CameraInfo();
+			Camera.getCameraInfo(mCameraId, info);
+			params.set("rotation", info.facing == CameraInfo.CAMERA_FACING_FRONT
+					? (360 - orientation) % 360 : orientation);
 
 			List<String> focusModes = params.getSupportedFocusModes();
 			if (focusModes.contains("auto")) {
