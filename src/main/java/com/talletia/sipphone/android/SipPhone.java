@@ -135,7 +135,7 @@ public class SipPhone implements ISipPhone {
         LOG.log(Level.INFO, "SipPhone.acceptCall()");
         try {
             SipPhoneJNI.SIPPhoneAccept();
-            state = SipPhoneState.IDLE;
+            state = SipPhoneState.CALL;
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "Invoke native method failed:", e);
         }
