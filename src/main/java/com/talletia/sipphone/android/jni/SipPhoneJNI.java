@@ -29,7 +29,7 @@ public class SipPhoneJNI {
 			System.loadLibrary("webrtc_ns");
 			System.loadLibrary("zxlog");
 			System.loadLibrary("sipphone");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			LOG.log(Level.SEVERE, "Load libsipphone.so failed", e);
 		}
 	};
