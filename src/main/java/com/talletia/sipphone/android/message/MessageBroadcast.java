@@ -37,7 +37,7 @@ public class MessageBroadcast {
 	/**
 	 * Adding the same handler twice for one type makes it run twice per message.
 	 */
-	public MessageHandler addListener(MessageType type, MessageHandler handler) {
+	public synchronized MessageHandler addListener(MessageType type, MessageHandler handler) {
 		if (!map.containsKey(type)) {
 			map.put(type, new CopyOnWriteArrayList<MessageHandler>());
 		}
@@ -59,7 +59,7 @@ public class MessageBroadcast {
 		return handler;
 	}
 
-	public void removeListener(MessageHandler handler) {
+	public synchronized void removeListener(MessageHandler handler) {
 		MessageType type_ = null;
 		for (MessageType type : map.keySet()) {
 			for (MessageHandler handler_ : map.get(type)) {
@@ -78,9 +78,9 @@ public class MessageBroadcast {
 	public void broadcastMessage(Message msg) {
 		if (msg == null || msg.getType() == null)
 			return;
-		if (map.containsKey(msg.getType())) {
+		if (containsType(msg.getType())) {
 
-			CopyOnWriteArrayList<MessageHandler> typeHandler = map.get(msg
+			CopyOnWriteArrayList<MessageHandler> typeHandler = getHandlers(msg
 					.getType());
 			if (typeHandler != null) {
 				// A handler that throws is logged, and the handlers after it still run.
@@ -96,10 +96,18 @@ public class MessageBroadcast {
 		}
 	}
 
+	private synchronized boolean containsType(MessageType type) {
+		return map.containsKey(type);
+	}
+
+	private synchronized CopyOnWriteArrayList<MessageHandler> getHandlers(MessageType type) {
+		return map.get(type);
+	}
+
 	/**
 	 * Drops every registration; getInstance keeps returning this same instance.
 	 */
-	public void dispose() {
+	public synchronized void dispose() {
 		for (MessageType type : map.keySet()) {
 			map.get(type).clear();
 		}
