@@ -1,7 +1,9 @@
 package com.talletia.sipphone.logging;
 
+import java.util.Enumeration;
 import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
 /**
@@ -30,15 +32,51 @@ public class LoggerFactory
 		level = loggerParameter.getLevel();
 		try
 		{
-			handler = new LoggerFileHandler(loggerParameter);
-			handler.setLevel(level);
+			LoggerFileHandler newHandler = new LoggerFileHandler(loggerParameter);
+			if (level != null)
+			{
+				newHandler.setLevel(level);
+			}
+			LoggerFileHandler oldHandler = handler;
+			handler = newHandler;
 			inited = true;
+			if (oldHandler != null)
+			{
+				replaceHandler(oldHandler, newHandler);
+			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
 
+	}
+
+	private static void replaceHandler(Handler oldHandler, Handler newHandler)
+	{
+		LogManager manager = LogManager.getLogManager();
+		Enumeration<String> names = manager.getLoggerNames();
+		while (names.hasMoreElements())
+		{
+			Logger logger = manager.getLogger(names.nextElement());
+			if (logger == null)
+			{
+				continue;
+			}
+			synchronized (logger)
+			{
+				for (Handler h : logger.getHandlers())
+				{
+					if (h == oldHandler)
+					{
+						logger.removeHandler(oldHandler);
+						logger.addHandler(newHandler);
+						break;
+					}
+				}
+			}
+		}
+		oldHandler.close();
 	}
 
 	public static Logger getLogger(Class<?> clazz)
