@@ -135,6 +135,10 @@ public class LoggerFileHandler extends StreamHandler
 	{
 		logFileNameFilter.setWorkMode(LogFileNameFilter.OVERDUE_FILES);
 		File[] logFiles = logFolder.listFiles(logFileNameFilter);
+		if (logFiles == null)
+		{
+			return;
+		}
 		for (int i = 0; i < logFiles.length; i++)
 		{
 			logFiles[i].delete();
@@ -203,7 +207,7 @@ public class LoggerFileHandler extends StreamHandler
 			// Starts at 0, so the first rotation of a day gives .old1; with .old1 and .old3
 			// present the file becomes .old4.
 			int biggest = 0;
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; files != null && i < files.length; i++)
 			{
 				int seq = logFileNameFilter.getLogFileSeq(files[i]);
 
@@ -219,11 +223,15 @@ public class LoggerFileHandler extends StreamHandler
 		}
 		else
 		{
-			// Moves the window by one day only. After several idle days each later record rotates
-			// again until the window catches up, and the triggering record goes into the new file.
-			todayBegin.add(Calendar.DATE, 1);
-			todayEnd.add(Calendar.DATE, 1);
-			overdueDay.add(Calendar.DATE, 1);
+			// Moves the window forward day by day until it covers the current time, and the
+			// triggering record goes into the new file.
+			do
+			{
+				todayBegin.add(Calendar.DATE, 1);
+				todayEnd.add(Calendar.DATE, 1);
+				overdueDay.add(Calendar.DATE, 1);
+			}
+			while (todayEnd.getTimeInMillis() < System.currentTimeMillis());
 			cleanOverDueFiles();
 		}
 
