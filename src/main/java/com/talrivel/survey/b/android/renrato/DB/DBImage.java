@@ -45,6 +45,9 @@ public class DBImage {
 		if (isNeedClose && db.isOpen()) {
 			db.close();
 		}
+		if (isNeedClose) {
+			db = null;
+		}
 		return resultCode;
 	}
 
@@ -62,7 +65,8 @@ public class DBImage {
 		int result = cursor.getInt(0);
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return result;
 		
@@ -93,6 +97,9 @@ public class DBImage {
 		if (isNeedClose && db.isOpen()) {
 			db.close();
 		}
+		if (isNeedClose) {
+			db = null;
+		}
 		return MobileUploadImgDtoList;
 	}
 
@@ -117,7 +124,8 @@ public class DBImage {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return prpUploadImg;
 	}
@@ -135,6 +143,9 @@ public class DBImage {
 		db.execSQL("delete from MobileUploadImg where ImgPath=?", new Object[] { String.valueOf(imgPath) });
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+		}
+		if (isNeedClose) {
+			db = null;
 		}
 	}
 }
