@@ -79,6 +79,7 @@ public class DBMobileLossAccessory {
 		cursor.close();
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+			db = null;
 		}
 		return MobileLossAccessoryDtos;
 	}
@@ -104,7 +105,8 @@ public class DBMobileLossAccessory {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return mobileLossAccessoryDto;
 	}
@@ -131,7 +133,8 @@ public class DBMobileLossAccessory {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return MobileLossAccessoryDtos;
 	}
@@ -150,6 +153,7 @@ public class DBMobileLossAccessory {
 		db.delete("PrpMobileLossAccessory", "LossUuid = ?", new String[] { lossItem.getLossUuid() });
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+			db = null;
 		}
 	}
 }
