@@ -78,6 +78,9 @@ public class DBMobileLossFit {
 		if (isNeedClose && db.isOpen()) {
 			db.close();
 		}
+		if (isNeedClose) {
+			db = null;
+		}
 		return MobileLossFitDtos;
 	}
 	
@@ -102,7 +105,8 @@ public class DBMobileLossFit {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return mobileLossFitDto;
 	}
@@ -128,7 +132,8 @@ public class DBMobileLossFit {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return MobileLossFitDtos;
 	}
@@ -147,6 +152,9 @@ public class DBMobileLossFit {
 		db.delete("PrpMobileLossFit", "LossUuid = ?", new String[] { lossItem.getLossUuid() });
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+		}
+		if (isNeedClose) {
+			db = null;
 		}
 	}
 }
