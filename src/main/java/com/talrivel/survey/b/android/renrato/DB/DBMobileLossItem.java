@@ -77,6 +77,7 @@ public class DBMobileLossItem {
 		cursor.close();
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+			db = null;
 		}
 		return PrpmCaseInfos;
 	}
@@ -100,7 +101,8 @@ public class DBMobileLossItem {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return MobileLossItemDto;
 	}
@@ -124,7 +126,8 @@ public class DBMobileLossItem {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return MobileLossItemDtoList;
 	}
