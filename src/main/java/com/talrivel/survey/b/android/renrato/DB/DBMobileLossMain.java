@@ -66,6 +66,7 @@ public class DBMobileLossMain {
 		cursor.close();
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+			db = null;
 		}
 		return mobileLossMainDtos;
 	}
@@ -88,7 +89,8 @@ public class DBMobileLossMain {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return mobileLossMainDtos;
 	}
@@ -105,6 +107,7 @@ public class DBMobileLossMain {
 				.getCaseNo() });
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+			db = null;
 		}
 	}
 	
@@ -127,7 +130,8 @@ public class DBMobileLossMain {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return mobileLossMainDto;
 	}
