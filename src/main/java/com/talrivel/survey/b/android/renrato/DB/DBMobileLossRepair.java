@@ -72,6 +72,7 @@ public class DBMobileLossRepair {
 		cursor.close();
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+			db = null;
 		}
 		return mobileLossRepairDtos;
 	}
@@ -95,8 +96,9 @@ public class DBMobileLossRepair {
 					.get(0);
 		}
 		cursor.close();
-		if (isNeedClose) {
-			db.isOpen();
+		if (isNeedClose && db.isOpen()) {
+			db.close();
+			db = null;
 		}
 		return mobileLossRepairDto;
 	}
@@ -121,8 +123,9 @@ public class DBMobileLossRepair {
 			}
 		}
 		cursor.close();
-		if (isNeedClose) {
-			db.isOpen();
+		if (isNeedClose && db.isOpen()) {
+			db.close();
+			db = null;
 		}
 		return mobileLossRepairDtos;
 	}
@@ -138,6 +141,7 @@ public class DBMobileLossRepair {
 				new String[] { mobileLossRepairDto.getLossUuid() });
 		if (isNeedClose && db.isOpen()) {
 			db.close();
+			db = null;
 		}
 	}
 
