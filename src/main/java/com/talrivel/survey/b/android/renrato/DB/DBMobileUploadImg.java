@@ -71,8 +71,10 @@ public class DBMobileUploadImg {
 		cursor.moveToLast();
 		int result = cursor.getInt(0);
 		cursor.close();
-		if (isNeedClose)
+		if (isNeedClose) {
+			db.close();
 			db = null;
+		}
 		return result;
 	}
 
