@@ -483,7 +483,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						}
 
-						h1.sendMessage(msg);
+						final Message done = msg;
+						wasHandler.post(new Runnable() {
+							public void run() {
+								h1.sendMessage(done);
+							}
+						});
 					
 					}
 				}).start();
@@ -613,6 +618,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// UserPhoneService is stopped here whether or not registration had started it. stopService
 		// on a service that is not running has no effect.
 		stopListeServer();
+		if (onMessageListener != null) {
+			client.removeListener(onMessageListener);
+		}
 		
          super.onDestroy();  
 	}
