@@ -87,8 +87,9 @@ public class CarsLossListActivity extends BaseActivity implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		carslosslist_caseCount.setText("共有"+MobileLossItemDtoList.size()+"件案件");
+		carslosslist_caseCount.setText("共有"+(MobileLossItemDtoList == null ? 0 : MobileLossItemDtoList.size())+"件案件");
 		if (MobileLossItemDtoList == null || MobileLossItemDtoList.size()==0) {
+			carslosslist_list.setAdapter(null);
 			showShortToast("暂无相关项目");
 		} else {
 			BillsCenterListAdapter adapter = new BillsCenterListAdapter(MobileLossItemDtoList,getContext(),"2");
