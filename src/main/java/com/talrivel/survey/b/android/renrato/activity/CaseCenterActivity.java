@@ -385,6 +385,15 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 		
 	}
 	
+	private void surveyFinishInBackground(final String caseNo){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				surveyFinish(caseNo);
+			}
+		}).start();
+	}
+	
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -439,7 +448,7 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 	    			  
 	    			  Log.d("taskCount > TotalSize", caseNumber);
 	    			  
-	    			  surveyFinish(caseNumber);
+	    			  surveyFinishInBackground(caseNumber);
     			  
 	    			  prpmCaseInfoList = dbcaseinfo.findByCondition("CaseStatus in ('0','1','8') and LoginMobile = '"+phoneNo+"' order by DamageDate desc");
 	    			  
@@ -463,7 +472,7 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 	    				 
 	    				 String item = (String) casecenter_casetype.getSelectedItem();
 	    				 
-	    				 surveyFinish(uploadCaseNo);
+	    				 surveyFinishInBackground(uploadCaseNo);
 	    				 
 	    				 prpmCaseInfoList = dbcaseinfo.findByCondition("CaseStatus in ('0','1','8') and LoginMobile = '"+phoneNo+"' order by DamageDate desc");
 	    				 
@@ -486,8 +495,12 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 	    				 
 	    			  }
 	    			 
-	    			 // The list is rebuilt from the 未完成 query on every progress message, whatever
-	    			 // the spinner shows.
+	    			 // While 已完成 is shown, that list is reloaded instead. Otherwise the list is
+	    			 // rebuilt from the 未完成 query on every progress message.
+	    			 if ("已完成".equals(casecenter_casetype.getSelectedItem())) {
+	    				 setAdapter("2");
+	    				 return;
+	    			 }
 	    			 adapter = new CaseCenterListAdapter(prpmCaseInfoList, CaseCenterActivity.this,taskCount,TotalSize);
 		 			 casecenter_list.setAdapter(adapter);
 		 			 adapter.notifyDataSetChanged();
@@ -753,6 +766,8 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onLoadMore() {
 		
+		final String selectedType = (String) casecenter_casetype.getSelectedItem();
+		
 		new AsyncTask<Void, Void, String>() {
 			
 			@Override
@@ -764,8 +779,8 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 			protected String doInBackground(Void... params) {
 				//给全局变量赋值
 				pageSize = "10";
-				//默认是未完成
-				isFinish = "0";
+				//按选中的列表类型请求，已完成为1，未完成为0
+				isFinish = "已完成".equals(selectedType) ? "1" : "0";
 				//开启网络请求
 				NetWorkUtils netWorkUtils = new NetWorkUtils(context);
 			    String Resultstr = netWorkUtils.getCaseList(pageSize, LoadMorePageNo+"",isFinish);
@@ -1015,6 +1030,8 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 	public void getNetSpeed() {
 	       // Takes the baseline counters and time before scheduling, so the first reading covers
 	       // the first second of sampling.
+	       final Timer newTimer = new Timer();
+	       timer = newTimer;
 	       new Thread(new Runnable() {
 	           @Override
 	           public void run() {
@@ -1051,9 +1068,12 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 
 	                    }
 	                };
-	                timer = new Timer();
 	                // The first run comes 1000 ms after scheduling, then one run every 2000 ms.
-	                timer.schedule(task,1000,2000); // 1s后启动任务，2s执行一次
+	                // If onPause has already cancelled the timer, nothing is scheduled.
+	                try {
+	                    newTimer.schedule(task,1000,2000); // 1s后启动任务，2s执行一次
+	                } catch (IllegalStateException e) {
+	                }
 	            }
 	       }).start();
 	}
