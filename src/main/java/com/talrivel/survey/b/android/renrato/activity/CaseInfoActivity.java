@@ -86,6 +86,7 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 	private TextView netSpeed;
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo info;
+	private Handler uploadProgressHandler;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
@@ -99,6 +100,7 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 			if (action.equals("com.sinosoft.amobilesurvey.newstype_redispatch")
 					&& caseNo.equals(caseInfo.getCaseNo())) {
 				caseinfo_caseStatus.setText(dataUtils.code2Status(0));
+				caseInfo.setCaseStatus(0);
 				changeButton();
 			}
 		}
@@ -127,7 +129,7 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 				// Installed in a shared static slot, and only while this activity shows the case
 				// that is currently uploading. Each message carries taskCount (files done) and
 				// TotalSize (files in total).
-				Constants.UploadProgressHandler = new Handler() {
+				Constants.UploadProgressHandler = uploadProgressHandler = new Handler() {
 					public void handleMessage(android.os.Message msg) {
 						super.handleMessage(msg);
 						Log.d("CaseInfoActivity", "CaseInfoActivityCaseInfoActivityCaseInfoActivity");
@@ -162,9 +164,10 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 							} else if (progress == TotalSize) {
 								caseUploadInfoDto.setUploadCount(progress);
 								caseUploadInfoDto.setUploadStatus("2");
+								dbCaseUploadInfo.deleteByPath("caseNo = "+ sqlLiteral(uploadCaseNo));
 								dbCaseUploadInfo.insert(caseUploadInfoDto);
-								// surveyFinish must run before uploadCaseNo is cleared, because it
-								// uses that field to delete the case row before re-inserting it.
+								// surveyFinish is given uploadCaseNo before it is cleared, and
+								// uses that case number to delete the case row before re-inserting it.
 								surveyFinish(uploadCaseNo);
 								uploadCaseNo = "";
 								editor.putString("uploadCaseNo",uploadCaseNo);
@@ -195,6 +198,8 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 			// hides the whole button row.
 			if (caseStatus == 0) {
 				caseinfo_button_ll.setVisibility(View.VISIBLE);
+				caseinfo_requestConnection.setVisibility(View.VISIBLE);
+				caseinfo_takePhoto.setVisibility(View.VISIBLE);
 			} else if (caseStatus == 2) {
 				caseinfo_requestConnection.setVisibility(View.INVISIBLE);
 				caseinfo_takePhoto.setVisibility(View.INVISIBLE);
@@ -212,34 +217,49 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 	 * 
 	 * @param caseNo
 	 */
-	private void surveyFinish(String caseNo) {
-		NetWorkUtils netWorkUtils = new NetWorkUtils(context);
-		DBCaseInfo dbcaseInfo = new DBCaseInfo(context);
-		try {
-			CaseInfoDto caseInfoDto = dbcaseInfo
-					.findNameByCondition("caseNo = " + sqlLiteral(caseNo));
-			String uuid = caseInfoDto.getUuid();
-			String resultCode;
-			// A missing or empty remark extra is sent as "".
-			if (TextUtils.isEmpty(getIntent().getStringExtra("remark"))) {
-				resultCode = netWorkUtils.surveyFinish(uuid, "");
-			} else {
-				resultCode = netWorkUtils.surveyFinish(uuid, getIntent()
-						.getStringExtra("remark"));
+	private void surveyFinish(final String caseNo) {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				NetWorkUtils netWorkUtils = new NetWorkUtils(context);
+				DBCaseInfo dbcaseInfo = new DBCaseInfo(context);
+				String resultCode = null;
+				try {
+					CaseInfoDto caseInfoDto = dbcaseInfo
+							.findNameByCondition("caseNo = " + sqlLiteral(caseNo));
+					String uuid = caseInfoDto.getUuid();
+					// A missing or empty remark extra is sent as "".
+					if (TextUtils.isEmpty(getIntent().getStringExtra("remark"))) {
+						resultCode = netWorkUtils.surveyFinish(uuid, "");
+					} else {
+						resultCode = netWorkUtils.surveyFinish(uuid, getIntent()
+								.getStringExtra("remark"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return resultCode;
 			}
-			// Only result code "1" marks the case as finished. It is then stored with status 8 by
-			// replacing its row.
-			if (resultCode.equals("1")) {
-				caseinfo_rl_progress.setVisibility(View.GONE);
-				caseinfo_caseStatus.setVisibility(View.VISIBLE);
-				caseinfo_caseStatus.setText("上传完成");
-				caseInfo.setCaseStatus(8);
-				dbcaseInfo.deleteByCondition("caseNo = " + sqlLiteral(uploadCaseNo));
-				dbcaseInfo.insert(caseInfo);
+
+			@Override
+			protected void onPostExecute(String resultCode) {
+				// Only result code "1" marks the case as finished. It is then stored with status 8 by
+				// replacing its row.
+				if ("1".equals(resultCode)) {
+					try {
+						caseinfo_rl_progress.setVisibility(View.GONE);
+						caseinfo_caseStatus.setVisibility(View.VISIBLE);
+						caseinfo_caseStatus.setText("上传完成");
+						caseInfo.setCaseStatus(8);
+						DBCaseInfo dbcaseInfo = new DBCaseInfo(context);
+						dbcaseInfo.deleteByCondition("caseNo = " + sqlLiteral(caseNo));
+						dbcaseInfo.insert(caseInfo);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.execute();
 	}
 
 	 
@@ -554,9 +574,9 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 						String newCaseStatus = newCaseInfoDto.getCaseStatus()
 								+ "";
 						String s = caseInfo.getCaseStatus() + "";
-						// Only a local status of "0" lets the requested action proceed. Any other
-						// value is reported as changed and refreshes the screen.
-						if (newCaseStatus.equals("0")) {
+						// Only a local status equal to the one on screen lets the requested action
+						// proceed. Any other value is reported as changed and refreshes the screen.
+						if (newCaseStatus.equals(s)) {
 							isDeal = "2";// 案件状态未改变，正常处理
 						} else {
 							isDeal = "3";// 案件状态已改变，刷新界面
@@ -574,10 +594,10 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 				progressDialog.dismiss();
 				// Result "1" means no network, "2" means the status is unchanged so the action
 				// runs, and "3" means the status changed.
-				if (result.equals("1")) {
+				if ("1".equals(result)) {
 					Toast.makeText(context, "网络不给力，请检查网络设置",
 							Toast.LENGTH_SHORT).show();
-				} else if (result.equals("2")) {
+				} else if ("2".equals(result)) {
 					switch (viewid) {
 					case R.id.caseinfo_requestConnection:
 						new UserDataUtils(
@@ -604,7 +624,7 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 						break;
 					}
 
-				} else if (result.equals("3")) {
+				} else if ("3".equals(result)) {
 					DataUtils dataUtils = new DataUtils();
 					CaseInfoDto newCaseInfoDto;
 					try {
@@ -614,6 +634,7 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 						code2Status = dataUtils.code2Status(newCaseInfoDto
 								.getCaseStatus());
 						caseinfo_caseStatus.setText(code2Status);
+						caseInfo.setCaseStatus(newCaseInfoDto.getCaseStatus());
 						if (caseInfo.getCaseStatus() != 0
 								|| caseInfo.getCaseStatus() != 1) {
 							changeButton();
@@ -755,6 +776,9 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if (Constants.UploadProgressHandler == uploadProgressHandler) {
+			Constants.UploadProgressHandler = null;
+		}
 	}
 
 	private long lastTotalRxBytes = 0;
@@ -762,7 +786,11 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 	private long lastTimeStamp = 0;
 
 	public void getNetSpeed() {
-
+		if (timer != null) {
+			timer.cancel();
+		}
+		final Timer newTimer = new Timer();
+		timer = newTimer;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -791,10 +819,13 @@ public class CaseInfoActivity extends BaseActivity implements View.OnClickListen
 						showNetSpeed(name);
 					}
 				};
-				timer = new Timer();
 				// TimerTask runs on the timer's own thread. showNetSpeed therefore hands its text
 				// to handler2 instead of touching the view directly.
-				timer.schedule(task, 1000, 2000); // 1s后启动任务，每2s执行一次
+				try {
+					newTimer.schedule(task, 1000, 2000); // 1s后启动任务，每2s执行一次
+				} catch (IllegalStateException e) {
+					// The timer was already cancelled by onStop.
+				}
 
 			}
 		}).start();
