@@ -122,8 +122,8 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 		if (TextUtils.isEmpty(newpassword) || TextUtils.isEmpty(newpassword_again) ) {
 			Toast.makeText(context, "新密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
-		}else if (!TextUtils.isEmpty(loginPassWord)) {
-			if (!loginPassWord.equals(MD5(oldpassword))) {
+		}else {
+			if (!TextUtils.isEmpty(loginPassWord) && !loginPassWord.equals(MD5(oldpassword))) {
 				Toast.makeText(context, "密码不正确", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (newpassword.equals(oldpassword)) {
