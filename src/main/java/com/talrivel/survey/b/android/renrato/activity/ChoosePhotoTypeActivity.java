@@ -542,7 +542,7 @@ public class ChoosePhotoTypeActivity extends BaseActivity implements
 				photoTypeList.remove(viewtag);
 				photosurvey_phototype_List.remove(viewtag);
 				photosurvey_phototype.removeView(childAt);
-				dbCarPart.deleteByCondition("CarPartName = '" + viewtag + "'");
+				dbCarPart.deleteByCondition("CarPartName = '" + viewtag + "' AND CaseNo = '" + caseNo.replace("'", "''") + "'");
 				break;
 			}
 		}
@@ -564,7 +564,7 @@ public class ChoosePhotoTypeActivity extends BaseActivity implements
 			String viewtag = (String) childAt.getTag();
 			if (viewtag.equals(buttontag)) {
 				photosurvey_phototype.removeView(childAt);
-				dbCarPart.deleteByCondition("CarPartName = '" + viewtag + "'");
+				dbCarPart.deleteByCondition("CarPartName = '" + viewtag + "' AND CaseNo = '" + caseNo.replace("'", "''") + "'");
 				break;
 			}
 		}
