@@ -603,9 +603,11 @@ public class ChoosePhotoTypeActivityTwo extends BaseActivity implements
             if (viewtag.equals(buttontag)) {
                 photoTypeList.remove(viewtag);
                 photosurvey_phototype.removeView(childAt);
-                // Rows are matched by part name, with quotes doubled for the SQL literal.
+                // Rows are matched by part name and case number, with quotes doubled for the SQL
+                // literal.
                 dbCarPart.deleteByCondition("CarPartName = '"
-                        + viewtag.replace("'", "''") + "'");
+                        + viewtag.replace("'", "''") + "' AND CaseNo = '"
+                        + caseNo.replace("'", "''") + "'");
                 break;
             }
         }
@@ -632,7 +634,8 @@ public class ChoosePhotoTypeActivityTwo extends BaseActivity implements
                 photosurvey_phototype_List.remove(viewtag);
                 photosurvey_phototype.removeView(childAt);
                 dbCarPart.deleteByCondition("CarPartName = '"
-                        + viewtag.replace("'", "''") + "'");
+                        + viewtag.replace("'", "''") + "' AND CaseNo = '"
+                        + caseNo.replace("'", "''") + "'");
                 break;
             }
         }
