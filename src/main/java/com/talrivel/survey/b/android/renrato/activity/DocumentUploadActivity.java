@@ -178,15 +178,16 @@ public class DocumentUploadActivity extends BaseActivity implements
 						// server error message.
 						JSONObject jsonstr = new JSONObject(result).getJSONObject("jsonstr");
 						if (jsonstr.getJSONObject("ReturnMsgDto").getString("resultCode").equals("1")) {
-							policyDto = new PolicyDto();
+							PolicyDto newPolicyDto = new PolicyDto();
 							JSONObject jsonpolicyDto = jsonstr.getJSONObject("policyDto");
 							// Date fields in the policy are parsed with the pattern yyyy-MM-dd
 							// HH:mm:ss.
 							Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-							policyDto = gson.fromJson(jsonpolicyDto.toString(), new TypeToken<PolicyDto>() {}.getType());
+							newPolicyDto = gson.fromJson(jsonpolicyDto.toString(), new TypeToken<PolicyDto>() {}.getType());
 							// The case is listed only when the policy has case info and at least
 							// one policy item. Otherwise the user is told no case matched.
-							if (policyDto != null && policyDto.getPolicyItemDtoList() != null && policyDto.getPolicyItemDtoList().size()>0 && policyDto.getCaseInfo() != null) {
+							if (newPolicyDto != null && newPolicyDto.getPolicyItemDtoList() != null && newPolicyDto.getPolicyItemDtoList().size()>0 && newPolicyDto.getCaseInfo() != null) {
+								policyDto = newPolicyDto;
 								setAdapter(policyDto);
 							} else {
 								Toast.makeText(context, "无相关案件，请确认案件号是否正确", Toast.LENGTH_SHORT).show();
@@ -196,6 +197,7 @@ public class DocumentUploadActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "服务器异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
