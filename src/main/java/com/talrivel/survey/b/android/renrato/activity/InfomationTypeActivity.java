@@ -130,6 +130,8 @@ public class InfomationTypeActivity extends BaseActivity implements
 		isEditor = false;
 		infomationtype_menu.setText("编辑");
 		infomationtype_bottom_menu.setVisibility(View.GONE);
+		infomationtype_lv.setPullLoadEnable(true);
+		infomationtype_lv.setPullRefreshEnable(true);
 		try {
 			// An empty isread lists all of this user's messages. "1" is the read tab and "0" the
 			// unread tab, both newest first by SendTime.
@@ -556,7 +558,7 @@ public class InfomationTypeActivity extends BaseActivity implements
 				infomationtype_lv.setPullRefreshEnable(true);
 				// Only "2" and "3" show a message; success and a network failure leave the screen silent.
 				// Either way editing ends and the list reloads.
-				if (!result.equals("1")) {
+				if (result != null && !result.equals("1")) {
 					if (result.equals("2")) {
 						Toast.makeText(context, "删除失败，请联系管理员",
 								Toast.LENGTH_SHORT).show();
@@ -657,7 +659,7 @@ public class InfomationTypeActivity extends BaseActivity implements
 				infomationtype_bottom_menu.setVisibility(View.GONE);
 				// A non-empty caseNo comes from a list tap and opens that case's messages. An
 				// empty one comes from the bottom menu and reloads the current tab.
-				if (result.equals("1")) {
+				if ("1".equals(result)) {
 					if (!TextUtils.isEmpty(caseNo)) {
 						Intent intent = new Intent(InfomationTypeActivity.this,
 								InfomationListActivity.class);
