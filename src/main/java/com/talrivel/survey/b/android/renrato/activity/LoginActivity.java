@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						.getVideoThumbnailpath();
 				if (!path.isEmpty()) {
 					String nowPath = "";
-					for (int j = 0; j < 20; j++) {
+					for (int j = 0; j < path.split("/").length; j++) {
 						if (path.split("/")[j].equals("video")) {
 							String[] pathParts = path.split("/");
 							pathParts[j] = mobileUploadImgList.get(i)
@@ -94,11 +94,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 							moveFile(
 									mobileUploadImgList.get(i).getCaseNo(),
-									nowPath + path.split("/")[j] + "/",
+									TextUtils.join("/", pathParts),
 									mobileUploadImgList.get(i).getImgPath());
 
 							nowPath += path.split("/")[j] + "/";
-							mobileUploadImgList.get(i).setImgPath(nowPath);
+							mobileUploadImgList.get(i).setImgPath(TextUtils.join("/", pathParts));
 							dbMobileUploadImg.insert(mobileUploadImgList.get(i));
 						} else {
 							nowPath += path.split("/")[j] + "/";
@@ -109,26 +109,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				if (!videoThumbnailpath.isEmpty()) {
 					String nowvideoThumbnailpath = "";
-					for (int j = 0; j < 20; j++) {
-						if (path.split("/")[j].equals("video")) {
+					for (int j = 0; j < videoThumbnailpath.split("/").length; j++) {
+						if (videoThumbnailpath.split("/")[j].equals("video")) {
 
-							String[] pathParts = path.split("/");
+							String[] pathParts = videoThumbnailpath.split("/");
 							pathParts[j] = mobileUploadImgList.get(i)
 									.getCaseNo();
 
 							moveFile(
 									mobileUploadImgList.get(i).getCaseNo(),
-									nowvideoThumbnailpath + path.split("/")[j]
-											+ "/",
+									TextUtils.join("/", pathParts),
 									mobileUploadImgList.get(i)
 											.getVideoThumbnailpath());
 
-							nowvideoThumbnailpath += path.split("/")[j] + "/";
+							nowvideoThumbnailpath += videoThumbnailpath.split("/")[j] + "/";
 							mobileUploadImgList.get(i).setVideoThumbnailpath(
-									nowvideoThumbnailpath);
+									TextUtils.join("/", pathParts));
 							dbMobileUploadImg.insert(mobileUploadImgList.get(i));
 						} else {
-							nowvideoThumbnailpath += path.split("/")[j] + "/";
+							nowvideoThumbnailpath += videoThumbnailpath.split("/")[j] + "/";
 						}
 					}
 				}
@@ -161,22 +160,40 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (nowFile.exists()) {
 				nowFile.delete();
 			}
+			if (nowFile.getParentFile() != null) {
+				nowFile.getParentFile().mkdirs();
+			}
+			InputStream inStream = null;
+			FileOutputStream outStream = null;
 			try {
 				int byteRead = 0;
-				InputStream inStream = new FileInputStream(beforeFile);
-				FileOutputStream outStream = new FileOutputStream(nowFile);
+				inStream = new FileInputStream(beforeFile);
+				outStream = new FileOutputStream(nowFile);
 
 				byte[] buffer = new byte[1024];
 				while ((byteRead = (inStream.read(buffer))) != -1) {
 					outStream.write(buffer, 0, byteRead); // 文件写操作
 				}
 				outStream.flush();
-				outStream.close();
-				inStream.close();
 			} catch (IOException e) {
 				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			result = true;
 		}
