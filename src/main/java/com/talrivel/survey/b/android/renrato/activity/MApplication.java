@@ -29,6 +29,7 @@ public class MApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		initApp();
 	}
 
 	private void initApp() {
