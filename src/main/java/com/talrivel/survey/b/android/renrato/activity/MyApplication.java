@@ -27,6 +27,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		initApp();
 	}
 
 	/**
