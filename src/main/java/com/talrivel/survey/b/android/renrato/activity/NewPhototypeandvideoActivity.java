@@ -167,9 +167,24 @@ public class NewPhototypeandvideoActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_phototypeandvideo);
 		AppManager.getAppManager().addActivity(this);
+		if (savedInstanceState != null) {
+			folderName = savedInstanceState.getString("folderName");
+			videoName = savedInstanceState.getString("videoName");
+			fILE_PATH = savedInstanceState.getString("fILE_PATH");
+			startTime = (Date) savedInstanceState.getSerializable("startTime");
+		}
 		initViews();
 		initEvents();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("folderName", folderName);
+		outState.putString("videoName", videoName);
+		outState.putString("fILE_PATH", fILE_PATH);
+		outState.putSerializable("startTime", startTime);
 	}
 
 	@Override
@@ -537,9 +552,18 @@ public class NewPhototypeandvideoActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private String getVideoDuration(String filePath) {
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(filePath);
-		String duration = mediaMetadataRetriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		String duration;
+		try {
+			mediaMetadataRetriever.setDataSource(filePath);
+			duration = mediaMetadataRetriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		// METADATA_KEY_DURATION is returned as text in milliseconds.
 		long integer = Long.parseLong(duration);
 		String formatTime = formatTime(integer);
@@ -559,8 +583,11 @@ public class NewPhototypeandvideoActivity extends BaseActivity implements
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] byteArray = baos.toByteArray();
 			FileOutputStream out = new FileOutputStream(new File(fileName));
-			out.write(byteArray);
-			out.close();
+			try {
+				out.write(byteArray);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
