@@ -80,6 +80,10 @@ public class PhotoTypeAndVideoActivity extends BaseActivity implements
 		setContentView(R.layout.activity_phototypeandvideo);
 		AppManager.getAppManager().addActivity(this);
 		context = getContext();
+		if (savedInstanceState != null) {
+			videoName = savedInstanceState.getString("videoName");
+			filePath = savedInstanceState.getString("filePath");
+		}
 		initViews();
 		initEvents();
 	}
@@ -119,6 +123,13 @@ public class PhotoTypeAndVideoActivity extends BaseActivity implements
 		RelativeLayout rl_common_title = (RelativeLayout) findViewById(R.id.rl_common_title);
 		rl_common_title.setBackgroundDrawable(BitmapUtils.getBitmapDrawable(R.drawable.main_title_bg, this));
 		getVideoBitmapToShow();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("videoName", videoName);
+		outState.putString("filePath", filePath);
 	}
 
 	@Override
@@ -162,9 +173,13 @@ public class PhotoTypeAndVideoActivity extends BaseActivity implements
 		intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		String folderName = CreateFile.createVideoFolder(caseNo);
-		// The name is the case number plus a random 0–99 suffix, so one case has at most 100
-		// distinct names. For example, case "A1" might give "A1-37.MP4".
-		videoName = caseNo + '-' + (int) (Math.random() * 100) + ".MP4";
+		// The name is the case number plus a random 0–99 suffix, stepped up past any name already
+		// in the folder. For example, case "A1" might give "A1-37.MP4".
+		int suffix = (int) (Math.random() * 100);
+		while (new File(folderName + caseNo + '-' + suffix + ".MP4").exists()) {
+			suffix++;
+		}
+		videoName = caseNo + '-' + suffix + ".MP4";
 		// The folder and the name are joined with no separator, so the folder path must already
 		// end with one.
 		filePath = folderName + videoName;
@@ -208,6 +223,7 @@ public class PhotoTypeAndVideoActivity extends BaseActivity implements
 				mobileUploadImgDto.setFileFlag("1");
 				mobileUploadImgDto.setDuration(duration);
 				dbMobileUploadImg.insert(mobileUploadImgDto);
+				getVideoBitmapToShow();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -259,8 +275,17 @@ public class PhotoTypeAndVideoActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private String getVideoDuration(String filePath) {
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(filePath);
-		String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		String duration;
+		try {
+			mediaMetadataRetriever.setDataSource(filePath);
+			duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		// The metadata gives milliseconds as a string. A null value makes parseLong throw.
 		String s = formatTime(Long.parseLong(duration));
