@@ -165,15 +165,15 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 					Bundle data = msg.getData();
 					String resultCode = data.getString("resultCode");
 					String count = data.getString("count");
-					// Both results reload the grid with the not-uploaded filter across all cases
-					// of this phone, and differ only in the toast text.
+					// Both results reload the grid with the not-uploaded filter for this case of
+					// this phone, and differ only in the toast text.
 					if (resultCode.equals("1")) {
-						setAdapter("UploadFlag in ('1', '3') and Mobile = " + quote(phoneNo) + "and FileFlag = '0'");
+						setAdapter("UploadFlag in ('1', '3') and Mobile = " + quote(phoneNo) + "and FileFlag = '0'" + " and caseNo = " + quote(caseNo));
 						Toast.makeText(
 								PictureActivity.this, "第" + count + "张图片上传成功",
 								Toast.LENGTH_SHORT).show();
 					}else{
-						setAdapter("UploadFlag in ('1', '3') and Mobile = " + quote(phoneNo) + "and FileFlag = '0'");
+						setAdapter("UploadFlag in ('1', '3') and Mobile = " + quote(phoneNo) + "and FileFlag = '0'" + " and caseNo = " + quote(caseNo));
 						Toast.makeText(
 								PictureActivity.this, "第" + count + "张图片上传失败",
 								Toast.LENGTH_SHORT).show();
@@ -504,8 +504,9 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void showUploadDialog(final List<String> imagepathList) {
 		// The bar maximum is fixed from the list size at the time of the call. The loop below
-		// reads Constants.SelectImage, the same list passed in here.
+		// reads a copy of the list passed in here, taken at the time of the call.
 		final int max = imagepathList.size();
+		final List<String> uploadList = new ArrayList<String>(imagepathList);
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// Back dismisses the dialog, but the upload thread keeps running.
@@ -520,8 +521,8 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				PictureUploadUtils pictureUploadUtils = new PictureUploadUtils(context);
 				Log.i("syso", "Constants.SelectImage.size()********************:"	+ Constants.SelectImage.size());
-				for (int i = 0; i < Constants.SelectImage.size(); i++) {
-					String path = Constants.SelectImage.get(i);
+				for (int i = 0; i < uploadList.size(); i++) {
+					String path = uploadList.get(i);
 					Log.i("syso", "path********************:" + path);
 					String resultCode = pictureUploadUtils.uploadFile(path);
 					Log.i("syso", "resultCode********************:" + resultCode);
