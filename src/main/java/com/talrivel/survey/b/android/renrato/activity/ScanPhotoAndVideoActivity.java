@@ -348,6 +348,7 @@ public class ScanPhotoAndVideoActivity extends BaseActivity {
     private void setBottomValue(final int pageIndex) {
         // The counter is worked out off the main thread but writes the shared field position. Each
         // result depends on the value left by the previous page change.
+        final boolean scrolledRight = rightScrolled;
         new AsyncTask<Void, HashMap<String, String>, HashMap<String, String>>() {
             private String code2ImageType;
             private int size;
@@ -389,7 +390,7 @@ public class ScanPhotoAndVideoActivity extends BaseActivity {
                                     // Within one type group, moving forward adds one and moving
                                     // back subtracts one. Moving back from 1 wraps to the group
                                     // size, for example from 1 of 3 back to 3 of 3.
-                                    if (rightScrolled) {
+                                    if (scrolledRight) {
                                         position = position + 1;
                                     } else {
                                         if (position != 1) {
@@ -413,7 +414,7 @@ public class ScanPhotoAndVideoActivity extends BaseActivity {
                         } else if (fileFlag.equals("1")) {
                             //说明上一个位置是视频,
 
-                            if (rightScrolled) {
+                            if (scrolledRight) {
                                 // After a video entry the count steps by one in the scroll
                                 // direction, with no wrap, so moving back can go below 1.
                                 position = position + 1;
