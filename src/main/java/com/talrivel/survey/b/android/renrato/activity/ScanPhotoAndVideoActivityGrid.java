@@ -167,7 +167,9 @@ public class ScanPhotoAndVideoActivityGrid extends BaseActivity implements View.
 			List<MobileUploadImgDto> mobileUploadImgDtoListUnupload;
 			try {
 				mobileUploadImgDtoListUnupload = dbMobileUploadImg.queryImageByCondition(conditionGetMobileUpLoadFile);
-				if (mobileUploadImgDtoListUnupload.size() > 0) {
+				List<MobileUploadImgDto> videoListUnupload = dbMobileUploadImg.queryImageByCondition("caseNo = " + sqlLiteral(caseNo) + " and FileFlag = '" + 1 + "' and UploadFlag = '1' and Mobile = "
+						+ sqlLiteral(new UserDataUtils(this).getUserCode()));
+				if (mobileUploadImgDtoListUnupload.size() > 0 || (videoListUnupload != null && videoListUnupload.size() > 0)) {
 				Log.d("ScanPhotoAndVideoActivityGrid", "ScanPhotoAndVideoActivityGrid");
 				upload();
 				} else {
