@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				select = 0;
 			}
 
-			DialogInterface.OnClickListener listener = new ButtonOnClick(0);
+			DialogInterface.OnClickListener listener = new ButtonOnClick(select);
 			new AlertDialog.Builder(this, 3)
 					.setTitle("请选择视频分辨率")
 					.setSingleChoiceItems(
@@ -227,8 +227,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Remembers the last tapped list item so the positive button can apply it. It starts at 0, not
-	 * at the preselected row, so pressing OK without tapping a row applies 720P.
+	 * Remembers the last tapped list item so the positive button can apply it. It starts at the
+	 * preselected row, so pressing OK without tapping a row applies that row.
 	 */
 	private class ButtonOnClick implements DialogInterface.OnClickListener {
 		private int index;
