@@ -285,6 +285,9 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 			@Override
 			public void onPageSelected(int arg0) {
 				System.out.println("滑动..." + arg0);
+				if (arg0 + 1 >= photoTypeList.size()) {
+					return;
+				}
 				changTextColor(arg0);
 				// A page whose middle entry is blank leaves Constants.IMAGE_TYPE at the previous
 				// type.
@@ -332,7 +335,9 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 			ReleaseCamera();
 			mCamera = null;
 			InitCamera(mCameraId);
+			StopPreview();
 			setupCameraParameters(640, 480);
+			StartPreview();
 			break;
 		case R.id.takepic_takephoto:
 			if (!ButtonUtil.isFastDoubleClick()) {
@@ -536,7 +541,7 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 		p.setPreviewFormat(ImageFormat.NV21);
 
 		p.set("orientation", "portrait");
-		p.set("rotation", getDisplayOrientation(orientation));
+		p.set("rotation", orientation);
 
 		List<String> focusModes = p.getSupportedFocusModes();
 		if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -588,6 +593,7 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 		PixelFormat.getPixelFormatInfo(tmpSrcPixFormat, tmpPixelFormat);
 		// For NV21, which uses 12 bits per pixel, a 640×480 frame needs 460800 bytes. Each queued
 		// buffer must hold a whole frame.
+		procSize = mCamera.getParameters().getPreviewSize();
 		bufSize = procSize.width * procSize.height * tmpPixelFormat.bitsPerPixel / 8;
 
 		LogClass.getLogInstance().addLog("CameraView", "camera video buffer size " + bufSize);
