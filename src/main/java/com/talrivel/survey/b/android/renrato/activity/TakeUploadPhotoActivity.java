@@ -341,8 +341,11 @@ public class TakeUploadPhotoActivity extends BaseActivity implements
 			}
 		}
 
+		List<String> flashModes = params.getSupportedFlashModes();
+		if (flashModes != null && flashModes.contains("auto"))
 		params.setFlashMode("auto");
-		params.setFlashMode("auto");
+		List<String> focusModes = params.getSupportedFocusModes();
+		if (focusModes != null && focusModes.contains("auto"))
 		params.setFocusMode("auto");
 		camera.setParameters(params);
 
@@ -376,7 +379,14 @@ public class TakeUploadPhotoActivity extends BaseActivity implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		camera = Camera.open(); // 得到实例
+		try {
+			camera = Camera.open(); // 得到实例
+		} catch (RuntimeException e) {
+			camera = null;
+		}
+		if (camera == null) {
+			return;
+		}
 		try {
 			camera.setDisplayOrientation(90);
 			camera.setPreviewDisplay(holder);
@@ -531,9 +541,15 @@ public class TakeUploadPhotoActivity extends BaseActivity implements
 			if (shootMP == null)
 
 			shootMP = MediaPlayer.create(getContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
-			if (shootMP != null)
-
-			shootMP.start();
+			if (shootMP != null) {
+				shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				shootMP.start();
+			}
 
 		}
 
