@@ -178,7 +178,7 @@ public class VideoListActivity extends BaseActivity implements
 		} else {
 			IS_EDITOR = true;
 			videolist_menu.setText("编辑");
-			VideoListActivityAdapter adapternew = new VideoListActivityAdapter(videoList, videoPath,
+			VideoListActivityAdapter adapternew = adapter = new VideoListActivityAdapter(videoList, videoPath,
 					this, false);	
 			videolist_gv.setAdapter(adapternew);			
 			videolist_rl_delandupload.setVisibility(View.GONE);
