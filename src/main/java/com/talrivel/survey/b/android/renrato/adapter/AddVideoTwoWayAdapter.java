@@ -125,7 +125,7 @@ public class AddVideoTwoWayAdapter extends BaseAdapter {
 		viewHolder.item_videolist_videoName.setVisibility(View.GONE);
 		viewHolder.item_videolist_delete.setVisibility(View.VISIBLE);
 		String strtime = mobileUploadImgDto.getDuration();
-		mobileUploadImgDto.getImgPath();
+		viewHolder.item_videolist_iamge.setTag(mobileUploadImgDto.getImgPath());
 		viewHolder.item_videolist_videolength.setText(strtime);
 		
 		// This final copy lets the click listeners below reach this row's views.
