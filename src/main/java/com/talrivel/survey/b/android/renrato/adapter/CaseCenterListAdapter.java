@@ -157,18 +157,21 @@ public class CaseCenterListAdapter extends BaseAdapter {
 		if (callVideoLog != null && callVideoLog.size() > 0) {
 			String status = DataUtils.videoStatuToName(callVideoLog.get(0).getCallStatus());
 			viewHolder.item_center.setText(status);
+			viewHolder.item_finishtime.setVisibility(View.GONE);
 		} else {
 			Integer caseStatus = caseInfoDto.getCaseStatus();
 			DataUtils dataUtils = new DataUtils();
 			String status = dataUtils.code2Status(caseStatus);
 			if (!TextUtils.isEmpty(status)) {
 				viewHolder.item_center.setText(status);
-				// Only the finished-evidence status shows the finish time. The time text is set
-				// only when it is non-empty.
+				// Only the finished-evidence status shows the finish time. The time text is
+				// cleared when it is empty.
 				if (status.equals("取证完成")) {
 					viewHolder.item_finishtime.setVisibility(View.VISIBLE);
 					if (!caseInfoDto.getFinishCaseTimeTemp().isEmpty()) {
 						viewHolder.item_finishtime.setText(caseInfoDto.getFinishCaseTimeTemp());
+					} else {
+						viewHolder.item_finishtime.setText("");
 					}
 				} else {
 					viewHolder.item_finishtime.setVisibility(View.GONE);
