@@ -96,10 +96,10 @@ public class InfomationListAdapter extends BaseAdapter {
 		// Only called when s contains 【, so index 1 exists. Example: "call 【12345】 now" gives left
 		// "call ", tel "12345" and right " now". Without a 】 the whole rest becomes the link and
 		// the right part is empty.
-		String leftsString = s.split("【", -1)[0];
-        String string1 = s.split("【", -1)[1];
-        String telString = string1.split("】", -1)[0];
-        String rightString = string1.contains("】") ? string1.split("】", -1)[1] : "";
+		String leftsString = s.split("【", 2)[0];
+        String string1 = s.split("【", 2)[1];
+        String telString = string1.split("】", 2)[0];
+        String rightString = string1.contains("】") ? string1.split("】", 2)[1] : "";
 		// append adds to whatever text the recycled row already holds, so the old content is
 		// cleared first.
 		tv.setText("");
