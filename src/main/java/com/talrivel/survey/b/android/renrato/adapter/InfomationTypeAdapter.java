@@ -139,10 +139,15 @@ public class InfomationTypeAdapter extends BaseAdapter {
 
 		// Shown rows are kept so that selectAll and readAll can update views already on screen.
 		views.add(convertView);
-		// isSelectAll false means select every row. It is applied again on each bind, so rows
-		// scrolled into view are checked too.
+		// isSelectAll false means select every row. On each bind, only rows not yet in the map are
+		// marked, so rows scrolled into view are checked too and earlier unchecks are kept.
 		if(isSelectAll == false){
-			selectAll(isSelectAll);
+			for (MobileSendMessageDto dto : list) {
+				if (!mSelectMap.containsKey(dto.getUuid())) {
+					mSelectMap.put(dto.getUuid(), true);
+				}
+			}
+			viewHolder.item_infomationtype_checkbox.setChecked(mSelectMap.get(mobileSendMessageDto.getUuid()));
 		}
 		
 		return convertView;
