@@ -69,9 +69,9 @@ public class NewPhototypeandvideoActivityAdapter extends BaseAdapter implements 
 			slideView.setContentView(view);
 			slideView.setOnSlideListener(this);
 			takePicViewHolder = new TakePicViewHolder(slideView);
-			view.setTag(takePicViewHolder);
+			slideView.setTag(takePicViewHolder);
 		} else {
-			takePicViewHolder = (TakePicViewHolder) view.getTag();
+			takePicViewHolder = (TakePicViewHolder) slideView.getTag();
 		}
 		POJOData pojoData = mVerticalList.get(position);
 		// The recycled SlideView may still be open from the item it showed before, so it is linked
@@ -108,7 +108,7 @@ public class NewPhototypeandvideoActivityAdapter extends BaseAdapter implements 
 
 			}
 		});
-		return view;
+		return slideView;
 	}
 
 	/**
