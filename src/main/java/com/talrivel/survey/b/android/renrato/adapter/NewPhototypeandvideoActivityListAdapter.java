@@ -84,6 +84,7 @@ public class NewPhototypeandvideoActivityListAdapter extends BaseAdapter impleme
 		caseNo = sp.getString("caseNumber", "");
 		dataUtils = new DataUtils();
 		dbMobileUploadImg = new DBMobileUploadImg(context);
+		mobileUploadImgDtoMap = new HashMap<String, List<MobileUploadImgDto>>();
 
 	}
 
@@ -122,6 +123,9 @@ public class NewPhototypeandvideoActivityListAdapter extends BaseAdapter impleme
 			takePicViewHolder = (TakePicViewHolder) convertView.getTag();
 		}
 		iamgeType = photoTypeList.get(position);
+		takePicViewHolder.new_item_tv_phototype.setText(iamgeType);
+		mobileUploadImgDtoMap.put(iamgeType, getImageList(iamgeType));
+		takePicViewHolder.mTwoWayView.setVisibility(View.GONE);
 		if (mobileUploadImgDtoMap.containsKey(iamgeType)) {
 			mobileUploadImgDtoList = mobileUploadImgDtoMap.get(iamgeType);
 			if (mobileUploadImgDtoList != null && mobileUploadImgDtoList.size() > 0) {
