@@ -88,6 +88,9 @@ public PictureCenterAdapter(Context context,List<String> list,GridView mGridView
 		// For select all, every path is added to the shared list before any row is drawn. The
 		// contains check keeps entries unique.
 		if (!TextUtils.isEmpty(edit)) {
+			if(edit.equals("4")){
+				Constants.SelectImage.clear();
+			}
 			if(edit.equals("2")){
 				for (int i = 0; i < list.size(); i++) {
 					if(!Constants.SelectImage.contains(list.get(i))){
@@ -154,15 +157,14 @@ public PictureCenterAdapter(Context context,List<String> list,GridView mGridView
 				Log.i("KKK", position+"**********************"+isChecked);
 				if (isChecked) {
 					String imgPath=list.get(position);
-					 // In mode "2" the listener never changes the shared list, so select all can't
-					 // be undone through the box.
-					 if(!Constants.SelectImage.contains(imgPath) && !"2".equals(edit)){
+					 // In every mode the listener keeps the shared list in step with the box.
+					 if(!Constants.SelectImage.contains(imgPath)){
 						 Log.i("KKK", "调用了onCheckedChanged**********************");
 						 Constants.SelectImage.add(imgPath);
 					 }
 				}else{
 					String imgPath=list.get(position);
-					 if(Constants.SelectImage.contains(imgPath)&& !"2".equals(edit)){
+					 if(Constants.SelectImage.contains(imgPath)){
 						 Constants.SelectImage.remove(imgPath);
 					 }
 				}
@@ -175,19 +177,17 @@ public PictureCenterAdapter(Context context,List<String> list,GridView mGridView
 			}else if (edit.equals("2")) {
 				Log.i("KKK", "调用了全选");
 				holder.mCheckBox.setVisibility(View.VISIBLE);
-				holder.mCheckBox.setChecked(true);
+				holder.mCheckBox.setChecked(Constants.SelectImage.contains(list.get(position)));
 			}else if (edit.equals("3")) {
-				// In modes "3" and "4", each row bind empties the whole shared selection, not just
+				// In mode "3", each row bind empties the whole shared selection, not just
 				// this row's entry.
 				Constants.SelectImage.clear();
 				
 				holder.mCheckBox.setChecked(false);
 				holder.mCheckBox.setVisibility(View.GONE);
 			}else if (edit.equals("4")) {
-				Constants.SelectImage.clear();
 
 				holder.mCheckBox.setVisibility(View.VISIBLE);
-				holder.mCheckBox.setChecked(false);
 			}
 		}
 		
