@@ -66,13 +66,15 @@ public class ShowPictureAndVideoAdapter extends BaseAdapter{
 		
 		
 		List<MobileUploadImgDto> mobileUploadImgDtoList = mVerticalList.get(position).getMobileUploadImgDtoList();
-		// ShowAdapter reads item 0, so it is built only for non-empty lists. Otherwise the row
-		// keeps the visibility and adapter left from its previous binding.
+		// ShowAdapter reads item 0, so it is built only for non-empty lists. Otherwise the
+		// horizontal list is hidden.
 		if (mobileUploadImgDtoList!=null && mobileUploadImgDtoList.size()>0) {
 			viewHolder.showpictureandvideor_mTwoWayView.setVisibility(View.VISIBLE);
 			// A new ShowAdapter is created on every bind, rebuilding its URI array each time.
 			viewHolder.twoWayAdapter = new ShowAdapter(context, mobileUploadImgDtoList,photoTypeList);
 			viewHolder.showpictureandvideor_mTwoWayView.setAdapter(viewHolder.twoWayAdapter);	
+		} else {
+			viewHolder.showpictureandvideor_mTwoWayView.setVisibility(View.GONE);
 		}
 		
 		
