@@ -84,10 +84,11 @@ public class UploadDocumentAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The path is read before the list entry is removed, so the database row
 					// deleted is the one for this entry.
-					String path=list.get(position);
+					int pos = (Integer) v.getTag();
+					String path=list.get(pos);
 					DBMobileUploadImg dbImage =new DBMobileUploadImg(context);
 					dbImage.deleteByPath(path);
-					list.remove(position);
+					list.remove(pos);
 					notifyDataSetChanged();
 				}
 			});
@@ -101,6 +102,7 @@ public class UploadDocumentAdapter extends BaseAdapter {
 		// The add tile has a fixed icon and no delete button. A tap on it opens the camera/album
 		// chooser.
 		if(position == 0){
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.uploaddocument_iv);
 			viewHolder.uploaddocument_iv.setImageResource(R.drawable.icon_addpic_focused);
 			viewHolder.delbutton.setVisibility(View.GONE);
 			// The anonymous listener needs a final reference to anchor the popup on this row's
@@ -119,6 +121,7 @@ public class UploadDocumentAdapter extends BaseAdapter {
 			
 		}else{
 			viewHolder.delbutton.setVisibility(View.VISIBLE);
+			viewHolder.delbutton.setTag(position);
 			ImageLoader.getInstance().displayImage(path,
 					viewHolder.uploaddocument_iv, options,
 					new ImageLoadingListener() {
