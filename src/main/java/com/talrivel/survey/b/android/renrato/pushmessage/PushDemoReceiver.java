@@ -72,13 +72,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 			if (payload != null) {
 				String data = new String(payload);
+				messageDto = null;
 				try {
 					// Dates in the pushed JSON must use this exact pattern for Gson to parse them.
 					Gson gson = new GsonBuilder().setDateFormat(
 							"yyyy-MM-dd HH:mm:ss").create();
 					// Only the "mobileSendMessageDto" object is mapped. A missing key throws
-					// JSONException, which skips all DB work, but the notification below still
-					// runs.
+					// JSONException, which skips all DB work, and without a message the
+					// notification below is skipped too.
 					messageDto = gson.fromJson(new JSONObject(data)
 							.getJSONObject("mobileSendMessageDto").toString(),
 							new TypeToken<MobileSendMessageDto>() {
@@ -181,6 +182,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (messageDto == null) {
+					break;
+				}
 				// 调用通知栏
 				this.getNotification(context);
 				// 调用首页消息列表数字显示
@@ -247,7 +251,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				appIntent, 0);
 		String titleName = "移动查勘";
 		// News types 1 to 12 pick a title resource; any other value keeps the default title.
-		if (messageDto.getNewstype() == 1) {
+		if (messageDto.getNewstype() == null) {
+			// no news type: keep the default title
+		} else if (messageDto.getNewstype() == 1) {
 			titleName = context.getResources().getString(
 					R.string.NEWSTYPE_REGISTER);
 		} else if (messageDto.getNewstype() == 2) {
