@@ -212,6 +212,7 @@ public class CallVideo {
 				dbcaseinfo = new DBCaseInfo(context);
 				caseDto = dbcaseinfo.findByPK(caseNo);
 			} catch (Exception e1) {
+				caseDto = null;
 				e1.printStackTrace();
 			}
 			// Setup and beginCall run on the application executor. The result map is passed back
@@ -247,7 +248,11 @@ public class CallVideo {
 								CameraView.LOW_RESOLUTION_HEIGHT))) {
 							resolutionInt = 11;
 						} else {
-							Toast.makeText(context, "视频组件不支持此分辨率，请联系管理员", Toast.LENGTH_LONG).show();
+							beginHandler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(context, "视频组件不支持此分辨率，请联系管理员", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 					pre.setResolutionType(resolutionInt);
@@ -271,6 +276,10 @@ public class CallVideo {
 						new UserDataUtils(context).saveCallCaseNo(caseNo);
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (userdata == null) {
+						dealCallResult(0);
+						return;
 					}
 					Map<String, String> map1 = client.beginCall(inmap);
 					Message message = beginHandler.obtainMessage();
@@ -310,6 +319,7 @@ public class CallVideo {
 		    	userdata = vcid+"^"+ skillno +"^"+ caseDto.getCaseNo() +"^"+ Constants.VIDEO_BUSSTYPE +"^"+ phoneNo;
 		    	fixuserdata = "JZ=" + skillno + ";FQ=" + vcid + ";PP="+Constants.VIDEO_BUSSTYPE+";";
 			} catch (Exception e) {
+				userdata = null;
 				e.printStackTrace();
 			}
 		}
