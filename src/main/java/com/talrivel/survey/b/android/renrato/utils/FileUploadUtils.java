@@ -9,10 +9,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talrivel.survey.b.android.renrato.model.MobileUploadImgDto;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,10 +31,14 @@ public class FileUploadUtils {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(
 					"http://203.0.113.10:80/msplatform/servlet/UploadImageSurveyServlet");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -44,7 +51,7 @@ public class FileUploadUtils {
 			con.setRequestProperty("Content-Type", "multipart/form-data;"
 					+ "boundary=" + boundary);
 
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			Gson gson = new GsonBuilder().setDateFormat(
 					"yyyy-MM-dd HH:mm:ss").create();
 			String jsonstr = gson.toJson(mobileUploadImgDto);
@@ -60,7 +67,7 @@ public class FileUploadUtils {
 					+ ";filename=\"" + uploadFile.getName() + "\"" + end);
 			ds.writeBytes(end);
 
-			FileInputStream fStream = new FileInputStream(filepath);
+			fStream = new FileInputStream(filepath);
 			sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 			edit = sp.edit();
 			edit.putBoolean("Uploading", true);
@@ -78,10 +85,11 @@ public class FileUploadUtils {
 			ds.flush();
 			ds.close();
 
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
+			InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 			int ch;
 			StringBuffer responseBuffer = new StringBuffer();
-			while ((ch = is.read()) != -1) {
+			while ((ch = reader.read()) != -1) {
 				responseBuffer.append((char) ch);
 			}
 			String newStr = new String(responseBuffer.toString().trim()
@@ -112,9 +120,25 @@ public class FileUploadUtils {
 				edit.commit();
 			}
 			success = false;
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			closeQuietly(is);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return success;
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
