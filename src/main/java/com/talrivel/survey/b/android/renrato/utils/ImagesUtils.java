@@ -18,6 +18,7 @@ import com.renrato.app.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImagesUtils {
@@ -328,7 +329,11 @@ public class ImagesUtils {
          opt.inInputShareable = true;
          //获取资源图片
          InputStream is = context.getResources().openRawResource(resId);
-         return BitmapFactory.decodeStream(is,null,opt);
+         try {
+             return BitmapFactory.decodeStream(is,null,opt);
+         } finally {
+             closeStream(is);
+         }
      }
     
      public static Bitmap readPathBitMap(String path) throws FileNotFoundException{
@@ -338,6 +343,17 @@ public class ImagesUtils {
          opt.inInputShareable = true;
          //获取文件图片
          InputStream is = new FileInputStream(path);
-         return BitmapFactory.decodeStream(is,null,opt);
+         try {
+             return BitmapFactory.decodeStream(is,null,opt);
+         } finally {
+             closeStream(is);
+         }
+     }
+
+     private static void closeStream(InputStream is) {
+         try {
+             is.close();
+         } catch (IOException e) {
+         }
      }
 }
