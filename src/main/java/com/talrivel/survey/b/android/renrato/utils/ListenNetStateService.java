@@ -174,13 +174,16 @@ public class ListenNetStateService extends Service {
 			mStartForeground = mStopForeground = null;
 		}
 		try {
-			// If setForeground cannot be found, onCreate throws IllegalStateException and the
-			// service does not start.
+			// If neither setForeground nor startForeground can be found, onCreate throws
+			// IllegalStateException and the service does not start.
 			mSetForeground = getClass().getMethod("setForeground",
 			mSetForegroundSignature);
 		} catch (NoSuchMethodException e) {
-			throw new IllegalStateException(
-			"OS doesn't have Service.startForeground OR Service.setForeground!");
+			if (mStartForeground == null) {
+				throw new IllegalStateException(
+				"OS doesn't have Service.startForeground OR Service.setForeground!");
+			}
+			mSetForeground = null;
 		}
 		context = getApplicationContext();
 
@@ -465,7 +468,7 @@ public class ListenNetStateService extends Service {
 				if (net1.getConnectState()) {
 
 					// 向后台发送tel，调用/protectVideoConnect.action
-					new Thread(new Runnable() {
+					Thread worker = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -509,7 +512,7 @@ public class ListenNetStateService extends Service {
 							 h1.sendMessage(msg);
 					
 						}
-					}).start();
+					});
 					
 					h1 = new Handler() {
 						@Override
@@ -525,6 +528,7 @@ public class ListenNetStateService extends Service {
 							}
 						}
 					};
+					worker.start();
 					// This break skips the no-network toast below, so that toast appears only when
 					// the connection check above was false.
 					break;
