@@ -926,6 +926,7 @@ public class NetWorkUtils {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							return "交互失败";
 						}
 						resultstr = "交互成功";
 					} else {
