@@ -9,6 +9,7 @@ import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
 import com.talrivel.survey.b.android.renrato.model.MobileUploadImgDto;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -45,12 +46,16 @@ public class PictureUploadUtils {
 		String imageSuccessFlag;
 		String rjson;
 		String resultCode = "";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
+		InputStream is = null;
 		try {
 			dbImage = new DBMobileUploadImg(context);
 			uploadImg = dbImage.queryImageByImagePath(uploadFilePath);
 			Date operatorDate = new java.util.Date();
-			uploadImg.setUploadTime(operatorDate);
 			uploadImg = dbImage.queryImageByImagePath(uploadFilePath);
+			uploadImg.setUploadTime(operatorDate);
 			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 					.create();
 			String jsonstr = gson.toJson(uploadImg);
@@ -59,7 +64,7 @@ public class PictureUploadUtils {
 
 			URL url = new URL(actionUrl);
 			Log.i("KKK", "actionUrl:" + actionUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			// 允许输入流
 			con.setDoInput(true);
 			// 允许输出流
@@ -75,7 +80,7 @@ public class PictureUploadUtils {
 			con.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
 			OutputStream outputStream = con.getOutputStream();
-			DataOutputStream ds = new DataOutputStream(outputStream);
+			ds = new DataOutputStream(outputStream);
 			// 开始写请求头
 			ds.writeBytes(twoHyphens + boundary + end);
 			// 数据头
@@ -85,7 +90,7 @@ public class PictureUploadUtils {
 			ds.write(by);
 			ds.writeBytes(end);
 			// 写图片数据
-			FileInputStream fStream = new FileInputStream(uploadFilePath);
+			fStream = new FileInputStream(uploadFilePath);
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 			int length = 0;
@@ -98,7 +103,7 @@ public class PictureUploadUtils {
 			fStream.close();
 			ds.flush();
 
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int ch;
 			// 从输入流中读取一个字节,实现循环
@@ -120,6 +125,12 @@ public class PictureUploadUtils {
 				resultCode = "Http_TimeOut";
 			}
 		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			closeQuietly(is);
+			if (con != null) {
+				con.disconnect();
+			}
 			// 上传成功
 			if (resultCode.equals("1")) {
 				try {
@@ -150,6 +161,16 @@ public class PictureUploadUtils {
 			}
 		}
 		return resultCode;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				// 已关闭或关闭失败时忽略
+			}
+		}
 	}
 
 }
