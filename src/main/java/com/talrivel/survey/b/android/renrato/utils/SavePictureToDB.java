@@ -68,9 +68,12 @@ public class SavePictureToDB extends AsyncTask<String, Void, String>{
 				fileName = folderName + name;
 				Log.i("路径", fileName+"+++++5555555555555555555");
 				FileOutputStream b = new FileOutputStream(fileName);
-				// 将Byte写入到文件中
-				b.write(imagebytes);
-				b.close();
+				try {
+					// 将Byte写入到文件中
+					b.write(imagebytes);
+				} finally {
+					b.close();
+				}
 
 			} else {
 				int indexl = imagepath.lastIndexOf("/");
