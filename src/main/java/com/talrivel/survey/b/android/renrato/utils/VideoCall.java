@@ -119,7 +119,8 @@ public class VideoCall {
 		if (!isCall) {
 			try {
 				dbcaseinfo = new DBCaseInfo(context);
-				// A lookup failure is only printed, and caseDto keeps its earlier value or null.
+				// A lookup failure is only printed, and caseDto stays null.
+				caseDto = null;
 				caseDto = dbcaseinfo.findByPK(caseNo);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -140,6 +141,12 @@ public class VideoCall {
 				public void run() {
 					SipPreference pre = SipPreference.getInstance(context);
 
+					if (caseDto == null) {
+						HashMap<String, String> failed = new HashMap<String, String>();
+						failed.put("qresult", "-1");
+						beginHandler.sendMessage(beginHandler.obtainMessage(BEGIN_CALL_OUT, failed));
+						return;
+					}
 					initData();
 					setVideoResolution();
 					pre.setResolutionType(resolutionInt);
@@ -322,7 +329,12 @@ public class VideoCall {
 			if (isSupportCameraSize(CameraView.LOW_RESOLUTION_WIDTH, CameraView.LOW_RESOLUTION_HEIGHT)) {
 				resolutionInt = 11;
 			} else {
-				Toast.makeText(context, "视频组件不支持此分辨率，请联系管理员", Toast.LENGTH_LONG).show();
+				beginHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "视频组件不支持此分辨率，请联系管理员", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 	}
