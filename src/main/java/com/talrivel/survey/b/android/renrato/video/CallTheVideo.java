@@ -113,8 +113,8 @@ public class CallTheVideo {
 	String uid = "";
 	
 	/**
-	 * Counts login successes since the last cancel result. Only the first one redials, so a
-	 * repeated login notice does not place a second call.
+	 * Counts login successes since the last cancel result or network retry. Only the first one
+	 * redials, so a repeated login notice does not place a second call.
 	 */
 	int flag = 0;
 
@@ -774,8 +774,12 @@ public class CallTheVideo {
 						toast = Toast.makeText(context, "网络不给力,请稍后再试!", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
-					} else {
+						waitDialog.dismiss();
+					} else if (new NetWorkUtils(context.getApplicationContext()).getConnectState()) {
+						flag = 0;
 						unRegister();
+					} else {
+						waitDialog.dismiss();
 					}
 
 				} else {
@@ -849,6 +853,16 @@ public class CallTheVideo {
 					tel = map.get("phonenum");
 					NetWorkUtils net = new NetWorkUtils(context.getApplicationContext());
 					if (net.getConnectState()) {
+							h1 = new Handler() {										
+								public void handleMessage(Message msg) {											
+									if(!resultCode1.equals("1")) {
+										if(resultCode1.equals("0") || resultCode1.equals("110")) {
+													Toast.makeText(context, 
+															"视频组件注册保存数据失败，请联系管理员", 0).show();
+										}
+									}
+								}
+							};
 						new Thread(new Runnable() {	
 							@Override
 							public void run() {
@@ -887,16 +901,6 @@ public class CallTheVideo {
 								h1.sendMessage(msg);	
 							}
 						}).start();
-							h1 = new Handler() {										
-								public void handleMessage(Message msg) {											
-									if(!resultCode1.equals("1")) {
-										if(resultCode1.equals("0") || resultCode1.equals("110")) {
-													Toast.makeText(context, 
-															"视频组件注册保存数据失败，请联系管理员", 0).show();
-										}
-									}
-								}
-							};
 						} else {
 							if(!net.getConnectState()) {
 								Toast.makeText(context, 
@@ -1086,7 +1090,7 @@ public class CallTheVideo {
 			String path = CreateFile.getVideoPath(caseNo);
 			map2.put("localpath", path);
 			client.setUWCData(map2);
-			application.getExec().execute(new Runnable() {
+			Runnable registTask = new Runnable() {
 				public void run() {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("vcid", vcid);
@@ -1104,7 +1108,7 @@ public class CallTheVideo {
 					}
 					wasHandler.sendMessage(message);
 				}
-			});
+			};
 			onMessageListener = new OnMessageListener() {
 
 				@Override
@@ -1134,6 +1138,7 @@ public class CallTheVideo {
 				}
 			};
 			client.addListener(onMessageListener);
+			application.getExec().execute(registTask);
 		} else {
 			// 0 here is Toast.LENGTH_SHORT.
 			Toast.makeText(context.getApplicationContext(), "无网络，请检查您的网络并重新登录", 0)
