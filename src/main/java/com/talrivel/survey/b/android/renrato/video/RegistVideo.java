@@ -121,8 +121,8 @@ public class RegistVideo{
 	}
 	
 	public void regist(){
-		// Set the "registration in progress" flag for this reason; a login result later clears it
-		// with status 2.
+		// Set the "registration in progress" flag for this reason; a login result or a failed
+		// registration later clears it with status 2.
 		whichReason(reason,1);
 		LogClass.getLogInstance().addLog("CallTheVideo", "register begin");
 
@@ -135,8 +135,8 @@ public class RegistVideo{
 		uid = new UserDataUtils(context.getApplicationContext()).getUserCode();
 		resolution = new SettingDataUtils(context.getApplicationContext()).getVideopx();
 		
-		// Without a connection, only a toast is shown, and no listener or registration call is
-		// made.
+		// Without a connection, the flag is cleared and a toast is shown, and no listener or
+		// registration call is made.
 		if(connect.getConnectState()){
 			// 设置服务器
 			HashMap<String, String> serverURL = new HashMap<String, String>();
@@ -152,7 +152,7 @@ public class RegistVideo{
 			mClient.setUWCData(ZTESDKData);
 			
 			
-			this.application.getExec().execute(new Runnable() {
+			Runnable registTask = new Runnable() {
 				public void run() {
 					HashMap<String, String> registData = new HashMap<String, String>();
 					registData.put("vcid", vcid);
@@ -170,7 +170,7 @@ public class RegistVideo{
 					}
 					wasHandler.sendMessage(msg);
 				}
-			});
+			};
 			
 			
 			// The listener turns login notifications into wasHandler messages, so their handling
@@ -198,9 +198,11 @@ public class RegistVideo{
 				}
 			};
 			mClient.addListener(onMessageListener);
+			this.application.getExec().execute(registTask);
 			
 		}
 		else {
+			whichReason(reason, 2);
 			Toast.makeText(this.context.getApplicationContext(), "无网络，请检查您的网络并重新登录", Toast.LENGTH_SHORT).show();
 		}
 
@@ -221,6 +223,18 @@ public class RegistVideo{
 				tel = uwcData.get("phonenum");
 				NetWorkUtils connect = new NetWorkUtils(context.getApplicationContext());
 				if(connect.getConnectState()){
+					resultHandler = new Handler(){
+						@Override
+						public void handleMessage(android.os.Message msg1) {
+							// "1" shows nothing; "0" or "110" shows a failure toast; any other
+							// code is silent.
+							if (resultCode1.equals("1")) {
+							} else if (resultCode1.equals("0")
+									|| resultCode1.equals("110")) {
+								Toast.makeText(context, "视频组件注册保存数据失败，请联系管理员", Toast.LENGTH_SHORT).show();
+							}
+						}
+					};
 					
 					new Thread(new Runnable() {
 						
@@ -264,18 +278,6 @@ public class RegistVideo{
 					}).start();
 					
 				
-					resultHandler = new Handler(){
-						@Override
-						public void handleMessage(android.os.Message msg1) {
-							// "1" shows nothing; "0" or "110" shows a failure toast; any other
-							// code is silent.
-							if (resultCode1.equals("1")) {
-							} else if (resultCode1.equals("0")
-									|| resultCode1.equals("110")) {
-								Toast.makeText(context, "视频组件注册保存数据失败，请联系管理员", Toast.LENGTH_SHORT).show();
-							}
-						}
-					};
 				}else if(!connect.getConnectState()){
 					Toast.makeText(context, "无网络，请检查您的网络并重新登录", Toast.LENGTH_SHORT).show();
 				}
@@ -285,6 +287,7 @@ public class RegistVideo{
 			case REGISTER_WAS_FAILED:
 				// After a failed registration, later login notifications are no longer delivered.
 				mClient.removeListener(onMessageListener);
+				whichReason(reason, 2);
 				LogClass.getLogInstance().addLog("CallTheVideo", "register was failed");
 				// -2 is the only code shown to the user as "network unreachable", and it also sets
 				// registFlag to 1.
