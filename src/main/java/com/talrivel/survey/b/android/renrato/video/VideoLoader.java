@@ -93,8 +93,10 @@ public class VideoLoader {
 		} catch (Exception e) {  
 			e.printStackTrace();  
 		} finally {  
+			if (mp != null) {
 			mp.reset();	  
 			mp.release();
+			}
 		}  
               
             if(imageViewReused(videoToLoad))  
