@@ -20,10 +20,9 @@ public class CheckCaseDialog extends Dialog {
 	private Button checkcase_ok;
 	private Button checkcase_cancel;
 	/**
-	 * Static field, so it holds the input box of the most recently created dialog, shared by every
-	 * builder and dialog.
+	 * Input box of this dialog.
 	 */
-	private static EditText checkcase_registNo;
+	private EditText checkcase_registNo;
 	public CheckCaseDialog(Context context, int themeResId) {
 		super(context, themeResId);
 	}
@@ -40,6 +39,7 @@ public class CheckCaseDialog extends Dialog {
 		private String positiveButtonText;
 		private String negativeButtonText;
 		private View contentView;
+		private CheckCaseDialog createdDialog;
 
 		DialogInterface.OnClickListener mOnClickListener1;
 		DialogInterface.OnClickListener mOnClickListener2;
@@ -59,12 +59,12 @@ public class CheckCaseDialog extends Dialog {
 		}
 		
 		public CheckCaseDialogBuilder setMessage(int resID){
-			this.message = (String) context.getText(resID);
+			this.message = context.getText(resID).toString();
 			return this;
 		}
 		
 		public CheckCaseDialogBuilder setTitle(int resID){
-			this.title = (String) context.getText(resID);
+			this.title = context.getText(resID).toString();
 			return this;
 		}
 		/**
@@ -99,10 +99,11 @@ public class CheckCaseDialog extends Dialog {
 			final CheckCaseDialog dialog = new CheckCaseDialog(context,
 					R.style.Dialog);
 			dialog.setCanceledOnTouchOutside(false);
+			createdDialog = dialog;
 			View layout = inflater.inflate(R.layout.dialog_checkcase, null);
 			// Kept before the layout is attached so getCheckRegistNo can read the text after the
 			// dialog is shown.
-			checkcase_registNo = (EditText) layout.findViewById(R.id.checkcase_registNo);
+			dialog.checkcase_registNo = (EditText) layout.findViewById(R.id.checkcase_registNo);
 			// Fixed 600x450 pixels, not scaled for density.
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(600, 450));
 		    if (mOnClickListener1 != null) {
@@ -132,11 +133,11 @@ public class CheckCaseDialog extends Dialog {
 		
 		/**
 		 * Returns the trimmed registration number, or "" when the box is blank. It throws
-		 * NullPointerException if no create() has run yet, and it reads the last created dialog,
-		 * not necessarily the one built by this builder.
+		 * NullPointerException if no create() has run yet, and it reads the dialog most recently
+		 * created by this builder.
 		 */
 		public String getCheckRegistNo(){
-			String checkregistNo = checkcase_registNo.getText().toString().trim();
+			String checkregistNo = createdDialog.checkcase_registNo.getText().toString().trim();
 			return checkregistNo;
 		}
 		}
