@@ -50,12 +50,12 @@ public class IsUpLoadDialog extends Dialog {
 		}
 		
 		public IsUpLoadDialogBuilder setMessage(int resID){
-			this.message = (String) context.getText(resID);
+			this.message = context.getText(resID).toString();
 			return this;
 		}
 		
 		public IsUpLoadDialogBuilder setTitle(int resID){
-			this.title = (String) context.getText(resID);
+			this.title = context.getText(resID).toString();
 			return this;
 		}
 		/**
