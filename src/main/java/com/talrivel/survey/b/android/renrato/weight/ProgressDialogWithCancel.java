@@ -18,8 +18,8 @@ import com.renrato.app.R;
 public class ProgressDialogWithCancel extends Dialog {
     private Context context = null;
     /**
-     * Static, so each createDialog call replaces it. The instance methods below act on this latest
-     * dialog, not on this.
+     * Not assigned: createDialog returns each new dialog without keeping it, and the instance
+     * methods below act on this.
      */
     private static ProgressDialogWithCancel customProgressDialog = null;
     private Button cancelBtn;
@@ -34,7 +34,7 @@ public class ProgressDialogWithCancel extends Dialog {
     }
     // 传入一个Context参数，用自定义的样式创建居中显示的dialog
     public static ProgressDialogWithCancel createDialog(Context context){
-        customProgressDialog = new ProgressDialogWithCancel(context,R.style.ProgressDialog);
+        ProgressDialogWithCancel customProgressDialog = new ProgressDialogWithCancel(context,R.style.ProgressDialog);
         customProgressDialog.setContentView(R.layout.dialog_progressdialog_cancel);
         customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         return customProgressDialog;
@@ -42,12 +42,12 @@ public class ProgressDialogWithCancel extends Dialog {
     // 窗口焦点变化时启动加载动画
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (customProgressDialog == null){
+        ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
+        if (imageView == null){
             return;
         }
-        // Runs on every focus change and restarts the animation. The layout must contain
-        // loadingImageView with an AnimationDrawable background, or this throws.
-        ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+        // Runs on every focus change and restarts the animation. The loadingImageView must have
+        // an AnimationDrawable background, or this throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
         animationDrawable.start();
     }
@@ -58,8 +58,8 @@ public class ProgressDialogWithCancel extends Dialog {
      */
     public ProgressDialogWithCancel
     setTitile(String strTitle){
-        // The title is ignored and the last created dialog is returned.
-        return customProgressDialog;
+        // The title is ignored and this dialog is returned.
+        return this;
     }
     
     
@@ -69,14 +69,14 @@ public class ProgressDialogWithCancel extends Dialog {
      * @return
      */
     public ProgressDialogWithCancel setMessage(String strMessage){
-        TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView tvMsg = (TextView)findViewById(R.id.id_tv_loadingmsg);
         
         if (tvMsg != null){
         	tvMsg.setText(strMessage);
         }
         // The cancel button is bound only here, so setMessage must be called for it to work. The
         // interface is looked up at click time.
-        cancelBtn = (Button)customProgressDialog.findViewById(R.id.dialog_cancel);
+        cancelBtn = (Button)findViewById(R.id.dialog_cancel);
         cancelBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
@@ -86,7 +86,7 @@ public class ProgressDialogWithCancel extends Dialog {
 				cancelInterface.onClickCancelBtn();
 			}
 		});
-        return customProgressDialog;
+        return this;
     }
     public interface ProgressOnClickCancelBtn{
     	public void onClickCancelBtn();
