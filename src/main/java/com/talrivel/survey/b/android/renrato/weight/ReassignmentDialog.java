@@ -19,10 +19,10 @@ import com.renrato.app.R;
 public class ReassignmentDialog extends Dialog {
 
     /**
-     * Static, so it holds the input field of whichever dialog was created last, across all
-     * builders. getReassignment() reads from that dialog.
+     * Input field of this dialog. Each builder keeps the field of the dialog it created last,
+     * and getReassignment() reads from that dialog.
      */
-    private static EditText dialogReassignment_Reassignment;
+    private EditText dialogReassignment_Reassignment;
     //确定按钮
     private Button dialogReassignment_ok;
     //取消按钮
@@ -44,6 +44,7 @@ public class ReassignmentDialog extends Dialog {
     }
 
     public static class ReassignmentDialogBuilder {
+        private EditText dialogReassignment_Reassignment;
         private View contentView;
         private String title;
         private String message;
@@ -63,15 +64,15 @@ public class ReassignmentDialog extends Dialog {
         }
 
         /**
-         * The resource text is cast to String, so the resource must resolve to a String.
+         * The resource text is converted to a String, so styled text loses its styling.
          */
         public ReassignmentDialogBuilder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 
         public ReassignmentDialogBuilder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getText(title).toString();
             return this;
         }
 
@@ -152,7 +153,7 @@ public class ReassignmentDialog extends Dialog {
         }
 
         /**
-         * Valid only after create() has run; before that the static field is null and this throws
+         * Valid only after create() has run; before that the field is null and this throws
          * NullPointerException. Leading and trailing whitespace is dropped, so blank input returns
          * "".
          */
