@@ -94,6 +94,9 @@ public class test_2 extends SuperBaseActivity implements
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
+		if (picList == null) {
+			return false;
+		}
 		// More than 10 px of horizontal travel switches pages. A leftward fling, where e1 is right
 		// of e2, shows the previous view.
 		if ((e1.getX() - e2.getX() > 10) && Math.abs(velocityX) > 0) {
@@ -102,10 +105,12 @@ public class test_2 extends SuperBaseActivity implements
 			showNextView();
 		}
 
-		setOvalLayout(ll, R.layout.dot_item, R.id.imDot,
-				R.drawable.reddot14, R.drawable.graydot14, pageCount);
+		if (ll.getChildCount() == 0) {
+			setOvalLayout(ll, R.layout.dot_item, R.id.imDot,
+					R.drawable.reddot14, R.drawable.graydot14, pageCount);
+		}
 		changePageCount(ll, R.layout.dot_item, R.id.imDot,
-				R.drawable.reddot14, R.drawable.graydot14, curIndex);
+				R.drawable.reddot14, R.drawable.graydot14, pageCount + 1);
 		// Returning false leaves the fling unconsumed.
 		return false;
 	}
