@@ -134,12 +134,12 @@ public class OrderListAdapter_All extends BaseAdapter {
 	}
 
 	/**
-	 * position is the index when Remove is called. The list must not be reordered or shortened
-	 * before the response arrives, or a different row is removed.
+	 * The item at position when Remove is called is the one dropped once the response arrives,
+	 * wherever it has moved in the list by then.
 	 */
 	protected void Remove(final int position) {
 		mActivity.showLoadProgressDilog("", "正在删除。。。", true, true);
-		OrderQueryItem mItem = mList.get(position);
+		final OrderQueryItem mItem = mList.get(position);
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
 				.getInterface(4);
@@ -149,7 +149,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mActivity.dismissProgressDialog();
 				if (isSuccess) {
-					mList.remove(position);
+					mList.remove(mItem);
 					notifyDataSetChanged();
 				} else {
 					mActivity.showToast((String) obj, 2000);
