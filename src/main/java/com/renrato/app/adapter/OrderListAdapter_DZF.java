@@ -100,7 +100,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 	protected void Remove(final int position) {
 		// The progress dialog is dismissed in the callback on both success and failure.
 		mContext.showLoadProgressDilog("","正在删除。。。",true,true);
-		OrderQueryItem mItem = mList.get(position);
+		final OrderQueryItem mItem = mList.get(position);
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) this.mActivity.mBusinessManager.getInterface(4);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 			
@@ -108,9 +108,8 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mContext.dismissProgressDialog();
 				if(isSuccess){
-					// Removes by the position captured when the dialog opened, so the list must
-					// not have been reordered or shortened in the meantime.
-					mList.remove(position);
+					// Removes the item captured when the dialog opened, wherever it is now.
+					mList.remove(mItem);
 					OrderListAdapter_DZF.this.notifyDataSetChanged();
 					// A null server message falls back to the default success text.
 					mContext.showToast(obj==null?"删除成功":String.valueOf(obj), 2000);
