@@ -81,7 +81,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 
 	protected void Remove(final int position) {
 		mActivity.showLoadProgressDilog("", "正在删除。。。", true, true);
-		OrderQueryItem mItem = mList.get(position);
+		final OrderQueryItem mItem = mList.get(position);
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
 				.getInterface(4);
@@ -91,9 +91,8 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mActivity.dismissProgressDialog();
 				if (isSuccess) {
-					// Removes the index captured when Remove was called. The list must keep its
-					// order until the response arrives.
-					mList.remove(position);
+					// Removes the item captured when Remove was called, wherever it is now.
+					mList.remove(mItem);
 					notifyDataSetChanged();
 				} else {
 					mActivity.showToast((String) obj, 2000);
