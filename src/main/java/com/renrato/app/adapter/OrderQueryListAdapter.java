@@ -137,7 +137,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 	 */
 	protected void Remove(final int position) {
 		mContext.showLoadProgressDilog("", "正在删除。。。", true, true);
-		OrderQueryItem mItem = mList.get(position);
+		final OrderQueryItem mItem = mList.get(position);
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(4);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 			
@@ -145,7 +145,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mContext.dismissProgressDialog();
 				if (isSuccess){
-					mList.remove(position);
+					mList.remove(mItem);
 					notifyDataSetChanged();
 				}else {
 					mContext.showToast((String) obj, 2000);
