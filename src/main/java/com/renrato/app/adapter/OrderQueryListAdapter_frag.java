@@ -134,7 +134,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 	protected void Remove(final int position) {
 		// The dialog, toast and user id all go through the host activity, not the fragment.
 		mActivity.showLoadProgressDilog("", "正在删除。。。", true, true);
-		OrderQueryItem mItem = mList.get(position);
+		final OrderQueryItem mItem = mList.get(position);
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(4);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 			
@@ -142,7 +142,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 			public void onResponse(boolean isSuccess, int what, Object obj) {
 				mActivity.dismissProgressDialog();
 				if (isSuccess){
-					mList.remove(position);
+					mList.remove(mItem);
 					notifyDataSetChanged();
 				}else {
 					mActivity.showToast((String) obj, 2000);
