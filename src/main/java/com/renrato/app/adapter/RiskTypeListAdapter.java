@@ -193,11 +193,15 @@ public class RiskTypeListAdapter extends BaseAdapter {
 		// getBitmap runs on a new thread. The result goes to the activity's mHandler as message
 		// 998, whose obj is a list of the ImageView then the Bitmap, and the handler must read
 		// them in that order.
+		imageView.setTag(R.id.riskTypr_im, url);
 		new Thread() {
 			@Override
 			public void run() {
 
 				Bitmap bitmap = ((BaseActivity) mContext).getBitmap(url);
+				if (imageView.getTag(R.id.riskTypr_im) != url) {
+					return;
+				}
 
 				Message msg = new Message();
 				msg.what = 998;
