@@ -140,9 +140,13 @@ public class ScoreListAdapter extends BaseAdapter {
     private void setImageBitmap(final ImageView imageView,final String url) {
     	// The bitmap is loaded off the UI thread. The result is posted to the activity's handler
     	// as message 998.
+    	imageView.setTag(R.id.userIcon, url);
     	new Thread(){  
     		public void run() {  
     			Bitmap btMap = mActivity.getBitmap(url);
+    			if (imageView.getTag(R.id.userIcon) != url) {
+    				return;
+    			}
 	            Message msg=new Message();
 	            msg.what=998;
 	            // The message payload is a list holding the ImageView first and the Bitmap second.
