@@ -98,6 +98,7 @@ public class SystemManager implements IBusinessManager.ISystemManager {
 	}
 	@Override
 	public void queryAreaList(final OnResponseListener listener) {
+		perantMap.put("requestObject", new HashMap<String, Object>());
 		IQuery mIQuery = Web.getQuery("http://203.0.113.13/appService/queryAreaList");
 		mIQuery.queryPost(perantMap, new OnRespListener() {
 			@Override
