@@ -36,7 +36,7 @@ public class TemporaryOrderActivity extends BaseActivity {
 	private Integer pageTotal = -1;
 	private int currentPage = 1;
 	/**
-	 * The last page that loaded successfully; a pull-down reloads this page rather than page 1.
+	 * The last page that loaded successfully; a pull-down reloads from page 1.
 	 */
 	private int refreshCurrentPage = 1;
 	private List<OrderQueryItem> data;
@@ -76,13 +76,13 @@ public class TemporaryOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * getMore appends the next page; otherwise the table is cleared and the last loaded page is
-	 * fetched again. For example, after pages 1 and 2 have loaded, currentPage is 3 and a
-	 * pull-down requests page 2.
+	 * getMore appends the next page; otherwise the table is cleared and page 1 is fetched
+	 * again. For example, after pages 1 and 2 have loaded, currentPage is 3 and a
+	 * pull-down requests page 1.
 	 */
 	private void initData(boolean getMore, boolean ifRefresh) {
 		if (!getMore) {
-			currentPage = refreshCurrentPage;
+			currentPage = 1;
 		}
 		if (getMore && currentPage > pageTotal && pageTotal != -1) {
 			showToast("没有更多记录", 2000);
@@ -164,7 +164,9 @@ public class TemporaryOrderActivity extends BaseActivity {
 			data.clear();
 			// Only rows with orderStatus 0 are shown in the normal list.
 			List<OrderQueryItem> list = mDbUtil.findAll(Selector.from(OrderQueryItem.class).where("orderStatus", "=", 0));
-			data.addAll(list);
+			if (list != null) {
+				data.addAll(list);
+			}
 			addListsToData();
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -207,7 +209,9 @@ public class TemporaryOrderActivity extends BaseActivity {
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		lis.addAll(list);
+		if (list != null) {
+			lis.addAll(list);
+		}
 	}
 
 	@Override
