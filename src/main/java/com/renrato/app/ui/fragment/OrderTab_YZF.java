@@ -99,6 +99,12 @@ public class OrderTab_YZF extends MBaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		et.removeTextChangedListener(mTextWatcher);
+		super.onDestroyView();
+	}
+
 	private void initview(LayoutInflater inflater) {
 		v = inflater.inflate(R.layout.order_tab, null);
 		mList = (PullToRefreshListView) v.findViewById(R.id.mlist);
@@ -265,6 +271,7 @@ public class OrderTab_YZF extends MBaseFragment {
 		if (!flag) {
 			try {
 				data.clear();
+				mAdapter.notifyDataSetChanged();
 				mActivity.mDbUtil.delete(OrderQueryItem.class, WhereBuilder.b("tab", "=", status));
 			} catch (DbException e1) {
 				e1.printStackTrace();
@@ -339,7 +346,7 @@ public class OrderTab_YZF extends MBaseFragment {
 		}
 
 		// On a database error the list stays empty, so nothing is added.
-		data2.addAll(list);
+		data2.addAll(list == null ? new ArrayList<OrderQueryItem>() : list);
 
 	}
 
