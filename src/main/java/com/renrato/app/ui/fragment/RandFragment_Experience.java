@@ -80,8 +80,9 @@ public class RandFragment_Experience extends MBaseFragment {
 		Map<String, Object> map;
 		if (totleIntegralRankList == null
 				|| totleIntegralRankList.size() == 0) {
-			// An empty or missing ranking only attaches the empty view; rows from an earlier load
-			// stay in mDataList.
+			// An empty or missing ranking clears rows from an earlier load in mDataList
+			// and attaches the empty view.
+			mDataList.clear();
 			mListView.setEmptyView(host.getListEmptView(R.drawable.empty));
 		} else {
 			mDataList.clear();
