@@ -76,9 +76,9 @@ public class ExperienceFragment extends MBaseFragment {
 		}
 
 		List<Map<String, Object>> totleIntegralRankList = (List<Map<String, Object>>) returnMap.get("totalExperienceRank");
-		// A missing or empty list shows the empty view without clearing mDataList, so rows from an
-		// earlier load stay.
+		// A missing or empty list clears mDataList and shows the empty view.
 		if (totleIntegralRankList == null || totleIntegralRankList.size() == 0) {
+			mDataList.clear();
 			mListView.setEmptyView(host.getListEmptView(R.drawable.empty));
 		} else {
 			mDataList.clear();
