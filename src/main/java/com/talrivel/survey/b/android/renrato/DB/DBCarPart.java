@@ -83,7 +83,7 @@ public class DBCarPart {
 	}
 
 	/**
-	 * 按条件删除，数据库保持打开
+	 * 按条件删除
 	 * @param condition
 	 */
 	public void deleteByCondition(String condition) {
@@ -94,7 +94,8 @@ public class DBCarPart {
 		}
 		db.execSQL("delete from CarPart where " + condition);
 		if(isNeedClose){
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 	}
 	
