@@ -71,7 +71,8 @@ public class DBMobileVideo {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return MobileVideos;
 	}
@@ -94,7 +95,8 @@ public class DBMobileVideo {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return MobileVideos;
 	}
@@ -117,7 +119,8 @@ public class DBMobileVideo {
 		}
 		cursor.close();
 		if (isNeedClose) {
-			db.isOpen();
+			db.close();
+			db = null;
 		}
 		return MobileVideo;
 	}
