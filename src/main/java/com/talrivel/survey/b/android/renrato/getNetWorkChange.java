@@ -150,7 +150,12 @@ public class getNetWorkChange extends BroadcastReceiver {
 							// which h1 reads on the thread it was created on. "110" marks a local
 							// failure (no connection or unparsable reply), and "1" means the save
 							// succeeded.
-							h1.sendMessage(msg);
+							final Message done = msg;
+							wasHandler.post(new Runnable() {
+								public void run() {
+									h1.sendMessage(done);
+								}
+							});
 						}
 					}).start();
 					h1 = new Handler() {
@@ -172,6 +177,7 @@ public class getNetWorkChange extends BroadcastReceiver {
 				break;
 			case REGISTER_WAS_FAILED:
 				client.removeListener(onMessageListener);
+				Constants.IS_REGIST_BY_NETCHANGE = false;
 				LogClass.getLogInstance().addLog("CallTheVideo", "register was failed");
 				// arg1 is the nonzero return of client.regist. Setting registFlag to 1 here is
 				// what lets registListen retry.
@@ -297,7 +303,8 @@ public class getNetWorkChange extends BroadcastReceiver {
 	 * 注册
 	 */
 	public void regist() {
-		// Cleared only by the login success or login failure message.
+		// Cleared by the login success or login failure message, a failed registration or no
+		// network.
 		Constants.IS_REGIST_BY_NETCHANGE = true;
 		LogClass.getLogInstance().addLog("CallTheVideo", "register begin");
 		final NetWorkUtils net = new NetWorkUtils(context.getApplicationContext());// 获取网络状态
@@ -320,7 +327,7 @@ public class getNetWorkChange extends BroadcastReceiver {
 			String path = CreateFile.getVideoPath("ztesdk");
 			map2.put("localpath", path);
 			client.setUWCData(map2);
-			application.getExec().execute(new Runnable() {
+			Runnable registTask = new Runnable() {
 				@Override
 				public void run() {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -338,7 +345,7 @@ public class getNetWorkChange extends BroadcastReceiver {
 					}
 					wasHandler.sendMessage(message);
 				}
-			});
+			};
 			onMessageListener = new OnMessageListener() {
 				@Override
 				public void onMessage(com.talletia.sipphone.android.message.Message msg) {
@@ -363,7 +370,9 @@ public class getNetWorkChange extends BroadcastReceiver {
 				}
 			};
 			client.addListener(onMessageListener);
+			application.getExec().execute(registTask);
 		} else {
+			Constants.IS_REGIST_BY_NETCHANGE = false;
 			Toast.makeText(context.getApplicationContext(), "无网络，请检查您的网络并重新登录",
 					Toast.LENGTH_SHORT).show();
 		}
