@@ -238,7 +238,12 @@ public class ShowPictureAndVideoActivity extends BaseActivity implements
 				startService(service);
 			} else {
 				// With nothing to send, the case is reported finished right away.
-				surveyFinish(caseNo);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						surveyFinish(caseNo);
+					}
+				}).start();
 			}
 
 		} catch (Exception e) {
