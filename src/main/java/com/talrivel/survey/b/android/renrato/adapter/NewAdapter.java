@@ -185,7 +185,7 @@ public class NewAdapter extends BaseAdapter implements SlideView.OnSlideListener
 							Toast.makeText(context, "请至少保留一个受损部位", 1).show();
 						}else {
 							// 部位名中的单引号需转义
-							carPart.deleteByCondition("CarPartName = '"+photoTypeList.get(position).replace("'", "''") + "'");
+							carPart.deleteByCondition("CarPartName = '"+photoTypeList.get(position).replace("'", "''") + "' AND CaseNo = '" + sp.getString("caseNumber", "").replace("'", "''") + "'");
 							Log.i("syso",photoTypeList.get(position) + "***************************");
 							// The database row is deleted first because its name is read from
 							// photoTypeList at this position. Both lists then drop that index
