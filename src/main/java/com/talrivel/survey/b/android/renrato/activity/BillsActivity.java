@@ -115,7 +115,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		// 本地数据库查询
 		DBMobileLossItem dbMobileLossItem = new DBMobileLossItem(getContext());
-		List<MobileLossItemDto> MobileLossItemDtoList = null;
+		List<MobileLossItemDto> MobileLossItemDtoList = new ArrayList<MobileLossItemDto>();
 
 		try
 		{
