@@ -892,10 +892,14 @@ public class VideoOnlineActivity extends BaseActivity implements
 		if (resolution.equals("CIF")) {
 			if (!isSupportCameraSize(CameraView.LOW_RESOLUTION_WIDTH,
 					CameraView.LOW_RESOLUTION_HEIGHT)) {
-				Toast.makeText(
-						context,
-						"视频组件不支持此分辨率，请联系管理员",
-						Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(
+								context,
+								"视频组件不支持此分辨率，请联系管理员",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 
 			} else {
 				resolutionInt = 11;
