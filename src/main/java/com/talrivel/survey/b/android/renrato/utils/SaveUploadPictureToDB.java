@@ -70,9 +70,12 @@ public class SaveUploadPictureToDB extends AsyncTask<String, Void, String>{
 				String folderName = CreateFile.createImageFolder(caseNo);
 				fileName = folderName + name;
 				FileOutputStream b = new FileOutputStream(fileName);
-				// 将Byte写入到文件中
-				b.write(imagebytes);
-				b.close();
+				try {
+					// 将Byte写入到文件中
+					b.write(imagebytes);
+				} finally {
+					b.close();
+				}
 
 			} else {
 				int indexl = imagepath.lastIndexOf("/");
