@@ -53,12 +53,12 @@ public class CaseManagementDialog extends Dialog {
 		}
 		
 		public Builder setMessage(int resID){
-			this.message = (String) context.getText(resID);
+			this.message = context.getText(resID).toString();
 			return this;
 		}
 		
 		public Builder setTitle(int resID){
-			this.title = (String) context.getText(resID);
+			this.title = context.getText(resID).toString();
 			return this;
 		}
 		/**
