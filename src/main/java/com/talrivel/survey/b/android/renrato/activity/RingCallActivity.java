@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -225,7 +226,11 @@ public class RingCallActivity extends Activity implements
 		IntentFilter intentFilter = new IntentFilter();
 		// Sent when the call is released elsewhere, so the prompt closes without user input.
 		intentFilter.addAction("com.talletia.ngcc.sipphone.release.call");
-		registerReceiver(mEndcallReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mEndcallReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mEndcallReceiver, intentFilter);
+		}
 	}
 
 	private void unregisterBroadcastForReceiveEndcall() {
