@@ -404,6 +404,22 @@ public class OrderTest {
 		assertEquals(Arrays.asList("RT50003", "RT50005", "RT50011"), orderNos(tab(orders, 1)));
 		assertFalse(shown(tab(orders, 1), R.id.order_query_tv1).contains("RT50004"));
 
+		// two orders swiped away in quick succession: back closes the progress, the second delete is sent
+		// once the server has done the first but before the app handles its reply
+		View first = row(tab(orders, 1), R.id.order_query_tv1, "RT50003");
+		View last = row(tab(orders, 1), R.id.order_query_tv1, "RT50011");
+		swipeDelete(first);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		for (long end = System.currentTimeMillis() + 9000; order("RT50003") != null && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		swipeDelete(last);
+		assertTrue(AppDriver.waitFor(() -> adapter(tab(orders, 1)).getCount() == 1, 9000));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(order("RT50003"));
+		assertNull(order("RT50011"));
+		assertEquals(Arrays.asList("RT50005"), shown(tab(orders, 1), R.id.order_query_tv1));
+
 		// an order returned by underwriting is insured again on its signed page
 		orders.findViewById(R.id.vpTab_item5).performClick();
 		assertTrue(AppDriver.waitFor(() -> adapter(tab(orders, 4)).getCount() == 1, 9000));
