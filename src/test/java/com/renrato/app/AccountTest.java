@@ -74,7 +74,7 @@ import kankan.wheel.widget.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	/** the server's users, new-user template and SMS codes before the test, put back after it */
+	/** the server's users, new-user template, SMS codes and request key before the test, put back after it */
 	private String saved;
 
 	@Before
@@ -87,6 +87,7 @@ public class AccountTest {
 		keep.put("users", state.get("users"));
 		keep.put("newUser", state.get("newUser"));
 		keep.put("smsCodes", state.containsKey("smsCodes") ? state.get("smsCodes") : new JSONObject());
+		keep.put("postKey", state.get("postKey"));
 		saved = keep.toJSONString();
 	}
 
@@ -238,6 +239,18 @@ public class AccountTest {
 		type(reg, R.id.mobile, "13800000002");
 		reg.findViewById(R.id.qCodeBt).performClick();
 		waitToast("该手机号已经注册");
+		// the server refuses the code request (its request key has changed): the button is free again and the
+		// number can be corrected
+		Backend.state("{\"postKey\":\"" + JSON.parseObject(saved).getString("postKey") + "-new\"}");
+		type(reg, R.id.mobile, "13900000003");
+		reg.findViewById(R.id.qCodeBt).performClick();
+		waitToast("签名校验失败");
+		Backend.state(saved);
+		Button qCode = (Button) reg.findViewById(R.id.qCodeBt);
+		assertEquals("验证码", qCode.getText().toString());
+		assertTrue(qCode.isClickable());
+		assertTrue(reg.findViewById(R.id.mobile).isFocusableInTouchMode());
+		assertNull(smsCode("13900000003"));
 		type(reg, R.id.mobile, "13900000003");
 		reg.findViewById(R.id.qCodeBt).performClick();
 		String code = sms("13900000003");
