@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.renrato.app.bitmap.cach.ImageFileCache;
 import com.renrato.app.javabean.PropertyListItem;
 import com.renrato.app.javabean.User;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -310,6 +312,15 @@ public class HomeTest {
 		assertEquals("已完成", done(tasks, "每日登录"));
 		// done on an earlier day only
 		assertEquals("未完成", done(tasks, "每日投保一单"));
+		// pulling the list reloads the tasks from the server and stops the spinner
+		JSONArray records = JSON.parseObject(Backend.state(null)).getJSONArray("taskRecords");
+		records.add(new JSONObject().fluentPut("userId", "10001").fluentPut("taskId", "10012").fluentPut("time", LocalDate.now() + " 09:00:00"));
+		withState("taskRecords", records, () -> {
+			PullToRefreshScrollView scroll = tasks.findViewById(R.id.pullSrcroll);
+			pull(scroll);
+			assertTrue(AppDriver.waitFor(() -> "2/3".equals(text(tasks, R.id.task2)) && !scroll.isRefreshing(), 5000));
+			assertEquals("已完成", done(tasks, "每日投保一单"));
+		});
 
 		task(tasks, "完善个人资料").performClick();
 		assertNull(AppDriver.nextStarted(300));
