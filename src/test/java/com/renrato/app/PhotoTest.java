@@ -561,9 +561,10 @@ public class PhotoTest {
 		click(preview, R.id.preview_goon);
 		assertEquals(2, photos(c.getCaseNo()).size());
 
-		// 旧流程的部位列表录一段视频；再打开时列出它（缩略图）
+		// 旧流程的部位列表录一段视频：录完当场列出；再打开时也列出它（缩略图）
 		click(older, R.id.phototypeandvideo_addVideo);
 		recordVideo(older);
+		assertEquals(1, ((GridView) older.findViewById(R.id.phototypeandvideo_gridview)).getCount());
 		older = open(PhotoTypeAndVideoActivity.class, new Intent().putStringArrayListExtra("photoTypeList", types));
 		GridView videos = (GridView) older.findViewById(R.id.phototypeandvideo_gridview);
 		assertEquals(1, videos.getAdapter().getCount());
