@@ -353,6 +353,10 @@ public class PhotoTest {
 	public void pictureCentreUploadsSelectedAndDeletes() throws Exception {
 		CaseInfoDto c = openCase("RPH0005", "uuid-ph-5");
 		shootPanorama(new ArrayList<String>(Arrays.asList("45度全景图", "车架号")), 3);
+		// 另一案件（种子里最新的）也有一张未上传的：拍照后的预览里继续存入（随后回到相机）
+		click(open(PreviewActivity.class, new Intent().putExtra("caseNo", CASE_NO).putExtra("isNeedUpload", false)
+				.putExtra("bytes", DeviceCamera.jpeg(640, 480))), R.id.preview_goon);
+		assertEquals(TakePhotoActivity.class.getName(), AppDriver.nextStarted(3000).getComponent().getClassName());
 
 		// 主界面的图片中心 -> 案件文件夹
 		PicFolderListActivity folders = open(PicFolderListActivity.class, new Intent());
@@ -380,6 +384,7 @@ public class PhotoTest {
 		assertTrue(AppDriver.waitFor(() -> uploads(c.getCaseNo()).size() == 3, 15000));
 		assertEquals("servlet/UploadImageServlet", uploads(c.getCaseNo()).getJSONObject(0).getString("servlet"));
 		assertTrue(AppDriver.waitFor(() -> "编辑".equals(text(pictures, R.id.piccenter_menu)), 5000));
+		assertEquals(0, grid.getAdapter().getCount()); // 未上传的网格里没有别的案件的照片
 		click(pictures, R.id.piccenter_ll_upload);
 		assertEquals(3, grid.getAdapter().getCount());
 
