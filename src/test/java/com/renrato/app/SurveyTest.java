@@ -189,6 +189,32 @@ public class SurveyTest {
 			other.findViewById(R.id.caseinfo_requestReassignment).performClick();
 			assertTrue(AppDriver.waitFor(() -> "案件状态已改变".equals(ShadowToast.getTextOfLatestToast()), 8000));
 			assertEquals("改派完成", text(other, R.id.caseinfo_caseStatus));
+
+			// a case whose evidence is done (取证完成) may still be reassigned
+			other.finish();
+			select((Spinner) centre.findViewById(R.id.casecenter_casetype), 1);
+			CaseInfoActivity done = openCase(centre, "RDAA202400000112");
+			assertEquals("取证完成", text(done, R.id.caseinfo_caseStatus));
+			AppDriver.waitFor(() -> false, 2000);
+			done.findViewById(R.id.caseinfo_requestReassignment).performClick();
+			assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReassignmentDialog
+					&& ShadowDialog.getLatestDialog().isShowing(), 8000));
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialogReassignment_cancel).performClick();
+
+			// one the desk marks 取证完成 while it is open: the first tap refreshes it, the next one asks for reassignment
+			done.finish();
+			select((Spinner) centre.findViewById(R.id.casecenter_casetype), 0);
+			CaseInfoActivity finished = openCase(centre, "RDAA202400000105");
+			setCaseStatus("case-0005", 2);
+			AppDriver.waitFor(() -> false, 2000);
+			ShadowToast.reset();
+			finished.findViewById(R.id.caseinfo_requestReassignment).performClick();
+			assertTrue(AppDriver.waitFor(() -> "案件状态已改变".equals(ShadowToast.getTextOfLatestToast()), 8000));
+			assertEquals("取证完成", text(finished, R.id.caseinfo_caseStatus));
+			AppDriver.waitFor(() -> false, 2000);
+			finished.findViewById(R.id.caseinfo_requestReassignment).performClick();
+			assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReassignmentDialog
+					&& ShadowDialog.getLatestDialog().isShowing(), 8000));
 		} finally {
 			Backend.state(JSON.toJSONString(JSON.parseObject("{}").fluentPut("cases", saved).fluentPut("reassignments", new JSONArray())));
 		}
