@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -394,6 +395,15 @@ public class SurveyTest {
 		assertEquals(0, (int) new DBCaseInfo(main).findNameByCondition("CaseNo = 'RDAA202400000102'").getCaseStatus());
 		assertTrue(hasBroadcast("com.sinosoft.amobilesurvey.newstype_redispatch"));
 		assertTrue(rows(centre).contains("RDAA202400000102待处理"));
+
+		// a message the server sends without a news type is notified under the app's own title and acknowledged
+		JSONObject untyped = message("msg-0011");
+		untyped.remove("newstype");
+		push(main, "msg-0011", JSON.toJSONString(JSON.parseObject("{}").fluentPut("mobileSendMessageDto", untyped)));
+		Notification shown = shadowOf(nm).getNotification(1);
+		assertEquals("移动查勘", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals("RDAA202400000111：请补传案件单证", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertTrue(AppDriver.waitFor(() -> message("msg-0011").getString("receiveTime") != null, 8000));
 	}
 
 	@Test
