@@ -89,9 +89,9 @@ public class MyClientListAdapter extends BaseAdapter {
 			}
 
 			private void GoNextPage(final int position) {
-				// The cast assumes getInterface(3) returns an IAccountManager.
+				// The cast assumes getInterface(IBusinessManager.ID_ACCOUNT_MANAGER) returns an IAccountManager.
 				IBusinessManager.IAccountManager mClientMananer = (IBusinessManager.IAccountManager) mActivity.mBusinessManager
-						.getInterface(3);
+						.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 				mClientMananer.queryClientDetail(new OnResponseListener() {
 
 					@Override

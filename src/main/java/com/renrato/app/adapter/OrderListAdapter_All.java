@@ -142,7 +142,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 		final OrderQueryItem mItem = mList.get(position);
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 
 			@Override
@@ -163,7 +163,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	 */
 	private void GoNextPage(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 
 			@Override
@@ -181,7 +181,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 
 	private void GoNextPage2(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 
 			@Override
@@ -300,7 +300,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	protected void PayByWX(String orderId, String orderNo, String orderAmount,
 			String cityCode, String companyCode,String payeeName) {
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXPayOrderUrl(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {
@@ -315,7 +315,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	protected void PayByKQ(String orderId, String orderNo, String orderAmount,
 			String cityCode, String companyCode,String payeeName) {
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getKQPayOrderUrl(new OnResponseListener() {
 
 			@Override
@@ -369,7 +369,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	public void getWXpayId(String shortUrl) {
 		mActivity.showLoadProgressDilog("", "", false, false);
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXpayId(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {

@@ -84,7 +84,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 		final OrderQueryItem mItem = mList.get(position);
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 
 			@Override
@@ -103,7 +103,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 
 	private void GoNextPage(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 
 			@Override
@@ -121,7 +121,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 
 	private void GoNextPage2(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 
 			@Override

@@ -99,7 +99,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 		mContext.showLoadProgressDilog("", "正在删除。。。", true, true);
 		final OrderQueryItem mItem = mList.get(position);
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 
 			@Override
@@ -128,7 +128,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 		// Fetches the detail URL for this order and opens OrderDetailActivity with it under
 		// "nextUrl". On failure nothing happens.
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {
@@ -152,7 +152,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 		// Fetches the continue-insurance URL from the order id, user name and user id, then opens
 		// TakeInsuranceActivity with it under "nextUrl".
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {

@@ -150,7 +150,7 @@ public class RiskTypeListAdapter extends BaseAdapter {
 	 */
 	protected void toubao() {
 		IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mManager.getToubaoUrl(new OnResponseListener() {
 
 			@Override
@@ -170,7 +170,7 @@ public class RiskTypeListAdapter extends BaseAdapter {
 	protected void checkedBefre() {
 		mActivity.showLoadProgressDilog("", "", true, true);
 		IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mManager.checkedBeforeInsure(new OnResponseListener() {
 
 			@Override

@@ -253,7 +253,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("userId", mActivity.getUserId_2());
 					
 					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
-							2);
+							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(mitem.getScoreType());
 					// Types 1 and 4 share the integral exchange call. Type 2 uses
 					// queryGameUsedExchange, and type 3 uses queryCreditCardPayment.
@@ -363,7 +363,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("userId", mActivity.getUserId_2());
 					
 					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
-							2);
+							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(mitem.getScoreType());
 					mIntegralManager.queryIntegralExchange(new ReSponseCallback(type, dlg), info);
 					
@@ -513,7 +513,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("userName", name);
 					
 					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
-							2);
+							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(mitem.getScoreType());
 					mIntegralManager.queryGameUsedExchange(new ReSponseCallback(type, dlg), info);
 					
@@ -622,7 +622,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("productName", miItem.getScoreName());
 					
 					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
-							2);
+							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(miItem.getScoreType());
 					mIntegralManager.queryCreditCardPayment(new ReSponseCallback(type, dlg), info);
 					

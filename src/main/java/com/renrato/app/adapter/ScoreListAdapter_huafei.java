@@ -244,7 +244,7 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 					btLogin.setText("兑换中");
 					btLogin.setClickable(false);
 					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager
-							.getInterface(2);
+							.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 					mIntegralManager.queryIntegralExchange(
 							new ReSponseCallback(type, dlg, btLogin), info);
 				}

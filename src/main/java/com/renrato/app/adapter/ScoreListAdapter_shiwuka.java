@@ -228,7 +228,7 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 		 // Subtotal is price times quantity. For example, price "200" and num "3" give "600". A
 		 // non-numeric price or quantity throws NumberFormatException before the request is sent.
 		 info.put("subtotal", String.valueOf(Integer.parseInt(item.getScoreRealNum())*Integer.parseInt(num)));
-		 ((IBusinessManager.IIntegralManager)this.mActivity.mBusinessManager.getInterface(2)).addToCart(new OnResponseListener() {
+		 ((IBusinessManager.IIntegralManager)this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER)).addToCart(new OnResponseListener() {
 	            public void onResponse(boolean isSuccess, int what, Object obj)
 	            {
 	                ScoreListAdapter_shiwuka.this.mActivity.dismissProgressDialog();

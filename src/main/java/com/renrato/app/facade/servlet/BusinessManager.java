@@ -45,16 +45,16 @@ public class BusinessManager implements IBusinessManager {
 	public <T> T getInterface(int CtrollerNo) {
 		T t = null;
 		switch (CtrollerNo) {
-		case 1:
+		case ID_SYSTEM_MANAGER:
 			t = (T) SystemManager.getInstance(perantMap);
 			break;
-		case 2:
+		case ID_INTEGRAL_MANAGER:
 			t = (T) IntegralManager.getInstance(perantMap);
 			break;
-		case 3:
+		case ID_ACCOUNT_MANAGER:
 			t = (T) AccountManager.getInstance(perantMap);
 			break;
-		case 4:
+		case ID_ORDERMANANER:
 			t = (T) OrderMananer.getInstance(perantMap);
 			break;
 		default:

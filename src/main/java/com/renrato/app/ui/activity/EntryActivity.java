@@ -85,7 +85,7 @@ public class EntryActivity extends SuperBaseActivity {
 	// 版本检测
 	private void CheckVsersion() {
 		final IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) Web
-				.getBusinessManager().getInterface(1);
+				.getBusinessManager().getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		mSystemManager.getAppversion(new OnResponseListener() {
 
 			@SuppressWarnings("unchecked")

@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private void feefback() {
 		final IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager
-				.getInterface(1);
+				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		// Sends the trimmed text, which is the same text commitadvice checked.
 		mSystemManager.feedBack(new OnResponseListener() {
 

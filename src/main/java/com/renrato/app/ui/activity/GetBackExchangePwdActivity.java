@@ -142,7 +142,7 @@ public class GetBackExchangePwdActivity extends BaseActivity{
      */
     private void checkMobil(final OnResponseListener.BooleanCallBack callBack,String mobileStr) {
         IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
-                .getInterface(3);
+                .getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
         Map<String, String> info = new HashMap<String, String>();
         info.put("type", "1");
         info.put("userName", mobileStr);
@@ -173,7 +173,7 @@ public class GetBackExchangePwdActivity extends BaseActivity{
 	 */
 	protected void getQcode() {
 		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager
-				.getInterface(1);
+				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		mSystemManager.sendVerificationCode(new OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override

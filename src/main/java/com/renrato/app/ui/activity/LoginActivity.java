@@ -328,7 +328,7 @@ public class LoginActivity extends SuperBaseActivity implements
 		mbtn_login.setBackgroundResource(R.color.wancheng);
 		showLoadProgressDilog("", "正在登陆。。。", true, false);
 		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		mAccountManager.login(new OnResponseListener() {
 
 			@Override

@@ -36,7 +36,7 @@ public class MyAdressActivity extends BaseActivity {
 
 	private void initData() {
 		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 		mAccountManager.queryAddress(new OnResponseListener() {
 			@Override

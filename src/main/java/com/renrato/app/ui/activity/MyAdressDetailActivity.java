@@ -81,7 +81,7 @@ public class MyAdressDetailActivity extends BaseActivity {
 		adressInfo.put("id", mInfo.getId());
 
 		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		manager.saveAddress(new OnResponseListener() {
 
 			public void onResponse(boolean isSuccess, int what,
@@ -109,7 +109,7 @@ public class MyAdressDetailActivity extends BaseActivity {
 			case R.id.tv_delete:
 				// 删除地址信息
 				IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 				// No progress dialog is shown for deletion. On success the screen closes; on
 				// failure the returned message is shown as a toast.
 				manager.deleteAddress(new OnResponseListener() {

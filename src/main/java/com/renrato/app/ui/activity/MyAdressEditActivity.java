@@ -41,7 +41,7 @@ public class MyAdressEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager
-				.getInterface(1);
+				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 		// The layout is only set once the area list arrives. initview runs only on success; a
 		// failure shows just the toast.
@@ -154,7 +154,7 @@ public class MyAdressEditActivity extends BaseActivity {
 		adressInfo.put("id", id==null?"":id);
 		
 		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		manager.saveAddress(new OnResponseListener() {
 
 			public void onResponse(boolean isSuccess, int what,final Object obj) {

@@ -37,7 +37,7 @@ public class RegSetPwdActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resetpwd);
         mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
-                .getInterface(3);
+                .getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
         // Missing invitation and q codes become "". phone, wallId and cityId are passed on as
         // received and may be null.
         inivtationCode = getIntent().getStringExtra("inivtationCode") == null ? "" : getIntent()

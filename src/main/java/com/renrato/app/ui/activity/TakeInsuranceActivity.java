@@ -111,7 +111,7 @@ public class TakeInsuranceActivity extends BaseActivity {
 	public void getWXpayId(String shortUrl) {
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXpayId(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {

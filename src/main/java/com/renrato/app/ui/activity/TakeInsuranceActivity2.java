@@ -70,7 +70,7 @@ public class TakeInsuranceActivity2 extends BaseActivity {
 		showLoadProgressDilog("", "", false, false);
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXpayId(new OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override

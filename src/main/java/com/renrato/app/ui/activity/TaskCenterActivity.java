@@ -47,7 +47,7 @@ public class TaskCenterActivity extends BaseActivity {
 
 	private void initData() {
 		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		mAccountManager.getDailyTasks(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean ishave, int tag, Object obj) {

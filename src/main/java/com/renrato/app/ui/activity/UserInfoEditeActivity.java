@@ -180,7 +180,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 		// The button is disabled until the response arrives, which blocks duplicate submissions.
 		setButtonClickable(false, btn_commit);
 		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 

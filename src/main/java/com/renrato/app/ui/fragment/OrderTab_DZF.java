@@ -158,7 +158,7 @@ public class OrderTab_DZF extends MBaseFragment
 		else
 		{
 			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-					.getInterface(4);
+					.getInterface(IBusinessManager.ID_ORDERMANANER);
 			if (!ifRefresh)
 			{
 				// Pull gestures show their own indicator, so the dialog only appears for loads

@@ -158,7 +158,7 @@ public class OrderTab_SPTH extends MBaseFragment
 			checkIfGetMore(getMore);
 			mAdapter.notifyDataSetChanged();
 			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-					.getInterface(4);
+					.getInterface(IBusinessManager.ID_ORDERMANANER);
 			if (!ifRefresh)
 			{
 				// Skipped for pulls because the pull header already shows progress.

@@ -143,7 +143,7 @@ public class OrderTab_YZF extends MBaseFragment {
 		checkIfGetMore(getMore);
 
 		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-				.getInterface(4);
+				.getInterface(IBusinessManager.ID_ORDERMANANER);
 
 		if (!ifRefresh) {
 			mActivity.showLoadProgressDilog("", "努力加载中。。。", true, true);

@@ -46,7 +46,7 @@ public class RandFragment_Score extends MBaseFragment {
 	private void initData() {
 		host.showLoadProgressDilog("", "", true, true);
 		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mActivity.mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		manager.queryRank(new OnResponseListener() {
 
 			@Override

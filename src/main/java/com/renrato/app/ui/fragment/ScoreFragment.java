@@ -50,7 +50,7 @@ public class ScoreFragment extends MBaseFragment {
 		// The response callback dismisses this dialog on both success and failure.
 		host.showLoadProgressDilog("", "", true, true);
 		IBusinessManager.IAccountManager mSystemManager = (IBusinessManager.IAccountManager) mActivity.mBusinessManager
-				.getInterface(3);
+				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		mSystemManager.queryRank(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object response) {

@@ -48,7 +48,7 @@ public class ScoreFragmentItem_xunika extends MBaseFragment {
 
 	private void initData() {
 		IBusinessManager.IIntegralManager mSystemManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager
-				.getInterface(2);
+				.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 		mSystemManager.getIntegralMall(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object response) {

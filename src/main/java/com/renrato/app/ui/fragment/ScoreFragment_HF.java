@@ -49,7 +49,7 @@ public class ScoreFragment_HF extends MBaseFragment {
 
 		// No loading dialog here; only the pull indicator shows progress.
 		IBusinessManager.IIntegralManager mSystemManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager
-				.getInterface(2);
+				.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 
 		
 		mSystemManager.getIntegralMall(new OnResponseListener() {

@@ -157,7 +157,7 @@ public class Tab1 extends MBaseFragment {
      */
     protected void TouBao() {
         IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-                .getInterface(4);
+                .getInterface(IBusinessManager.ID_ORDERMANANER);
         mManager.getToubaoUrl(new OnResponseListener() {
             @Override
             public void onResponse(boolean isSuccess, int what, Object obj) {
@@ -178,7 +178,7 @@ public class Tab1 extends MBaseFragment {
     protected void checkedBefre() {
         mActivity.showLoadProgressDilog("", "", true, true);
         IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
-                .getInterface(4);
+                .getInterface(IBusinessManager.ID_ORDERMANANER);
         mManager.checkedBeforeInsure(new OnResponseListener() {
             @Override
             public void onResponse(boolean isSuccess, int what, Object obj) {
@@ -316,7 +316,7 @@ public class Tab1 extends MBaseFragment {
         // 初始化业务类接口IO
 
         IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mActivity.mBusinessManager
-                .getInterface(1);
+                .getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
         mActivity.showLoadProgressDilog("", "", true, true);
         mSystemManager.getCarouselPictures(new OnResponseListener() {
 
