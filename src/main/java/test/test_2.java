@@ -195,7 +195,7 @@ public class test_2 extends SuperBaseActivity implements
 	}
 
 	private void getCarousePicData() {
-		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mActivity.mBusinessManager
+		IBusinessManager.ISystemManager mSystemManager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		mActivity.showLoadProgressDilog("", "努力加载中。。。", true, true);
 		mSystemManager.getCarouselPictures(new OnResponseListener() {

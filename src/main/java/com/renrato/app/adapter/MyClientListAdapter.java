@@ -89,8 +89,7 @@ public class MyClientListAdapter extends BaseAdapter {
 			}
 
 			private void GoNextPage(final int position) {
-				// The cast assumes getInterface(IBusinessManager.ID_ACCOUNT_MANAGER) returns an IAccountManager.
-				IBusinessManager.IAccountManager mClientMananer = (IBusinessManager.IAccountManager) mActivity.mBusinessManager
+				IBusinessManager.IAccountManager mClientMananer = mActivity.mBusinessManager
 						.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 				mClientMananer.queryClientDetail(new OnResponseListener() {
 

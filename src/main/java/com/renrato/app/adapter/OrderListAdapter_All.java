@@ -141,7 +141,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 		mActivity.showLoadProgressDilog("", "正在删除。。。", true, true);
 		final OrderQueryItem mItem = mList.get(position);
 
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 
@@ -162,7 +162,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	 * On failure nothing is shown, and the tap has no visible effect.
 	 */
 	private void GoNextPage(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 
@@ -180,7 +180,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	}
 
 	private void GoNextPage2(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 
@@ -299,7 +299,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 
 	protected void PayByWX(String orderId, String orderNo, String orderAmount,
 			String cityCode, String companyCode,String payeeName) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXPayOrderUrl(new OnResponseListener() {
 			@Override
@@ -314,7 +314,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 
 	protected void PayByKQ(String orderId, String orderNo, String orderAmount,
 			String cityCode, String companyCode,String payeeName) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getKQPayOrderUrl(new OnResponseListener() {
 
@@ -368,7 +368,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	 */
 	public void getWXpayId(String shortUrl) {
 		mActivity.showLoadProgressDilog("", "", false, false);
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXpayId(new OnResponseListener() {
 			@Override

@@ -83,7 +83,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 		mActivity.showLoadProgressDilog("", "正在删除。。。", true, true);
 		final OrderQueryItem mItem = mList.get(position);
 
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 
@@ -102,7 +102,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 	}
 
 	private void GoNextPage(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 
@@ -120,7 +120,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 	}
 
 	private void GoNextPage2(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 

@@ -101,7 +101,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 		// The progress dialog is dismissed in the callback on both success and failure.
 		mContext.showLoadProgressDilog("","正在删除。。。",true,true);
 		final OrderQueryItem mItem = mList.get(position);
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 			
 			@Override
@@ -121,7 +121,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 		}, mItem.getOrderId(), mContext.getUserId_2(), mList.get(position).getOrderStatus());
 	}
 	private void GoNextPage(final int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
 			@Override
@@ -276,7 +276,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
         dialog.show();
     }
 	protected void PayByWX(String orderId,String orderNo,String orderAmount,String cityCode,String companyCode,String payeeName) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXPayOrderUrl(new OnResponseListener() {
 			
 			@Override
@@ -289,7 +289,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 		}, orderId, orderNo, orderAmount, cityCode, companyCode, payeeName);
 	}
 	protected void PayByKQ(String orderId,String orderNo,String orderAmount,String cityCode,String companyCode,String payeeName) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getKQPayOrderUrl(new OnResponseListener() {
 			
 			@Override
@@ -308,7 +308,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 	
 	public void getWXpayId(String shortUrl) {
 		mActivity.showLoadProgressDilog("", "", false, false);
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXpayId(new OnResponseListener() {
 			
 			@Override

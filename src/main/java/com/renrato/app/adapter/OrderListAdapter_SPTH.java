@@ -81,7 +81,7 @@ public class OrderListAdapter_SPTH extends BaseAdapter {
 		});
 	}
 	private void GoNextPage(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
 			@Override
@@ -103,7 +103,7 @@ public class OrderListAdapter_SPTH extends BaseAdapter {
 	 * "nextUrl"; failure does nothing.
 	 */
 	private void GoNextPage2(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			
 			@Override

@@ -98,7 +98,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 	protected void Remove(final int position) {
 		mContext.showLoadProgressDilog("", "正在删除。。。", true, true);
 		final OrderQueryItem mItem = mList.get(position);
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 
@@ -127,7 +127,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 	private void GoNextPage(final int position) {
 		// Fetches the detail URL for this order and opens OrderDetailActivity with it under
 		// "nextUrl". On failure nothing happens.
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			@Override
@@ -151,7 +151,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 	private void GoNextPage2(final int position) {
 		// Fetches the continue-insurance URL from the order id, user name and user id, then opens
 		// TakeInsuranceActivity with it under "nextUrl".
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			@Override

@@ -96,8 +96,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 					String orderId = mList.get(position).getOrderId();
 					String orderNo = mList.get(position).getOrderNo();
 					String orderAmount = mList.get(position).getPrem();
-					// Every order call in this adapter casts getInterface(IBusinessManager.ID_ORDERMANANER) to IOrderMananer.
-					IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer)mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+					IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 					mOrderMananer.getKQPayOrderUrl(new OnResponseListener() {
 						
 						@Override
@@ -138,7 +137,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 	protected void Remove(final int position) {
 		mContext.showLoadProgressDilog("", "正在删除。。。", true, true);
 		final OrderQueryItem mItem = mList.get(position);
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 			
 			@Override
@@ -158,7 +157,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 	 * failure.
 	 */
 	private void GoNextPage(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
 			@Override
@@ -178,7 +177,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 	 * with it.
 	 */
 	private void GoNextPage2(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		    mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			
 			@Override

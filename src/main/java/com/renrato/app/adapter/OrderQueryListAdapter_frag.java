@@ -97,7 +97,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 					String orderId = mList.get(position).getOrderId();
 					String orderNo = mList.get(position).getOrderNo();
 					String orderAmount = mList.get(position).getPrem();
-					IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer)mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+					IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 					mOrderMananer.getKQPayOrderUrl(new OnResponseListener() {
 						
 						@Override
@@ -135,7 +135,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 		// The dialog, toast and user id all go through the host activity, not the fragment.
 		mActivity.showLoadProgressDilog("", "正在删除。。。", true, true);
 		final OrderQueryItem mItem = mList.get(position);
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 			
 			@Override
@@ -151,7 +151,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 		}, mItem.getOrderId(), mActivity.getUserId_2(), mItem.getOrderStatus());
 	}
 	private void GoNextPage(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
 			@Override
@@ -170,7 +170,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 	 * Used for statuses "0" and "2".
 	 */
 	private void GoNextPage2(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		    mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			
 			@Override

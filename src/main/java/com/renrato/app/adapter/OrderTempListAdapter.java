@@ -95,7 +95,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 		// The item is captured before the request, so the order id sent belongs to the row that
 		// was chosen.
 		final OrderQueryItem mItem = mList.get(position);
-		final IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		final IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.reMoveOrder(new OnResponseListener() {
 
 			@Override
@@ -117,7 +117,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	 * does nothing.
 	 */
 	private void GoNextPage(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {
@@ -137,7 +137,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	 * returned URL under "nextUrl".
 	 */
 	private void GoNextPage2(int position) {
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {

@@ -149,7 +149,7 @@ public class RiskTypeListAdapter extends BaseAdapter {
 	 * 投保逻辑
 	 */
 	protected void toubao() {
-		IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mManager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mManager.getToubaoUrl(new OnResponseListener() {
 
@@ -169,7 +169,7 @@ public class RiskTypeListAdapter extends BaseAdapter {
 	 */
 	protected void checkedBefre() {
 		mActivity.showLoadProgressDilog("", "", true, true);
-		IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mManager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mManager.checkedBeforeInsure(new OnResponseListener() {
 

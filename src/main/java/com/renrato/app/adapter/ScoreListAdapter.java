@@ -252,7 +252,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("parValue", scoreTatol.getText().toString());
 					info.put("userId", mActivity.getUserId_2());
 					
-					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
+					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(
 							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(mitem.getScoreType());
 					// Types 1 and 4 share the integral exchange call. Type 2 uses
@@ -362,7 +362,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("parValue", scoreTatol.getText().toString());
 					info.put("userId", mActivity.getUserId_2());
 					
-					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
+					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(
 							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(mitem.getScoreType());
 					mIntegralManager.queryIntegralExchange(new ReSponseCallback(type, dlg), info);
@@ -512,7 +512,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("exChangeType", mitem.getScoreType());
 					info.put("userName", name);
 					
-					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
+					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(
 							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(mitem.getScoreType());
 					mIntegralManager.queryGameUsedExchange(new ReSponseCallback(type, dlg), info);
@@ -621,7 +621,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("userId", mActivity.getUserId_2());
 					info.put("productName", miItem.getScoreName());
 					
-					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(
+					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(
 							IBusinessManager.ID_INTEGRAL_MANAGER);
 					int type =Integer.parseInt(miItem.getScoreType());
 					mIntegralManager.queryCreditCardPayment(new ReSponseCallback(type, dlg), info);

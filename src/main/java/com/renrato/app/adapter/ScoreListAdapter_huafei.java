@@ -243,7 +243,7 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 					// repeat submits while a request is pending.
 					btLogin.setText("兑换中");
 					btLogin.setClickable(false);
-					IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager
+					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager
 							.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 					mIntegralManager.queryIntegralExchange(
 							new ReSponseCallback(type, dlg, btLogin), info);

@@ -284,7 +284,7 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 				// submissions.
 				btLogin.setClickable(false);
 				btLogin.setText("兑换中");
-				IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
+				IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 				mIntegralManager.queryIntegralExchange(new ReSponseCallback(type, dlg, btLogin),info);
 			}
 		});

@@ -84,7 +84,7 @@ public class EntryActivity extends SuperBaseActivity {
 
 	// 版本检测
 	private void CheckVsersion() {
-		final IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) Web
+		final IBusinessManager.ISystemManager mSystemManager = Web
 				.getBusinessManager().getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		mSystemManager.getAppversion(new OnResponseListener() {
 

@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void feefback() {
-		final IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager
+		final IBusinessManager.ISystemManager mSystemManager = mBusinessManager
 				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		// Sends the trimmed text, which is the same text commitadvice checked.
 		mSystemManager.feedBack(new OnResponseListener() {

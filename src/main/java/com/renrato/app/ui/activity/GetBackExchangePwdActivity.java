@@ -141,7 +141,7 @@ public class GetBackExchangePwdActivity extends BaseActivity{
      * @param mobileStr
      */
     private void checkMobil(final OnResponseListener.BooleanCallBack callBack,String mobileStr) {
-        IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
+        IBusinessManager.IAccountManager mAccountManager = mBusinessManager
                 .getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
         Map<String, String> info = new HashMap<String, String>();
         info.put("type", "1");
@@ -172,7 +172,7 @@ public class GetBackExchangePwdActivity extends BaseActivity{
 	 * 发送请求获取验证码
 	 */
 	protected void getQcode() {
-		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager
+		IBusinessManager.ISystemManager mSystemManager = mBusinessManager
 				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		mSystemManager.sendVerificationCode(new OnResponseListener() {
 			@SuppressWarnings("unchecked")

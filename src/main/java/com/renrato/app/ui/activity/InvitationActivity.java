@@ -90,7 +90,7 @@ public class InvitationActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager)mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
+			IBusinessManager.ISystemManager mSystemManager = mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 			mSystemManager.queryinviteInterfaceUser(new OnResponseListener() {
 				
 				@Override

@@ -327,7 +327,7 @@ public class LoginActivity extends SuperBaseActivity implements
 		mbtn_login.setClickable(false);
 		mbtn_login.setBackgroundResource(R.color.wancheng);
 		showLoadProgressDilog("", "正在登陆。。。", true, false);
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		mAccountManager.login(new OnResponseListener() {
 

@@ -35,7 +35,7 @@ public class MyAdressActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 		mAccountManager.queryAddress(new OnResponseListener() {

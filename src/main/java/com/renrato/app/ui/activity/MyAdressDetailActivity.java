@@ -80,7 +80,7 @@ public class MyAdressDetailActivity extends BaseActivity {
 		adressInfo.put("userId", getUserId_2());
 		adressInfo.put("id", mInfo.getId());
 
-		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mBusinessManager
+		IBusinessManager.IAccountManager manager = mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		manager.saveAddress(new OnResponseListener() {
 
@@ -108,7 +108,7 @@ public class MyAdressDetailActivity extends BaseActivity {
 				break;
 			case R.id.tv_delete:
 				// 删除地址信息
-				IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mBusinessManager
+				IBusinessManager.IAccountManager manager = mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 				// No progress dialog is shown for deletion. On success the screen closes; on
 				// failure the returned message is shown as a toast.

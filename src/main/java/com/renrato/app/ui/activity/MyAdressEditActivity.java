@@ -40,7 +40,7 @@ public class MyAdressEditActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager
+		IBusinessManager.ISystemManager mSystemManager = mBusinessManager
 				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 		// The layout is only set once the area list arrives. initview runs only on success; a
@@ -153,7 +153,7 @@ public class MyAdressEditActivity extends BaseActivity {
 		// An empty id is sent when adding.
 		adressInfo.put("id", id==null?"":id);
 		
-		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mBusinessManager
+		IBusinessManager.IAccountManager manager = mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		manager.saveAddress(new OnResponseListener() {
 

@@ -104,7 +104,7 @@ public class MyClientActivity extends BaseActivity {
 			}, 1000);
 		} else {
 			checkIfGetMore(getMore);
-			mAccountManager = (IAccountManager) mBusinessManager.getInterface(IAccountManager.ID);
+			mAccountManager = mBusinessManager.getInterface(IAccountManager.ID);
 			showLoadProgressDilog("", "努力加载中。。。", true, true);
 			mAccountManager.queryClientList(new OnResponseListener() {
 				@Override

@@ -56,7 +56,7 @@ public class MyCompanyActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private void initData() {
 
-		IAccountManager accountMgr = (IAccountManager) mBusinessManager.getInterface(IAccountManager.ID);
+		IAccountManager accountMgr = mBusinessManager.getInterface(IAccountManager.ID);
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 		// The whole invitation list comes in one request, with no paging.
 		accountMgr.queryInviteUser(new OnResponseListener() {

@@ -93,7 +93,7 @@ public class PropertyActivity extends BaseActivity implements View.OnClickListen
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void initData() {
-        IBusinessManager.IIntegralManager mIntegralManager = (IBusinessManager.IIntegralManager) mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
+        IBusinessManager.IIntegralManager mIntegralManager = mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
         showLoadProgressDilog("", "努力加载中。。。", true, true);
         Map<String, Object> info = new HashMap<String, Object>();
         info.put("userId", getUserId_2());

@@ -36,7 +36,7 @@ public class RegSetPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resetpwd);
-        mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
+        mAccountManager = mBusinessManager
                 .getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
         // Missing invitation and q codes become "". phone, wallId and cityId are passed on as
         // received and may be null.

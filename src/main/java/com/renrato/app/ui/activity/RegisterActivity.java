@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
+		IBusinessManager.ISystemManager mSystemManager = mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 		mSystemManager.queryAreaList(new OnResponseListener() {
 			
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity{
 		phoneText.setFocusableInTouchMode(false);
 		phoneText.setTextColor(getResources().getColor(R.color.weiwancheng));		
 		
-		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
+		IBusinessManager.ISystemManager mSystemManager = mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 		mSystemManager.sendVerificationCode(new OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity{
 	//检查用户是否存在
 	private void checkMobil(OnResponseListener.BooleanCallBack callBack) {
 
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("type", type);
 		info.put("userName", mobile);

@@ -52,7 +52,7 @@ public class ResetExchangePwdActivity extends BaseActivity implements View.OnCli
 
 	private void submit(){
 	 showLoadProgressDilog("", "努力加载中。。。", true, true);
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("type", "0");
 		info.put("userId", getUserId_2());

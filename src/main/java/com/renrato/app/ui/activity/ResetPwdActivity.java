@@ -58,7 +58,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 	private void submit(){
 
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("type", "1");
 		info.put("userId", getUserId_2());

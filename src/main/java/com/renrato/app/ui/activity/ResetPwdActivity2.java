@@ -43,7 +43,7 @@ public class ResetPwdActivity2 extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void submit() {
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		Map<String,String> info = new HashMap<String,String>();
 		info.put("type", "0");
 		info.put("userId", getIntent().getStringExtra("userId"));

@@ -43,7 +43,7 @@ public class ResetPwdActivity_exchage extends BaseActivity implements View.OnCli
 	private void submit() {
 		// The dialog is dismissed first thing in the callback, on both success and failure.
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		Map<String,String> info = new HashMap<String,String>();
 		info.put("type", "1");
 		info.put("userId", getIntent().getStringExtra("userId"));

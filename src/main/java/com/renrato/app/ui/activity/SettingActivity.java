@@ -477,7 +477,7 @@ public class SettingActivity extends BaseActivity {
     private void CheckVsersion() {
         // Update checking goes through the system manager. The reply arrives in onResponse with
         // isSuccess false when the request fails.
-        final IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
+        final IBusinessManager.ISystemManager mSystemManager = mBusinessManager.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 
         PackageInfo info = Web.getAppPackageInfo(this);
         final int Current_versionCode = info.versionCode;

@@ -46,7 +46,7 @@ public class ShoopingCartActivity extends BaseActivity{
 		showLoadProgressDilog("","",false,false);
 		Map<String,Object> info=new HashMap<String,Object>();
 		info.put("userId",getUserId_2());
-		IBusinessManager.IIntegralManager manager=(IBusinessManager.IIntegralManager) mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
+		IBusinessManager.IIntegralManager manager=mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 		manager.addToCart(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {

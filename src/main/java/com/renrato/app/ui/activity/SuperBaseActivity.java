@@ -171,7 +171,7 @@ public class SuperBaseActivity extends FragmentActivity {
 	 * 用保存的密码登录，成功后进入首页（未完善资料的用户进入资料页），失败进入登录页
 	 */
 	public void login(final String password, final String mobile, final Activity activity) {
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		mAccountManager.login(new OnResponseListener() {
 
 			@SuppressWarnings("unchecked")

@@ -110,7 +110,7 @@ public class TakeInsuranceActivity extends BaseActivity {
 	 */
 	public void getWXpayId(String shortUrl) {
 
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXpayId(new OnResponseListener() {
 			@Override

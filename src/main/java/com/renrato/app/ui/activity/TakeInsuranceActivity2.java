@@ -69,7 +69,7 @@ public class TakeInsuranceActivity2 extends BaseActivity {
 	public void getWXpayId(String shortUrl) {
 		showLoadProgressDilog("", "", false, false);
 
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getWXpayId(new OnResponseListener() {
 			@SuppressWarnings("unchecked")

@@ -46,7 +46,7 @@ public class TaskCenterActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		mAccountManager.getDailyTasks(new OnResponseListener() {
 			@Override

@@ -97,7 +97,7 @@ public class TemporaryOrderActivity extends BaseActivity {
 			}, 1000);
 		} else {
 			checkIfGetMore(getMore);
-			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+			IBusinessManager.IOrderMananer mOrderMananer = mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 			if(!ifRefresh){
 				showLoadProgressDilog("", "努力加载中。。。", true, true);
 			}

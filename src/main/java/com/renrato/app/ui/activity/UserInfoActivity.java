@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 		// The button stays disabled until the response arrives, so one tap cannot send the form
 		// twice.
 		setButtonClickable(false, btn_commit);
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		showLoadProgressDilog("", "努力加载中。。。", true, true);
 		Map<String, String> userInfo = new HashMap<String, String>();
 		userInfo.put("nickName", nickname);

@@ -179,7 +179,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 
 		// The button is disabled until the response arrives, which blocks duplicate submissions.
 		setButtonClickable(false, btn_commit);
-		IBusinessManager.IAccountManager mAccountManager = (IBusinessManager.IAccountManager) mBusinessManager
+		IBusinessManager.IAccountManager mAccountManager = mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 
 		showLoadProgressDilog("", "努力加载中。。。", true, true);

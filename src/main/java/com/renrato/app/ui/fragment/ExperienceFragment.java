@@ -49,7 +49,7 @@ public class ExperienceFragment extends MBaseFragment {
 	 */
 	private void initData() {
 		host.showLoadProgressDilog("", "", true, true);
-		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
+		IBusinessManager.IAccountManager manager = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		manager.queryRank(new OnResponseListener() {
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {

@@ -142,7 +142,7 @@ public class OrderTab1 extends MBaseFragment {
 			// Called with false, so the list and the table are always cleared first. Only the page
 			// just fetched is then shown and searchable.
 			checkIfGetMore(false);
-			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+			IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 
 			if (!ifRefresh) {
 				mActivity.showLoadProgressDilog("", "努力加载中。。。", true, true);

@@ -169,7 +169,7 @@ public class OrderTab_ALL extends MBaseFragment
 			//判断是否是新的查询结果
 			checkIfGetMore(getMore);
 	
-			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+			IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 			
 			// Pull gestures show their own indicator, so the dialog only appears for resume loads.
 			if (!ifRefresh)

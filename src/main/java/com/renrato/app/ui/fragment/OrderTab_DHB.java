@@ -163,7 +163,7 @@ public class OrderTab_DHB extends MBaseFragment
 			//判断是否是新的查询结果
 			checkIfGetMore(getMore);
 	
-			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+			IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 			
 			// The dialog is for resume loads only; pull gestures already show an indicator.
 			if (!ifRefresh)

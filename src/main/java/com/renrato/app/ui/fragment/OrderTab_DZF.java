@@ -157,7 +157,7 @@ public class OrderTab_DZF extends MBaseFragment
 		}
 		else
 		{
-			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+			IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 					.getInterface(IBusinessManager.ID_ORDERMANANER);
 			if (!ifRefresh)
 			{

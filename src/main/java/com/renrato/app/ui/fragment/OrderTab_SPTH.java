@@ -157,7 +157,7 @@ public class OrderTab_SPTH extends MBaseFragment
 			// A reload clears the list and the cache; load-more keeps them and appends the new page.
 			checkIfGetMore(getMore);
 			mAdapter.notifyDataSetChanged();
-			IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+			IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 					.getInterface(IBusinessManager.ID_ORDERMANANER);
 			if (!ifRefresh)
 			{

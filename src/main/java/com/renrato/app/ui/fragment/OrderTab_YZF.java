@@ -142,7 +142,7 @@ public class OrderTab_YZF extends MBaseFragment {
 		// appends the newly fetched page.
 		checkIfGetMore(getMore);
 
-		IBusinessManager.IOrderMananer mOrderMananer = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 
 		if (!ifRefresh) {

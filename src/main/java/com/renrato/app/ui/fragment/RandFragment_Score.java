@@ -45,7 +45,7 @@ public class RandFragment_Score extends MBaseFragment {
 
 	private void initData() {
 		host.showLoadProgressDilog("", "", true, true);
-		IBusinessManager.IAccountManager manager = (IBusinessManager.IAccountManager) mActivity.mBusinessManager
+		IBusinessManager.IAccountManager manager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		manager.queryRank(new OnResponseListener() {
 

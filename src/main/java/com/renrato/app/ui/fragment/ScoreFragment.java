@@ -49,7 +49,7 @@ public class ScoreFragment extends MBaseFragment {
 	private void initData() {
 		// The response callback dismisses this dialog on both success and failure.
 		host.showLoadProgressDilog("", "", true, true);
-		IBusinessManager.IAccountManager mSystemManager = (IBusinessManager.IAccountManager) mActivity.mBusinessManager
+		IBusinessManager.IAccountManager mSystemManager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		mSystemManager.queryRank(new OnResponseListener() {
 			@Override

@@ -47,7 +47,7 @@ public class ScoreFragmentItem_xunika extends MBaseFragment {
 	}
 
 	private void initData() {
-		IBusinessManager.IIntegralManager mSystemManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager
+		IBusinessManager.IIntegralManager mSystemManager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 		mSystemManager.getIntegralMall(new OnResponseListener() {
 			@Override

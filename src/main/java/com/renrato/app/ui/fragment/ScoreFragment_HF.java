@@ -48,7 +48,7 @@ public class ScoreFragment_HF extends MBaseFragment {
 	private void initData() {
 
 		// No loading dialog here; only the pull indicator shows progress.
-		IBusinessManager.IIntegralManager mSystemManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager
+		IBusinessManager.IIntegralManager mSystemManager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 
 		

@@ -51,7 +51,7 @@ public class ScoreFragment_SWK extends MBaseFragment {
     }
 
     private void initData() {
-        IBusinessManager.IIntegralManager mSystemManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
+        IBusinessManager.IIntegralManager mSystemManager = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
         mSystemManager.getIntegralMall(new OnResponseListener() {
             @SuppressWarnings("unchecked")
             @Override

@@ -48,7 +48,7 @@ public class ScoreFragment_XNK extends MBaseFragment {
 
 	private void initData() {
 
-		IBusinessManager.IIntegralManager mSystemManager = (IBusinessManager.IIntegralManager) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
+		IBusinessManager.IIntegralManager mSystemManager = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 		mSystemManager.getIntegralMall(new OnResponseListener() {
 			
 			@SuppressWarnings("unchecked")

@@ -156,7 +156,7 @@ public class Tab1 extends MBaseFragment {
      * 发起投保
      */
     protected void TouBao() {
-        IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+        IBusinessManager.IOrderMananer mManager = mActivity.mBusinessManager
                 .getInterface(IBusinessManager.ID_ORDERMANANER);
         mManager.getToubaoUrl(new OnResponseListener() {
             @Override
@@ -177,7 +177,7 @@ public class Tab1 extends MBaseFragment {
      */
     protected void checkedBefre() {
         mActivity.showLoadProgressDilog("", "", true, true);
-        IBusinessManager.IOrderMananer mManager = (IBusinessManager.IOrderMananer) mActivity.mBusinessManager
+        IBusinessManager.IOrderMananer mManager = mActivity.mBusinessManager
                 .getInterface(IBusinessManager.ID_ORDERMANANER);
         mManager.checkedBeforeInsure(new OnResponseListener() {
             @Override
@@ -315,7 +315,7 @@ public class Tab1 extends MBaseFragment {
     private void getCarousePicData() {
         // 初始化业务类接口IO
 
-        IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mActivity.mBusinessManager
+        IBusinessManager.ISystemManager mSystemManager = mActivity.mBusinessManager
                 .getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
         mActivity.showLoadProgressDilog("", "", true, true);
         mSystemManager.getCarouselPictures(new OnResponseListener() {

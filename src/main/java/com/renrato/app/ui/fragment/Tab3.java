@@ -82,7 +82,7 @@ public class Tab3 extends MBaseFragment {
 
 	private void getProductListData() {
 		
-		IBusinessManager.ISystemManager mSystemManager = (IBusinessManager.ISystemManager) mActivity.mBusinessManager
+		IBusinessManager.ISystemManager mSystemManager = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_SYSTEM_MANAGER);
 	    mActivity.showLoadProgressDilog("", "努力加载中。。。", true, true);
 		mSystemManager.getProductList(new OnResponseListener() {

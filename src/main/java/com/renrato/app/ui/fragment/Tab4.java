@@ -290,7 +290,7 @@ public class  Tab4 extends MBaseFragment implements android.widget.AdapterView.O
 	
 	
 	protected void TouBao() {
-		IBusinessManager.IOrderMananer mManager=(IBusinessManager.IOrderMananer) mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
+		IBusinessManager.IOrderMananer mManager=mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		
 		mManager.getToubaoUrl(new OnResponseListener() {
 			
