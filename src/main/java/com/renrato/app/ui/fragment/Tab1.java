@@ -369,7 +369,7 @@ public class Tab1 extends MBaseFragment {
             switch (v.getId()) {
                 // 任务中心
                 case R.id.DaylyTaskRe:
-                    mActivity.startActivityForResult(new Intent(mActivity, TaskCenterActivity.class), 9529);
+                    mActivity.startActivityForResult(new Intent(mActivity, TaskCenterActivity.class), HomeActivity.REQUEST_TASK_CENTER_CODE);
                     break;
                 case R.id.myOrderRe:
                     mActivity.startActivity(new Intent(mActivity, OrderQueryActivity.class));
@@ -392,12 +392,12 @@ public class Tab1 extends MBaseFragment {
                 case R.id.re_ljjf://累计积分----跳转到账户信息
                     Intent in = new Intent();
                     in.setClass(mActivity, PropertyActivity.class);
-                    mActivity.startActivityForResult(in, 9527);
+                    mActivity.startActivityForResult(in, HomeActivity.REQUEST_PROPERTY_CODE);
                     break;
                 case R.id.re_kyjf://可用积分----跳转到账户信息
                     Intent in2 = new Intent();
                     in2.setClass(mActivity, PropertyActivity.class);
-                    mActivity.startActivityForResult(in2, 9527);
+                    mActivity.startActivityForResult(in2, HomeActivity.REQUEST_PROPERTY_CODE);
                     break;
                 case R.id.re_jfpm://积分排名
                     mActivity.startActivity(new Intent(mActivity, ScoreRandActivity.class));

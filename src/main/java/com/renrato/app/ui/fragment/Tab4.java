@@ -177,12 +177,12 @@ public class  Tab4 extends MBaseFragment implements android.widget.AdapterView.O
 				break;
 			case R.id.otherRe:
 				intent.setClass(mActivity, PropertyActivity.class);
-				// These go through the activity's startActivityForResult, so request codes 9527
-				// and 9529 come back to the activity, not this fragment.
-				mActivity.startActivityForResult(intent, 9527);
+				// These go through the activity's startActivityForResult, so request codes REQUEST_PROPERTY_CODE
+				// and REQUEST_TASK_CENTER_CODE come back to the activity, not this fragment.
+				mActivity.startActivityForResult(intent, HomeActivity.REQUEST_PROPERTY_CODE);
 				break;
 			case R.id.dailyTask:
-				mActivity.startActivityForResult(new Intent(mActivity,TaskCenterActivity.class), 9529);
+				mActivity.startActivityForResult(new Intent(mActivity,TaskCenterActivity.class), HomeActivity.REQUEST_TASK_CENTER_CODE);
 				
 				break;
 			case R.id.mClient:
@@ -237,10 +237,10 @@ public class  Tab4 extends MBaseFragment implements android.widget.AdapterView.O
 			break;
 		case 2:
 			intent.setClass(mActivity, PropertyActivity.class);
-			mActivity.startActivityForResult(intent, 9527);
+			mActivity.startActivityForResult(intent, HomeActivity.REQUEST_PROPERTY_CODE);
 			break;
 		case 3:
-			mActivity.startActivityForResult(new Intent(mActivity,TaskCenterActivity.class), 9529);
+			mActivity.startActivityForResult(new Intent(mActivity,TaskCenterActivity.class), HomeActivity.REQUEST_TASK_CENTER_CODE);
 			
 			
 			break;
