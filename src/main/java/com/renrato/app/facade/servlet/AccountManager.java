@@ -76,20 +76,20 @@ public class AccountManager implements IBusinessManager.IAccountManager {
 							Map<String,String>map=(Map<String, String>) mResultBean.getResponseObject();
 							if(map.get("loginResult").equals("1")){
 								//登陆成功
-								listener.onResponse(true, 3, mResultBean.getResponseObject());
+								listener.onResponse(true, WAHT_ACOUNT, mResultBean.getResponseObject());
 							}else{
 								//登陆失败
-								listener.onResponse(false, 3, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+								listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 							}
 						}else{//响应体为空
-							listener.onResponse(false, 3, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+							listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 						}
 					}else{
 						//响应码不对 or 响应对象为空
-						listener.onResponse(false, 3, mResultBean==null?"网络好像开小差了呢，请设置给力一点儿网络吧！":mResultBean.getErrorMessage());
+						listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"网络好像开小差了呢，请设置给力一点儿网络吧！":mResultBean.getErrorMessage());
 					}
 				} catch (Exception e) {
-					listener.onResponse(false, 3, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
+					listener.onResponse(false, WAHT_ACOUNT, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
 				}
 			}
 		});
@@ -119,20 +119,20 @@ public class AccountManager implements IBusinessManager.IAccountManager {
 							Map<String,String>map=(Map<String, String>) mResultBean.getResponseObject();
 							if(map.get("registResult").equals("1")){
 								//注册成功
-								listener.onResponse(true, 3, mResultBean.getResponseObject());
+								listener.onResponse(true, WAHT_ACOUNT, mResultBean.getResponseObject());
 							}else{
 								//注册失败
-								listener.onResponse(false, 3, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+								listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 							}
 						}else{//响应体为空
-							listener.onResponse(false, 3, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+							listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 						}
 					}else{
 						//响应码不对 or 响应对象为空
-						listener.onResponse(false, 3, mResultBean==null?"网络好像开小差了呢，请设置给力一点儿网络吧！":mResultBean.getErrorMessage());
+						listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"网络好像开小差了呢，请设置给力一点儿网络吧！":mResultBean.getErrorMessage());
 					}
 				} catch (Exception e) {
-					listener.onResponse(false, 3, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
+					listener.onResponse(false, WAHT_ACOUNT, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
 				}
 			}
 		});
@@ -156,20 +156,20 @@ public class AccountManager implements IBusinessManager.IAccountManager {
 							Map<String,String>map=(Map<String, String>) mResultBean.getResponseObject();
 							if(map.get("queryResult").equals("1")){
 								//查询成功
-								listener.onResponse(true, 3, mResultBean.getResponseObject());
+								listener.onResponse(true, WAHT_ACOUNT, mResultBean.getResponseObject());
 							}else{
 								//查询失败
-								listener.onResponse(false, 3, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+								listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 							}
 						}else{//响应体为空
-							listener.onResponse(false, 3, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+							listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 						}
 					}else{
 						//响应码不对 or 响应对象为空
-						listener.onResponse(false, 3, mResultBean==null?"网络好像开小差了呢，请设置给力一点儿网络吧！":mResultBean.getErrorMessage());
+						listener.onResponse(false, WAHT_ACOUNT, mResultBean==null?"网络好像开小差了呢，请设置给力一点儿网络吧！":mResultBean.getErrorMessage());
 					}
 				} catch (Exception e) {
-					listener.onResponse(false, 3, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
+					listener.onResponse(false, WAHT_ACOUNT, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
 				}
 			}
 		});
@@ -257,7 +257,7 @@ public class AccountManager implements IBusinessManager.IAccountManager {
 			String uri = "http://203.0.113.10/appService/queryMyCustomers"
 					+ "?Id=" + URLEncoder.encode(requsetMessage, "UTF-8")
 					+ "&sign=" + sign;
-			listener.onResponse(true, 8888, uri);
+			listener.onResponse(true, IBusinessManager.WAHT_BUSSINESS, uri);
 		} catch (Exception e) {
 
 		}

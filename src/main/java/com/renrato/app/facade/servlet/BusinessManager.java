@@ -66,32 +66,32 @@ public class BusinessManager implements IBusinessManager {
 	public static void CheckResult(int statusCode, String respContent,String errMsg,OnResponseListener listener){
 		try {
 			if(respContent==null||respContent.equals("")){
-				listener.onResponse(false, 8888, "网络好像开小差了呢，请设置给力一点儿网络吧！");
+				listener.onResponse(false, WAHT_BUSSINESS, "网络好像开小差了呢，请设置给力一点儿网络吧！");
 				return;
 			}
 			ResultBean mResultBean=JSON.parseObject(respContent, ResultBean.class);
 			if(mResultBean==null){
-				listener.onResponse(false, 8888, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+				listener.onResponse(false, WAHT_BUSSINESS, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 			}else{
 				String returnCode;
 				if(mResultBean.getResultCode()==null){
-					returnCode = "0";
+					returnCode = RETURN_FAILE;
 				}else{
 					returnCode = mResultBean.getResultCode();
 				}
-				if(statusCode==0&&returnCode.equals("1")){
+				if(statusCode==0&&returnCode.equals(RETURN_OK)){
 					if(mResultBean.getResponseObject()!=null&&!mResultBean.getResponseObject().toString().trim().equals("")){
-						listener.onResponse(true, 8888, mResultBean.getResponseObject());
+						listener.onResponse(true, WAHT_BUSSINESS, mResultBean.getResponseObject());
 					}else{//响应体为空
-						listener.onResponse(false, 8888, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+						listener.onResponse(false, WAHT_BUSSINESS, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 					}
 				}else{
 					//响应码不对 or 响应对象为空
-					listener.onResponse(false, 8888, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
+					listener.onResponse(false, WAHT_BUSSINESS, mResultBean==null?"oops！当前系统出现未知的错误，请稍后重新尝试操作！":mResultBean.getErrorMessage());
 				}
 			}
 		} catch (Exception e) {
-			listener.onResponse(false, 8888, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
+			listener.onResponse(false, WAHT_BUSSINESS, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
 		}
 	}
 }

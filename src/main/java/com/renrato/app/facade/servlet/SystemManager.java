@@ -112,13 +112,13 @@ public class SystemManager implements IBusinessManager.ISystemManager {
 									mArray.get(i).toString(), provinceItem.class);
 							mResultList.add(mResultBean);
 						}
-						listener.onResponse(true, 8888, mResultList);
+						listener.onResponse(true, IBusinessManager.WAHT_BUSSINESS, mResultList);
 					} 
 					else{
-						listener.onResponse(false, 8888, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
+						listener.onResponse(false, IBusinessManager.WAHT_BUSSINESS, "oops！当前系统出现未知的错误，请稍后重新尝试操作！");
 					}
 				} else {
-					listener.onResponse(false, 8888,
+					listener.onResponse(false, IBusinessManager.WAHT_BUSSINESS,
 							"网络好像开小差了呢，请设置给力一点儿网络吧！");
 				}
 
@@ -142,7 +142,7 @@ public class SystemManager implements IBusinessManager.ISystemManager {
 							ResultBean.class);
 					if (mResultBean != null) {
 						String code = mResultBean.getResultCode();
-						if ("0".equals(code)) {
+						if (IBusinessManager.RETURN_FAILE.equals(code)) {
 							listener.onResponse(false, 0, "反馈失败！");
 						} else {
 							listener.onResponse(true, 0, "反馈成功！");
