@@ -16,6 +16,7 @@ import com.talletia.ngcc.uwc.network.EndCallWebService;
 import com.talletia.ngcc.uwc.network.RegisterPhoneToWAS;
 import com.talletia.ngcc.uwc.network.SipServiceData;
 import com.talletia.ngcc.uwc.network.UnRegisterPhoneToWAS;
+import com.talletia.ngcc.uwc.util.ErrorCode;
 import com.talletia.ngcc.uwc.util.ImageUtil;
 import com.talletia.ngcc.uwc.util.PhoneParam;
 import com.talletia.sipphone.android.SipPhoneDriver;
@@ -352,7 +353,7 @@ public class UwcClient {
 			if (uwcStatus != 1){
 				LogClass.getLogInstance().addLog(TAG,"Uwc has not register for begainCall");
 				result = new HashMap<String, String>();
-				result.put("qresult", String.valueOf(-4));
+				result.put("qresult", String.valueOf(ErrorCode.CODE_NOT_REGISTER));
 				return result;
 			}
 			// Only presence is checked. Non-numeric servicekey or skillno is logged below and the
@@ -361,7 +362,7 @@ public class UwcClient {
 					|| !map.containsKey("skillno")) {
 				LogClass.getLogInstance().addLog(TAG,"Parameters has not accesscode or servicekey or skillno");
 				result = new HashMap<String, String>();
-				result.put("qresult", String.valueOf(-1));
+				result.put("qresult", String.valueOf(ErrorCode.CODE_ERROR_PARAM));
 				return result;
 			}
 			// Set before the request: callingOut drops the first CONNECTED, beginResponse false
@@ -470,7 +471,7 @@ public class UwcClient {
 				qResult = Integer.valueOf(reponseMap.get("qresult"));
 				// A qresult of -7 is replaced by the result field plus 100: result 3 gives qresult
 				// 103.
-				if(qResult == -7){
+				if(qResult == ErrorCode.CODE_ERROR_RESPONSE_RESULT){
 					qResult = Integer.valueOf(reponseMap.get("result"))+100;
 				}
 				reponseMap.clear();
@@ -496,7 +497,7 @@ public class UwcClient {
 		} else {
 			LogClass.getLogInstance().addLog(TAG,"Parameters has not magw url");
 			result = new HashMap<String, String>();
-			result.put("qresult", String.valueOf(-1));
+			result.put("qresult", String.valueOf(ErrorCode.CODE_ERROR_PARAM));
 		}
 		return result;
 	}
@@ -516,13 +517,13 @@ public class UwcClient {
 				&& lastCallParam.containsKey("begincallflowno")) {
 			if (uwcStatus != 1){
 				LogClass.getLogInstance().addLog(TAG,"Uwc has not register for cancelCall");
-				return -4;
+				return ErrorCode.CODE_NOT_REGISTER;
 			}
 			long currentDate = new Date().getTime();
 			// Called within 3000 ms of beginCall, this returns -5 without contacting the server;
 			// for example 2500 ms after the request.
 			if(currentDate - begainCallTime < 3000){
-				return -5;
+				return ErrorCode.CODE_OPERATION_WAITE;
 			}
 			EndCallWebService task = new EndCallWebService(magwUrl);
 			CallRequestData date = new CallRequestData();
@@ -545,7 +546,7 @@ public class UwcClient {
 				res = Integer.valueOf(reponseMap.get("operresult"));
 				// Same -7 mapping as beginCall: result 5 gives 105. Non-numeric responses leave
 				// res at -1.
-				if(res == -7){
+				if(res == ErrorCode.CODE_ERROR_RESPONSE_RESULT){
 					res = Integer.valueOf(reponseMap.get("result"))+100;
 				}
 				reponseMap.clear();

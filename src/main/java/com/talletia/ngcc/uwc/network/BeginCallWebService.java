@@ -1,6 +1,7 @@
 package com.talletia.ngcc.uwc.network;
 
 import com.talletia.ngcc.uwc.logging.LogClass;
+import com.talletia.ngcc.uwc.util.ErrorCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -279,7 +280,7 @@ public class BeginCallWebService {
 			}
 			else if(res == -2) {  // 业务失败
 				resultMap.put("result", String.valueOf(callRespDate.getResult()));
-				resultMap.put("qresult", String.valueOf(-7));
+				resultMap.put("qresult", String.valueOf(ErrorCode.CODE_ERROR_RESPONSE_RESULT));
 			}
 			else {
 				resultMap.put("qresult", String.valueOf(-2)); // 请求或外层响应解析失败

@@ -1,6 +1,7 @@
 package com.talletia.ngcc.uwc.network;
 
 import com.talletia.ngcc.uwc.logging.LogClass;
+import com.talletia.ngcc.uwc.util.ErrorCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -217,7 +218,7 @@ public class EndCallWebService {
                 resultMap.put("result",
                         String.valueOf(callRespDate.getResult()));
                 resultMap.put("operresult",
-                        String.valueOf(-7));
+                        String.valueOf(ErrorCode.CODE_ERROR_RESPONSE_RESULT));
             } else {
                 resultMap.put("operresult", String.valueOf(-2));
             }
