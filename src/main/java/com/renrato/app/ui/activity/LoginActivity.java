@@ -227,7 +227,7 @@ public class LoginActivity extends SuperBaseActivity implements
 					List<NameValuePair> pair = new ArrayList<NameValuePair>();
 					pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 					String responseStr = chf.getBaseInfo(pair,
-							LoginActivity.this, "getVideoVariable.action", "2");
+							LoginActivity.this, "getVideoVariable.action", Constants.ACCESS_HTTP);
 					Message mess = new Message();
 					if (responseStr.equals("网络连接失败")) {
 						result = "0";

@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 						
 						 
-						String responseStr=chf.getBaseInfo(pair, getApplicationContext(), "protectVideoConnect.action", "2");
+						String responseStr=chf.getBaseInfo(pair, getApplicationContext(), "protectVideoConnect.action", Constants.ACCESS_HTTP);
 						
 						Message msg = new Message();  
 						

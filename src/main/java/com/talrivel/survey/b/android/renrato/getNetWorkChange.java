@@ -122,7 +122,7 @@ public class getNetWorkChange extends BroadcastReceiver {
 									.toString()));
 
 							String responseStr = chf.getBaseInfo(pair, context.getApplicationContext(),
-									"protectVideoConnect.action", "2");
+									"protectVideoConnect.action", Constants.ACCESS_HTTP);
 							Message msg = new Message();
 							// getBaseInfo signals a connection failure with this literal text
 							// rather than JSON, so it is checked before parsing.

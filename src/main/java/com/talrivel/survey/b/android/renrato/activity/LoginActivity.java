@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						String responseStr = chf.getBaseInfo(pair,
 								LoginActivity.this, "getVideoVariable.action",
-								"2");
+								Constants.ACCESS_HTTP);
 						Message msg = new Message();
 						if (responseStr.equals("网络连接失败")) {
 							result = "0";

@@ -22,6 +22,7 @@ import com.talrivel.survey.b.android.renrato.model.CaseInfoDto;
 import com.talrivel.survey.b.android.renrato.model.MobileSendMessageDto;
 import com.talrivel.survey.b.android.renrato.network.CiInfoHttpConnect;
 import com.talrivel.survey.b.android.renrato.network.NetworkConnectionUtil;
+import com.talrivel.survey.b.android.renrato.utils.Constants;
 import com.talrivel.survey.b.android.renrato.utils.NetWorkUtils;
 import com.talrivel.survey.b.android.renrato.utils.UserDataUtils;
 import com.renrato.app.R;
@@ -216,7 +217,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 							pair.add(new BasicNameValuePair("jsonstr", obj
 									.toString()));
 							chf.getBaseInfo(pair, context,
-									"callBackMessage.action", "2");
+									"callBackMessage.action", Constants.ACCESS_HTTP);
 						}
 					}).start();
 				}

@@ -484,7 +484,7 @@ public class ListenNetStateService extends Service {
 							}
 							List<NameValuePair> pair = new ArrayList<NameValuePair>();
 							pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
-							 String responseStr=chf.getBaseInfo(pair, getApplicationContext(), "protectVideoConnect.action","2");
+							 String responseStr=chf.getBaseInfo(pair, getApplicationContext(), "protectVideoConnect.action",Constants.ACCESS_HTTP);
 							 Message msg=new Message();
 						
 		

@@ -62,7 +62,7 @@ public class LoginUtil {
 			// 登陆上传数据
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 			String result = ciInfoHttpConnect.getBaseInfo(pair, context,
-					"login.action", "1");
+					"login.action", Constants.ACCESS_HTTPS);
 
 			// 取到返回结果
 			resultCode = ciInfoHttpConnect.getResultCode(result);

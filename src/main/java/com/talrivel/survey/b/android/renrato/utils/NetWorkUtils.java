@@ -127,7 +127,7 @@ public class NetWorkUtils {
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
-			Resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "getPolicyItem.action", "2");
+			Resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "getPolicyItem.action", Constants.ACCESS_HTTP);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Resultstr = null;
@@ -147,7 +147,7 @@ public class NetWorkUtils {
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
-			Resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "loginOut.action", "1");
+			Resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "loginOut.action", Constants.ACCESS_HTTPS);
 			// Callers get the failure text unchanged, the resultCode from ReturnMsgDto, or null on
 			// any exception.
 			if (!Resultstr.equals("网络连接失败")) {
@@ -185,7 +185,7 @@ public class NetWorkUtils {
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
-			resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "applySched.action", "2");
+			resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "applySched.action", Constants.ACCESS_HTTP);
 			if (!resultstr.equals("网络连接失败")) {
 				JSONObject jsonstr = new JSONObject(resultstr);
 				JSONObject json = jsonstr.getJSONObject("jsonstr");
@@ -217,7 +217,7 @@ public class NetWorkUtils {
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getLossList.action", "2");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getLossList.action", Constants.ACCESS_HTTP);
 			// The text checked here must match exactly what getBaseInfo returns when the
 			// connection fails. Any other text is parsed as JSON.
 			if (result.equals("网络连接失败")) {
@@ -310,7 +310,7 @@ public class NetWorkUtils {
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getCaseList.action", "2");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getCaseList.action", Constants.ACCESS_HTTP);
 
 			if (result.equals("网络连接失败")) {
 				Resultstr = result;
@@ -404,7 +404,7 @@ public class NetWorkUtils {
 
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getCaseStatus.action", "2");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getCaseStatus.action", Constants.ACCESS_HTTP);
 
 			// A failed or empty reply is returned as it is, without touching the table.
 			if (result.equals("网络连接失败") || TextUtils.isEmpty(result)) {
@@ -514,7 +514,7 @@ public class NetWorkUtils {
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
-			resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "getCaseStatus.action", "2");
+			resultstr = ciInfoHttpConnect.getBaseInfo(pair, context, "getCaseStatus.action", Constants.ACCESS_HTTP);
 
 			if (resultstr != null && resultstr.equals("网络连接失败")) {
 				Resultstr = resultstr;
@@ -606,7 +606,7 @@ public class NetWorkUtils {
 
 			// Only JSONException is caught here. Any other exception from the call reaches the
 			// caller.
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "updatePassWord.action", "1");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "updatePassWord.action", Constants.ACCESS_HTTPS);
 			resultCode = result;
 			if (!result.equals("网络连接失败")) {
 
@@ -643,7 +643,7 @@ public class NetWorkUtils {
 
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "caseStatusConfirm.action", "1");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "caseStatusConfirm.action", Constants.ACCESS_HTTPS);
 			resultCode = result;
 			if (!result.equals("网络连接失败")) {
 
@@ -671,7 +671,7 @@ public class NetWorkUtils {
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "mobileuserOnline.action", "2");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "mobileuserOnline.action", Constants.ACCESS_HTTP);
 			Log.i("syso", "result:" + result + "校验手机");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -708,7 +708,7 @@ public class NetWorkUtils {
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 			String result = ciInfoHttpConnect
-					.getBaseInfo(pair, context, "getNewsMessage.action", "2");
+					.getBaseInfo(pair, context, "getNewsMessage.action", Constants.ACCESS_HTTP);
 			if (!result.equals("网络连接失败")) {
 				JSONObject jsonstr = new JSONObject(result);
 				JSONObject jonobject = jsonstr.getJSONObject("jsonstr");
@@ -790,7 +790,7 @@ public class NetWorkUtils {
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
 			String result = ciInfoHttpConnect.getBaseInfo(pair, context,
-					"operatorSendMessage.action", "2");
+					"operatorSendMessage.action", Constants.ACCESS_HTTP);
 			resultCode = result;
 			if (!result.equals("网络连接失败")) {
 
@@ -829,7 +829,7 @@ public class NetWorkUtils {
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getSingleLoss.action", "2");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, "getSingleLoss.action", Constants.ACCESS_HTTP);
 			Log.i("syso", "result:" + result);
 			if (!result.equals("网络连接失败")) {
 				JSONObject jsonstr = new JSONObject(result);
@@ -969,7 +969,7 @@ public class NetWorkUtils {
 
 			// Only the timeout text is returned early. Any other non-JSON reply ends in the catch,
 			// and the method returns null.
-			String result = ciInfoHttpConnect.getBaseInfo(pair, context, ".action", "2");
+			String result = ciInfoHttpConnect.getBaseInfo(pair, context, ".action", Constants.ACCESS_HTTP);
 
 			if (result.equals("网络连接超时了")) {
 				Resultstr = result;
@@ -1039,7 +1039,7 @@ public class NetWorkUtils {
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
 			String result = ciInfoHttpConnect.getBaseInfo(pair, context,
-					"surveyFinish.action", "2");
+					"surveyFinish.action", Constants.ACCESS_HTTP);
 			// This returns the resultCode, the timeout text, or null when parsing or the call
 			// throws.
 			if (result.equals("网络连接超时了")) {
@@ -1074,7 +1074,7 @@ public class NetWorkUtils {
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 			// The reply is returned unparsed, and null is returned if the call throws.
-			result = ciInfoHttpConnect.getBaseInfo(pair, context, "checkQueueData.action", "2");
+			result = ciInfoHttpConnect.getBaseInfo(pair, context, "checkQueueData.action", Constants.ACCESS_HTTP);
 
 			Log.i("KKK", "获取案件排队数和预测时长***************************：" + result);
 			if (result.equals("网络连接失败")) {
@@ -1113,7 +1113,7 @@ public class NetWorkUtils {
 
 			// This goes through getBaseInfoTemp and returns the raw reply unparsed. Only
 			// JSONException is caught.
-			result = ciInfoHttpConnect.getBaseInfoTemp(pair, context, "getCheckImageRemark.action", "2");
+			result = ciInfoHttpConnect.getBaseInfoTemp(pair, context, "getCheckImageRemark.action", Constants.ACCESS_HTTP);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			result = null;
@@ -1148,7 +1148,7 @@ public class NetWorkUtils {
 			pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
 			CiInfoHttpConnect ciInfoHttpConnect = new CiInfoHttpConnect();
 
-			String result = ciInfoHttpConnect.getBaseInfoTemp(pair, context, "uploadCheckImageRemark.action", "2");
+			String result = ciInfoHttpConnect.getBaseInfoTemp(pair, context, "uploadCheckImageRemark.action", Constants.ACCESS_HTTP);
 			if (!result.equals("网络连接失败")) {
 				Log.i("getMessageInfo", result);
 				JSONObject jsonstr = new JSONObject(result);

@@ -73,7 +73,7 @@ public class VideoUtils {
 							}
 							List<NameValuePair> pair = new ArrayList<NameValuePair>();
 							pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
-							String responseStr = chf.getBaseInfo(pair, context, "protectVideoConnect.action", "2");
+							String responseStr = chf.getBaseInfo(pair, context, "protectVideoConnect.action", Constants.ACCESS_HTTP);
 							Message msg = new Message();
 							// This exact reply text from getBaseInfo means the connection failed
 							// and is mapped to result code "110".

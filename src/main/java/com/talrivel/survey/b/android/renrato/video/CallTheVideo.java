@@ -876,7 +876,7 @@ public class CallTheVideo {
 								}
 								List<NameValuePair> pair = new ArrayList<NameValuePair>();
 								pair.add(new BasicNameValuePair("jsonstr", obj.toString()));
-								String responseStr = chf.getBaseInfo(pair,context.getApplicationContext(), "protectVideoConnect.action", "2");
+								String responseStr = chf.getBaseInfo(pair,context.getApplicationContext(), "protectVideoConnect.action", Constants.ACCESS_HTTP);
 								Message msg=new Message();
 								if(responseStr.equals("网络连接失败")){
 									// "110" marks a network or parse failure. Together with "0" it

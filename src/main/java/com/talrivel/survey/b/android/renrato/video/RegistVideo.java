@@ -252,7 +252,7 @@ public class RegistVideo{
 							params.add(new BasicNameValuePair("jsonstr", jsObj.toString()));
 							// A fixed failure string from the connection helper is mapped to
 							// "110", which is treated like resultCode "0".
-							String responseStr = chf.getBaseInfo(params, context.getApplicationContext(), "protectVideoConnect.action", "2");
+							String responseStr = chf.getBaseInfo(params, context.getApplicationContext(), "protectVideoConnect.action", Constants.ACCESS_HTTP);
 							Message msg = new Message();
 							if(responseStr .equals("网络连接失败")){
 								resultCode1 = "110";
