@@ -81,7 +81,7 @@ public class VideoOnlineActivity extends BaseActivity implements
 	private String fixuserdata;
 	private String resolution = "";
 	private int resolutionInt = 13;
-	private String fps = "5";
+	private String fps = Constants.VIDEO_FPS;
 	private String caseStatus;
 	private DBCallVideoLog dbCallVideoLog;
 
@@ -580,12 +580,12 @@ public class VideoOnlineActivity extends BaseActivity implements
 	private void initVideoData() {
 		try {
 			resolution = new SettingDataUtils(context).getVideopx();
-			fps = "5";
+			fps = Constants.VIDEO_FPS;
 			phoneNo = new UserDataUtils(context).getUserCode();
 			accesscode = new VideoParamUtils(context).getAccesscode();
 			servicekey = new VideoParamUtils(context).getServicekey();
-			priority = "5";
-			skillqtimeout = "60";
+			priority = Constants.VIDEO_PRIORITY;
+			skillqtimeout = Constants.SKILLQTIMEOUT;
 
 			skillno = caseDto.getSkillID();
 			
@@ -597,11 +597,11 @@ public class VideoOnlineActivity extends BaseActivity implements
 
 			vcid = caseDto.getVcid();
 			if (vcid == null || "".equals(vcid)) {
-				vcid = "2";
+				vcid = Constants.VIDEO_VCID;
 			}
 
 			userdata = vcid + "^" + skillno + "^" + caseDto.getCaseNo() + "^"
-					+ "1" + "^" + phoneNo;
+					+ Constants.VIDEO_BUSSTYPE + "^" + phoneNo;
 			fixuserdata = "JZ=" + skillno + ";FQ=" + vcid + ";PP=1" + ";";
 		} catch (Exception e) {
 			e.printStackTrace();

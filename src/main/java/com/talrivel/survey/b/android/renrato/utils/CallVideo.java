@@ -300,7 +300,7 @@ public class CallVideo {
 	  private void initData() {
 	    	try {
 				resolution = new SettingDataUtils(context).getVideopx();
-				fps = "5";
+				fps = Constants.VIDEO_FPS;
 		    	phoneNo = new UserDataUtils(context).getUserCode();
 		    	accesscode = new VideoParamUtils(context).getAccesscode();// 虚拟中心接入号 
 		    	servicekey = new VideoParamUtils(context).getServicekey();// 虚拟中心密钥

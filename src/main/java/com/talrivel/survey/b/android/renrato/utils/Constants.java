@@ -41,7 +41,7 @@ public class Constants {
 	public static final String VIDEO_VCID = "2";// VCid
 	public static final String VIDEO_BUSSTYPE = "1"; // businessType
 	/**
-	 * Initial fps in CallVideo. initData overwrites it with the literal "5".
+	 * Initial fps of the video call classes; their init methods set fps to this value again.
 	 */
 	public static final String VIDEO_FPS = "5";// fps
 	public static final String VIDEO_PRIORITY = "5";// priority:5优先级

@@ -41,7 +41,7 @@ public class VideoCall {
 
 	private int resolutionInt = 13;
 
-	private String fps = "5";
+	private String fps = Constants.VIDEO_FPS;
 
 	public static final int REGISTER_CALL = 32;
 	public static final int UNREGISTER_CALL = 33;
@@ -74,12 +74,12 @@ public class VideoCall {
 	private void initData() {
 		try {
 			resolution = new SettingDataUtils(context).getVideopx();
-			fps = "5";
+			fps = Constants.VIDEO_FPS;
 			phoneNo = new UserDataUtils(context).getUserCode();// 工号
 			accesscode = new VideoParamUtils(context).getAccesscode();
 			servicekey = new VideoParamUtils(context).getServicekey();
-			priority = "5";
-			skillqtimeout = "60";
+			priority = Constants.VIDEO_PRIORITY;
+			skillqtimeout = Constants.SKILLQTIMEOUT;
 			// 放入要发送的数据 .skillNo
 			skillno = caseDto.getSkillID();
 			System.out.println(skillno);
@@ -88,11 +88,11 @@ public class VideoCall {
 			}
 			vcid = caseDto.getVcid();
 			if (vcid == null || "".equals(vcid)) {
-				vcid = "2";
+				vcid = Constants.VIDEO_VCID;
 			}
 			// With vcid "2", skillno "3", case "C1" and code "U7": userdata "2^3^C1^1^U7" and
 			// fixuserdata "JZ=3;FQ=2;PP=1;".
-			userdata = vcid + "^" + skillno + "^" + caseDto.getCaseNo() + "^" + "1" + "^" + phoneNo;
+			userdata = vcid + "^" + skillno + "^" + caseDto.getCaseNo() + "^" + Constants.VIDEO_BUSSTYPE + "^" + phoneNo;
 			fixuserdata = "JZ=" + skillno + ";FQ=" + vcid + ";PP=1;";
 
 		} catch (Exception e) {

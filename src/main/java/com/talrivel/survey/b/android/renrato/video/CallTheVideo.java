@@ -100,7 +100,7 @@ public class CallTheVideo {
 	 * fps is always sent as "5". forecast and queuecnt fall back to "-1" when the queue query
 	 * fails.
 	 */
-	private String resolution = "", fps = "5", forecast = "-1", queuecnt = "-1";
+	private String resolution = "", fps = Constants.VIDEO_FPS, forecast = "-1", queuecnt = "-1";
 	/**
 	 * Passed to SipPreference as the resolution type: 13 for 720P, 12 for VGA, 11 for CIF, as
 	 * chosen in setVideoResolution.
@@ -563,12 +563,12 @@ public class CallTheVideo {
 		// values.
 		try {
 			resolution = new SettingDataUtils(context).getVideopx();
-			fps = "5";
+			fps = Constants.VIDEO_FPS;
 			phoneNo = new UserDataUtils(context).getUserCode();
 			accesscode = new VideoParamUtils(context).getAccesscode();
 			servicekey = new VideoParamUtils(context).getServicekey();
-			priority = "5";
-			skillqtimeout = "60";
+			priority = Constants.VIDEO_PRIORITY;
+			skillqtimeout = Constants.SKILLQTIMEOUT;
 			skillno = caseDto.getSkillID();
 			System.out.println(skillno);
 			// A blank skill group falls back to "3", and a blank vcid to "2".
@@ -577,19 +577,19 @@ public class CallTheVideo {
 			}
 			vcid = caseDto.getVcid();
 			if (vcid == null || "".equals(vcid)) {
-				vcid = "2";
+				vcid = Constants.VIDEO_VCID;
 			}
 			// Fields are joined with ^. vcid 2, skill 3, case A1 and user u1 give "2^3^A1^1^u1".
 			userdata = vcid + "^" + skillno
 					+ "^" + caseDto.getCaseNo()
-					+ "^" + "1"
+					+ "^" + Constants.VIDEO_BUSSTYPE
 					+ "^" + phoneNo;
 			
 			Log.i("agtID  NULL", agtID);
 			// With skill 3 and vcid 2 this is "JZ=3;FQ=2;PP=1;". A non-empty agent ID appends
 			// "AGENTID=<id>;AGTIDFLAG=0".
 			fixuserdata = "JZ=" + skillno + ";" + "FQ=" + vcid + ";" + "PP="
-					+ "1" + ";";
+					+ Constants.VIDEO_BUSSTYPE + ";";
 			
 			if(!agtID.isEmpty()){
 				fixuserdata += "AGENTID=" + agtID
