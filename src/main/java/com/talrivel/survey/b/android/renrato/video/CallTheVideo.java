@@ -1020,7 +1020,7 @@ public class CallTheVideo {
 				// starts again.
 				new UserDataUtils(context.getApplicationContext())
 						.saveVideoRegist("0");
-				Log.e("UNREGISTER_WAS", 36+"");
+				Log.e("UNREGISTER_WAS", UNREGISTER_WAS+"");
 				regist();
 
 				break;
