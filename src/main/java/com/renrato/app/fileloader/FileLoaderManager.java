@@ -318,7 +318,7 @@ public class FileLoaderManager implements IFileLoaderManager {
 		});
 	}
 	
-	public static void  dooo(String userId,File file) throws Exception{
+	public static void  uploadHeadImage(String userId,File file) throws Exception{
 		String pathUrl = "http://203.0.113.13/appService/uploadHeadImage";
 		  // 创建HttpClient实例：
 		  HttpClient httpclient = new DefaultHttpClient();
