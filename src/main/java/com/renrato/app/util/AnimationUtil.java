@@ -16,7 +16,7 @@ public class AnimationUtil {
      *
      * @param v
      */
-    public static void x(View v) {
+    public static void shakeX(View v) {
         // A new Animation is loaded from the view's context on every call, so the shake always
         // replays from the start. startAnimation replaces any animation already running on this
         // view.
@@ -29,7 +29,7 @@ public class AnimationUtil {
      *
      * @param v
      */
-    public static void y(View v) {
+    public static void shakeY(View v) {
         Animation shakeAnim = AnimationUtils.loadAnimation(v.getContext(), R.anim.shake_y);
         v.startAnimation(shakeAnim);
     }
