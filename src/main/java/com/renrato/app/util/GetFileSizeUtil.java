@@ -36,7 +36,7 @@ public class GetFileSizeUtil {
 	}
 
 	// 字节数转成以M为单位、两位小数的纯数字，如"1.25"（设置页把它当数字解析）
-	public String FormetFileSize2(long size) {
+	public String formatSizeInMb(long size) {
 		return String.format(Locale.US, "%.2f", size / 1048576.0);
 	}
 }

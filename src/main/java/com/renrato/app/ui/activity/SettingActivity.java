@@ -453,7 +453,7 @@ public class SettingActivity extends BaseActivity {
             long size = GetFileSizeUtil.getInstance().readfileSize(
                     ImageFileCache.getDirectory());
 
-            String sizeStr = GetFileSizeUtil.getInstance().FormetFileSize2(size);
+            String sizeStr = GetFileSizeUtil.getInstance().formatSizeInMb(size);
             clearValue.setText(sizeStr);
         } catch (Exception e) {
             e.printStackTrace();
