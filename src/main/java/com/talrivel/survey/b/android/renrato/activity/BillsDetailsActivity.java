@@ -123,7 +123,7 @@ public class BillsDetailsActivity extends BaseActivity implements View.OnClickLi
 			setStringValue(mobileLossMainDto.getLicenseNo(),tv_licenseNo);
 			setStringValue(mobileLossMainDto.getFrameNo(),tv_frameNo);
 			setStringValue(mobileLossMainDto.getDriverName(),tv_driverName);
-			setStringValue(DateUtil.formatDateFull4(mobileLossMainDto.getDamageDate()),tv_damageDate);
+			setStringValue(DateUtil.formatDateToMinute(mobileLossMainDto.getDamageDate()),tv_damageDate);
 			setStringValue(mobileLossMainDto.getLossLicenseNo(),tv_lossLicenseNo);
 		}
 		// The three item lists are queried only when the main record supplied a loss UUID.

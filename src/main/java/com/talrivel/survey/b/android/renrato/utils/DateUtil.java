@@ -24,7 +24,7 @@ public class DateUtil {
 	}
 
 	/** yyyy-MM-dd HH:mm（定损单出险时间） */
-	public static String formatDateFull4(Date date) {
+	public static String formatDateToMinute(Date date) {
 		return format(date, "yyyy-MM-dd HH:mm");
 	}
 
