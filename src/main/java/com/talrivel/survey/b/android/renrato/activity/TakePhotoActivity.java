@@ -410,8 +410,8 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 	 */
 	public void shootSound() {
 		MediaPlayer shootMP = null;
-		AudioManager meng = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 		// Plays only when the notification volume is non-zero. A new player is created on every
 		// call.
