@@ -90,9 +90,9 @@ public class PreferencesManagerUtil {
         editor.commit();
     }
 
-    public void setSwitch(boolean mbooleer) {// true 打开
+    public void setSwitch(boolean on) {// true 打开
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(Switch, mbooleer);
+        editor.putBoolean(Switch, on);
         editor.commit();
     }
     public boolean getSwitch() {// true 打开
@@ -101,9 +101,9 @@ public class PreferencesManagerUtil {
     public boolean getLockIfWork () {// true 已下班
         return mSharedPreferences.getBoolean(LOCKOFFWORK, false);
     }
-    public void setLockIfWork(boolean mbooleer) {
+    public void setLockIfWork(boolean offWork) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(LOCKOFFWORK, mbooleer);
+        editor.putBoolean(LOCKOFFWORK, offWork);
         editor.commit();
     }
     public String getUserPwd() {
@@ -139,9 +139,9 @@ public class PreferencesManagerUtil {
         return mSharedPreferences.getBoolean("skip",false);
     }
 
-    public void setIfSkip(boolean mbooleer) {// 是否跳过
+    public void setIfSkip(boolean skip) {// 是否跳过
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean("skip", mbooleer);
+        editor.putBoolean("skip", skip);
         editor.commit();
     }
 
@@ -151,9 +151,9 @@ public class PreferencesManagerUtil {
         return mSharedPreferences.getBoolean("first",true);
     }
 
-    public void setIfFirstOpen(boolean mbooleer) {// 是否第一次打开
+    public void setIfFirstOpen(boolean firstOpen) {// 是否第一次打开
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean("first", mbooleer);
+        editor.putBoolean("first", firstOpen);
         editor.commit();
     }
     public int getOldVersionCode() {
