@@ -40,7 +40,7 @@ public class DBCaseInfo {
 	 * @param PrpMScaseList
 	 * @throws Exception
 	 */
-	public void insertAll2(List<CaseInfoDto> PrpMScaseList) throws Exception { 
+	public void insertAll(List<CaseInfoDto> PrpMScaseList) throws Exception { 
 		if(db == null){
 			db = dbHelper.getWritableDatabase();
 		}

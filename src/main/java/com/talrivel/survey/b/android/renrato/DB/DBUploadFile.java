@@ -55,7 +55,7 @@ public class DBUploadFile
 	 * Each dto is inserted separately with no transaction. A failure midway leaves the earlier
 	 * rows stored, and -1 results from insert are not checked.
 	 */
-	public void insertAll2(List<MobileUploadImgDto> mobileUploadImgDtoList) throws Exception
+	public void insertAll(List<MobileUploadImgDto> mobileUploadImgDtoList) throws Exception
 	{	
 		boolean isNeedClose = false;
 		if (db == null)
