@@ -181,8 +181,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 		public View generateView(int position, ViewGroup parent) {
 			// The parent is passed so the root's XML layout params apply, but the view is not
 			// attached; the list does that.
-			View v = LayoutInflater.from(mContext).inflate(R.layout.order_query_item_zcd, parent,false);
-			return v;
+			return LayoutInflater.from(mContext).inflate(R.layout.order_query_item_zcd, parent,false);
 		}
 
 		/**

@@ -99,9 +99,8 @@ public class Tab1 extends MBaseFragment {
 
             @Override
             protected String doInBackground(Void... params) {
-                String netWorkGet = new NetWorkUtils(context)
+                return new NetWorkUtils(context)
                         .getInfomationFromNet("1", "");
-                return netWorkGet;
             }
 
             protected void onPostExecute(String result) {
@@ -422,9 +421,8 @@ public class Tab1 extends MBaseFragment {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    String netWorkGet = new NetWorkUtils(context)
+                    return new NetWorkUtils(context)
                             .getInfomationFromNet("1", "");
-                    return netWorkGet;
                 }
 
                 protected void onPostExecute(String result) {

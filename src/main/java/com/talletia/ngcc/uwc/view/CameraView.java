@@ -678,10 +678,9 @@ public class CameraView implements SurfaceHolder.Callback {
 		SimpleDateFormat formatter = new SimpleDateFormat("MMddHHmmssSSS",
 				Locale.getDefault());
 		// Example: snapshot0315142530123 followed by 7, then .jpg.
-		String imagepath = String.format(java.util.Locale.ENGLISH,
+		return String.format(java.util.Locale.ENGLISH,
 				"%s/snapshot%s%d.jpg", dir.getAbsolutePath(),
 				formatter.format(t), iRandom);
-		return imagepath;
 
 	}
 
@@ -697,8 +696,7 @@ public class CameraView implements SurfaceHolder.Callback {
     public Size getResolution() {
             // Requires an open camera, i.e. between surfaceCreated and surfaceDestroyed.
             Camera.Parameters pars = mCamera.getParameters();
-            Camera.Size s = pars.getPreviewSize();
-            return s;
+            return pars.getPreviewSize();
     }
 
 	public  int getBufferSize() {

@@ -226,8 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			protected String doInBackground(Void... params) {
 				NetWorkUtils net = new NetWorkUtils(context);
-				String  infomationFromNet= net.getInfomationFromNet("1","");
-				return infomationFromNet;
+				return net.getInfomationFromNet("1","");
 			}
 
 			@Override
@@ -264,9 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			protected String doInBackground(Void... params) {
 				NetWorkUtils netWorkUtils= new NetWorkUtils(context);
-				String Resultstr=netWorkUtils.getBillsList();
-
-				return Resultstr;
+				return netWorkUtils.getBillsList();
 			}
 
 			@Override
@@ -300,9 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			protected String doInBackground(Void... params) {
 				NetWorkUtils netWorkUtils= new NetWorkUtils(context);
 				netWorkUtils.updateCaseStustas();
-				String Resultstr=netWorkUtils.getCaseList("10","1","0");
-
-				return Resultstr;
+				return netWorkUtils.getCaseList("10","1","0");
 			}
 
 			@Override 
@@ -687,9 +682,7 @@ private void Logout() {
 		@Override
 		protected String doInBackground(Void... params) {
 			NetWorkUtils netWorkUtils= new NetWorkUtils(context);
-			String Resultstr=netWorkUtils.logOut();
-		
-			return Resultstr;
+			return netWorkUtils.logOut();
 		}
 		
 		@Override

@@ -30,9 +30,8 @@ public class DBMobileLossItem {
 		if (db == null) {
 			db = dbHelper.getWritableDatabase();
 		}
-		long resultCode = db.insert("PrpMobileLossItem", null,
+		return db.insert("PrpMobileLossItem", null,
 				BeanConvertHelper.translate2ContentValues(MobileLossItemDto));
-		return resultCode;
 	}
 
 	public void insertAll(List<MobileLossItemDto> MobileLossItemDtoList)

@@ -29,9 +29,8 @@ public class DBMobileLossMain {
 		if (db == null) {
 			db = dbHelper.getWritableDatabase();
 		}
-		long resultCode = db.insert("PrpMobileLossMain", null,
+		return db.insert("PrpMobileLossMain", null,
 				BeanConvertHelper.translate2ContentValues(mobileLossMainDto));
-		return resultCode;
 	}
 
 	public void insertAll(List<MobileLossMainDto> mobileLossMainDtoList)

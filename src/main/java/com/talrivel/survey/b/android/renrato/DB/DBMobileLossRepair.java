@@ -30,12 +30,11 @@ public class DBMobileLossRepair {
 		if (db == null) {
 			db = dbHelper.getWritableDatabase();
 		}
-		long resultCode = db.insert(
+		return db.insert(
 				"PrpMobileLossRepair",
 				null,
 				BeanConvertHelper
 						.translate2ContentValues(mobileLossRepairDto));
-		return resultCode;
 	}
 
 	public void insertAll(List<MobileLossRepairDto> mobileLossRepairDtoList)

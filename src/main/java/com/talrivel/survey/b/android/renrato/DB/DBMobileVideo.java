@@ -30,9 +30,8 @@ public class DBMobileVideo {
 		if (db == null) {
 			db = dbHelper.getWritableDatabase();
 		}
-		long resultCode = db.insert("MobileVideo", null,
+		return db.insert("MobileVideo", null,
 				BeanConvertHelper.translate2ContentValues(MobileVideo));
-		return resultCode;
 	}
 
 	/** 添加 */

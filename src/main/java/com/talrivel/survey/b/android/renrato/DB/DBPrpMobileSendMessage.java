@@ -42,9 +42,8 @@ public class DBPrpMobileSendMessage
 			db = dbHelper.getWritableDatabase();
 		}
 		
-		long resultCode = db.insert("PrpMobileSendMessage", null, BeanConvertHelper
+		return db.insert("PrpMobileSendMessage", null, BeanConvertHelper
 				.translate2ContentValues(mobileSendMessageDto));
-		return resultCode;
 	}
 
 	/**

@@ -150,8 +150,7 @@ public class CarsLossListActivity extends BaseActivity implements View.OnClickLi
 				// The server reply is one of several fixed status strings. onPostExecute compares
 				// against them exactly, opens the detail screen only for "交互成功", and shows nothing
 				// for an unmatched reply.
-				String Resultstr = netWorkUtils.getLossDetailsInfomation(caseNo,lossid,losstype);
-				return Resultstr;
+				return netWorkUtils.getLossDetailsInfomation(caseNo,lossid,losstype);
 			}
 
 			@Override

@@ -543,8 +543,7 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 				//获取服务端案件状态并更新本地案件状态
 				netWorkUtils.updateCaseStustas();
 				//默认第一页加载
-			    String Resultstr = netWorkUtils.getCaseList(pageSize, "1","");
-				return Resultstr;
+				return netWorkUtils.getCaseList(pageSize, "1","");
 			}
 			
 			
@@ -721,8 +720,7 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 				//获取服务端案件状态并更新本地案件状态
 				netWorkUtils.updateCaseStustas();
 				//访问数据方法
-			    String Resultstr = netWorkUtils.getCaseList(pageSize, pageNo+"",isfinish);
-				return Resultstr;
+				return netWorkUtils.getCaseList(pageSize, pageNo+"",isfinish);
 			}
 			
 			
@@ -783,9 +781,7 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 				isFinish = "已完成".equals(selectedType) ? "1" : "0";
 				//开启网络请求
 				NetWorkUtils netWorkUtils = new NetWorkUtils(context);
-			    String Resultstr = netWorkUtils.getCaseList(pageSize, LoadMorePageNo+"",isFinish);
-			    
-				return Resultstr;
+				return netWorkUtils.getCaseList(pageSize, LoadMorePageNo+"",isFinish);
 			}
 			
 			

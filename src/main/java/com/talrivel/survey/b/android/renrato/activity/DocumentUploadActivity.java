@@ -159,8 +159,7 @@ public class DocumentUploadActivity extends BaseActivity implements
 			@Override
 			protected String doInBackground(Void... params) {
 				NetWorkUtils netWorkUtils = new NetWorkUtils(context);
-				String caseInfo = netWorkUtils.getDocumentCaseInfo(string);
-				return caseInfo;
+				return netWorkUtils.getDocumentCaseInfo(string);
 			}
 
 			@Override

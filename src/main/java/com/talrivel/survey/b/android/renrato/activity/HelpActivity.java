@@ -84,8 +84,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
 					// Fixed request arguments: type "1" and an empty ID.
 					String newtypepars="1";
 					String newIDpars="";
-					String infomationFromNet = new NetWorkUtils(context).getInfomationFromNet(newtypepars,newIDpars);
-					return infomationFromNet;
+					return new NetWorkUtils(context).getInfomationFromNet(newtypepars,newIDpars);
 				}
 
 			@Override

@@ -107,8 +107,7 @@ public class InfomationListActivity extends BaseActivity implements View.OnClick
 			protected String doInBackground(Void... params) {
 					String newtypepars="1";
 					String newIDpars="";
-					String infomationFromNet = new NetWorkUtils(context).getInfomationFromNet(newtypepars,newIDpars);
-					return infomationFromNet;
+					return new NetWorkUtils(context).getInfomationFromNet(newtypepars,newIDpars);
 				}
 
 			@Override

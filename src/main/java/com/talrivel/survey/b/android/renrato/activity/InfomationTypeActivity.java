@@ -235,9 +235,8 @@ public class InfomationTypeActivity extends BaseActivity implements
 			@Override
 			protected String doInBackground(Void... params) {
 				NetWorkUtils netWorkUtils = new NetWorkUtils(context);
-				String infomationFromNet = netWorkUtils.getInfomationFromNet(
+				return netWorkUtils.getInfomationFromNet(
 						page, condition);
-				return infomationFromNet;
 			}
 
 			protected void onPostExecute(String result) {

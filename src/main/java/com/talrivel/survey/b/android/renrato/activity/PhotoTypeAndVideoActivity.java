@@ -288,8 +288,7 @@ public class PhotoTypeAndVideoActivity extends BaseActivity implements
 		}
 
 		// The metadata gives milliseconds as a string. A null value makes parseLong throw.
-		String s = formatTime(Long.parseLong(duration));
-		return s;
+		return formatTime(Long.parseLong(duration));
 	}
 
 	/**

@@ -469,8 +469,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			protected String doInBackground(Void... params) {
 				NetWorkUtils netWorkUtils = new NetWorkUtils(SettingActivity.this);
-				String Resultstr = netWorkUtils.logOut();
-				return Resultstr;
+				return netWorkUtils.logOut();
 			}
 
 			@Override

@@ -434,8 +434,7 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 		Matrix matrix = new Matrix();
 		matrix.reset();
 		matrix.postRotate(1);
-		Bitmap bMapRotate = Bitmap.createBitmap(pic, 0, 0, pic.getWidth(), pic.getHeight(), matrix, true);
-		return bMapRotate;
+		return Bitmap.createBitmap(pic, 0, 0, pic.getWidth(), pic.getHeight(), matrix, true);
 	}
 
 	private void StartPreview() {
@@ -871,8 +870,7 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 
 	public Camera.Size getResolution() {
 		Camera.Parameters params = mCamera.getParameters();
-		Camera.Size s = params.getPreviewSize();
-		return s;
+		return params.getPreviewSize();
 	}
 
 	public int getBufferSize() {

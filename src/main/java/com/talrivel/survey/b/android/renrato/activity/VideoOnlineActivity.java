@@ -521,8 +521,7 @@ public class VideoOnlineActivity extends BaseActivity implements
 			protected String doInBackground(Void... params) {
 
 				NetWorkUtils netWorkUtils = new NetWorkUtils(context);
-				String resultStr = netWorkUtils.updateCaseStatus(caseNo);
-				return resultStr;
+				return netWorkUtils.updateCaseStatus(caseNo);
 			}
 
 			@Override

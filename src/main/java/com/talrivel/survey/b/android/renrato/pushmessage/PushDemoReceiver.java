@@ -301,8 +301,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe, and this
 		// is called from worker threads.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = df.format(damageDate);
-		return dateString;
+		return df.format(damageDate);
 	}
 	
 	private void updateCaseInfo(final Context context) {

@@ -27,8 +27,7 @@ public class CreateFile
 	public static String getImagePath(String caseNo)
 	{
 		sd = Environment.getExternalStorageDirectory();
-		String folderpath = sd.getPath() + basePath + caseNo + "/";
-		return folderpath;
+		return sd.getPath() + basePath + caseNo + "/";
 	}
 	
 	/**

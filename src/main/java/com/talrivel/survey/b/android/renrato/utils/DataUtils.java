@@ -194,7 +194,6 @@ public class DataUtils {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Returns an empty string when nothing is stored under "caseNumber" in the "config"
 		// preferences.
-		String caseno=sharedPreferences.getString("caseNumber", "");
-		return caseno;
+		return sharedPreferences.getString("caseNumber", "");
 	}
 }

@@ -329,9 +329,7 @@ public class CallTheVideo {
 	        @Override
 	        protected String doInBackground(Void... params) {
 	            NetWorkUtils netWorkUtils = new NetWorkUtils(context);
-	           String resultStr = 	netWorkUtils.updateCaseStatus(caseNo);
-	            
-	            return resultStr;
+	            return netWorkUtils.updateCaseStatus(caseNo);
 	        }
 
 	        /**

@@ -137,8 +137,7 @@ public class CheckCaseDialog extends Dialog {
 		 * created by this builder.
 		 */
 		public String getCheckRegistNo(){
-			String checkregistNo = createdDialog.checkcase_registNo.getText().toString().trim();
-			return checkregistNo;
+			return createdDialog.checkcase_registNo.getText().toString().trim();
 		}
 		}
 }

@@ -158,8 +158,7 @@ public class ReassignmentDialog extends Dialog {
          * "".
          */
         public String getReassignment() {
-            String Reassignment = dialogReassignment_Reassignment.getText().toString().trim();
-            return Reassignment;
+            return dialogReassignment_Reassignment.getText().toString().trim();
         }
 
     }
