@@ -293,9 +293,9 @@ public class CameraView implements SurfaceHolder.Callback {
 	      takePicture(getFileName(),null);
 	    }
 	 
-	public synchronized void takePicture(String pathName,CameraTakePictureFinishCallback lister)
+	public synchronized void takePicture(String pathName,CameraTakePictureFinishCallback listener)
 	{
-		mCameraTakeFinish = lister;
+		mCameraTakeFinish = listener;
 		takePictureName = pathName;
 		if (mCamera != null) {
 			System.out.println("&&&&&&&&&&&&&&&&&&&&&&&&"+safeToTakePicture);
@@ -338,7 +338,7 @@ public class CameraView implements SurfaceHolder.Callback {
 		return res;
 	}
 	
-	public synchronized int  setFlashLight(boolean bool)
+	public synchronized int  setFlashLight(boolean on)
 	{
 		// Returns -1 with no open camera, 1 when the device lacks a flash and 0 once the mode is
 		// set.
@@ -348,7 +348,7 @@ public class CameraView implements SurfaceHolder.Callback {
 			if(isSurpportFlashLight())
 			{
 				Camera.Parameters params = mCamera.getParameters();
-				if(bool)
+				if(on)
 				{
 					params.setFlashMode("torch");
 				}
