@@ -70,7 +70,7 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-/** A1..A10: account jobs from the app's start against the backend stand-in. */
+/** The account screens, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -98,7 +98,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a1_logInKeepsTheUserAndOpensHome() throws Exception {
+	public void logInKeepsTheUserAndOpensHome() throws Exception {
 		String start = now();
 		Intent next = AppDriver.logIn("13800000001", "123456");
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a1_surveyUserIsLoggedInOnTheSurveyServerToo() throws Exception {
+	public void surveyUserIsLoggedInOnTheSurveyServerToo() throws Exception {
 		String start = now();
 		Intent next = AppDriver.logIn("13800000002", "abc123");
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -124,7 +124,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a1_loginRefusals() throws Exception {
+	public void loginRefusals() throws Exception {
 		LoginActivity login = AppDriver.pastGuide();
 		type(login, R.id.et_username, "13800000001");
 		type(login, R.id.et_user_password, "");
@@ -138,7 +138,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a2_nextStartLogsInWithTheStoredPassword() throws Exception {
+	public void nextStartLogsInWithTheStoredPassword() throws Exception {
 		AppDriver.logIn("13800000001", "123456");
 		String start = now();
 		AppDriver.launch();
@@ -148,7 +148,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a3_gestureLockIsSetChangedAndUnlocksAtStart() throws Exception {
+	public void gestureLockIsSetChangedAndUnlocksAtStart() throws Exception {
 		AppDriver.logIn("13800000001", "123456");
 		SettingActivity settings = settings();
 		setGesture(settings, "01258");
@@ -178,7 +178,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a3_gestureMissesAndOtherWayLeadToTheLoginScreen() throws Exception {
+	public void gestureMissesAndOtherWayLeadToTheLoginScreen() throws Exception {
 		AppDriver.logIn("13800000001", "123456");
 		setGesture(settings(), "2468");
 
@@ -209,7 +209,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a4_registerWithAreaAndSmsCode() throws Exception {
+	public void registerWithAreaAndSmsCode() throws Exception {
 		Intent next = register("13900000001", "pass01", "13800000001", 3, 0, "浙江省,杭州市");
 		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
 		JSONObject user = server("13900000001");
@@ -223,7 +223,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a4_userValidAtOnceSetsTheGestureLockThenGoesHome() throws Exception {
+	public void userValidAtOnceSetsTheGestureLockThenGoesHome() throws Exception {
 		Backend.state("{\"newUser\":" + JSON.parseObject(saved).getJSONObject("newUser").fluentPut("isValid", "2") + "}");
 		Intent next = register("13900000002", "pass02", "", 2, 2, "广东省,佛山市");
 		SetPasswordActivity set = (SetPasswordActivity) AppDriver.start(next);
@@ -234,7 +234,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a4_registrationRefusals() throws Exception {
+	public void registrationRefusals() throws Exception {
 		RegisterActivity reg = registerScreen();
 		type(reg, R.id.mobile, "13800000002");
 		reg.findViewById(R.id.qCodeBt).performClick();
@@ -263,7 +263,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a5_recoverTheLoginPasswordBySmsCode() throws Exception {
+	public void recoverTheLoginPasswordBySmsCode() throws Exception {
 		AppDriver.pastGuide().findViewById(R.id.find_pwd).performClick();
 		GetBackPwdActivity find = AppDriver.follow(GetBackPwdActivity.class, 2000);
 		type(find, R.id.phonetext, "13800000002");
@@ -288,7 +288,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a6_changeTheLoginPasswordInSettings() throws Exception {
+	public void changeTheLoginPasswordInSettings() throws Exception {
 		AppDriver.logIn("13800000001", "123456");
 		ResetPwdActivity reset = changePassword("654321", "abcdef");
 		waitToast("原密码不正确");
@@ -300,7 +300,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a6_surveyUserChangesTheSurveyPasswordToo() throws Exception {
+	public void surveyUserChangesTheSurveyPasswordToo() throws Exception {
 		AppDriver.logIn("13800000002", "abc123");
 		changePassword("abc123", "xyz789");
 		AppDriver.follow(LoginActivity.class, 15000);
@@ -310,7 +310,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a7_exchangePasswordRecoveredAndChanged() throws Exception {
+	public void exchangePasswordRecoveredAndChanged() throws Exception {
 		AppDriver.logIn("13800000001", "123456");
 		SettingActivity settings = settings();
 		settings.findViewById(R.id.re_duihuan).performClick();
@@ -345,7 +345,7 @@ public class AccountTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void a8_uncertifiedUserCertifiesWithAnAvatarFromTheCamera() throws Exception {
+	public void uncertifiedUserCertifiesWithAnAvatarFromTheCamera() throws Exception {
 		UserInfoActivity info = (UserInfoActivity) AppDriver.start(AppDriver.logIn("13800000003", "qwe123"));
 		info.findViewById(R.id.btn_txt).performClick();
 		sheetButton(R.id.takepic, "拍照").performClick();
@@ -376,7 +376,7 @@ public class AccountTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void a9_editTheProfileWithAnAvatarFromTheGallery() throws Exception {
+	public void editTheProfileWithAnAvatarFromTheGallery() throws Exception {
 		// Home stores the server's user (/queryUserInfo) before it shows its tabs; Mine's avatar opens the editor
 		HomeActivity home = (HomeActivity) AppDriver.start(AppDriver.logIn("13800000001", "123456"));
 		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.scoreText) != null, 9000));
@@ -420,7 +420,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a10_logOutFromSettings() throws Exception {
+	public void logOutFromSettings() throws Exception {
 		AppDriver.logIn("13800000001", "123456");
 		SettingActivity settings = settings();
 		settings.findViewById(R.id.logout).performClick();
@@ -497,7 +497,7 @@ public class AccountTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** A4 from the login screen with the SMS code the server sent; returns the screen started after it */
+	/** Registration from the login screen with the SMS code the server sent; returns the screen started after it */
 	private static Intent register(String mobile, String password, String invite, int province, int city, String area)
 			throws Exception {
 		RegisterActivity reg = registerScreen();

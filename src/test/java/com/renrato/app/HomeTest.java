@@ -61,7 +61,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** H1..H7: home, dashboard, mine, tasks, rankings, points and settings, after logging in from the start. */
+/** Home, dashboard, mine, tasks, rankings, points and settings, after logging in from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

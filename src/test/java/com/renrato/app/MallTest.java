@@ -67,7 +67,7 @@ import kankan.wheel.widget.WheelView;
 import test.FragmentAdapter;
 import test.test_2;
 
-/** M1..M4: points mall, cart, shipping addresses, feedback, notifications and the older screens. */
+/** Points mall, cart, shipping addresses, feedback, notifications and the older screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** I1..I6: insurance, orders, drafts, payment, invitations and clients, after logging in from the start. */
+/** Insurance, orders, drafts, payment, invitations and clients, after logging in from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -114,7 +114,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** P1..P7: survey photos, videos, uploads, picture/video/document centres, from the survey user's login. */
+/** Survey photos, videos, uploads, picture/video/document centres, from the survey user's login. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {

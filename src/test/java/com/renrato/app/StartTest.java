@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.net.ServerSocket;
 
-/** S1 start and S2 first-run guide, from the launcher activity against the backend stand-in. */
+/** The start and the first-run guide, from the launcher activity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

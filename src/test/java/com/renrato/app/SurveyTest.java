@@ -74,7 +74,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** V1..V8: the claims-survey module of a survey user, against the backend stand-in's cases, bills and messages. */
+/** The claims-survey module of a survey user, against the backend stand-in's cases, bills and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

@@ -69,7 +69,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * C1..C4: the survey user's video calls from the app's start; the backend stand-in plays the WAS, MAGW and SIP
+ * The survey user's video calls from the app's start; the backend stand-in plays the WAS, MAGW and SIP
  * servers and, through /SIP/agent, the agent at the other end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class VideoCallTest {
 		AppDriver.freshInstall();
 	}
 
-	/** C1: the survey home registers with WAS, logs in to SIP, reports the terminal and starts the phone service. */
+	/** The survey home registers with WAS, logs in to SIP, reports the terminal and starts the phone service. */
 	@Test
 	public void surveyHomeRegistersTheTerminalLeavingStopsThePhoneServiceLogoutUnregisters() throws Exception {
 		MainActivity main = surveyHome();
@@ -120,7 +120,7 @@ public class VideoCallTest {
 		assertTrue(until(() -> !terminal().getBooleanValue("registered") && !terminal().getBooleanValue("sipOnline"), 8000));
 	}
 
-	/** C2: an agent's call rings; rejected, the server sees it; answered, the call screen opens; the agent hangs up. */
+	/** An agent's call rings; rejected, the server sees it; answered, the call screen opens; the agent hangs up. */
 	@Test
 	public void agentCallRingsIsRejectedThenAnsweredAndTheAgentHangsUp() throws Exception {
 		surveyHome();
@@ -143,7 +143,7 @@ public class VideoCallTest {
 		assertEquals("free", video().getJSONArray("agents").getJSONObject(0).getString("status"));
 	}
 
-	/** C3: 请求连线 on a case: queue forecast, MAGW beginCallEx, the call back answered by itself, the call screen. */
+	/** 请求连线 on a case: queue forecast, MAGW beginCallEx, the call back answered by itself, the call screen. */
 	@Test
 	public void requestConnectionFromCaseDetailReachesTheCallScreenAndHangsUp() throws Exception {
 		JSONArray cases = JSON.parseObject(Backend.state(null)).getJSONArray("cases");
@@ -174,7 +174,7 @@ public class VideoCallTest {
 		}
 	}
 
-	/** C3 by VideoOnlineActivity's intent, every agent busy: the call waits in the queue; 取消 sends EndCallEx. */
+	/** 请求连线 by VideoOnlineActivity's intent, every agent busy: the call waits in the queue; 取消 sends EndCallEx. */
 	@Test
 	public void videoOnlineRequestQueuesAndIsCancelled() throws Exception {
 		caseDetail("RDAA202400000104");
@@ -196,7 +196,7 @@ public class VideoCallTest {
 		assertTrue(until(() -> "请求连线".equals(button.getText().toString()), 5000));
 	}
 
-	/** C4: preview at the set resolution, flash, snapshot upload, the agent's INFO commands and the recording. */
+	/** Preview at the set resolution, flash, snapshot upload, the agent's INFO commands and the recording. */
 	@Test
 	public void callScreenPreviewFlashSnapshotAgentCommandsAndRecording() throws Exception {
 		// the survey settings: record the calls, at 720P
