@@ -169,7 +169,7 @@ public class HomeTest {
 	@Test
 	public void homeKeepsTheServersUserSwitchesTabsAndExitsOnSecondBack() throws Exception {
 		HomeActivity home = home();
-		User user = home.getUser_2();
+		User user = home.getLocalUser();
 		assertEquals("10001", user.getUserId());
 		assertEquals("张伟", user.getRealName());
 		assertEquals("1200", user.getValidIntegral());

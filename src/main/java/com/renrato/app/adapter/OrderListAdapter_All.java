@@ -155,7 +155,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 					mActivity.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mActivity.getUserId_2(), orderStatus);
+		}, mItem.getOrderId(), mActivity.getLocalUserId(), orderStatus);
 	}
 
 	/**
@@ -194,8 +194,8 @@ public class OrderListAdapter_All extends BaseAdapter {
 					mActivity.startActivity(in);
 				}
 			}
-		}, mList.get(position).getOrderId(), mActivity.getUser_2()
-				.getUserName(), mActivity.getUserId_2());
+		}, mList.get(position).getOrderId(), mActivity.getLocalUser()
+				.getUserName(), mActivity.getLocalUserId());
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 					mActivity.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mActivity.getUserId_2(), orderStatus);
+		}, mItem.getOrderId(), mActivity.getLocalUserId(), orderStatus);
 	}
 
 	private void GoNextPage(int position) {
@@ -134,8 +134,8 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 					mActivity.startActivity(in);
 				}
 			}
-		}, mList.get(position).getOrderId(), mActivity.getUser_2()
-				.getUserName(), mActivity.getUserId_2());
+		}, mList.get(position).getOrderId(), mActivity.getLocalUser()
+				.getUserName(), mActivity.getLocalUserId());
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 					mContext.showToast((String)obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mContext.getUserId_2(), mList.get(position).getOrderStatus());
+		}, mItem.getOrderId(), mContext.getLocalUserId(), mList.get(position).getOrderStatus());
 	}
 	private void GoNextPage(final int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);

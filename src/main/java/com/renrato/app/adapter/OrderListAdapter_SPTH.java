@@ -98,7 +98,7 @@ public class OrderListAdapter_SPTH extends BaseAdapter {
 		}, mList.get(position).getOrderId());
 	}
 	/**
-	 * Sends the order id, the user's name and the user id, so getUser_2() must return a user or
+	 * Sends the order id, the user's name and the user id, so getLocalUser() must return a user or
 	 * this throws before the request. On success the URL opens in TakeInsuranceActivity as
 	 * "nextUrl"; failure does nothing.
 	 */
@@ -116,7 +116,7 @@ public class OrderListAdapter_SPTH extends BaseAdapter {
 					mActivity.startActivity(in);
 				}
 			}
-		}, mList.get(position).getOrderId(),mActivity.getUser_2().getUserName(),mActivity.getUserId_2());
+		}, mList.get(position).getOrderId(),mActivity.getLocalUser().getUserName(),mActivity.getLocalUserId());
 	}
 	/**
 	 * Inflates a new row on every call and ignores convertView, so bindings never carry over from

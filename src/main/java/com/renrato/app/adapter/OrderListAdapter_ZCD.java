@@ -117,7 +117,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 					mContext.showToast(String.valueOf(obj), 2000);
 				}
 			}
-		}, mItem.getOrderId(), mContext.getUserId_2(), mList.get(position)
+		}, mItem.getOrderId(), mContext.getLocalUserId(), mList.get(position)
 				.getOrderStatus());
 	}
 	/**
@@ -166,8 +166,8 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 
 				}
 			}
-		}, mList.get(position).getOrderId(), mActivity.getUser_2()
-				.getUserName(), mActivity.getUserId_2());
+		}, mList.get(position).getOrderId(), mActivity.getLocalUser()
+				.getUserName(), mActivity.getLocalUserId());
 	}
 		/**
 		 * fillValues looks up this same id, so the row layout's swipe view must carry it.

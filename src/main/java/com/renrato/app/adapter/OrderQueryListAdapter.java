@@ -150,7 +150,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 					mContext.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mContext.getUserId_2(), mItem.getOrderStatus());
+		}, mItem.getOrderId(), mContext.getLocalUserId(), mItem.getOrderStatus());
 	}
 	/**
 	 * Opens OrderDetailActivity with the URL returned for this order id. Nothing is shown on
@@ -190,7 +190,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 					mActivity.startActivity(in);
 				}
 			}
-		}, mList.get(position).getOrderId(), mActivity.getUser_2().getUserName(),mActivity.getUserId_2());
+		}, mList.get(position).getOrderId(), mActivity.getLocalUser().getUserName(),mActivity.getLocalUserId());
 	}
 	/**
 	 * A new row is inflated on every call and convertView is ignored. So each row starts from the

@@ -148,7 +148,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 					mActivity.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mActivity.getUserId_2(), mItem.getOrderStatus());
+		}, mItem.getOrderId(), mActivity.getLocalUserId(), mItem.getOrderStatus());
 	}
 	private void GoNextPage(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
@@ -183,7 +183,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 					mActivity.startActivity(in);
 				}
 			}
-		}, mList.get(position).getOrderId(), mActivity.getUser_2().getUserName(),mActivity.getUserId_2());
+		}, mList.get(position).getOrderId(), mActivity.getLocalUser().getUserName(),mActivity.getLocalUserId());
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {

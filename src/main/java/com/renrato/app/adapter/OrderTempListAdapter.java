@@ -108,7 +108,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 					mContext.showToast((String) obj, 2000);
 				}
 			}
-		}, mItem.getOrderId(), mContext.getUserId_2(), mItem.getOrderStatus());
+		}, mItem.getOrderId(), mContext.getLocalUserId(), mItem.getOrderStatus());
 
 	}
 
@@ -149,7 +149,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 					mActivity.startActivity(in);
 				}
 			}
-		}, mList.get(position).getOrderId(), mActivity.getUser_2().getUserName(), mActivity.getUserId_2());
+		}, mList.get(position).getOrderId(), mActivity.getLocalUser().getUserName(), mActivity.getLocalUserId());
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class RiskTypeListAdapter extends BaseAdapter {
 				in.putExtra("nextUrl", webUrl);
 				mActivity.startActivity(in);
 			}
-		}, mActivity.getUser_2().getUserName(), mActivity.getUserId_2());
+		}, mActivity.getLocalUser().getUserName(), mActivity.getLocalUserId());
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class RiskTypeListAdapter extends BaseAdapter {
 				// This runs after either branch. By then toubao has only sent its request.
 				mActivity.dismissProgressDialog();
 			}
-		}, mActivity.getUserId_2());
+		}, mActivity.getLocalUserId());
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class ScoreListAdapter extends BaseAdapter {
 		// The account is fixed to the logged-in user's mobile number, but the mobile check below
 		// still runs on it.
 		etAccount.setEnabled(false);
-		etAccount.setText(mActivity.getUser_2().getMobile());
+		etAccount.setText(mActivity.getLocalUser().getMobile());
 		final TextView scoreTatol = (TextView) window.findViewById(R.id.scoreTatol);
 		final EditText etPassword = (EditText) window.findViewById(R.id.et_login_dialog_password);
 		final TextView tv_count = (TextView) window.findViewById(R.id.tv_count);
@@ -250,7 +250,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("productName", mitem.getScoreName());
 					info.put("phone", account);
 					info.put("parValue", scoreTatol.getText().toString());
-					info.put("userId", mActivity.getUserId_2());
+					info.put("userId", mActivity.getLocalUserId());
 					
 					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(
 							IBusinessManager.ID_INTEGRAL_MANAGER);
@@ -360,7 +360,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("productName", mitem.getScoreName());
 					info.put("phone", account);
 					info.put("parValue", scoreTatol.getText().toString());
-					info.put("userId", mActivity.getUserId_2());
+					info.put("userId", mActivity.getLocalUserId());
 					
 					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(
 							IBusinessManager.ID_INTEGRAL_MANAGER);
@@ -506,7 +506,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					// Type 2 sends the per-item score as parValue and the chosen count separately
 					// as exChangeNum, unlike types 1 and 4.
 					info.put("parValue", mitem.getScoreCount());
-					info.put("userId", mActivity.getUserId_2());
+					info.put("userId", mActivity.getLocalUserId());
 					info.put("productName", mitem.getScoreName());
 					info.put("mdseCode", mitem.getScoreCode());
 					info.put("exChangeType", mitem.getScoreType());
@@ -618,7 +618,7 @@ public class ScoreListAdapter extends BaseAdapter {
 					info.put("money", amount);
 					info.put("accountBank", bank);
 					info.put("cardNo", cardNum);
-					info.put("userId", mActivity.getUserId_2());
+					info.put("userId", mActivity.getLocalUserId());
 					info.put("productName", miItem.getScoreName());
 					
 					IBusinessManager.IIntegralManager mIntegralManager = mActivity.mBusinessManager.getInterface(

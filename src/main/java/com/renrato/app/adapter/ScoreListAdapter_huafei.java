@@ -165,7 +165,7 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 					.findViewById(R.id.et_login_dialog_account);
 			// The phone field is prefilled from the current user but stays editable. The edited
 			// value is what gets validated and sent.
-			etAccount.setText(mActivity.getUser_2().getMobile());
+			etAccount.setText(mActivity.getLocalUser().getMobile());
 
 			final TextView scoreTatol = (TextView) window
 					.findViewById(R.id.scoreTatol);
@@ -234,7 +234,7 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 					info.put("productName", mitem.getScoreName());
 					info.put("phone", account);
 					info.put("parValue", scoreTatol.getText().toString());
-					info.put("userId", mActivity.getUserId_2());
+					info.put("userId", mActivity.getLocalUserId());
 
 					mActivity.showLoadProgressDilog("", "正在兑换。。。", false,
 							false);

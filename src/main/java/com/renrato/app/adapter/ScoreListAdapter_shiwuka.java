@@ -219,7 +219,7 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 	protected void AddToShoppingCart(ScoreItem_02 item,String num) {
 		mActivity.showLoadProgressDilog("", "", false, false);
 		Map<String, Object> info = new HashMap();
-		 info.put("userId", this.mActivity.getUserId_2());
+		 info.put("userId", this.mActivity.getLocalUserId());
 		 info.put("productId", item.getScoreCode());
 		 info.put("productUrl", item.getScorePicUrl());
 		 info.put("productName", item.getScoreName());

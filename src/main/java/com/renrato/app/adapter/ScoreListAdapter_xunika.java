@@ -183,7 +183,7 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 			cb.setVisibility(View.GONE);
 		}
 		et_mobile.setEnabled(false);
-		et_mobile.setText(mActivity.getUser_2().getMobile());
+		et_mobile.setText(mActivity.getLocalUser().getMobile());
 		final Button btLogin = (Button) dialogView
 				.findViewById(R.id.bt_login_dialog_login);
 		final Button btCancel = (Button) dialogView
@@ -275,7 +275,7 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 					info.put("parValue", mitem.getScoreRealNum());//金额
 					info.put("exChangeType", mitem.getScoreType());
 				}
-				info.put("userId", mActivity.getUserId_2());
+				info.put("userId", mActivity.getLocalUserId());
 				
 				// This is the second progress dialog shown per submit. The callback dismisses
 				// twice to match.

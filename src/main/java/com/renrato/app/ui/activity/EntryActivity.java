@@ -145,7 +145,7 @@ public class EntryActivity extends SuperBaseActivity {
 				finish();
 			} else {
 				if (mPreferencesManager.getUserPwd() != null && !mPreferencesManager.getUserPwd().equals("")) {
-					login(mPreferencesManager.getUserPwd(), getUser_2().getMobile(), this);
+					login(mPreferencesManager.getUserPwd(), getLocalUser().getMobile(), this);
 				} else {
 					Intent in = new Intent(this, LoginActivity.class);
 					startActivity(in);

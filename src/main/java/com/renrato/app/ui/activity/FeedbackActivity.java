@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 				showToast("提交成功！", 2000);
 			}
-		}, getUserId_2(), contentText.getText().toString().trim());
+		}, getLocalUserId(), contentText.getText().toString().trim());
 
 	}
 

@@ -120,7 +120,7 @@ public class GetBackExchangePwdActivity extends BaseActivity{
         mBtn_res = (Button) findViewById(R.id.qCodeBt);
         qCodeBText = (EditText) findViewById(R.id.qCode);
         phoneText = (EditText) findViewById(R.id.phonetext);
-        phoneText.setText(this.getUser_2().getMobile());
+        phoneText.setText(this.getLocalUser().getMobile());
         phoneText.setEnabled(false);
         btn_next = (Button) findViewById(R.id.btn_next);
         btn_next.setOnClickListener(mClickListener);

@@ -219,7 +219,7 @@ public class HomeActivity extends TabBaseActivity {
 					}
 				}
 			}
-		},getUserId_2());
+		},getLocalUserId());
 	}
 	
 	

@@ -52,7 +52,7 @@ public class InvitationActivity extends BaseActivity {
 		initScroll();
 
 		invitionValue = (TextView)findViewById(R.id.invitionValue);
-		invitionValue.setText(getUser_2().getMobile()+"");
+		invitionValue.setText(getLocalUser().getMobile()+"");
 		initationRe = (RelativeLayout) findViewById(R.id.item10);
 		item11 = (RelativeLayout) findViewById(R.id.item11);
 		item12 = (RelativeLayout) findViewById(R.id.item12);
@@ -97,7 +97,7 @@ public class InvitationActivity extends BaseActivity {
 				public void onResponse(boolean isSuccess, int what, Object result) {
 					
 				}
-			}, getUserId_2());
+			}, getLocalUserId());
 			switch (v.getId()) {
 			case R.id.item10://我的公司
 				Intent intent=new Intent(InvitationActivity.this,MyCompanyActivity.class);

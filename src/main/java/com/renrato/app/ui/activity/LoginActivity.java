@@ -118,8 +118,8 @@ public class LoginActivity extends SuperBaseActivity implements
 
 	private void initView() {
 		username = (EditText) findViewById(R.id.et_username);
-		if (getUser_2().getMobile() != null) {
-			username.setText(getUser_2().getMobile());
+		if (getLocalUser().getMobile() != null) {
+			username.setText(getLocalUser().getMobile());
 		}
 
 		password = (EditText) findViewById(R.id.et_user_password);

@@ -77,7 +77,7 @@ public class LoginByGesturePWD extends BaseActivity implements View.OnClickListe
             finish();
         } else {
             if (mPassword.equals(mPreferencesManager.getPassWord())) {
-                login(mPreferencesManager.getUserPwd(), getUser_2().getMobile(), this);
+                login(mPreferencesManager.getUserPwd(), getLocalUser().getMobile(), this);
             } else {
                 inputNum++;
                 showToast("密码不正确,你还可以操作" + (5 - inputNum) + "次！", 2000);

@@ -51,7 +51,7 @@ public class MyAdressActivity extends BaseActivity {
 				}
 				mAdapter.notifyDataSetChanged();
 			}
-		}, getUserId_2());
+		}, getLocalUserId());
 	}
 
 	protected void parseData(Object obj) {

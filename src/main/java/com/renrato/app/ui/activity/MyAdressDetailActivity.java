@@ -77,7 +77,7 @@ public class MyAdressDetailActivity extends BaseActivity {
 		adressInfo.put("takeName", mInfo.getTakeName());// 收货人
 		adressInfo.put("mobileNo", mInfo.getMobileNo());// 手机
 		adressInfo.put("ifDefault", "1");// 是否默认地址
-		adressInfo.put("userId", getUserId_2());
+		adressInfo.put("userId", getLocalUserId());
 		adressInfo.put("id", mInfo.getId());
 
 		IBusinessManager.IAccountManager manager = mBusinessManager
@@ -124,7 +124,7 @@ public class MyAdressDetailActivity extends BaseActivity {
 						}
 						
 					}
-				}, mInfo.getId(),getUserId_2());
+				}, mInfo.getId(),getLocalUserId());
 				
 				break;
 			default:

@@ -149,7 +149,7 @@ public class MyAdressEditActivity extends BaseActivity {
 		adressInfo.put("takeName", tv_name.getText().toString());// 收货人
 		adressInfo.put("mobileNo", tv_mobile.getText().toString());// 手机
 		adressInfo.put("ifDefault", type);// 是否默认地址
-		adressInfo.put("userId", getUserId_2());
+		adressInfo.put("userId", getLocalUserId());
 		// An empty id is sent when adding.
 		adressInfo.put("id", id==null?"":id);
 		

@@ -119,7 +119,7 @@ public class MyClientActivity extends BaseActivity {
 					}
 					dismissProgressDialog();
 				}
-			}, getUserId_2(), String.valueOf(currentPage));
+			}, getLocalUserId(), String.valueOf(currentPage));
 		}
 	}
 

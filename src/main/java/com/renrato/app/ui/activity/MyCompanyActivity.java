@@ -95,7 +95,7 @@ public class MyCompanyActivity extends BaseActivity {
 					showToast((String) response, 2000);
 				}
 			}
-		}, getUserId_2());
+		}, getLocalUserId());
 	}
 
 	protected void SaveToDatabase(MyInvitationListItem mItem) {

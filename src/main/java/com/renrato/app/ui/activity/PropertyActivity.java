@@ -96,7 +96,7 @@ public class PropertyActivity extends BaseActivity implements View.OnClickListen
         IBusinessManager.IIntegralManager mIntegralManager = mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
         showLoadProgressDilog("", "努力加载中。。。", true, true);
         Map<String, Object> info = new HashMap<String, Object>();
-        info.put("userId", getUserId_2());
+        info.put("userId", getLocalUserId());
         info.put("pointHistoryType", "1");
         info.put("beginDate", "");
         info.put("endDate", "");

@@ -55,7 +55,7 @@ public class ResetExchangePwdActivity extends BaseActivity implements View.OnCli
 		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("type", "0");
-		info.put("userId", getUserId_2());
+		info.put("userId", getLocalUserId());
 		info.put("passwordOld", oldPwd);
 		info.put("passwordNew", newPwd);
 		info.put("passwordNewP", againPwd);

@@ -61,7 +61,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		IBusinessManager.IAccountManager mAccountManager = mBusinessManager.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("type", "1");
-		info.put("userId", getUserId_2());
+		info.put("userId", getLocalUserId());
 		info.put("passwordOld", oldPwd);
 		info.put("passwordNew", newPwd);
 		info.put("passwordNewP", againPwd);

@@ -45,7 +45,7 @@ public class ShoopingCartActivity extends BaseActivity{
 		data=new ArrayList<ShoppingCart>();
 		showLoadProgressDilog("","",false,false);
 		Map<String,Object> info=new HashMap<String,Object>();
-		info.put("userId",getUserId_2());
+		info.put("userId",getLocalUserId());
 		IBusinessManager.IIntegralManager manager=mBusinessManager.getInterface(IBusinessManager.ID_INTEGRAL_MANAGER);
 		manager.addToCart(new OnResponseListener() {
 			@Override

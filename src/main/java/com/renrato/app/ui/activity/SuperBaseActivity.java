@@ -151,7 +151,7 @@ public class SuperBaseActivity extends FragmentActivity {
 	/**
 	 * 本地保存的当前用户，没有时为空用户
 	 */
-	public User getUser_2() {
+	public User getLocalUser() {
 		try {
 			User user = mDbUtil.findFirst(User.class);
 			if (user != null) {
@@ -163,8 +163,8 @@ public class SuperBaseActivity extends FragmentActivity {
 		return new User();
 	}
 
-	public String getUserId_2() {
-		return getUser_2().getUserId();
+	public String getLocalUserId() {
+		return getLocalUser().getUserId();
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class SuperBaseActivity extends FragmentActivity {
 				Intent in = new Intent(activity, LoginActivity.class);
 				if (isSuccess) {
 					Map<String, Object> returnMap = (Map<String, Object>) obj;
-					User u = getUser_2();
+					User u = getLocalUser();
 					u.setIsValid((String) returnMap.get("isValid"));
 					u.setMobile((String) returnMap.get("mobile"));
 					u.setUserName((String) returnMap.get("userName"));

@@ -62,7 +62,7 @@ public class TaskCenterActivity extends BaseActivity {
 					showToast((String) obj, 2000);
 				}
 			}
-		}, this.getUserId_2());
+		}, this.getLocalUserId());
 	}
 
 	@SuppressWarnings("unchecked")

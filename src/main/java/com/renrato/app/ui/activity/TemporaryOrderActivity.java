@@ -147,7 +147,7 @@ public class TemporaryOrderActivity extends BaseActivity {
 						showToast((String) obj, 2000);
 					}
 				}
-			}, getUserId_2(), String.valueOf(currentPage), false, "0");
+			}, getLocalUserId(), String.valueOf(currentPage), false, "0");
 		}
 	}
 	protected void SaveToDatabase(OrderQueryItem mItem) {

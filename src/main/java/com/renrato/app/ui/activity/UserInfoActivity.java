@@ -58,7 +58,7 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.userinfo_activity);
 		manager = FileLoaderManager.getNewInstance();
-		user = getUser_2();
+		user = getLocalUser();
 		setTitleBack(null);
 		initView();
 	}
@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 		userInfo.put("realName", realName);
 		userInfo.put("cardNo", idNo);
 		userInfo.put("agentNo", usernum);
-		userInfo.put("urlPath", "/getImg?userId=" + getUserId_2());
+		userInfo.put("urlPath", "/getImg?userId=" + getLocalUserId());
 		// Sends the confirmation field. Checkparam has already required it to equal the first
 		// password.
 		userInfo.put("exchangePwd", et_pwd_add);
@@ -155,7 +155,7 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 					showToast((String) obj, 2000);
 				}
 			}
-		}, userInfo, getUserId_2());
+		}, userInfo, getLocalUserId());
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setMessage("正在上传头像...");
 		mProgressDialog.show();
-		manager.upload(1, iconFile, getUserId_2(), new IFileLoaderManager.OnFileUploaderListener() {
+		manager.upload(1, iconFile, getLocalUserId(), new IFileLoaderManager.OnFileUploaderListener() {
 
 			@Override
 			public void onUploadSuccess(String result, int Flag) {

@@ -105,7 +105,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 		setContentView(R.layout.userinfo_edte_activity);
 		// 初始化文件分块管理器
 		manager = FileLoaderManager.getNewInstance();
-		user = getUser_2();
+		user = getLocalUser();
 		setTitleBack(null);
 		initView();
 
@@ -192,7 +192,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 		userInfo.put("address", address);
 		userInfo.put("agentNo", usernum);
 		// 用户头像服务器访问路径
-		userInfo.put("urlPath", "/getImg?userId=" + getUserId_2());
+		userInfo.put("urlPath", "/getImg?userId=" + getLocalUserId());
 		mAccountManager.editUserInfo(new OnResponseListener() {
 
 			@Override
@@ -207,7 +207,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 					showToast((String) response, 2000);
 				}
 			}
-		}, userInfo, getUserId_2());
+		}, userInfo, getLocalUserId());
 
 	}
 
@@ -274,7 +274,7 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.show();
-		manager.upload(1, iconFile, getUserId_2(),
+		manager.upload(1, iconFile, getLocalUserId(),
 				new IFileLoaderManager.OnFileUploaderListener() {
 
 					@Override

@@ -194,7 +194,7 @@ public class OrderTab1 extends MBaseFragment {
 						mActivity.showToast((String) obj,2000);
 					}
 				}
-			}, mActivity.getUserId_2(), String.valueOf(currentPage), queryall, status);
+			}, mActivity.getLocalUserId(), String.valueOf(currentPage), queryall, status);
 		}
 	}
 	

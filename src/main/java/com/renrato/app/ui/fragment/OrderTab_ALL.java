@@ -247,7 +247,7 @@ public class OrderTab_ALL extends MBaseFragment
 						 mActivity.showToast((String)response, 2000);
 					}
 				}
-			}, mActivity.getUserId_2(), String.valueOf(currentPage), queryall,status);
+			}, mActivity.getLocalUserId(), String.valueOf(currentPage), queryall,status);
 		
 	   }
     } 

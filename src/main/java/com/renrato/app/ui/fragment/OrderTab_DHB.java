@@ -241,7 +241,7 @@ public class OrderTab_DHB extends MBaseFragment
 						 mActivity.showToast((String)response, 2000);
 					}
 				}
-			}, mActivity.getUserId_2(), String.valueOf(currentPage), queryall, "3");
+			}, mActivity.getLocalUserId(), String.valueOf(currentPage), queryall, "3");
 		
 	   }
     } 

@@ -262,7 +262,7 @@ public class OrderTab_DZF extends MBaseFragment
 						mActivity.showToast((String) obj, 2000);
 					}
 				}
-			}, mActivity.getUserId_2(), String.valueOf(currentPage), queryall,
+			}, mActivity.getLocalUserId(), String.valueOf(currentPage), queryall,
 					"1");
 		}
 	}

@@ -255,7 +255,7 @@ public class OrderTab_SPTH extends MBaseFragment
 						mActivity.showToast((String) obj, 2000);
 					}
 				}
-			}, mActivity.getUserId_2(), String.valueOf(currentPage), queryall,
+			}, mActivity.getLocalUserId(), String.valueOf(currentPage), queryall,
 					"4");
 		}
 	}

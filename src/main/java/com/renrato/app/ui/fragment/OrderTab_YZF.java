@@ -227,7 +227,7 @@ public class OrderTab_YZF extends MBaseFragment {
 					mActivity.showToast((String) obj, 2000);
 				}
 			}
-		}, mActivity.getUserId_2(), currentPage + "", queryall,"2");
+		}, mActivity.getLocalUserId(), currentPage + "", queryall,"2");
 
 	}
 

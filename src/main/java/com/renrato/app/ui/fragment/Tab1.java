@@ -168,7 +168,7 @@ public class Tab1 extends MBaseFragment {
                 mActivity.startActivity(in);
             }
 
-        }, mActivity.getUser_2().getUserName(), mActivity.getUserId_2());
+        }, mActivity.getLocalUser().getUserName(), mActivity.getLocalUserId());
     }
 
     /**
@@ -188,7 +188,7 @@ public class Tab1 extends MBaseFragment {
                 }
                 mActivity.dismissProgressDialog();
             }
-        }, mActivity.getUserId_2());
+        }, mActivity.getLocalUserId());
     }
 
     private void initview(LayoutInflater inflater) {
@@ -305,9 +305,9 @@ public class Tab1 extends MBaseFragment {
         mActivity.setTitle("", "创盈平台");
 
         // 累计积分
-        TotalIntegal.setText(mActivity.getUser_2().getTotalIntegal());
+        TotalIntegal.setText(mActivity.getLocalUser().getTotalIntegal());
         // 可用积分
-        validIntegral.setText(mActivity.getUser_2().getValidIntegral());
+        validIntegral.setText(mActivity.getLocalUser().getValidIntegral());
 
     }
 
@@ -341,7 +341,7 @@ public class Tab1 extends MBaseFragment {
                     }
                 }
             }
-        }, "1", mActivity.getUser_2().getProvinceCode());
+        }, "1", mActivity.getLocalUser().getProvinceCode());
     }
 
     /**

@@ -105,7 +105,7 @@ public class Tab3 extends MBaseFragment {
 					}
 				}
 			}
-		}, mActivity.getUserId_2());
+		}, mActivity.getLocalUserId());
 
 		
 	}

@@ -267,7 +267,7 @@ public class  Tab4 extends MBaseFragment implements android.widget.AdapterView.O
 	 * leaves a null slot. Only zancunValue falls back to "0".
 	 */
 	public void showUserInfo() {
-		User user=mActivity.getUser_2();
+		User user=mActivity.getLocalUser();
 		if(user!=null){
 			
 			ImageLoader.ImageListener mImageListener=ImageLoader.getImageListener(userIcon,R.drawable.icon_index,R.drawable.icon_index);
@@ -303,7 +303,7 @@ public class  Tab4 extends MBaseFragment implements android.widget.AdapterView.O
 				mActivity.startActivity(in);
 				
 			}
-		}, mActivity.getUser_2().getUserName(), mActivity.getUserId_2());
+		}, mActivity.getLocalUser().getUserName(), mActivity.getLocalUserId());
 		
 	}
 	
