@@ -107,7 +107,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 				// decides the action.
 				if ("0".equals(mList.get(position).getOrderStatus())
 						|| "2".equals(mList.get(position).getOrderStatus())) {
-					GoNextPage2(position);
+					openContinueInsurance(position);
 				}else if("3".equals(mList.get(position).getOrderStatus())
 						|| "1".equals(mList.get(position).getOrderStatus())){
 					String orderId = mList.get(position).getOrderId();
@@ -128,7 +128,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 	}
@@ -161,7 +161,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 	/**
 	 * On failure nothing is shown, and the tap has no visible effect.
 	 */
-	private void GoNextPage(int position) {
+	private void openOrderDetail(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
@@ -179,7 +179,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 		}, mList.get(position).getOrderId());
 	}
 
-	private void GoNextPage2(int position) {
+	private void openContinueInsurance(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {

@@ -72,7 +72,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				GoNextPage(position);
+				openOrderDetail(position);
 
 			}
 		});
@@ -101,7 +101,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 		}, mItem.getOrderId(), mActivity.getLocalUserId(), orderStatus);
 	}
 
-	private void GoNextPage(int position) {
+	private void openOrderDetail(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
@@ -119,7 +119,7 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 		}, mList.get(position).getOrderId());
 	}
 
-	private void GoNextPage2(int position) {
+	private void openContinueInsurance(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
 				.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {

@@ -120,7 +120,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 			}
 		}, mItem.getOrderId(), mContext.getLocalUserId(), mList.get(position).getOrderStatus());
 	}
-	private void GoNextPage(final int position) {
+	private void openOrderDetail(final int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = this.mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
@@ -160,7 +160,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 			@Override
 			public void onMyClick(SwipeLayout layout, boolean surface) {
 				// Tapping the row surface opens the order detail.
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 		

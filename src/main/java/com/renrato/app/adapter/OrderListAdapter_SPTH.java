@@ -69,18 +69,18 @@ public class OrderListAdapter_SPTH extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				GoNextPage2(position);
+				openContinueInsurance(position);
 			}
 		});
 		holder.re.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 	}
-	private void GoNextPage(int position) {
+	private void openOrderDetail(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
@@ -102,7 +102,7 @@ public class OrderListAdapter_SPTH extends BaseAdapter {
 	 * this throws before the request. On success the URL opens in TakeInsuranceActivity as
 	 * "nextUrl"; failure does nothing.
 	 */
-	private void GoNextPage2(int position) {
+	private void openContinueInsurance(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			

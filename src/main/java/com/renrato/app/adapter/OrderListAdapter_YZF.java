@@ -64,11 +64,11 @@ public class OrderListAdapter_YZF extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 	}
-	private void GoNextPage(int position) {
+	private void openOrderDetail(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			

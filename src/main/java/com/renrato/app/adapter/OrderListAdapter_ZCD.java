@@ -86,7 +86,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 			public void onClick(View arg0) {
 				if("0".equals(mList.get(position).getOrderStatus())||
 						"2".equals(mList.get(position).getOrderStatus()))
-				GoNextPage2(position);
+				openContinueInsurance(position);
 			}
 		});
 	}
@@ -124,7 +124,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 	 * 已投保订单
 	 * @param position
 	 */
-	private void GoNextPage(final int position) {
+	private void openOrderDetail(final int position) {
 		// Fetches the detail URL for this order and opens OrderDetailActivity with it under
 		// "nextUrl". On failure nothing happens.
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
@@ -148,7 +148,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 	 * 未投保订单
 	 * @param position
 	 */
-	private void GoNextPage2(final int position) {
+	private void openContinueInsurance(final int position) {
 		// Fetches the continue-insurance URL from the order id, user name and user id, then opens
 		// TakeInsuranceActivity with it under "nextUrl".
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager
@@ -216,7 +216,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 					// For any other status the button does nothing.
 					if("0".equals(mList.get(position).getOrderStatus())||
 							"2".equals(mList.get(position).getOrderStatus()))
-					GoNextPage2(position);
+					openContinueInsurance(position);
 				}
 			});
 			// A surface tap opens the detail page whatever the order status.
@@ -224,7 +224,7 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 				
 				@Override
 				public void onMyClick(SwipeLayout layout, boolean surface) {
-					GoNextPage(position);
+					openOrderDetail(position);
 				}
 			});
 			v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {

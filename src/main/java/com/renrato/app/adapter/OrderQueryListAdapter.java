@@ -83,14 +83,14 @@ public class OrderQueryListAdapter extends BaseAdapter {
 			holder.bt.setText("重新投保");
 		}
 		// The status is read again at click time, so these branches must match the ones above. "0"
-		// and "2" go to GoNextPage2, "3" and "1" fetch a payment URL, and any other code does
+		// and "2" go to openContinueInsurance, "3" and "1" fetch a payment URL, and any other code does
 		// nothing.
 		holder.bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				if("0".equals(mList.get(position).getOrderStatus())||"2".equals(mList.get(position).getOrderStatus())){
-					GoNextPage2(position);
+					openContinueInsurance(position);
 				}
 				else if("3".equals(mList.get(position).getOrderStatus())||"1".equals(mList.get(position).getOrderStatus())){
 					String orderId = mList.get(position).getOrderId();
@@ -116,7 +116,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 	}
@@ -156,7 +156,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 	 * Opens OrderDetailActivity with the URL returned for this order id. Nothing is shown on
 	 * failure.
 	 */
-	private void GoNextPage(int position) {
+	private void openOrderDetail(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
@@ -176,7 +176,7 @@ public class OrderQueryListAdapter extends BaseAdapter {
 	 * Gets a web URL from the order id, user name and user id, then opens TakeInsuranceActivity
 	 * with it.
 	 */
-	private void GoNextPage2(int position) {
+	private void openContinueInsurance(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		    mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			

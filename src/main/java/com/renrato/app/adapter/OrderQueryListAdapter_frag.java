@@ -91,7 +91,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				if("0".equals(mList.get(position).getOrderStatus())||"2".equals(mList.get(position).getOrderStatus())){
-					GoNextPage2(position);
+					openContinueInsurance(position);
 				}
 				else if("3".equals(mList.get(position).getOrderStatus())||"1".equals(mList.get(position).getOrderStatus())){
 					String orderId = mList.get(position).getOrderId();
@@ -117,7 +117,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 	}
@@ -150,7 +150,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 			}
 		}, mItem.getOrderId(), mActivity.getLocalUserId(), mItem.getOrderStatus());
 	}
-	private void GoNextPage(int position) {
+	private void openOrderDetail(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			
@@ -169,7 +169,7 @@ public class OrderQueryListAdapter_frag extends BaseAdapter {
 	/**
 	 * Used for statuses "0" and "2".
 	 */
-	private void GoNextPage2(int position) {
+	private void openContinueInsurance(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		    mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			

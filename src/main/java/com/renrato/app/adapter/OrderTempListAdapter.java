@@ -80,7 +80,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 				// The status is read at click time, and only "0" or "2" lead on. Any other status
 				// ignores the tap.
 				if ("0".equals(mList.get(position).getOrderStatus()) || "2".equals(mList.get(position).getOrderStatus())) {
-					GoNextPage2(position);
+					openContinueInsurance(position);
 				}
 			}
 		});
@@ -116,7 +116,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	 * Fetches the detail URL and opens OrderDetailActivity with it under "nextUrl". A failed reply
 	 * does nothing.
 	 */
-	private void GoNextPage(int position) {
+	private void openOrderDetail(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.queryOrderDetail(new OnResponseListener() {
 			@Override
@@ -136,7 +136,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	 * Sends the order id, user name and user id, then opens TakeInsuranceActivity with the
 	 * returned URL under "nextUrl".
 	 */
-	private void GoNextPage2(int position) {
+	private void openContinueInsurance(int position) {
 		IBusinessManager.IOrderMananer mOrderMananer = mActivity.mBusinessManager.getInterface(IBusinessManager.ID_ORDERMANANER);
 		mOrderMananer.getJXToubaoUrl(new OnResponseListener() {
 			@Override
@@ -167,7 +167,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 		swipeLayout.setOnMyClickListener(new SwipeLayout.MyOnClickListener() {
 			@Override
 			public void onMyClick(SwipeLayout layout, boolean IsOpen) {
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 		v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 		swipeLayout.setOnMyClickListener(new SwipeLayout.MyOnClickListener() {
 			@Override
 			public void onMyClick(SwipeLayout layout, boolean IsOpen) {
-				GoNextPage(position);
+				openOrderDetail(position);
 			}
 		});
 		convertView.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
