@@ -85,10 +85,10 @@ public class MyClientListAdapter extends BaseAdapter {
 		holder.propertyRe.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				GoNextPage(position);
+				openClientDetail(position);
 			}
 
-			private void GoNextPage(final int position) {
+			private void openClientDetail(final int position) {
 				IBusinessManager.IAccountManager mClientMananer = mActivity.mBusinessManager
 						.getInterface(IBusinessManager.ID_ACCOUNT_MANAGER);
 				mClientMananer.queryClientDetail(new OnResponseListener() {
