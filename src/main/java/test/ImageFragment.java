@@ -30,7 +30,7 @@ public class ImageFragment extends MBaseFragment {
 			ViewGroup container,Bundle savedInstanceState) {
 		// Not attached here, because the pager adds the returned view itself.
 		View view = inflater.inflate(R.layout.frag_lunbo, container, false);
-		ImageView imageView = (ImageView) view.findViewById(R.id.im);
+		ImageView imageView = view.findViewById(R.id.im);
 		// rid must be a drawable resource id; as a background it stretches to the view's bounds.
 		imageView.setBackgroundResource(rid);
 		return view;

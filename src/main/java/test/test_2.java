@@ -47,9 +47,9 @@ public class test_2 extends SuperBaseActivity implements
 		setContentView(R.layout.test);
 		mActivity = this;
 		mGestureDetector = new GestureDetector(this);
-		vf = (MyViewFlipper) findViewById(R.id.vf);
+		vf = findViewById(R.id.vf);
 		vf.setGestureDetector(mGestureDetector);
-		ll = (LinearLayout) findViewById(R.id.custom_space);
+		ll = findViewById(R.id.custom_space);
 		// The load is asynchronous, so picList stays null until setData runs from the response
 		// callback.
 		getCarousePicData();

@@ -158,7 +158,7 @@ public class AccountTest {
 		// change: the old pattern first (one miss allowed for), then the new one twice
 		settings.findViewById(R.id.item19).performClick();
 		SetPasswordActivity change = AppDriver.follow(SetPasswordActivity.class, 2000);
-		TextView tip = (TextView) change.findViewById(R.id.tvNoSetPassword);
+		TextView tip = change.findViewById(R.id.tvNoSetPassword);
 		assertEquals("绘制旧的解锁图案", tip.getText().toString());
 		draw(change, "0123");
 		assertEquals("密码错了，还可以输入4次", tip.getText().toString());
@@ -246,7 +246,7 @@ public class AccountTest {
 		reg.findViewById(R.id.qCodeBt).performClick();
 		waitToast("签名校验失败");
 		Backend.state(saved);
-		Button qCode = (Button) reg.findViewById(R.id.qCodeBt);
+		Button qCode = reg.findViewById(R.id.qCodeBt);
 		assertEquals("验证码", qCode.getText().toString());
 		assertTrue(qCode.isClickable());
 		assertTrue(reg.findViewById(R.id.mobile).isFocusableInTouchMode());
@@ -473,7 +473,7 @@ public class AccountTest {
 	private static View sheetButton(int id, String text) {
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(sheet.isShowing());
-		Button button = (Button) sheet.findViewById(id);
+		Button button = sheet.findViewById(id);
 		assertEquals(text, button.getText().toString());
 		return button;
 	}

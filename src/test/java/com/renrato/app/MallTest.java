@@ -150,7 +150,7 @@ public class MallTest {
 	private static void pick(View opener, int position) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		opener.performClick();
-		ListView lv = (ListView) nextDialog(dialog).findViewById(R.id.lv);
+		ListView lv = nextDialog(dialog).findViewById(R.id.lv);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 	}
 
@@ -210,7 +210,7 @@ public class MallTest {
 		home.findViewById(R.id.re_tab2).performClick();
 		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.vpTab_item2) != null, 3000));
 		home.findViewById(R.id.vpTab_item2).performClick();
-		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_policy_info);
+		ViewPager pager = home.findViewById(R.id.vp_policy_info);
 		assertTrue(AppDriver.waitFor(() -> pager.getCurrentItem() == 1, 3000));
 		View page = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -430,7 +430,7 @@ public class MallTest {
 	public void notificationCentreShowsThreeTabsOfNotices() throws Exception {
 		AppDriver.logIn("13800000001", "123456");
 		NotificationActivity notes = open(NotificationActivity.class);
-		ViewPager pager = (ViewPager) notes.findViewById(R.id.vPager);
+		ViewPager pager = notes.findViewById(R.id.vPager);
 		assertTrue(AppDriver.waitFor(() -> pager.getAdapter() != null, 3000));
 		assertEquals("通知中心", text(notes.titleBar, R.id.text_title2));
 		assertEquals(3, pager.getAdapter().getCount());
@@ -476,14 +476,14 @@ public class MallTest {
 		}
 		int count = banners;
 		test_2 carousel = open(test_2.class);
-		ViewGroup flipper = (ViewGroup) carousel.findViewById(R.id.vf);
+		ViewGroup flipper = carousel.findViewById(R.id.vf);
 		assertTrue(AppDriver.waitFor(() -> flipper.getChildCount() == count, 9000));
 		ImageView banner = (ImageView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(0);
 		assertTrue(AppDriver.waitFor(() -> banner.getDrawable() != null, 9000));
 		// a swipe back turns to the last page and marks its dot
 		carousel.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0), MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 50, 50, 0), -900, 0);
 		assertEquals(count - 1, ((ViewFlipper) flipper).getDisplayedChild());
-		ViewGroup marks = (ViewGroup) carousel.findViewById(R.id.custom_space);
+		ViewGroup marks = carousel.findViewById(R.id.custom_space);
 		assertEquals(count, marks.getChildCount());
 		assertEquals(R.drawable.reddot14, shadowOf(marks.getChildAt(count - 1).findViewById(R.id.imDot).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.graydot14, shadowOf(marks.getChildAt(0).findViewById(R.id.imDot).getBackground()).getCreatedFromResId());

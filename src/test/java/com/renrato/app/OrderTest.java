@@ -103,7 +103,7 @@ public class OrderTest {
 	}
 
 	private static PullToRefreshListView pullList(Activity activity, int page) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.mSpanvPager);
+		ViewPager pager = activity.findViewById(R.id.mSpanvPager);
 		return (PullToRefreshListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.mlist);
 	}
 
@@ -145,7 +145,7 @@ public class OrderTest {
 		list.setSelection(rows(list, id).indexOf(text) + list.getHeaderViewsCount());
 		AppDriver.waitFor(() -> false, 200);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView tv = (TextView) list.getChildAt(i).findViewById(id);
+			TextView tv = list.getChildAt(i).findViewById(id);
 			if (tv != null && text.equals(tv.getText().toString())) {
 				return list.getChildAt(i);
 			}
@@ -200,7 +200,7 @@ public class OrderTest {
 
 	/** The user follows a link of the page shown in the activity's WebView; the page it then loads, if it loads one. */
 	private static String go(Activity activity, String url) throws Exception {
-		WebView web = (WebView) activity.findViewById(R.id.webview);
+		WebView web = activity.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		AppDriver.idle();
 		return url.equals(loaded(activity)) ? page(url) : null;
@@ -257,7 +257,7 @@ public class OrderTest {
 		home.findViewById(R.id.re_tab3).performClick();
 		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.vPager) != null
 				&& ((ViewPager) home.findViewById(R.id.vPager)).getAdapter() != null, 9000));
-		ViewPager pager = (ViewPager) home.findViewById(R.id.vPager);
+		ViewPager pager = home.findViewById(R.id.vPager);
 		List<String> titles = Arrays.asList(((TextView) home.findViewById(R.id.vpTab_item1_tv)).getText().toString(),
 				((TextView) home.findViewById(R.id.vpTab_item2_tv)).getText().toString(),
 				((TextView) home.findViewById(R.id.vpTab_item3_tv)).getText().toString());
@@ -437,7 +437,7 @@ public class OrderTest {
 		assertTrue(AppDriver.waitFor(() -> adapter(tab(orders, 1)).getCount() == 4, 9000));
 		assertEquals(View.INVISIBLE, row(tab(orders, 1), R.id.order_query_tv1, "RT50004").findViewById(R.id.bt).getVisibility());
 		row(tab(orders, 1), R.id.order_query_tv1, "RT50003").findViewById(R.id.bt).performClick();
-		ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		assertEquals(Arrays.asList("快钱支付", "微信支付"), rows(ways, R.id.spText));
 		ways.performItemClick(ways.getChildAt(0), 0, 0);
 		Pay1Activity pay = AppDriver.follow(Pay1Activity.class, 9000);
@@ -449,7 +449,7 @@ public class OrderTest {
 		assertEquals(8528, shadowOf(pay).getResultCode());
 
 		row(tab(orders, 1), R.id.order_query_tv1, "RT50003").findViewById(R.id.bt).performClick();
-		ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		ways = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		ways.performItemClick(ways.getChildAt(1), 1, 1);
 		AppDriver.follow(WXPayEntryActivity.class, 9000);
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
@@ -463,7 +463,7 @@ public class OrderTest {
 		for (int page : new int[] { 1, 0 }) {
 			ShadowToast.reset();
 			row(tab(orders, page), R.id.order_query_tv1, "RT50003").findViewById(R.id.bt).performClick();
-			ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+			ways = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 			ways.performItemClick(ways.getChildAt(1), 1, 1);
 			assertTrue(AppDriver.waitFor(() -> "订单当前状态不能支付".equals(ShadowToast.getTextOfLatestToast()), 9000));
 			assertNull(AppDriver.nextStarted(500));
@@ -524,7 +524,7 @@ public class OrderTest {
 		assertTrue(AppDriver.waitFor(() -> adapter(list(clients)).getCount() == 11, 9000));
 		assertEquals("韩雪", rows(list(clients), R.id.partyName).get(10));
 
-		EditText search = (EditText) clients.findViewById(R.id.edt);
+		EditText search = clients.findViewById(R.id.edt);
 		search.setText("韩雪");
 		assertEquals(Arrays.asList("PDAA20244401000077"), rows(list(clients), R.id.policyNo));
 		search.setText("");

@@ -360,7 +360,7 @@ public class PhotoTest {
 
 		// 主界面的图片中心 -> 案件文件夹
 		PicFolderListActivity folders = open(PicFolderListActivity.class, new Intent());
-		ListView list = (ListView) folders.findViewById(R.id.pic_folder_list);
+		ListView list = folders.findViewById(R.id.pic_folder_list);
 		assertEquals("3张图片", text(rowView(list, 0), R.id.folder_file_num));
 		clickRow(list, 0);
 		PictureActivity pictures = follow(PictureActivity.class).get();
@@ -417,7 +417,7 @@ public class PhotoTest {
 
 		// 主界面的视频中心 -> 案件文件夹 -> 录像列表（缩略图、时长）
 		VideoFolderListActivity folders = open(VideoFolderListActivity.class, new Intent());
-		ListView list = (ListView) folders.findViewById(R.id.pic_folder_list);
+		ListView list = folders.findViewById(R.id.pic_folder_list);
 		assertEquals("2个视频", text(rowView(list, 0), R.id.folder_file_num));
 		clickRow(list, 0);
 		VideoListActivity videos = follow(VideoListActivity.class).get();
@@ -628,7 +628,7 @@ public class PhotoTest {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
 			if (page.getLeft() == pager.getScrollX()) {
-				ImageView image = (ImageView) page.findViewById(R.id.ItemPreviewFromItemActivity_iv);
+				ImageView image = page.findViewById(R.id.ItemPreviewFromItemActivity_iv);
 				return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 48;
 			}
 		}
@@ -785,7 +785,7 @@ public class PhotoTest {
 
 	/** The window brings the SurfaceView's surface up, as the device does when the screen shows. */
 	private static void surfaceReady(Activity activity) {
-		SurfaceView view = (SurfaceView) activity.findViewById(R.id.takepic_sv);
+		SurfaceView view = activity.findViewById(R.id.takepic_sv);
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback callback : new LinkedHashSet<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
 			callback.surfaceCreated(holder);

@@ -51,7 +51,7 @@ public class StartTest {
 		assertEquals("V2.0.5(正式版)", ((TextView) entry.findViewById(R.id.tv_V)).getText().toString());
 
 		WelcomPageActivity guide = AppDriver.follow(WelcomPageActivity.class, 9000);
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		ViewPager pager = guide.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
 		AppDriver.idle();

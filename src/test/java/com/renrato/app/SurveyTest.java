@@ -460,7 +460,7 @@ public class SurveyTest {
 	@Test
 	public void welcomeGuideOpensLoginAndHelpOpensTheMessageCentre() throws Exception {
 		WelcomePageActivity welcome = (WelcomePageActivity) AppDriver.start(new Intent(AppDriver.app(), WelcomePageActivity.class));
-		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcomepage);
+		ViewPager pager = welcome.findViewById(R.id.welcomepage);
 		assertEquals(3, pager.getAdapter().getCount());
 		for (int page = 0; page < 3; page++) {
 			// two swipes to the left, then a touch on the last page
@@ -542,7 +542,7 @@ public class SurveyTest {
 
 	/** Taps the list footer's "查看更多". */
 	private static void loadMore(Activity activity, int listId) {
-		ListView list = (ListView) activity.findViewById(listId);
+		ListView list = activity.findViewById(listId);
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
 	}
 
@@ -568,18 +568,18 @@ public class SurveyTest {
 	}
 
 	private static void checkRow(Activity activity, int index) {
-		ListView list = (ListView) activity.findViewById(R.id.infomationtype_list);
+		ListView list = activity.findViewById(R.id.infomationtype_list);
 		list.getAdapter().getView(index + 1, null, list).findViewById(R.id.item_infomationtype_checkbox).performClick();
 	}
 
 	private static void clickRow(Activity activity, int listId, int index) {
-		ListView list = (ListView) activity.findViewById(listId);
+		ListView list = activity.findViewById(listId);
 		View row = list.getAdapter().getView(index, null, list);
 		list.performItemClick(row, index, index);
 	}
 
 	private static View row(Activity activity, int listId, int index) {
-		ListView list = (ListView) activity.findViewById(listId);
+		ListView list = activity.findViewById(listId);
 		return list.getAdapter().getView(index + 1, null, list);
 	}
 

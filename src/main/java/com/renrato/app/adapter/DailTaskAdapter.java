@@ -60,12 +60,12 @@ public class DailTaskAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mcontext).inflate(
 					R.layout.activity_dailytasks, null);
 
-			holder.img_logo = (ImageView) convertView.findViewById(R.id.img_logo);
-			holder.img_success = (ImageView) convertView.findViewById(R.id.img_tag);
-			holder.title = (TextView) convertView.findViewById(R.id.daily_title);
-			holder.experience = (TextView) convertView.findViewById(R.id.et_experience);
-			holder.prompt = (TextView) convertView.findViewById(R.id.prompt);
-			holder.description = (TextView) convertView.findViewById(R.id.txt_description);
+			holder.img_logo = convertView.findViewById(R.id.img_logo);
+			holder.img_success = convertView.findViewById(R.id.img_tag);
+			holder.title = convertView.findViewById(R.id.daily_title);
+			holder.experience = convertView.findViewById(R.id.et_experience);
+			holder.prompt = convertView.findViewById(R.id.prompt);
+			holder.description = convertView.findViewById(R.id.txt_description);
 			
 			convertView.setTag(holder);
 

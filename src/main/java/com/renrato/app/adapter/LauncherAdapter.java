@@ -63,10 +63,10 @@ public class LauncherAdapter extends BaseAdapter {
 		if(arg1==null){
 			arg1=mInflater.inflate(R.layout.personalcenter_item, null);
 			helper=new ViewHelper();
-			helper.mImage=(ImageView)arg1.findViewById(R.id.tab_launcher_item);
-			helper.mText=(TextView)arg1.findViewById(R.id.tab_launcher_itemtext);
-			helper.newsNum=(TextView)arg1.findViewById(R.id.newsNum);
-			helper.icon_news=(RelativeLayout)arg1.findViewById(R.id.icon_news);
+			helper.mImage=arg1.findViewById(R.id.tab_launcher_item);
+			helper.mText=arg1.findViewById(R.id.tab_launcher_itemtext);
+			helper.newsNum=arg1.findViewById(R.id.newsNum);
+			helper.icon_news=arg1.findViewById(R.id.icon_news);
 			arg1.setTag(helper);
 		}else{
 			helper=(ViewHelper)arg1.getTag();

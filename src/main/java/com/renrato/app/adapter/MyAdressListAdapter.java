@@ -47,10 +47,10 @@ public class MyAdressListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.address_item, null);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.mobile = (TextView) convertView.findViewById(R.id.tv_mobile);
-			holder.address = (TextView) convertView.findViewById(R.id.address);
-			holder.def = (TextView) convertView.findViewById(R.id.def_text);
+			holder.name = convertView.findViewById(R.id.tv_name);
+			holder.mobile = convertView.findViewById(R.id.tv_mobile);
+			holder.address = convertView.findViewById(R.id.address);
+			holder.def = convertView.findViewById(R.id.def_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

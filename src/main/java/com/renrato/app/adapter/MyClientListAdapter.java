@@ -54,13 +54,13 @@ public class MyClientListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_my_client, null);
-			holder.tv1 = (TextView) convertView.findViewById(R.id.policyNo);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.partyName);
-			holder.tv3 = (TextView) convertView.findViewById(R.id.mobile);
-			holder.tv4 = (TextView) convertView.findViewById(R.id.licenseNo);
-			holder.tv5 = (TextView) convertView.findViewById(R.id.frameNo);
-			holder.tv6 = (TextView) convertView.findViewById(R.id.engineNo);
-			holder.propertyRe = (LinearLayout) convertView.findViewById(R.id.myclientRe);
+			holder.tv1 = convertView.findViewById(R.id.policyNo);
+			holder.tv2 = convertView.findViewById(R.id.partyName);
+			holder.tv3 = convertView.findViewById(R.id.mobile);
+			holder.tv4 = convertView.findViewById(R.id.licenseNo);
+			holder.tv5 = convertView.findViewById(R.id.frameNo);
+			holder.tv6 = convertView.findViewById(R.id.engineNo);
+			holder.propertyRe = convertView.findViewById(R.id.myclientRe);
 
 			convertView.setTag(holder);
 		} else {

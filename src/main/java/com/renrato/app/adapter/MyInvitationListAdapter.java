@@ -56,11 +56,11 @@ public class MyInvitationListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.my_invitation_item, null);
-			holder.tv1 = (TextView) convertView.findViewById(R.id.name);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.scoreValue);
-			holder.tv3 = (TextView) convertView.findViewById(R.id.orderCount);
-			holder.icon = (ImageView) convertView.findViewById(R.id.userIcon);
-			holder.propertyRe = (RelativeLayout) convertView.findViewById(R.id.MyInvitationRe);
+			holder.tv1 = convertView.findViewById(R.id.name);
+			holder.tv2 = convertView.findViewById(R.id.scoreValue);
+			holder.tv3 = convertView.findViewById(R.id.orderCount);
+			holder.icon = convertView.findViewById(R.id.userIcon);
+			holder.propertyRe = convertView.findViewById(R.id.MyInvitationRe);
 
 			convertView.setTag(holder);
 		} else {

@@ -54,10 +54,10 @@ public class NotificationListAdapter extends BaseAdapter {
 					R.layout.notification_item, null);
 			// Ids tv1, tv2 and tv3 map to type, content and date; the holder names say what each
 			// shows.
-			holder.type = (TextView) convertView.findViewById(R.id.notification_tv1);
-			holder.content = (TextView) convertView.findViewById(R.id.notification_tv2);
-			holder.date = (TextView) convertView.findViewById(R.id.notification_tv3);
-			holder.notificationRe = (RelativeLayout) convertView.findViewById(R.id.notificationRe);
+			holder.type = convertView.findViewById(R.id.notification_tv1);
+			holder.content = convertView.findViewById(R.id.notification_tv2);
+			holder.date = convertView.findViewById(R.id.notification_tv3);
+			holder.notificationRe = convertView.findViewById(R.id.notificationRe);
 
 			convertView.setTag(holder);
 		} else {

@@ -214,9 +214,9 @@ public class OrderListAdapter_All extends BaseAdapter {
 				.findViewById(R.id.order_query_tv3);
 		holder.orderQuey_tv4 = (TextView) view
 				.findViewById(R.id.order_query_tv4);
-		holder.re = (RelativeLayout) view.findViewById(R.id.re);
-		holder.type = (TextView) view.findViewById(R.id.type);
-		holder.bt = (Button) view.findViewById(R.id.bt);
+		holder.re = view.findViewById(R.id.re);
+		holder.type = view.findViewById(R.id.type);
+		holder.bt = view.findViewById(R.id.bt);
 		view.setTag(holder);
 
 		displayItem(holder, position);
@@ -249,9 +249,9 @@ public class OrderListAdapter_All extends BaseAdapter {
 				R.style.transparentFrameWindowStyle);
 		View view = mActivity.getLayoutInflater().inflate(
 				R.layout.choose_listview, null);
-		TextView tv = (TextView) view.findViewById(R.id.dialog_title);
+		TextView tv = view.findViewById(R.id.dialog_title);
 		tv.setText("选择支付方式");
-		ListView mLv = (ListView) view.findViewById(R.id.lv);
+		ListView mLv = view.findViewById(R.id.lv);
 		mLv.setAdapter(new ScoreDialogListAdapterNum(ls));
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -356,7 +356,7 @@ public class OrderListAdapter_All extends BaseAdapter {
 
 			View view = LayoutInflater.from(mActivity).inflate(
 					R.layout.spinner_item, null);
-			TextView tv = (TextView) view.findViewById(R.id.spText);
+			TextView tv = view.findViewById(R.id.spText);
 			tv.setText(lis.get(position));
 			return view;
 

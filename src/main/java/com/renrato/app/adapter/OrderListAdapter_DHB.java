@@ -154,9 +154,9 @@ public class OrderListAdapter_DHB extends BaseAdapter {
 				.findViewById(R.id.order_query_tv3);
 		holder.orderQuey_tv4 = (TextView) view
 				.findViewById(R.id.order_query_tv4);
-		holder.re = (RelativeLayout) view.findViewById(R.id.re);
-		holder.type = (TextView) view.findViewById(R.id.type);
-		holder.bt = (Button) view.findViewById(R.id.bt);
+		holder.re = view.findViewById(R.id.re);
+		holder.type = view.findViewById(R.id.type);
+		holder.bt = view.findViewById(R.id.bt);
 		view.setTag(holder);
 
 		displayItem(holder, position);

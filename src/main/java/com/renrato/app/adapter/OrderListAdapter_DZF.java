@@ -153,7 +153,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 	 */
 	@Override
 	public void fillValues(final int position, View v) {
-		final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
+		final SwipeLayout swipeLayout = v.findViewById(getSwipeLayoutResourceId(position));
 		swipeLayout.setOnMyClickListener(new SwipeLayout.MyOnClickListener() {
 			
 
@@ -177,14 +177,14 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 		ViewHolder holder=null;
 		if(null==holder){
 			holder = new ViewHolder();
-			holder.orderQuey_tv1 = (TextView) v.findViewById(R.id.order_query_tv1);
-			holder.orderQuey_tv2 = (TextView) v.findViewById(R.id.order_query_tv2);
-			holder.orderQuey_tv3 = (TextView) v.findViewById(R.id.order_query_tv3);
-			holder.orderQuey_tv4 = (TextView) v.findViewById(R.id.order_query_tv4);
-			holder.re = (RelativeLayout) v.findViewById(R.id.re);
-			holder.type = (TextView) v.findViewById(R.id.type);
+			holder.orderQuey_tv1 = v.findViewById(R.id.order_query_tv1);
+			holder.orderQuey_tv2 = v.findViewById(R.id.order_query_tv2);
+			holder.orderQuey_tv3 = v.findViewById(R.id.order_query_tv3);
+			holder.orderQuey_tv4 = v.findViewById(R.id.order_query_tv4);
+			holder.re = v.findViewById(R.id.re);
+			holder.type = v.findViewById(R.id.type);
 			holder.type.setBackgroundResource(R.drawable.pay);
-			holder.bt = (Button) v.findViewById(R.id.bt);
+			holder.bt = v.findViewById(R.id.bt);
 			v.setTag(holder);
 		}else{
 			holder = (ViewHolder) v.getTag();
@@ -199,9 +199,9 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 	public void ShowPickDialog(String text1,String text2,final int pos) {   
         final Dialog dialog = new Dialog(this.mContext, R.style.transparentFrameWindowStyle);
         View view = mContext.getLayoutInflater().inflate(R.layout.choose_dialog, null); 
-        Button PositiveButton=(Button) view.findViewById(R.id.photo);
+        Button PositiveButton=view.findViewById(R.id.photo);
         PositiveButton.setText(text1);
-        Button NegativeButton = (Button) view.findViewById(R.id.takepic);
+        Button NegativeButton = view.findViewById(R.id.takepic);
         NegativeButton.setText(text2);
         View.OnClickListener click=new View.OnClickListener() {
             public void onClick(View v) {
@@ -242,9 +242,9 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
         ls.add("微信支付");
         final Dialog dialog = new Dialog(this.mActivity, R.style.transparentFrameWindowStyle);
         View view = mActivity.getLayoutInflater().inflate(R.layout.choose_listview, null); 
-        TextView title = (TextView) view.findViewById(R.id.dialog_title);
+        TextView title = view.findViewById(R.id.dialog_title);
         title.setText("选择支付方式");
-        ListView mLv = (ListView) view.findViewById(R.id.lv);
+        ListView mLv = view.findViewById(R.id.lv);
         mLv.setAdapter(new ScoreDialogListAdapterNum(ls));
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -375,7 +375,7 @@ public class OrderListAdapter_DZF extends BaseSwipeAdapter {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(mActivity).inflate( R.layout.spinner_item, null);
-			TextView tv = (TextView) view.findViewById(R.id.spText);
+			TextView tv = view.findViewById(R.id.spText);
 			tv.setText(lis.get(position));
 			return view;
 		}

@@ -126,13 +126,13 @@ public class OrderListAdapter_SPTH extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder();
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.order_query_item, null);
-		holder.orderQuey_tv1 = (TextView) view.findViewById(R.id.order_query_tv1);
-		holder.orderQuey_tv2 = (TextView) view.findViewById(R.id.order_query_tv2);
-		holder.orderQuey_tv3 = (TextView) view.findViewById(R.id.order_query_tv3);
-		holder.orderQuey_tv4 = (TextView) view.findViewById(R.id.order_query_tv4);
-		holder.re = (RelativeLayout) view.findViewById(R.id.re);
-		holder.type = (TextView) view.findViewById(R.id.type);
-		holder.bt = (Button) view.findViewById(R.id.bt);
+		holder.orderQuey_tv1 = view.findViewById(R.id.order_query_tv1);
+		holder.orderQuey_tv2 = view.findViewById(R.id.order_query_tv2);
+		holder.orderQuey_tv3 = view.findViewById(R.id.order_query_tv3);
+		holder.orderQuey_tv4 = view.findViewById(R.id.order_query_tv4);
+		holder.re = view.findViewById(R.id.re);
+		holder.type = view.findViewById(R.id.type);
+		holder.bt = view.findViewById(R.id.bt);
 		view.setTag(holder);
 		displayItem(holder, position);
 		return view;

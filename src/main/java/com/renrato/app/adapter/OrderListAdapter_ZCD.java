@@ -189,15 +189,15 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 		 */
 		@Override
 		public void fillValues(final int position, View v) {
-			final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(R.id.swipe);
-			TextView orderQuey_tv1 = (TextView) v.findViewById(R.id.order_query_tv);
-			TextView orderQuey_tv2 = (TextView) v.findViewById(R.id.order_query_tv1);
-			TextView orderQuey_tv3 = (TextView) v.findViewById(R.id.order_query_tv2);
-			TextView orderQuey_tv4 = (TextView) v.findViewById(R.id.order_query_tv3);
-			TextView orderQuey_tv5 = (TextView) v.findViewById(R.id.order_query_tv4);
-			RelativeLayout layout1 = (RelativeLayout) v.findViewById(R.id.re);
-			TextView type = (TextView) v.findViewById(R.id.type);
-			Button bt = (Button) v.findViewById(R.id.bt);
+			final SwipeLayout swipeLayout = v.findViewById(R.id.swipe);
+			TextView orderQuey_tv1 = v.findViewById(R.id.order_query_tv);
+			TextView orderQuey_tv2 = v.findViewById(R.id.order_query_tv1);
+			TextView orderQuey_tv3 = v.findViewById(R.id.order_query_tv2);
+			TextView orderQuey_tv4 = v.findViewById(R.id.order_query_tv3);
+			TextView orderQuey_tv5 = v.findViewById(R.id.order_query_tv4);
+			RelativeLayout layout1 = v.findViewById(R.id.re);
+			TextView type = v.findViewById(R.id.type);
+			Button bt = v.findViewById(R.id.bt);
 			orderQuey_tv1.setText(mList.get(position).getInsurant());
 			orderQuey_tv2.setText(mList.get(position).getOrderNo());
 			orderQuey_tv3.setText(mList.get(position).getOperateDate());
@@ -251,9 +251,9 @@ public class OrderListAdapter_ZCD extends BaseSwipeAdapter{
 					R.style.transparentFrameWindowStyle);
 			View view = mContext.getLayoutInflater().inflate(
 					R.layout.choose_dialog, null);
-			Button PositiveButton = (Button) view.findViewById(R.id.photo);
+			Button PositiveButton = view.findViewById(R.id.photo);
 			PositiveButton.setText(text1);
-			Button NegativeButton = (Button) view.findViewById(R.id.takepic);
+			Button NegativeButton = view.findViewById(R.id.takepic);
 			NegativeButton.setText(text2);
 			View.OnClickListener click = new View.OnClickListener() {
 				@Override

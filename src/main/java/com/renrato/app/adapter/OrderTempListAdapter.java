@@ -163,7 +163,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.order_query_item, parent, false);
-		final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
+		final SwipeLayout swipeLayout = v.findViewById(getSwipeLayoutResourceId(position));
 		swipeLayout.setOnMyClickListener(new SwipeLayout.MyOnClickListener() {
 			@Override
 			public void onMyClick(SwipeLayout layout, boolean IsOpen) {
@@ -181,13 +181,13 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 		ViewHolder holder = null;
 		if (holder == null) {
 			holder = new ViewHolder();
-			holder.orderQuey_tv1 = (TextView) v.findViewById(R.id.order_query_tv1);
-			holder.orderQuey_tv2 = (TextView) v.findViewById(R.id.order_query_tv2);
-			holder.orderQuey_tv3 = (TextView) v.findViewById(R.id.order_query_tv3);
-			holder.orderQuey_tv4 = (TextView) v.findViewById(R.id.order_query_tv4);
-			holder.re = (RelativeLayout) v.findViewById(R.id.re);
-			holder.type = (TextView) v.findViewById(R.id.type);
-			holder.bt = (Button) v.findViewById(R.id.bt);
+			holder.orderQuey_tv1 = v.findViewById(R.id.order_query_tv1);
+			holder.orderQuey_tv2 = v.findViewById(R.id.order_query_tv2);
+			holder.orderQuey_tv3 = v.findViewById(R.id.order_query_tv3);
+			holder.orderQuey_tv4 = v.findViewById(R.id.order_query_tv4);
+			holder.re = v.findViewById(R.id.re);
+			holder.type = v.findViewById(R.id.type);
+			holder.bt = v.findViewById(R.id.bt);
 			holder.defaultTypeBg = holder.type.getBackground();
 			holder.defaultBtText = holder.bt.getText();
 			v.setTag(holder);
@@ -200,7 +200,7 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public void fillValues(final int position, View convertView) {
-		final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+		final SwipeLayout swipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
 		swipeLayout.setOnMyClickListener(new SwipeLayout.MyOnClickListener() {
 			@Override
 			public void onMyClick(SwipeLayout layout, boolean IsOpen) {
@@ -231,9 +231,9 @@ public class OrderTempListAdapter extends BaseSwipeAdapter {
 	public void ShowPickDialog(String text1, String text2, final int pos) {
 		final Dialog dialog = new Dialog(mContext, R.style.transparentFrameWindowStyle);
 		View view = mContext.getLayoutInflater().inflate(R.layout.choose_dialog, null);
-		Button PositiveButton = (Button) view.findViewById(R.id.photo);
+		Button PositiveButton = view.findViewById(R.id.photo);
 		PositiveButton.setText(text1);
-		Button NegativeButton = (Button) view.findViewById(R.id.takepic);
+		Button NegativeButton = view.findViewById(R.id.takepic);
 		NegativeButton.setText(text2);
 		android.view.View.OnClickListener click = new android.view.View.OnClickListener() {
 			@Override

@@ -47,9 +47,9 @@ public class PropertyListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.property_list_item, null);
-			holder.desc = (TextView) convertView.findViewById(R.id.property_tv1);
-			holder.date = (TextView) convertView.findViewById(R.id.time);
-			holder.num = (TextView) convertView.findViewById(R.id.property_tv3);
+			holder.desc = convertView.findViewById(R.id.property_tv1);
+			holder.date = convertView.findViewById(R.id.time);
+			holder.num = convertView.findViewById(R.id.property_tv3);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

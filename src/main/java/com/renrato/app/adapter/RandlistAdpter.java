@@ -55,10 +55,10 @@ public class RandlistAdpter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.score_rand_item, null);
-			holder.rank = (TextView) convertView.findViewById(R.id.position);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.count = (TextView) convertView.findViewById(R.id.number);
-			holder.icon = (ImageView) convertView.findViewById(R.id.jfpm_im);
+			holder.rank = convertView.findViewById(R.id.position);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.count = convertView.findViewById(R.id.number);
+			holder.icon = convertView.findViewById(R.id.jfpm_im);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

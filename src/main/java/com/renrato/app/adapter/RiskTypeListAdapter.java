@@ -71,7 +71,7 @@ public class RiskTypeListAdapter extends BaseAdapter {
 					.findViewById(R.id.riskTypr_tv_syx);
 			holder.riskTypr_tv1 = (TextView) convertView
 					.findViewById(R.id.riskTypr_tv1);
-			holder.bt = (Button) convertView.findViewById(R.id.bt);
+			holder.bt = convertView.findViewById(R.id.bt);
 			holder.riskTypr_im = (ImageView) convertView
 					.findViewById(R.id.riskTypr_im);
 			convertView.setTag(holder);

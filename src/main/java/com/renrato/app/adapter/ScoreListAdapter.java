@@ -72,12 +72,12 @@ public class ScoreListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.score_item, null);
-			holder.llInfo = (RelativeLayout)convertView.findViewById(R.id.re);
-			holder.scoreValue = (TextView)convertView.findViewById(R.id.userLevelValue);
-			holder.userLevel=(TextView)convertView.findViewById(R.id.userLevel);
-			holder.scoreName = (TextView)convertView.findViewById(R.id.userName);
-			holder.bt= (Button)convertView.findViewById(R.id.bt);
-			holder.scoreIcon=(ImageView)convertView.findViewById(R.id.userIcon);
+			holder.llInfo = convertView.findViewById(R.id.re);
+			holder.scoreValue = convertView.findViewById(R.id.userLevelValue);
+			holder.userLevel=convertView.findViewById(R.id.userLevel);
+			holder.scoreName = convertView.findViewById(R.id.userName);
+			holder.bt= convertView.findViewById(R.id.bt);
+			holder.scoreIcon=convertView.findViewById(R.id.userIcon);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -175,17 +175,17 @@ public class ScoreListAdapter extends BaseAdapter {
 		// closes it.
 		dlg.setCancelable(false);
 		dlg.show();
-		final EditText etAccount = (EditText) window.findViewById(R.id.et_login_dialog_account);
+		final EditText etAccount = window.findViewById(R.id.et_login_dialog_account);
 		// The account is fixed to the logged-in user's mobile number, but the mobile check below
 		// still runs on it.
 		etAccount.setEnabled(false);
 		etAccount.setText(mActivity.getLocalUser().getMobile());
-		final TextView scoreTatol = (TextView) window.findViewById(R.id.scoreTatol);
-		final EditText etPassword = (EditText) window.findViewById(R.id.et_login_dialog_password);
-		final TextView tv_count = (TextView) window.findViewById(R.id.tv_count);
+		final TextView scoreTatol = window.findViewById(R.id.scoreTatol);
+		final EditText etPassword = window.findViewById(R.id.et_login_dialog_password);
+		final TextView tv_count = window.findViewById(R.id.tv_count);
 		tv_count.setText(data.get(0));
-		Button btLogin = (Button) window.findViewById(R.id.bt_login_dialog_login);
-		ImageView ivCancel = (ImageView) window.findViewById(R.id.iv_login_dialog_cancel);
+		Button btLogin = window.findViewById(R.id.bt_login_dialog_login);
+		ImageView ivCancel = window.findViewById(R.id.iv_login_dialog_cancel);
 		
 		TextWatcher mTextWatcher = new TextWatcher() {
 			
@@ -289,14 +289,14 @@ public class ScoreListAdapter extends BaseAdapter {
 		dlg.addContentView(window, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		dlg.setCancelable(false);
 		dlg.show();
-		final EditText etAccount = (EditText) window.findViewById(R.id.et_login_dialog_account);
-		final TextView scoreTatol = (TextView) window.findViewById(R.id.scoreTatol);
-		final EditText etPassword = (EditText) window.findViewById(R.id.et_login_dialog_password);
-		final TextView tv_count = (TextView) window.findViewById(R.id.tv_count);
+		final EditText etAccount = window.findViewById(R.id.et_login_dialog_account);
+		final TextView scoreTatol = window.findViewById(R.id.scoreTatol);
+		final EditText etPassword = window.findViewById(R.id.et_login_dialog_password);
+		final TextView tv_count = window.findViewById(R.id.tv_count);
 		// With three entries, data.size()/2 is 1, so the default is "50".
 		tv_count.setText(data.get(data.size()/2));
-		Button btLogin = (Button) window.findViewById(R.id.bt_login_dialog_login);
-		ImageView ivCancel = (ImageView) window.findViewById(R.id.iv_login_dialog_cancel);
+		Button btLogin = window.findViewById(R.id.bt_login_dialog_login);
+		ImageView ivCancel = window.findViewById(R.id.iv_login_dialog_cancel);
 		
 		TextWatcher mTextWatcher = new TextWatcher() {
 			
@@ -412,18 +412,18 @@ public class ScoreListAdapter extends BaseAdapter {
 		dlg.addContentView(window, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		dlg.setCancelable(false);
 		dlg.show();
-		final EditText et_name = (EditText) window.findViewById(R.id.et_name);
-		final EditText etAccount = (EditText) window.findViewById(R.id.et_login_dialog_account);
-		final EditText etPassword = (EditText) window.findViewById(R.id.et_login_dialog_password);
-		final TextView tv_count = (TextView) window.findViewById(R.id.tv_count);
+		final EditText et_name = window.findViewById(R.id.et_name);
+		final EditText etAccount = window.findViewById(R.id.et_login_dialog_account);
+		final EditText etPassword = window.findViewById(R.id.et_login_dialog_password);
+		final TextView tv_count = window.findViewById(R.id.tv_count);
 		tv_count.setText(data.get(data.size()/2)); 
-		final TextView tv_province = (TextView) window.findViewById(R.id.tv_province);
+		final TextView tv_province = window.findViewById(R.id.tv_province);
 		// data.size()/2 is 5, so the preset province is dataProvince.get(5), "安徽省".
 		tv_province.setText(dataProvince.get(data.size()/2)); 
-		final TextView scoreTatol = (TextView) window.findViewById(R.id.scoreTatol);
-		final EditText etAddress = (EditText) window.findViewById(R.id.et_address);
-		Button btLogin = (Button) window.findViewById(R.id.bt_login_dialog_login);
-		ImageView ivCancel = (ImageView) window.findViewById(R.id.iv_login_dialog_cancel);
+		final TextView scoreTatol = window.findViewById(R.id.scoreTatol);
+		final EditText etAddress = window.findViewById(R.id.et_address);
+		Button btLogin = window.findViewById(R.id.bt_login_dialog_login);
+		ImageView ivCancel = window.findViewById(R.id.iv_login_dialog_cancel);
 		
 		TextWatcher mTextWatcher = new TextWatcher() {
 			
@@ -543,19 +543,19 @@ public class ScoreListAdapter extends BaseAdapter {
 		dlg.setCancelable(false);
 		dlg.show();
 		//name姓名（必须为汉字）
-		final EditText et_name = (EditText) window.findViewById(R.id.et_name);
-		final EditText etPassword = (EditText) window.findViewById(R.id.et_login_dialog_password);
+		final EditText et_name = window.findViewById(R.id.et_name);
+		final EditText etPassword = window.findViewById(R.id.et_login_dialog_password);
 		//cardno信用卡号
-		final EditText et_cardNum = (EditText) window.findViewById(R.id.et_cardNum);
+		final EditText et_cardNum = window.findViewById(R.id.et_cardNum);
 		//money金额
-		final EditText et_amount = (EditText) window.findViewById(R.id.et_amount);
+		final EditText et_amount = window.findViewById(R.id.et_amount);
 		//province开户省份(为汉字)
-		final EditText et_province= (EditText) window.findViewById(R.id.et_province);
+		final EditText et_province= window.findViewById(R.id.et_province);
 		//accountBank开户银行
-		final EditText et_bank = (EditText) window.findViewById(R.id.et_bank);
-		Button btLogin = (Button) window.findViewById(R.id.bt_login_dialog_login);
-		ImageView ivCancel = (ImageView) window.findViewById(R.id.iv_login_dialog_cancel);
-		final TextView scoreTatol = (TextView) window.findViewById(R.id.scoreTatol);
+		final EditText et_bank = window.findViewById(R.id.et_bank);
+		Button btLogin = window.findViewById(R.id.bt_login_dialog_login);
+		ImageView ivCancel = window.findViewById(R.id.iv_login_dialog_cancel);
+		final TextView scoreTatol = window.findViewById(R.id.scoreTatol);
 		// The item's score count is shown until the user types an amount.
 		scoreTatol.setText(miItem.getScoreCount());
 		
@@ -648,9 +648,9 @@ public class ScoreListAdapter extends BaseAdapter {
 	public void ShowPickDialog(List<String> data,final TextView count,final String defaultCount) {
 		final Dialog dialog=new Dialog(mContext,R.style.transparentFrameWindowStyle);
 		final View view = LayoutInflater.from(mContext).inflate(R.layout.dig_main, null);
-		TextView tv_yes = (TextView) view.findViewById(R.id.tv_yes);
-		TextView tv_no = (TextView) view.findViewById(R.id.tv_no);
-		PickerView minute_pv = (PickerView)view.findViewById(R.id.minute_pv);
+		TextView tv_yes = view.findViewById(R.id.tv_yes);
+		TextView tv_no = view.findViewById(R.id.tv_no);
+		PickerView minute_pv = view.findViewById(R.id.minute_pv);
 		minute_pv.setWheelForeground(R.drawable.wheel_val_holo);
 		View.OnClickListener mClickListener=new View.OnClickListener() {
 			

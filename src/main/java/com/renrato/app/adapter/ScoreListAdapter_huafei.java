@@ -74,10 +74,10 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.score_item_02, null);
-			holder.llInfo = (RelativeLayout) convertView.findViewById(R.id.re);
+			holder.llInfo = convertView.findViewById(R.id.re);
 			holder.scoreName = (TextView) convertView
 					.findViewById(R.id.userName);
-			holder.bt = (Button) convertView.findViewById(R.id.bt);
+			holder.bt = convertView.findViewById(R.id.bt);
 			holder.scoreIcon = (ImageView) convertView
 					.findViewById(R.id.userIcon);
 			convertView.setTag(holder);
@@ -318,7 +318,7 @@ public class ScoreListAdapter_huafei extends BaseAdapter {
 				.findViewById(R.id.dialog_title); // 设置标题
 		dialog_title.setText(title);
 
-		ListView mLv = (ListView) view1.findViewById(R.id.lv); // 选择列表
+		ListView mLv = view1.findViewById(R.id.lv); // 选择列表
 
 		mLv.setAdapter(new ScoreDialogListAdapterNum(numbers));
 

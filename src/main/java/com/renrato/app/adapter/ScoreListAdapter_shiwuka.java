@@ -74,12 +74,12 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.score_item_02, null);
-			holder.llInfo = (RelativeLayout) convertView.findViewById(R.id.re);
+			holder.llInfo = convertView.findViewById(R.id.re);
 
-			holder.scoreName = (TextView) convertView.findViewById(R.id.userName);
+			holder.scoreName = convertView.findViewById(R.id.userName);
 
-			holder.bt = (Button) convertView.findViewById(R.id.bt);
-			holder.scoreIcon = (ImageView) convertView.findViewById(R.id.userIcon);
+			holder.bt = convertView.findViewById(R.id.bt);
+			holder.scoreIcon = convertView.findViewById(R.id.userIcon);
 
 			convertView.setTag(holder);
 		} else {
@@ -157,12 +157,12 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 		dlg.setCancelable(true);
 		dlg.show();
 
-		final TextView tv_num = (TextView) window.findViewById(R.id.tv_num);
-		final TextView scoreTatol = (TextView) window.findViewById(R.id.scoreTatol);
-		final TextView tv_name = (TextView) window.findViewById(R.id.tv_name);
-		final Button btLogin = (Button) window.findViewById(R.id.bt_login_dialog_login);
-		final Button bt_add = (Button) window.findViewById(R.id.bt_add);
-		ImageView ivCancel = (ImageView) window.findViewById(R.id.iv_cancel);
+		final TextView tv_num = window.findViewById(R.id.tv_num);
+		final TextView scoreTatol = window.findViewById(R.id.scoreTatol);
+		final TextView tv_name = window.findViewById(R.id.tv_name);
+		final Button btLogin = window.findViewById(R.id.bt_login_dialog_login);
+		final Button bt_add = window.findViewById(R.id.bt_add);
+		ImageView ivCancel = window.findViewById(R.id.iv_cancel);
 		
 		mitem = mItemList.get(0);
 		
@@ -248,7 +248,7 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 			final TextView scoreTatol) {
 		final Dialog dialog = new Dialog(mActivity, R.style.transparentFrameWindowStyle);
 		View view = mActivity.getLayoutInflater().inflate(R.layout.choose_listview, null);
-		ListView mLv = (ListView) view.findViewById(R.id.lv);
+		ListView mLv = view.findViewById(R.id.lv);
 		mLv.setAdapter(new ScoreDialogListAdapter(mItemList));
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -293,9 +293,9 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 			final TextView scoreTatol,String title) {
 		final Dialog dialog = new Dialog(mActivity, R.style.transparentFrameWindowStyle);
 		View view = mActivity.getLayoutInflater().inflate(R.layout.choose_listview_num, null);
-		TextView dialog_title = (TextView) view.findViewById(R.id.title);
+		TextView dialog_title = view.findViewById(R.id.title);
 		dialog_title.setText(title);
-		ListView mLv = (ListView) view.findViewById(R.id.lv);
+		ListView mLv = view.findViewById(R.id.lv);
 		mLv.setAdapter(new ScoreDialogListAdapterNum(ls));
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -384,7 +384,7 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 			
 			View view =  LayoutInflater.from(mActivity).inflate(R.layout.spinner_item, null);
 			
-			TextView tv = (TextView) view.findViewById(R.id.spText);
+			TextView tv = view.findViewById(R.id.spText);
 			
 			tv.setText(lis.get(arg0).getScoreName());
 			
@@ -420,7 +420,7 @@ public class ScoreListAdapter_shiwuka extends BaseAdapter {
 			
 			View view =  LayoutInflater.from(mActivity).inflate(R.layout.spinner_item, null);
 			
-			TextView tv = (TextView) view.findViewById(R.id.spText);
+			TextView tv = view.findViewById(R.id.spText);
 			
 			tv.setText(lis.get(arg0));
 			

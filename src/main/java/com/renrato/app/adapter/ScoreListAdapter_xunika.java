@@ -82,10 +82,10 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.score_item_02, null);
-			holder.llInfo = (RelativeLayout)convertView.findViewById(R.id.re);
-			holder.scoreName = (TextView) convertView.findViewById(R.id.userName);
-			holder.bt = (Button) convertView.findViewById(R.id.bt);
-			holder.scoreIcon = (ImageView) convertView.findViewById(R.id.userIcon);
+			holder.llInfo = convertView.findViewById(R.id.re);
+			holder.scoreName = convertView.findViewById(R.id.userName);
+			holder.bt = convertView.findViewById(R.id.bt);
+			holder.scoreIcon = convertView.findViewById(R.id.userIcon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -165,17 +165,17 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 		
 		dlg.setCancelable(true);
 		dlg.show();
-		final TextView tv_num =(TextView) dialogView.findViewById(R.id.tv_num);
-		final TextView scoreTatol =(TextView) dialogView.findViewById(R.id.scoreTatol);
+		final TextView tv_num =dialogView.findViewById(R.id.tv_num);
+		final TextView scoreTatol =dialogView.findViewById(R.id.scoreTatol);
 		final EditText etPassword = (EditText) dialogView
 				.findViewById(R.id.et_password);
 		final EditText et_mobile = (EditText) dialogView
 				.findViewById(R.id.et_mobile);
-		final EditText tv_name =(EditText) dialogView.findViewById(R.id.tv_name);
-		final RelativeLayout imReName=(RelativeLayout) dialogView.findViewById(R.id.imReName);
-		final RelativeLayout imReNum=(RelativeLayout) dialogView.findViewById(R.id.imReNum);
+		final EditText tv_name =dialogView.findViewById(R.id.tv_name);
+		final RelativeLayout imReName=dialogView.findViewById(R.id.imReName);
+		final RelativeLayout imReNum=dialogView.findViewById(R.id.imReNum);
 		tv_name.setEnabled(false);
-		CheckBox cb =(CheckBox) dialogView.findViewById(R.id.cb);
+		CheckBox cb =dialogView.findViewById(R.id.cb);
 		if(showCheckBox) {
 			cb.setVisibility(View.VISIBLE);
 			
@@ -323,7 +323,7 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 	public void ShowPickDialogName(final List<ScoreItem_02> mItemList,final EditText tv_name,final TextView tv_num,final TextView scoreTatol) {
 		final Dialog dialog=new Dialog(mActivity, R.style.transparentFrameWindowStyle);
 		View view=mActivity.getLayoutInflater().inflate(R.layout.choose_listview, null);
-		ListView mLv=(ListView) view.findViewById(R.id.lv);
+		ListView mLv=view.findViewById(R.id.lv);
 		ScoreDialogListAdapter ad=new ScoreDialogListAdapter(mItemList);
 		mLv.setAdapter(ad);
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -358,8 +358,8 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 	public void ShowPickDialogNum(final List<ScoreItem_02> mItemList,final List<String> ls,final TextView tv_name,final TextView tv_num,final TextView scoreTatol,String title) {
 		final Dialog dialog=new Dialog(mActivity, R.style.transparentFrameWindowStyle);
 		View view=mActivity.getLayoutInflater().inflate(R.layout.choose_listview_num, null);
-		TextView dialog_title =(TextView) view.findViewById(R.id.title);
-		ListView mLv=(ListView) view.findViewById(R.id.lv);
+		TextView dialog_title =view.findViewById(R.id.title);
+		ListView mLv=view.findViewById(R.id.lv);
 		dialog_title.setText(title);
 		ScoreDialogListAdapterNum ad=new ScoreDialogListAdapterNum(ls);
 		mLv.setAdapter(ad);
@@ -466,7 +466,7 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 		@Override
 		public View getView(int position, View convertView,ViewGroup parent) {
 			View view=LayoutInflater.from(mActivity).inflate(R.layout.spinner_item, null);
-			TextView tv=(TextView) view.findViewById(R.id.spText);
+			TextView tv=view.findViewById(R.id.spText);
 			tv.setText(lis.get(position).getScoreName());
 			return view;
 		}
@@ -511,7 +511,7 @@ public class ScoreListAdapter_xunika extends BaseAdapter {
 		@Override
 		public View getView(int position, View convertView,ViewGroup parent) {
 			View view=LayoutInflater.from(mActivity).inflate(R.layout.spinner_item, null);
-			TextView tv=(TextView) view.findViewById(R.id.spText);
+			TextView tv=view.findViewById(R.id.spText);
 			tv.setText(lis.get(position));
 			return view;
 		}

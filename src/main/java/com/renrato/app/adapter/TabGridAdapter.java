@@ -56,8 +56,8 @@ public class TabGridAdapter extends BaseAdapter {
 		if(convertView==null) {
 			convertView = mInflater.inflate(R.layout.tab_gridview_ite, null);
 			helper = new ViewHelper();
-			helper.mImage = (ImageView) convertView.findViewById(R.id.vpTab_item1_line);
-			helper.mText = (TextView) convertView.findViewById(R.id.vpTab_item1_tv);
+			helper.mImage = convertView.findViewById(R.id.vpTab_item1_line);
+			helper.mText = convertView.findViewById(R.id.vpTab_item1_tv);
 			convertView.setTag(helper);
 		}else {
 			helper = (ViewHelper) convertView.getTag();

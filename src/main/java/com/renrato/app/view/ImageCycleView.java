@@ -53,7 +53,7 @@ public class ImageCycleView extends FrameLayout {
 	public ImageCycleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_image_cycle, this, true);
-		mIndicatorGroup = (LinearLayout) findViewById(R.id.ll_indication_group);
+		mIndicatorGroup = findViewById(R.id.ll_indication_group);
 		mViewPager = new ViewPager(context);
 		// The pager goes under the indicator dots.
 		((FrameLayout) findViewById(R.id.fl_image_cycle)).addView(mViewPager, 0,

@@ -37,8 +37,8 @@ public class MyHtmlDialog extends Dialog {
 		// With the one-argument constructor, content and btn1Click stay null here.
 		this.setContentView(R.layout.htmldialog);
 		// 初始化界面控件
-		TextView messageView = (TextView) this.findViewById(R.id.message);
-		Button confirm = (Button) this.findViewById(R.id.confirm);
+		TextView messageView = this.findViewById(R.id.message);
+		Button confirm = this.findViewById(R.id.confirm);
 		messageView.setText(content);
 		confirm.setOnClickListener(btn1Click);
 

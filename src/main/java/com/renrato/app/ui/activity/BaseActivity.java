@@ -63,12 +63,12 @@ public class BaseActivity extends SuperBaseActivity{
 			titleBar.setId(R.id.title_bar);
 		}
 
-		notification = (ImageView) titleBar.findViewById(R.id.iv_right_icon);
-		point = (TextView) titleBar.findViewById(R.id.tv_point);
-		tvTitle1 = (TextView) titleBar.findViewById(R.id.text_title1);
-		tvTitle2 = (TextView) titleBar.findViewById(R.id.text_title2);
-		btTitleLeft = (ImageView) titleBar.findViewById(R.id.btn_title_left);
-		btTitleRight = (TextView) titleBar.findViewById(R.id.btn_title_right);
+		notification = titleBar.findViewById(R.id.iv_right_icon);
+		point = titleBar.findViewById(R.id.tv_point);
+		tvTitle1 = titleBar.findViewById(R.id.text_title1);
+		tvTitle2 = titleBar.findViewById(R.id.text_title2);
+		btTitleLeft = titleBar.findViewById(R.id.btn_title_left);
+		btTitleRight = titleBar.findViewById(R.id.btn_title_right);
 
 		// Every call hides the left, right and notification controls again. Subclasses must
 		// therefore call setTitleBack or the setTitle...Params methods after setContentView.

@@ -40,9 +40,9 @@ public class BaseUpLoadActivity extends BaseActivity {
 		mPickHandler = handler;
 		final Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
 		View view = getLayoutInflater().inflate(R.layout.choose_dialog, null);
-		Button albumButton = (Button) view.findViewById(R.id.photo);
+		Button albumButton = view.findViewById(R.id.photo);
 		albumButton.setText("从相册选择");
-		Button cameraButton = (Button) view.findViewById(R.id.takepic);
+		Button cameraButton = view.findViewById(R.id.takepic);
 		cameraButton.setText("拍照");
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override

@@ -39,9 +39,9 @@ public class ClientDetailActivity extends BaseActivity {
 
 	private void initWebView() {
 
-		ll = (LinearLayout) findViewById(R.id.ll);
+		ll = findViewById(R.id.ll);
 
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		mWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
 
 		WebSettings webSettings = mWebView.getSettings();

@@ -55,7 +55,7 @@ public class EntryActivity extends SuperBaseActivity {
 		} else {
 			hasUpdate = false;
 		}
-		tv_V = (TextView) findViewById(R.id.tv_V);
+		tv_V = findViewById(R.id.tv_V);
 
 		if ("http://203.0.113.13/appService".equals("http://203.0.113.13/appService")) {
 			tv_V.setText("V" + info.versionName + "(正式版)");

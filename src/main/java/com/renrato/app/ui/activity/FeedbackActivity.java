@@ -49,11 +49,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
-		mDeviceType = (TextView) findViewById(R.id.device_type);
+		mDeviceType = findViewById(R.id.device_type);
 		mDeviceType.setText(devicetype);
-		mVersion_code = (TextView) findViewById(R.id.userversion_code);
+		mVersion_code = findViewById(R.id.userversion_code);
 		mVersion_code.setText(versioncode);
-		contentText = (EditText) findViewById(R.id.et_mail);
+		contentText = findViewById(R.id.et_mail);
 	}
 
 	/* 提交反馈意见验证 */

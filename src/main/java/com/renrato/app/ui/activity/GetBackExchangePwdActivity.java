@@ -117,12 +117,12 @@ public class GetBackExchangePwdActivity extends BaseActivity{
     private void initView() {
         setTitle(null, "找回兑换密码");
         setTitleBack(null);
-        mBtn_res = (Button) findViewById(R.id.qCodeBt);
-        qCodeBText = (EditText) findViewById(R.id.qCode);
-        phoneText = (EditText) findViewById(R.id.phonetext);
+        mBtn_res = findViewById(R.id.qCodeBt);
+        qCodeBText = findViewById(R.id.qCode);
+        phoneText = findViewById(R.id.phonetext);
         phoneText.setText(this.getLocalUser().getMobile());
         phoneText.setEnabled(false);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(mClickListener);
         mBtn_res.setOnClickListener(mClickListener);
 

@@ -118,10 +118,10 @@ public class GetBackPwdActivity extends BaseActivity {
     private void initView() {
         setTitle(null, "找回密码");
         setTitleBack(null);
-        mBtn_res = (Button) findViewById(R.id.qCodeBt);
-        qCodeBText = (EditText) findViewById(R.id.qCode);
-        phoneText = (EditText) findViewById(R.id.phonetext);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        mBtn_res = findViewById(R.id.qCodeBt);
+        qCodeBText = findViewById(R.id.qCode);
+        phoneText = findViewById(R.id.phonetext);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(mClickListener);
         mBtn_res.setOnClickListener(mClickListener);
 

@@ -283,18 +283,18 @@ public class HomeActivity extends TabBaseActivity {
 	 * 底部 四个tab 初始化
 	 */
 	private void InitRelativeLayout() {
-		tab1 = (RelativeLayout) findViewById(R.id.re_tab1);
-		tab2 = (RelativeLayout) findViewById(R.id.re_tab2);
-		tab3 = (RelativeLayout) findViewById(R.id.re_tab3);
-		tab4 = (RelativeLayout) findViewById(R.id.re_tab4);
-		imtab1 = (ImageView) findViewById(R.id.imtab1);
-		imtab2 = (ImageView) findViewById(R.id.imtab2);
-		imtab3 = (ImageView) findViewById(R.id.imtab3);
-		imtab4 = (ImageView) findViewById(R.id.imtab4);
-		tvtab1=(TextView)findViewById(R.id.tvtab1);
-		tvtab2=(TextView)findViewById(R.id.tvtab2);
-		tvtab3=(TextView)findViewById(R.id.tvtab3);
-		tvtab4=(TextView)findViewById(R.id.tvtab4);
+		tab1 = findViewById(R.id.re_tab1);
+		tab2 = findViewById(R.id.re_tab2);
+		tab3 = findViewById(R.id.re_tab3);
+		tab4 = findViewById(R.id.re_tab4);
+		imtab1 = findViewById(R.id.imtab1);
+		imtab2 = findViewById(R.id.imtab2);
+		imtab3 = findViewById(R.id.imtab3);
+		imtab4 = findViewById(R.id.imtab4);
+		tvtab1=findViewById(R.id.tvtab1);
+		tvtab2=findViewById(R.id.tvtab2);
+		tvtab3=findViewById(R.id.tvtab3);
+		tvtab4=findViewById(R.id.tvtab4);
 		tab1.setOnClickListener(new MyOnClickListener());
 		tab2.setOnClickListener(new MyOnClickListener());
 		tab3.setOnClickListener(new MyOnClickListener());

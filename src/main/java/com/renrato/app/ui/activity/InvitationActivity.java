@@ -51,15 +51,15 @@ public class InvitationActivity extends BaseActivity {
 		setTitle(null, "邀请伙伴");
 		initScroll();
 
-		invitionValue = (TextView)findViewById(R.id.invitionValue);
+		invitionValue = findViewById(R.id.invitionValue);
 		invitionValue.setText(getLocalUser().getMobile()+"");
-		initationRe = (RelativeLayout) findViewById(R.id.item10);
-		item11 = (RelativeLayout) findViewById(R.id.item11);
-		item12 = (RelativeLayout) findViewById(R.id.item12);
-		item13 = (RelativeLayout) findViewById(R.id.item13);
-		item14 = (RelativeLayout) findViewById(R.id.item14);
-		item15 = (RelativeLayout) findViewById(R.id.item15);
-		item16 = (RelativeLayout) findViewById(R.id.item16);
+		initationRe = findViewById(R.id.item10);
+		item11 = findViewById(R.id.item11);
+		item12 = findViewById(R.id.item12);
+		item13 = findViewById(R.id.item13);
+		item14 = findViewById(R.id.item14);
+		item15 = findViewById(R.id.item15);
+		item16 = findViewById(R.id.item16);
 		
 		initShare();
 	}
@@ -131,7 +131,7 @@ public class InvitationActivity extends BaseActivity {
 	};
 	
 	private void initScroll(){
-		PullToRefreshScrollView mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pullSrcroll);
+		PullToRefreshScrollView mPullRefreshScrollView = findViewById(R.id.pullSrcroll);
 		mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullRefreshScrollView.setLoadingDrawable(getResources().getDrawable(R.color.renrato_bg));
 		ILoadingLayout startLabels = mPullRefreshScrollView

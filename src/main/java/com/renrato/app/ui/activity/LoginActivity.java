@@ -117,15 +117,15 @@ public class LoginActivity extends SuperBaseActivity implements
 	}
 
 	private void initView() {
-		username = (EditText) findViewById(R.id.et_username);
+		username = findViewById(R.id.et_username);
 		if (getLocalUser().getMobile() != null) {
 			username.setText(getLocalUser().getMobile());
 		}
 
-		password = (EditText) findViewById(R.id.et_user_password);
-		findpwd = (TextView) findViewById(R.id.find_pwd);
-		mregister = (TextView) findViewById(R.id.btn_register);
-		mbtn_login = (Button) findViewById(R.id.btn_login);
+		password = findViewById(R.id.et_user_password);
+		findpwd = findViewById(R.id.find_pwd);
+		mregister = findViewById(R.id.btn_register);
+		mbtn_login = findViewById(R.id.btn_login);
 
 		findpwd.setOnClickListener(this);
 		mregister.setOnClickListener(this);

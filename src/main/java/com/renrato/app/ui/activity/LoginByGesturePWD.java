@@ -34,9 +34,9 @@ public class LoginByGesturePWD extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         setTitleBack(null);
-        tvNoSetPassword = (TextView) findViewById(R.id.tvNoSetPassword);
-        otherWayBt = (Button) findViewById(R.id.otherWayBt);
-        lpwv = (LocusPassWordView) findViewById(R.id.mLocusPassWordView);
+        tvNoSetPassword = findViewById(R.id.tvNoSetPassword);
+        otherWayBt = findViewById(R.id.otherWayBt);
+        lpwv = findViewById(R.id.mLocusPassWordView);
     }
 
     private void showDialog(String title) {

@@ -98,7 +98,7 @@ public class MyAdressActivity extends BaseActivity {
 		setTitle(null, "管理收货地址");
 		setTitleBack();
 		infos = new ArrayList<MyAdressInfo>();
-		mList = (PullToRefreshListView) findViewById(R.id.mList);
+		mList = findViewById(R.id.mList);
 		mAdapter = new MyAdressListAdapter(this, infos);
 		mList.setAdapter(mAdapter);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -77,11 +77,11 @@ public class MyAdressEditActivity extends BaseActivity {
 		setContentView(R.layout.activity_add_adress);
 		setTitle(null, "新增收货地址");
 		setTitleBack();
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_mobile = (TextView) findViewById(R.id.tv_mobile);
-		tv_adress_detail = (TextView) findViewById(R.id.tv_adress_detail);
-		tv_zCode = (TextView) findViewById(R.id.tv_zCode);
-		tv_City = (TextView) findViewById(R.id.tv_City);
+		tv_name = findViewById(R.id.tv_name);
+		tv_mobile = findViewById(R.id.tv_mobile);
+		tv_adress_detail = findViewById(R.id.tv_adress_detail);
+		tv_zCode = findViewById(R.id.tv_zCode);
+		tv_City = findViewById(R.id.tv_City);
 		if (mInfo != null) {
 			tv_name.setText(mInfo.getTakeName());
 			tv_mobile.setText(mInfo.getMobileNo());
@@ -192,7 +192,7 @@ public class MyAdressEditActivity extends BaseActivity {
 				.findViewById(R.id.cityWheel);
 		ImageView ivCancel = (ImageView) window
 				.findViewById(R.id.iv_login_dialog_cancel);
-		Button bt = (Button) window.findViewById(R.id.bt_login_dialog_login);
+		Button bt = window.findViewById(R.id.bt_login_dialog_login);
 		
 	    //滚轮的属性设置
 		spProvince.setWheelForeground(R.drawable.wheel_val_holo);

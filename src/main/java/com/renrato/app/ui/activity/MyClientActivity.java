@@ -64,10 +64,10 @@ public class MyClientActivity extends BaseActivity {
 		setTitle(null, "我的客户");
 		setTitleBack(null);
 
-		edt = (EditText) findViewById(R.id.edt);
+		edt = findViewById(R.id.edt);
 
 		data = new ArrayList<MyClentListItem>();
-		mList = (PullToRefreshListView) findViewById(R.id.mList);
+		mList = findViewById(R.id.mList);
 		mList.setMode(Mode.BOTH);
 		mAdapter = new MyClientListAdapter(this, data);
 		mList.setAdapter(mAdapter);

@@ -44,11 +44,11 @@ public class MyCompanyActivity extends BaseActivity {
 		setTitle(null, "我的邀请");
 		setTitleBack(null);
 
-		edt = (EditText) findViewById(R.id.edt);
+		edt = findViewById(R.id.edt);
 		edt.addTextChangedListener(mTextWatcher);
 
 		data = new ArrayList<MyInvitationListItem>();
-		mList = (PullToRefreshListView) findViewById(R.id.mList);
+		mList = findViewById(R.id.mList);
 		mAdapter = new MyInvitationListAdapter(this, data, mImageLoader);
 		mList.setAdapter(mAdapter);
 	}

@@ -55,7 +55,7 @@ public class NotificationActivity extends TabBaseActivity {
 	}
 
 	private void initview() {
-		mTabContainer = (LinearLayout) findViewById(R.id.container);
+		mTabContainer = findViewById(R.id.container);
 		setTitle(null, "通知中心");
 		setTitleBack(null);
 		btTitleRight.setVisibility(View.INVISIBLE);
@@ -99,7 +99,7 @@ public class NotificationActivity extends TabBaseActivity {
 	}
 
 	private void InitViewPager() {
-		mPager = (ViewPager) findViewById(R.id.vPager);
+		mPager = findViewById(R.id.vPager);
 		mPagerAdapter = new MyPagerAdapterNotification(data, this);
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(0);

@@ -32,8 +32,8 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		ll = (LinearLayout) findViewById(R.id.ll);
-		mWebView = (WebView) findViewById(R.id.webview);
+		ll = findViewById(R.id.ll);
+		mWebView = findViewById(R.id.webview);
 		mWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = mWebView.getSettings();
 

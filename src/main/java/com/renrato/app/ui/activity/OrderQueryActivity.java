@@ -41,9 +41,9 @@ public class OrderQueryActivity extends TabBaseActivity {
 	}
 
 	private void initView() {
-		edt = (EditText) findViewById(R.id.edt);
-		mTabContainer = (LinearLayout) findViewById(R.id.container);
-		mPager = (ViewPager) findViewById(R.id.mSpanvPager);
+		edt = findViewById(R.id.edt);
+		mTabContainer = findViewById(R.id.container);
+		mPager = findViewById(R.id.mSpanvPager);
 
 		// The order of the list is the order of the tab titles below.
 		fragmentsList = new ArrayList<Fragment>();

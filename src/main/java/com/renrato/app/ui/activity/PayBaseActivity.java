@@ -47,7 +47,7 @@ public class PayBaseActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setClickable(true);
 		WebSettings webSettings = mWebView.getSettings();

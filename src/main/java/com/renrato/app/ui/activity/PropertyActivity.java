@@ -61,15 +61,15 @@ public class PropertyActivity extends BaseActivity implements View.OnClickListen
 
     private void init() {
         initTitile();
-        property_mtv = (MagicTextView)findViewById(R.id.property_mtv);
-        property_curAccValue = (MagicTextView)findViewById(R.id.property_curAccValue);
-        list_property = (PullToRefreshListView)findViewById(R.id.list_property);
+        property_mtv = findViewById(R.id.property_mtv);
+        property_curAccValue = findViewById(R.id.property_curAccValue);
+        list_property = findViewById(R.id.list_property);
         // The adapter holds this same list instance. Change it in place with clear and add;
         // assigning a new list would leave the adapter showing the old one.
         data = new ArrayList<PropertyListItem>();
         mAdapter = new PropertyListAdapter(this, data);
         list_property.setAdapter(mAdapter);
-        propertyMore = (RelativeLayout) findViewById(R.id.propertyOther);
+        propertyMore = findViewById(R.id.propertyOther);
         propertyMore.setOnClickListener(this);
     }
 

@@ -56,9 +56,9 @@ public class PropertyMoreActivity extends SuperBaseActivity implements View.OnCl
 
     private void init() {
         initTitile();
-        spText = (TextView) findViewById(R.id.spText);
-        list_property = (PullToRefreshListView) findViewById(R.id.list_property);
-        icon1 = (ImageView) findViewById(R.id.img);
+        spText = findViewById(R.id.spText);
+        list_property = findViewById(R.id.list_property);
+        icon1 = findViewById(R.id.img);
         data = new ArrayList<PropertyListItem>();
         mAdapter = new PropertyListAdapter(this, data);
         // The empty view can be set up front because rows come from a synchronous local query, not
@@ -76,7 +76,7 @@ public class PropertyMoreActivity extends SuperBaseActivity implements View.OnCl
     }
 
     private void initTitile() {
-        btn_title_left = (ImageView) findViewById(R.id.btn_title_left);
+        btn_title_left = findViewById(R.id.btn_title_left);
         btn_title_left.setOnClickListener(this);
     }
 
@@ -139,8 +139,8 @@ public class PropertyMoreActivity extends SuperBaseActivity implements View.OnCl
         final Dialog dialog = new Dialog(this,
                 R.style.transparentFrameWindowStyle);
         View view = getLayoutInflater().inflate(R.layout.choose_dialog, null);
-        final Button PositiveButton = (Button) view.findViewById(R.id.photo);
-        final Button NegativeButton = (Button) view.findViewById(R.id.takepic);
+        final Button PositiveButton = view.findViewById(R.id.photo);
+        final Button NegativeButton = view.findViewById(R.id.takepic);
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -53,10 +53,10 @@ public class RegSetPwdActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         setTitle(null, "设置密码");
         setTitleBack(null);
-        mbtn_change = (Button) findViewById(R.id.btn_reset);
+        mbtn_change = findViewById(R.id.btn_reset);
         mbtn_change.setOnClickListener(this);
-        new_pwd = (EditText) findViewById(R.id.newPwd1);
-        again_pwd = (EditText) findViewById(R.id.newPwd2);
+        new_pwd = findViewById(R.id.newPwd1);
+        again_pwd = findViewById(R.id.newPwd2);
     }
 
     @Override

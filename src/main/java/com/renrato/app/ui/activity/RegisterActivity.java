@@ -118,13 +118,13 @@ public class RegisterActivity extends BaseActivity{
 	private void initView() {
 		setTitle(null, "注册");//设置标题
 		setTitleBack(null);
-		mBtn_res = (Button) findViewById(R.id.qCodeBt);
-		qCodeBText = (EditText) findViewById(R.id.qCode);
-		inivtationCode=(EditText) findViewById(R.id.inivtationCode);
-		phoneText=(EditText) findViewById(R.id.mobile);
-		btn_next = (Button) findViewById(R.id.btn_next);
-		cityRe = (RelativeLayout) findViewById(R.id.cityRe);
-		ctyValueText = (TextView) findViewById(R.id.ctyValueText);
+		mBtn_res = findViewById(R.id.qCodeBt);
+		qCodeBText = findViewById(R.id.qCode);
+		inivtationCode=findViewById(R.id.inivtationCode);
+		phoneText=findViewById(R.id.mobile);
+		btn_next = findViewById(R.id.btn_next);
+		cityRe = findViewById(R.id.cityRe);
+		ctyValueText = findViewById(R.id.ctyValueText);
 		btn_next.setOnClickListener(mClickListener);
 		mBtn_res.setOnClickListener(mClickListener);
 		cityRe.setOnClickListener(mClickListener);
@@ -276,11 +276,11 @@ public class RegisterActivity extends BaseActivity{
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		dlg.setCancelable(true);
 		dlg.show();
-		spProvince = (WheelView) window.findViewById(R.id.provinceWheel);
-		spCity = (WheelView) window.findViewById(R.id.cityWheel);
-		ivCancel = (ImageView) window.findViewById(R.id.iv_login_dialog_cancel);
+		spProvince = window.findViewById(R.id.provinceWheel);
+		spCity = window.findViewById(R.id.cityWheel);
+		ivCancel = window.findViewById(R.id.iv_login_dialog_cancel);
 
-		Button bt =	(Button) window.findViewById(R.id.bt_login_dialog_login);
+		Button bt =	window.findViewById(R.id.bt_login_dialog_login);
 		
 		
 		spProvince.setWheelForeground(R.drawable.wheel_val_holo);// 设置中心选中的背景（框）

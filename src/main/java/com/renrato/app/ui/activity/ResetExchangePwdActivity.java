@@ -35,12 +35,12 @@ public class ResetExchangePwdActivity extends BaseActivity implements View.OnCli
 		setTitle(null, "修改兑换密码");// 设置标题
 		setTitleBack(null);
 		
-		mbtn_change = (Button) findViewById(R.id.btn_reset);
+		mbtn_change = findViewById(R.id.btn_reset);
 		mbtn_change.setOnClickListener(this);
 
-		old_Pwd = (EditText) findViewById(R.id.oldPWD);
-		new_pwd = (EditText) findViewById(R.id.newPwd1);
-		again_pwd = (EditText) findViewById(R.id.newPwd2);
+		old_Pwd = findViewById(R.id.oldPWD);
+		new_pwd = findViewById(R.id.newPwd1);
+		again_pwd = findViewById(R.id.newPwd2);
 	}
 
 	@Override

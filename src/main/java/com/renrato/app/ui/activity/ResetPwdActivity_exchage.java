@@ -29,10 +29,10 @@ public class ResetPwdActivity_exchage extends BaseActivity implements View.OnCli
 	private void initView() {
 		setTitle(null,"设置兑换密码");
 		setTitleBack(null);
-		mbtn_change = (Button) findViewById(R.id.btn_reset);
+		mbtn_change = findViewById(R.id.btn_reset);
 		mbtn_change.setOnClickListener(this);
-		new_pwd = (EditText) findViewById(R.id.newPwd1);
-		again_pwd = (EditText) findViewById(R.id.newPwd2);
+		new_pwd = findViewById(R.id.newPwd1);
+		again_pwd = findViewById(R.id.newPwd2);
 	}
 	@Override
 	public void onClick(View v) {

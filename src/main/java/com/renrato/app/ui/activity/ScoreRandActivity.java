@@ -47,18 +47,18 @@ public class ScoreRandActivity extends TabBaseActivity{
 	}
 
 	private void initView() {
-		viewPager = (ViewPager) findViewById(R.id.vp_rand);
+		viewPager = findViewById(R.id.vp_rand);
 		viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
 				fragmentsList));
 		// The listener is attached after setAdapter, so the first page is never reported to it.
 		// The starting header look must come from the layout and match case 0.
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		tv14 = (TextView) findViewById(R.id.tv14);
-		tv_jf = (TextView) findViewById(R.id.tv_jf);
-		tv_jy = (TextView) findViewById(R.id.tv_jy);
-		re_jf = (RelativeLayout) findViewById(R.id.re_jf);
-		re_jy = (RelativeLayout) findViewById(R.id.re_jy);
-		jf_jy = (LinearLayout) findViewById(R.id.jf_jy);
+		tv14 = findViewById(R.id.tv14);
+		tv_jf = findViewById(R.id.tv_jf);
+		tv_jy = findViewById(R.id.tv_jy);
+		re_jf = findViewById(R.id.re_jf);
+		re_jy = findViewById(R.id.re_jy);
+		jf_jy = findViewById(R.id.jf_jy);
 		// These indexes must match the order of fragmentsList.
 		re_jf.setOnClickListener(new OnViewPagerTabClickListener(viewPager,0));
 		re_jy.setOnClickListener(new OnViewPagerTabClickListener(viewPager,1));

@@ -56,9 +56,9 @@ public class SetPasswordActivity extends BaseActivity implements
         } else {
             Set_state = true;
         }
-        tvNoSetPassword = (TextView) findViewById(R.id.tvNoSetPassword);
-        butt_skip = (Button) findViewById(R.id.butt_skip);
-        lpwv = (LocusPassWordView) findViewById(R.id.mLocusPassWordView);
+        tvNoSetPassword = findViewById(R.id.tvNoSetPassword);
+        butt_skip = findViewById(R.id.butt_skip);
+        lpwv = findViewById(R.id.mLocusPassWordView);
         if (Set_state) {
             tvNoSetPassword.setText("绘制旧的解锁图案");
             setTitle(null, "修改手势密码");

@@ -83,28 +83,28 @@ public class SettingActivity extends BaseActivity {
                 Context.MODE_PRIVATE).getString("flag", "null");
 
         // 初始化界面上的各个元素
-        item18 = (RelativeLayout) findViewById(R.id.item18);
-        item21 = (RelativeLayout) findViewById(R.id.item21);
-        item22 = (RelativeLayout) findViewById(R.id.item22);
-        item23 = (RelativeLayout) findViewById(R.id.item23);
-        item19 = (RelativeLayout) findViewById(R.id.item19);
+        item18 = findViewById(R.id.item18);
+        item21 = findViewById(R.id.item21);
+        item22 = findViewById(R.id.item22);
+        item23 = findViewById(R.id.item23);
+        item19 = findViewById(R.id.item19);
 
-        setting_saveSuccess = (RelativeLayout) findViewById(R.id.setting_rl_saveSuccess);
-        setting_saveVideo = (RelativeLayout) findViewById(R.id.setting_rl_saveVideo);
-        setting_rl_resolution = (RelativeLayout) findViewById(R.id.setting_rl_resolution);
+        setting_saveSuccess = findViewById(R.id.setting_rl_saveSuccess);
+        setting_saveVideo = findViewById(R.id.setting_rl_saveVideo);
+        setting_rl_resolution = findViewById(R.id.setting_rl_resolution);
 
-        setting_btn_saveSuccess = (Button) findViewById(R.id.setting_btn_saveSuccess);
-        setting_btn_saveVideo = (Button) findViewById(R.id.setting_btn_saveVideo);
-        setting_resolution = (TextView) findViewById(R.id.setting_resolution);
-        re_duihuan = (RelativeLayout) findViewById(R.id.re_duihuan);
-        logoutBt = (Button) findViewById(R.id.logout);
+        setting_btn_saveSuccess = findViewById(R.id.setting_btn_saveSuccess);
+        setting_btn_saveVideo = findViewById(R.id.setting_btn_saveVideo);
+        setting_resolution = findViewById(R.id.setting_resolution);
+        re_duihuan = findViewById(R.id.re_duihuan);
+        logoutBt = findViewById(R.id.logout);
 
-        TextView version = (TextView) findViewById(R.id.versionValue);
-        clearValue = (MagicTextView) findViewById(R.id.clearValue);
+        TextView version = findViewById(R.id.versionValue);
+        clearValue = findViewById(R.id.clearValue);
         // Shows the versionName with a "V" prefix, while update checks compare versionCode.
         version.setText("V" + Web.getAppPackageInfo(this).versionName);
 
-        setPwd = (Button) findViewById(R.id.switch1);
+        setPwd = findViewById(R.id.switch1);
         application = RenraToApplication.getInstance();
         client = application.getClient();
 
@@ -551,9 +551,9 @@ public class SettingActivity extends BaseActivity {
     public void ShowPickDialog(String text1, String text2, int ty) {
         Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
         View view = getLayoutInflater().inflate(R.layout.choose_dialog, null);
-        Button PositiveButton = (Button) view.findViewById(R.id.photo);
+        Button PositiveButton = view.findViewById(R.id.photo);
         PositiveButton.setText(text1);
-        Button NegativeButton = (Button) view.findViewById(R.id.takepic);
+        Button NegativeButton = view.findViewById(R.id.takepic);
         NegativeButton.setText(text2);
         PositiveButton.setOnClickListener(new DialogOnClickListener(dialog, ty));
         NegativeButton.setOnClickListener(new DialogOnClickListener(dialog, ty));

@@ -82,10 +82,10 @@ public class ShoopingCartActivity extends BaseActivity{
 		}
 	}
 	private void initView(){
-		listv=(ListView) findViewById(R.id.listv);
-		bt_pay=(Button) findViewById(R.id.bt_pay);
-		selectAll=(RelativeLayout) findViewById(R.id.re1);
-		Selected=(ImageView) findViewById(R.id.Selected);
-		tv_amount=(TextView) findViewById(R.id.tv_amount);
+		listv=findViewById(R.id.listv);
+		bt_pay=findViewById(R.id.bt_pay);
+		selectAll=findViewById(R.id.re1);
+		Selected=findViewById(R.id.Selected);
+		tv_amount=findViewById(R.id.tv_amount);
 	}
 }

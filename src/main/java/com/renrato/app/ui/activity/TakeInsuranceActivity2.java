@@ -152,9 +152,9 @@ public class TakeInsuranceActivity2 extends BaseActivity {
 				R.style.transparentFrameWindowStyle);
 		View view = getLayoutInflater()
 				.inflate(R.layout.choose_dialog, null);
-		Button PositiveButton = (Button) view.findViewById(R.id.photo);
+		Button PositiveButton = view.findViewById(R.id.photo);
 		PositiveButton.setText(text1);
-		Button NegativeButton = (Button) view.findViewById(R.id.takepic);
+		Button NegativeButton = view.findViewById(R.id.takepic);
 		NegativeButton.setText(text2);
 
 		View.OnClickListener click = new View.OnClickListener() {
@@ -198,8 +198,8 @@ public class TakeInsuranceActivity2 extends BaseActivity {
 
 	/** 容量webview */
 	private void initWebView() {
-		ll = (LinearLayout) findViewById(R.id.ll);
-		mWebView = (WebView) findViewById(R.id.webview);
+		ll = findViewById(R.id.ll);
+		mWebView = findViewById(R.id.webview);
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = mWebView.getSettings();

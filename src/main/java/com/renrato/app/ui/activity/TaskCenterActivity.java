@@ -127,10 +127,10 @@ public class TaskCenterActivity extends BaseActivity {
 		this.setTitle(null, "任务中心");
 		this.setTitleBack(null);
 		initScroll();
-		mTitle1 = (TextView) findViewById(R.id.task);
-		mTitle2 = (TextView) findViewById(R.id.task2);
-		mlist_rumen = (CustomListView) findViewById(R.id.rumen);
-		mlist_changgui = (CustomListView) findViewById(R.id.changguirenwu);
+		mTitle1 = findViewById(R.id.task);
+		mTitle2 = findViewById(R.id.task2);
+		mlist_rumen = findViewById(R.id.rumen);
+		mlist_changgui = findViewById(R.id.changguirenwu);
 		
 		mlist1 = new ArrayList<TastCenterBean>();
 		mlist2 = new ArrayList<TastCenterBean>();
@@ -141,7 +141,7 @@ public class TaskCenterActivity extends BaseActivity {
 	}
 
 	private void initScroll() {
-		pullSrcroll = (PullToRefreshScrollView) findViewById(R.id.pullSrcroll);
+		pullSrcroll = findViewById(R.id.pullSrcroll);
 		// Pull works from both ends, and the labels are blanked so only the loading drawable
 		// shows.
 		pullSrcroll.setMode(PullToRefreshBase.Mode.BOTH);

@@ -59,9 +59,9 @@ public class TemporaryOrderActivity extends BaseActivity {
 	private void initView() {
 		setTitle(null, "暂存单");
 		setTitleBack(null);
-		edt = (EditText) findViewById(R.id.edt);
+		edt = findViewById(R.id.edt);
 		data = new ArrayList<OrderQueryItem>();
-		mList = (PullToRefreshListView) findViewById(R.id.mList);
+		mList = findViewById(R.id.mList);
 		mList.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = new OrderListAdapter_ZCD(this, data);
 		mList.setAdapter(mAdapter);

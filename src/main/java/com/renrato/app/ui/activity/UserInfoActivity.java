@@ -64,18 +64,18 @@ public class UserInfoActivity extends BaseUpLoadActivity implements View.OnClick
 	}
 
 	private void initView() {
-		mIcon = (RelativeLayout) findViewById(R.id.IconRe);
-		userPhoto = (ImageView) findViewById(R.id.user_photo);
-		nickNameEt = (EditText) findViewById(R.id.et_nickname);
-		realnameEt = (EditText) findViewById(R.id.et_realname);
-		idCardEt = (EditText) findViewById(R.id.et_useridcard);
-		e_mailEt = (EditText) findViewById(R.id.et_user_mail);
-		userAddEt = (EditText) findViewById(R.id.et_user_add);
-		changePhoto = (TextView) findViewById(R.id.btn_txt);
-		btn_commit = (Button) findViewById(R.id.btn_commit);
-		userNum = (EditText) findViewById(R.id.et_zigecard);
-		userPwd = (EditText) findViewById(R.id.et_ex_pwd);
-		userPwdagain = (EditText) findViewById(R.id.et_ex_pwd_add);
+		mIcon = findViewById(R.id.IconRe);
+		userPhoto = findViewById(R.id.user_photo);
+		nickNameEt = findViewById(R.id.et_nickname);
+		realnameEt = findViewById(R.id.et_realname);
+		idCardEt = findViewById(R.id.et_useridcard);
+		e_mailEt = findViewById(R.id.et_user_mail);
+		userAddEt = findViewById(R.id.et_user_add);
+		changePhoto = findViewById(R.id.btn_txt);
+		btn_commit = findViewById(R.id.btn_commit);
+		userNum = findViewById(R.id.et_zigecard);
+		userPwd = findViewById(R.id.et_ex_pwd);
+		userPwdagain = findViewById(R.id.et_ex_pwd_add);
 		changePhoto.setOnClickListener(this);
 		btn_commit.setOnClickListener(this);
 		mIcon.setOnClickListener(this);

@@ -113,17 +113,17 @@ public class UserInfoEditeActivity extends BaseUpLoadActivity implements
 
 	private void initView() {
 
-		mIcon = (RelativeLayout) findViewById(R.id.IconRe);
-		userPhoto = (ImageView) findViewById(R.id.user_photo);
-		nickNameEt = (EditText) findViewById(R.id.et_nickname);
-		realnameEt = (EditText) findViewById(R.id.et_realname);
-		idCardEt = (EditText) findViewById(R.id.et_useridcard);
-		e_mailEt = (EditText) findViewById(R.id.et_user_mail);
-		userAddEt = (EditText) findViewById(R.id.et_user_add);
+		mIcon = findViewById(R.id.IconRe);
+		userPhoto = findViewById(R.id.user_photo);
+		nickNameEt = findViewById(R.id.et_nickname);
+		realnameEt = findViewById(R.id.et_realname);
+		idCardEt = findViewById(R.id.et_useridcard);
+		e_mailEt = findViewById(R.id.et_user_mail);
+		userAddEt = findViewById(R.id.et_user_add);
 
-		changePhoto = (TextView) findViewById(R.id.btn_txt);
-		btn_commit = (Button) findViewById(R.id.btn_commit);
-		userNum = (EditText) findViewById(R.id.et_zigecard);
+		changePhoto = findViewById(R.id.btn_txt);
+		btn_commit = findViewById(R.id.btn_commit);
+		userNum = findViewById(R.id.et_zigecard);
 
 		changePhoto.setOnClickListener(this);
 		btn_commit.setOnClickListener(this);

@@ -26,7 +26,7 @@ public class WelcomPageActivity extends SuperBaseActivity {
 		data1.add(R.drawable.guidance3);
 		data1.add(R.drawable.guidance4);
 
-		viewpager = (ViewPager) findViewById(R.id.viewpager);
+		viewpager = findViewById(R.id.viewpager);
 
 		viewpager.setAdapter(new GuidePageAdapter(WelcomPageActivity.this,
 				data1));

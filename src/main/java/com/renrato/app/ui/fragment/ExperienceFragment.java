@@ -96,7 +96,7 @@ public class ExperienceFragment extends MBaseFragment {
 
 	private void initview(LayoutInflater inflater) {
 		v = inflater.inflate(R.layout.score_fragment_item, null);
-		mListView = (PullToRefreshListView) v.findViewById(R.id.mList);
+		mListView = v.findViewById(R.id.mList);
 		// The adapter shares mDataList, so PaserData changes that same list and then notifies.
 		mAdapter = new RandlistAdpter(host, mDataList);
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -115,7 +115,7 @@ public class OrderTab1 extends MBaseFragment {
 
 	private void initview(LayoutInflater inflater) {
 		v = inflater.inflate(R.layout.order_tab, null);
-		mList = (PullToRefreshListView) v.findViewById(R.id.mlist);
+		mList = v.findViewById(R.id.mlist);
 		mList.setLayoutParams(new ViewGroup.LayoutParams(mActivity.getWindowManager().getDefaultDisplay().getWidth(), mActivity.getWindowManager().getDefaultDisplay().getHeight()));
 		mList.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = new OrderQueryListAdapter_frag(this, data);

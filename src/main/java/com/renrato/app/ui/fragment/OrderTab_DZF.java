@@ -100,7 +100,7 @@ public class OrderTab_DZF extends MBaseFragment
 	{
 		v = inflater.inflate(R.layout.order_tab, null);
 
-		mList = (PullToRefreshListView) v.findViewById(R.id.mlist);
+		mList = v.findViewById(R.id.mlist);
 		mList.setLayoutParams(new ViewGroup.LayoutParams(mActivity.getWindowManager()
 				.getDefaultDisplay().getWidth(), mActivity.getWindowManager()
 				.getDefaultDisplay().getHeight()));

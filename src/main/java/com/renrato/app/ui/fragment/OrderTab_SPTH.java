@@ -98,7 +98,7 @@ public class OrderTab_SPTH extends MBaseFragment
 	{
 		v = inflater.inflate(R.layout.order_tab, null);
 
-		mList = (PullToRefreshListView) v.findViewById(R.id.mlist);
+		mList = v.findViewById(R.id.mlist);
 		mList.setLayoutParams(new ViewGroup.LayoutParams(mActivity.getWindowManager()
 				.getDefaultDisplay().getWidth(), mActivity.getWindowManager()
 				.getDefaultDisplay().getHeight()));

@@ -111,7 +111,7 @@ public class RandFragment_Experience extends MBaseFragment {
 
 	private void initview(LayoutInflater inflater) {
 		v = inflater.inflate(R.layout.score_fragment_item2, null);
-		mListView = (PullToRefreshListView) v.findViewById(R.id.mList);
+		mListView = v.findViewById(R.id.mList);
 		mAdapter = new RandlistAdpter(host, mDataList, 1);
 		mListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

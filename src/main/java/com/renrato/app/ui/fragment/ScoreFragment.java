@@ -103,7 +103,7 @@ public class ScoreFragment extends MBaseFragment {
 
 	private void initview(LayoutInflater inflater) {
 		v = inflater.inflate(R.layout.score_fragment_item, null);
-		mListView = (PullToRefreshListView) v.findViewById(R.id.mList);
+		mListView = v.findViewById(R.id.mList);
 		mAdapter = new RandlistAdpter(host, mDataList);
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override

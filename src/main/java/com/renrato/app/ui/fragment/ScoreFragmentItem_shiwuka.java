@@ -128,7 +128,7 @@ public class ScoreFragmentItem_shiwuka extends MBaseFragment {
 
 	private void initview(LayoutInflater inflater) {
 		v = inflater.inflate(R.layout.score_fragment_item, null);
-		mListView = (PullToRefreshListView) v.findViewById(R.id.mList);
+		mListView = v.findViewById(R.id.mList);
 		// The adapter keeps the same mDataList instance, so in-place edits here are what it
 		// renders after notifyDataSetChanged.
 		mAdapter = new ScoreListAdapter_shiwuka(host, mDataList);

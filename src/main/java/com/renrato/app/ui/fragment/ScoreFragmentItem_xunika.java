@@ -128,7 +128,7 @@ public class ScoreFragmentItem_xunika extends MBaseFragment {
 
 	private void initview(LayoutInflater inflater) {
 		v = inflater.inflate(R.layout.score_fragment_item, null);
-		mListView = (PullToRefreshListView) v.findViewById(R.id.mList);
+		mListView = v.findViewById(R.id.mList);
 		// The adapter is given this same mDataList, so clearing and appending in place is what it
 		// displays after notifyDataSetChanged.
 		mAdapter = new ScoreListAdapter_xunika(host, mDataList);

@@ -152,7 +152,7 @@ public class ScoreFragment_SWK extends MBaseFragment {
     private void initview(LayoutInflater inflater) {
         // The view is inflated with no parent, so layout params on the XML root are not applied.
         v = inflater.inflate(R.layout.score_fragment_item, null);
-        mListView = (PullToRefreshListView) v.findViewById(R.id.mList);
+        mListView = v.findViewById(R.id.mList);
 
         mAdapter = new ScoreListAdapter_shiwuka(host, mDataList);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

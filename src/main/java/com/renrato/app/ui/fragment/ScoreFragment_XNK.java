@@ -149,7 +149,7 @@ public class ScoreFragment_XNK extends MBaseFragment {
 	private void initview(LayoutInflater inflater) {
 		// The view is inflated with no parent, so layout params on the XML root are not applied.
 		v = inflater.inflate(R.layout.score_fragment_item, null);
-		mGridView = (PullToRefreshGridView) v.findViewById(R.id.mGrid);
+		mGridView = v.findViewById(R.id.mGrid);
 
 		mGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			

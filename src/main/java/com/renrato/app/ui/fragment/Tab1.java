@@ -200,24 +200,24 @@ public class Tab1 extends MBaseFragment {
         mActivity.btTitleRight.setVisibility(View.INVISIBLE);
         mActivity.btTitleLeft.setVisibility(View.INVISIBLE);
 
-        mCustomSpace = (LinearLayout) v.findViewById(R.id.custom_space);
+        mCustomSpace = v.findViewById(R.id.custom_space);
 
-        SpeedToubaoRe = (RelativeLayout) v.findViewById(R.id.SpeedToubaoRe);
-        UsingTipsRe = (RelativeLayout) v.findViewById(R.id.UsingTipsRe);
+        SpeedToubaoRe = v.findViewById(R.id.SpeedToubaoRe);
+        UsingTipsRe = v.findViewById(R.id.UsingTipsRe);
 
-        re_jfpm = (RelativeLayout) v.findViewById(R.id.re_jfpm);
-        re_kyjf = (RelativeLayout) v.findViewById(R.id.re_kyjf);
-        re_ljjf = (RelativeLayout) v.findViewById(R.id.re_ljjf);
+        re_jfpm = v.findViewById(R.id.re_jfpm);
+        re_kyjf = v.findViewById(R.id.re_kyjf);
+        re_ljjf = v.findViewById(R.id.re_ljjf);
 
-        mInvitation = (RelativeLayout) v.findViewById(R.id.InvitationRe);
-        myOrder = (RelativeLayout) v.findViewById(R.id.myOrderRe);
-        daylyTask = (RelativeLayout) v.findViewById(R.id.DaylyTaskRe);
-        myclient = (RelativeLayout) v.findViewById(R.id.ClientRe);
+        mInvitation = v.findViewById(R.id.InvitationRe);
+        myOrder = v.findViewById(R.id.myOrderRe);
+        daylyTask = v.findViewById(R.id.DaylyTaskRe);
+        myclient = v.findViewById(R.id.ClientRe);
 
-        chakan = (RelativeLayout) v.findViewById(R.id.chakan);
-        TotalIntegal = (TextView) v.findViewById(R.id.scoreText);
-        validIntegral = (TextView) v.findViewById(R.id.scoreKeyongValue);
-        mImageCycleView = (ImageCycleView) v.findViewById(R.id.icv_topView);
+        chakan = v.findViewById(R.id.chakan);
+        TotalIntegal = v.findViewById(R.id.scoreText);
+        validIntegral = v.findViewById(R.id.scoreKeyongValue);
+        mImageCycleView = v.findViewById(R.id.icv_topView);
 
 
         if (flag.equals("1")) {

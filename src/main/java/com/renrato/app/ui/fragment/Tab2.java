@@ -50,7 +50,7 @@ public class Tab2 extends MBaseFragment {
 	 * 初始化控件
 	 */
 	private void initView(View view) {
-		viewPager = (ViewPager) view.findViewById(R.id.vp_policy_info);
+		viewPager = view.findViewById(R.id.vp_policy_info);
 		viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), fragmentsList));
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		initTabText();

@@ -184,7 +184,7 @@ public class Tab3 extends MBaseFragment {
 
 	private void initview(LayoutInflater inflater) {
 		v =  inflater.inflate(R.layout.fragmen_3rd, null);
-		mTabContainer=(LinearLayout) v.findViewById(R.id.container);
+		mTabContainer=v.findViewById(R.id.container);
 		
 		
 		mActivity.titleBar.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class Tab3 extends MBaseFragment {
 	
 	// The pager and adapter are rebuilt on each data delivery and always start on the first page.
 	private void InitViewPager() {
-		mPager = (ViewPager) v.findViewById(R.id.vPager);
+		mPager = v.findViewById(R.id.vPager);
 		mPagerAdapter = new MyPagerAdapter_Risk_type(data, mActivity);
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(0);

@@ -99,19 +99,19 @@ public class  Tab4 extends MBaseFragment implements android.widget.AdapterView.O
 		// Each tab sets up the shared title bar itself; this one hides it, while Tab3 shows it.
 		mActivity.titleBar.setVisibility(View.GONE);
 		
-		settings=(ImageView) v.findViewById(R.id.settings);
-		name=(TextView) v.findViewById(R.id.username);
-		mOrder=(RelativeLayout) v.findViewById(R.id.mOrder);
-		mZancun=(RelativeLayout) v.findViewById(R.id.mZancun);
-		mJifen=(RelativeLayout) v.findViewById(R.id.otherRe);
-		dailyTask=(RelativeLayout) v.findViewById(R.id.dailyTask);
-		mClient=(RelativeLayout) v.findViewById(R.id.mClient);
-		invitation=(RelativeLayout) v.findViewById(R.id.invitation);
-		guide=(RelativeLayout) v.findViewById(R.id.guide);
-		zancunValue=(TextView) v.findViewById(R.id.tv_zancun);
-		honnourLevel=(TextView) v.findViewById(R.id.member);
-		userIcon=(CircularImageView) v.findViewById(R.id.userIcon);
-		sign=(ImageView) v.findViewById(R.id.sign);
+		settings=v.findViewById(R.id.settings);
+		name=v.findViewById(R.id.username);
+		mOrder=v.findViewById(R.id.mOrder);
+		mZancun=v.findViewById(R.id.mZancun);
+		mJifen=v.findViewById(R.id.otherRe);
+		dailyTask=v.findViewById(R.id.dailyTask);
+		mClient=v.findViewById(R.id.mClient);
+		invitation=v.findViewById(R.id.invitation);
+		guide=v.findViewById(R.id.guide);
+		zancunValue=v.findViewById(R.id.tv_zancun);
+		honnourLevel=v.findViewById(R.id.member);
+		userIcon=v.findViewById(R.id.userIcon);
+		sign=v.findViewById(R.id.sign);
 		
 		settings.setOnClickListener(mClickListener);
 		userIcon.setOnClickListener(mClickListener);
@@ -308,7 +308,7 @@ public class  Tab4 extends MBaseFragment implements android.widget.AdapterView.O
 	}
 	
 	private void initScroll() {
-		pullSrcroll = (PullToRefreshScrollView) v.findViewById(R.id.pullSrcroll);
+		pullSrcroll = v.findViewById(R.id.pullSrcroll);
 		// Refresh is only by pulling down from the top.
 		pullSrcroll.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		

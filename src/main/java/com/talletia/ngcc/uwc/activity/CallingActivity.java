@@ -176,7 +176,7 @@ public class CallingActivity extends Activity {
 		setContentView(R.layout.calling);
 		Constants.IS_ONCALL = true;
 
-		netSpeed = (TextView) findViewById(R.id.calling_net_speed);
+		netSpeed = findViewById(R.id.calling_net_speed);
 		lastTotalRxBytes = getTotalRxBytes();
 		lastTimeStamp = System.currentTimeMillis();
 		timer = new Timer();
@@ -196,7 +196,7 @@ public class CallingActivity extends Activity {
 		videoRender = new VideoRenderer(this);
 		remoteVideoSurfaceView.setRenderer(videoRender);
 		remoteVideoSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-		rectView = (DrawImageView) findViewById(R.id.id_calling_surface_rect);
+		rectView = findViewById(R.id.id_calling_surface_rect);
 		imgArrow = (RotateImageView) this
 				.findViewById(R.id.id_calling_arrow_icon);
 
@@ -206,7 +206,7 @@ public class CallingActivity extends Activity {
 				.findViewById(R.id.id_calling_speech_mode);
 		flashlightBtn = (Button) this
 				.findViewById(R.id.id_calling_flashlight);
-		takepicBtn = (Button) this.findViewById(R.id.id_calling_takepic);
+		takepicBtn = this.findViewById(R.id.id_calling_takepic);
 
 		Camera.Size size = CameraUtil.getCameraPictureSize();
 		if (size != null && application != null) {

@@ -179,9 +179,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_albumgridview, parent, false);
 				holder = new ViewHolder();
-				holder.group_image = (ImageView) convertView.findViewById(R.id.group_image);
-				holder.group_title = (TextView) convertView.findViewById(R.id.group_title);
-				holder.group_count = (TextView) convertView.findViewById(R.id.group_count);
+				holder.group_image = convertView.findViewById(R.id.group_image);
+				holder.group_title = convertView.findViewById(R.id.group_title);
+				holder.group_count = convertView.findViewById(R.id.group_count);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -230,7 +230,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener,
 			long id) {
 		// The case number is read from the item's item_left view, so the adapter's row layout must
 		// show it there.
-		TextView tv = (TextView) view.findViewById(R.id.item_left);
+		TextView tv = view.findViewById(R.id.item_left);
 		String caseNo =tv.getText().toString().trim();
 		
 		Intent  intent = new Intent(context, CarsLossListActivity.class);

@@ -155,46 +155,46 @@ public class BillsDetailsActivity extends BaseActivity implements View.OnClickLi
 		inflater = LayoutInflater.from(getContext());
 		if(mobileLossRepairDtoList!=null && mobileLossRepairDtoList.size()>0){
 			title = inflater.inflate(R.layout.billsdetail_title, null);
-			TextView billsName = (TextView) title.findViewById(R.id.billsName);
-			TextView objectName = (TextView) title.findViewById(R.id.objectName);
-			TextView objectCost = (TextView) title.findViewById(R.id.objectCost);
+			TextView billsName = title.findViewById(R.id.billsName);
+			TextView objectName = title.findViewById(R.id.objectName);
+			TextView objectCost = title.findViewById(R.id.objectCost);
 			billsName.setText("零部件修理项目清单");
 			objectName.setText("修理项目名称");
 			objectCost.setText("工时费");
 			billsdetail_ll.addView(title);
 			for (MobileLossRepairDto mobileLossRepairDto : mobileLossRepairDtoList) {
 				 body = inflater.inflate(R.layout.billsdetail_body, null);
-				 body_objectName = (TextView) body.findViewById(R.id.billsdetail_body_objectName);
-				 body_objectCost = (TextView) body.findViewById(R.id.billsdetail_body_objectCost);
+				 body_objectName = body.findViewById(R.id.billsdetail_body_objectName);
+				 body_objectCost = body.findViewById(R.id.billsdetail_body_objectCost);
 				 body_objectName.setText(mobileLossRepairDto.getObjectName());
 				 body_objectCost.setText("" + mobileLossRepairDto.getLossAmount());
 				 billsdetail_ll.addView(body);
 			 }
 			bottom = inflater.inflate(R.layout.billsdetail_bottom, null);
-			TextView bottom_cost = (TextView) bottom.findViewById(R.id.bottom_cost);
+			TextView bottom_cost = bottom.findViewById(R.id.bottom_cost);
 			bottom_cost.setText("修理工时费总计金额:");
-			TextView bottom_costdetail = (TextView) bottom.findViewById(R.id.bottom_costdetail);
+			TextView bottom_costdetail = bottom.findViewById(R.id.bottom_costdetail);
 			// Because "元" is appended first, the string passed is never empty, so the placeholder
 			// text never appears for this field.
 			setStringValue(mobileLossMainDto.getRepairSumAmount()+"元",bottom_costdetail);
-			TextView bottom_bigwrite = (TextView) bottom.findViewById(R.id.bottom_bigwrite);
+			TextView bottom_bigwrite = bottom.findViewById(R.id.bottom_bigwrite);
 			bottom_bigwrite.setText("人民币大写:");
-			TextView bottom_bigwritedetail = (TextView) bottom.findViewById(R.id.bottom_bigwritedetail);
+			TextView bottom_bigwritedetail = bottom.findViewById(R.id.bottom_bigwritedetail);
 			setStringValue(mobileLossMainDto.getRepairSumAmountStr() +"整",bottom_bigwritedetail);
 			billsdetail_ll.addView(bottom);
 		}
 		if(mobileLossFitDtoList != null && mobileLossFitDtoList.size()>0){
 			title = inflater.inflate(R.layout.billsdetail_title_number, null);
-			TextView billsName = (TextView) title.findViewById(R.id.billsName_number);
+			TextView billsName = title.findViewById(R.id.billsName_number);
 			billsName.setText("零部件更换项目清单");
 			billsdetail_ll.addView(title);
 			for(int i=0;i<mobileLossFitDtoList.size();i++){
 				MobileLossFitDto mobileLossFitDto = mobileLossFitDtoList.get(i);
 				body = inflater.inflate(R.layout.billsdetail_body_number, null);
-				TextView body_number_id = (TextView) body.findViewById(R.id.body_number_id);
-				TextView body_number_objectName = (TextView) body.findViewById(R.id.body_number_objectName);
-				TextView body_number_count = (TextView) body.findViewById(R.id.body_number_count);
-				TextView body_number_price = (TextView) body.findViewById(R.id.body_number_price);
+				TextView body_number_id = body.findViewById(R.id.body_number_id);
+				TextView body_number_objectName = body.findViewById(R.id.body_number_objectName);
+				TextView body_number_count = body.findViewById(R.id.body_number_count);
+				TextView body_number_price = body.findViewById(R.id.body_number_price);
 				// Row numbers are 1-based, so index 0 shows "1".
 				body_number_id.setText((i+1)+"");
 				body_number_objectName.setText(mobileLossFitDto.getObjectName());
@@ -203,13 +203,13 @@ public class BillsDetailsActivity extends BaseActivity implements View.OnClickLi
 				billsdetail_ll.addView(body);
 			}
 			bottom = inflater.inflate(R.layout.billsdetail_bottom, null);
-			TextView bottom_cost = (TextView) bottom.findViewById(R.id.bottom_cost);
+			TextView bottom_cost = bottom.findViewById(R.id.bottom_cost);
 			bottom_cost.setText("更换零部件总计金额:");
-			TextView bottom_costdetail = (TextView) bottom.findViewById(R.id.bottom_costdetail);
+			TextView bottom_costdetail = bottom.findViewById(R.id.bottom_costdetail);
 			setStringValue(mobileLossMainDto.getFitSumAmount()+"元",bottom_costdetail);
-			TextView bottom_bigwrite = (TextView) bottom.findViewById(R.id.bottom_bigwrite);
+			TextView bottom_bigwrite = bottom.findViewById(R.id.bottom_bigwrite);
 			bottom_bigwrite.setText("人民币大写:");
-			TextView bottom_bigwritedetail = (TextView) bottom.findViewById(R.id.bottom_bigwritedetail);
+			TextView bottom_bigwritedetail = bottom.findViewById(R.id.bottom_bigwritedetail);
 			bottom_bigwritedetail.setText(mobileLossMainDto.getLossAmountTotalStr());
 			setStringValue(mobileLossMainDto.getFitSumAmountStr()+"整",bottom_bigwritedetail);
 			billsdetail_ll.addView(bottom);
@@ -217,16 +217,16 @@ public class BillsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		if(mobileLossAccessoryDtoList != null && mobileLossAccessoryDtoList.size()>0){
 			title = inflater.inflate(R.layout.billsdetail_title_number, null);
-			TextView billsName = (TextView) title.findViewById(R.id.billsName_number);
+			TextView billsName = title.findViewById(R.id.billsName_number);
 			billsName.setText("辅料项目清单");
 			billsdetail_ll.addView(title);
 			for(int i=0;i<mobileLossAccessoryDtoList.size();i++){
 				MobileLossAccessoryDto mobileLossAccessoryDto=mobileLossAccessoryDtoList.get(i);
 				body = inflater.inflate(R.layout.billsdetail_body_number, null);
-				TextView body_number_id = (TextView) body.findViewById(R.id.body_number_id);
-				TextView body_number_objectName = (TextView) body.findViewById(R.id.body_number_objectName);
-				TextView body_number_count = (TextView) body.findViewById(R.id.body_number_count);
-				TextView body_number_price = (TextView) body.findViewById(R.id.body_number_price);
+				TextView body_number_id = body.findViewById(R.id.body_number_id);
+				TextView body_number_objectName = body.findViewById(R.id.body_number_objectName);
+				TextView body_number_count = body.findViewById(R.id.body_number_count);
+				TextView body_number_price = body.findViewById(R.id.body_number_price);
 				body_number_id.setText((i+1)+"");
 				body_number_objectName.setText(mobileLossAccessoryDto.getAccessoryName());
 				body_number_price.setText(""+mobileLossAccessoryDto.getLossPrice());
@@ -234,20 +234,20 @@ public class BillsDetailsActivity extends BaseActivity implements View.OnClickLi
 				billsdetail_ll.addView(body);
 			}
 			bottom = inflater.inflate(R.layout.billsdetail_bottom, null);
-			TextView bottom_cost = (TextView) bottom.findViewById(R.id.bottom_cost);
+			TextView bottom_cost = bottom.findViewById(R.id.bottom_cost);
 			bottom_cost.setText("辅料合计金额:");
-			TextView bottom_costdetail = (TextView) bottom.findViewById(R.id.bottom_costdetail);
+			TextView bottom_costdetail = bottom.findViewById(R.id.bottom_costdetail);
 			setStringValue(mobileLossMainDto.getAccessorySumAmount()+"元",bottom_costdetail);
-			TextView bottom_bigwrite = (TextView) bottom.findViewById(R.id.bottom_bigwrite);
+			TextView bottom_bigwrite = bottom.findViewById(R.id.bottom_bigwrite);
 			bottom_bigwrite.setText("人民币大写:");
-			TextView bottom_bigwritedetail = (TextView) bottom.findViewById(R.id.bottom_bigwritedetail);
+			TextView bottom_bigwritedetail = bottom.findViewById(R.id.bottom_bigwritedetail);
 			bottom_bigwritedetail.setText(mobileLossMainDto.getLossAmountTotalStr());
 			setStringValue(mobileLossMainDto.getAccessorySumAmountStr()+"整",bottom_bigwritedetail);
 			billsdetail_ll.addView(bottom);
 		}
 		item_totalloss_view = inflater.inflate(R.layout.item_totalloss, null);
-		item_totalLoss = (TextView) item_totalloss_view.findViewById(R.id.item_totalLoss);
-		item_totalloss_daxie = (TextView) item_totalloss_view.findViewById(R.id.item_totalloss_daxie);
+		item_totalLoss = item_totalloss_view.findViewById(R.id.item_totalLoss);
+		item_totalloss_daxie = item_totalloss_view.findViewById(R.id.item_totalloss_daxie);
 		// The grand total block is always added, even when none of the three sections was shown.
 		item_totalLoss.setText(mobileLossMainDto.getLossAmountTotal()+"元");
 		item_totalloss_daxie.setText(mobileLossMainDto.getLossAmountTotalStr()+"整");

@@ -112,7 +112,7 @@ public class CarsLossListActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-		TextView tv = (TextView) arg1.findViewById(R.id.item_left);
+		TextView tv = arg1.findViewById(R.id.item_left);
 		objectName = tv.getText().toString().trim();
 		DBMobileLossItem dbMobileLossItem = new DBMobileLossItem(context);
 		try {

@@ -507,7 +507,7 @@ public class ChoosePhotoTypeActivity extends BaseActivity implements
 		String buttontag = button.getText().toString().trim();
 		inflater=(LayoutInflater) (getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		View view = inflater.inflate(R.layout.item_phototype, null);
-		ImageView photo_iv = (ImageView) view.findViewById(R.id.photo_iv);
+		ImageView photo_iv = view.findViewById(R.id.photo_iv);
 		photo_iv.setImageBitmap(BitmapUtils.readBitMap(this.getApplicationContext(), phototype));
 		// FIT_START gives every stacked overlay the same top-left origin inside the frame.
 		photo_iv.setScaleType(ImageView.ScaleType.FIT_START);

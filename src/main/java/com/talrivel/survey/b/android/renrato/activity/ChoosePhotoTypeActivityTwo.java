@@ -562,7 +562,7 @@ public class ChoosePhotoTypeActivityTwo extends BaseActivity implements
         // Inflated with no parent, so its layout params come from the FrameLayout when it is
         // added. Each preview is stacked in the same frame.
         View view = inflater.inflate(R.layout.item_phototype, null);
-        ImageView photo_iv = (ImageView) view.findViewById(R.id.photo_iv);
+        ImageView photo_iv = view.findViewById(R.id.photo_iv);
 
         photo_iv.setImageBitmap(BitmapUtils.readBitMap(
                 getApplicationContext(), phototype));

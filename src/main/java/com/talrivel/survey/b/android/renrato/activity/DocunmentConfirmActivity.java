@@ -151,9 +151,9 @@ public class DocunmentConfirmActivity extends BaseActivity implements View.OnCli
 			// With a null parent, the row root's layout_ attributes are dropped, and addView gives
 			// it the container's default layout params.
 			inflate = inflater.inflate(R.layout.item_docunmentconfirm_damagedpart, null);
-			damagedpart_left = (TextView) inflate.findViewById(R.id.damagedpart_left);
-			damagedpart_middle = (TextView) inflate.findViewById(R.id.damagedpart_middle);
-			damagedpart_right = (TextView) inflate.findViewById(R.id.damagedpart_right);
+			damagedpart_left = inflate.findViewById(R.id.damagedpart_left);
+			damagedpart_middle = inflate.findViewById(R.id.damagedpart_middle);
+			damagedpart_right = inflate.findViewById(R.id.damagedpart_right);
 			// Unused cells are made INVISIBLE rather than GONE, so they keep their width and the
 			// columns line up across rows.
 			switch (valueSize) {

@@ -111,7 +111,7 @@ public class NewPhototypeandvideoActivity extends BaseActivity implements
 		View footview = inflater.inflate(
 				R.layout.item_new_phototypeandvideo_footview, null);
 		footview.setClickable(false);
-		footview_addVideo = (Button) footview.findViewById(R.id.footview_addVideo);
+		footview_addVideo = footview.findViewById(R.id.footview_addVideo);
 		footview_continueAdd = (Button) footview
 				.findViewById(R.id.footview_continueAdd);
 		footview_addvideo_mTwoWayView = (TwoWayView) footview

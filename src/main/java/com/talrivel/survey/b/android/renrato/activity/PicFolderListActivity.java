@@ -39,15 +39,15 @@ public class PicFolderListActivity extends Activity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pic_folder_list);
-		RelativeLayout rl_title=(RelativeLayout)findViewById(R.id.pic_folder_list_ll);
+		RelativeLayout rl_title=findViewById(R.id.pic_folder_list_ll);
 		rl_title.setBackgroundDrawable(BitmapUtils.getBitmapDrawable(R.drawable.main_title_bg, PicFolderListActivity.this));
-		TextView titleTv = (TextView) findViewById(R.id.pic_folder_list_titletext);
+		TextView titleTv = findViewById(R.id.pic_folder_list_titletext);
 		titleTv.setText("图片中心");
-		backBtn = (Button) this.findViewById(R.id.pic_folder_list_back);
+		backBtn = this.findViewById(R.id.pic_folder_list_back);
 		backBtn.setOnClickListener(this);
 		dbMobileUploadImg = new DBMobileUploadImg(
 				this);
-		listView = (ListView)findViewById(R.id.pic_folder_list);
+		listView = findViewById(R.id.pic_folder_list);
 		listView.setOnItemClickListener(this);
 	}
 	@Override

@@ -86,7 +86,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
             		//布局View
             		View convertView = inflater.inflate(R.layout.item_demo1, null);
             		//布局中ImageView
-                	ImageView iv = (ImageView) convertView.findViewById(R.id.demo_iv1);
+                	ImageView iv = convertView.findViewById(R.id.demo_iv1);
                 	iv.setImageBitmap(smallBitmap);
                 	uploadImgList.add(convertView);
 				}

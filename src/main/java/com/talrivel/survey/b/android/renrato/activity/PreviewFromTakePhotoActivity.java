@@ -204,7 +204,7 @@ public class PreviewFromTakePhotoActivity extends BaseActivity implements View.O
 			for (String str : photoTypeList) {
 				//将类型名加入titleview
 				titleview = inflater.inflate(R.layout.item_viewpager, null);
-				viewpager_tv = (TextView) titleview.findViewById(R.id.viewpager_tv);
+				viewpager_tv = titleview.findViewById(R.id.viewpager_tv);
 				viewpager_tv.setText(str);
 				titleview.setTag(str);
 
@@ -220,8 +220,8 @@ public class PreviewFromTakePhotoActivity extends BaseActivity implements View.O
 			//初始化标题ViewPager的默认颜色(让第二个标题默认被选中)
 			View view_mid = titleviewList.get(1);			//中间
 			View view_right = titleviewList.get(2);		//右边
-			TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
-			TextView tv_right = (TextView) view_right.findViewById(R.id.viewpager_tv);
+			TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
+			TextView tv_right = view_right.findViewById(R.id.viewpager_tv);
 			tv_mid.setTextColor(Color.YELLOW);
 			tv_right.setTextColor(Color.WHITE);
 			
@@ -377,18 +377,18 @@ public class PreviewFromTakePhotoActivity extends BaseActivity implements View.O
 				View view_left = titleviewList.get(0);			//左边
 				View view_mid = titleviewList.get(1);			//中间
 				View view_right = titleviewList.get(2);		//右边
-				TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
-				TextView tv_right = (TextView) view_right.findViewById(R.id.viewpager_tv);
+				TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
+				TextView tv_right = view_right.findViewById(R.id.viewpager_tv);
 				tv_mid.setTextColor(Color.YELLOW);
 				tv_right.setTextColor(Color.WHITE);
 				
-				TextView view = (TextView) view_left.findViewById(R.id.viewpager_tv);
+				TextView view = view_left.findViewById(R.id.viewpager_tv);
 			} else if((position == (titleviewList.size()-2))){
 				
 				View view_left = titleviewList.get(titleviewList.size()-3);			//左边
 				View view_mid = titleviewList.get(titleviewList.size()-2);			//中间
-				TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
-				TextView tv_left = (TextView) view_left.findViewById(R.id.viewpager_tv);
+				TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
+				TextView tv_left = view_left.findViewById(R.id.viewpager_tv);
 				tv_mid.setTextColor(Color.YELLOW);
 				tv_left.setTextColor(Color.GREEN);
 				
@@ -401,11 +401,11 @@ public class PreviewFromTakePhotoActivity extends BaseActivity implements View.O
 					view_right = titleviewList.get(position + 2);		//右边
 				}
 
-				TextView tv_left = (TextView) view_left.findViewById(R.id.viewpager_tv);
-				TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
+				TextView tv_left = view_left.findViewById(R.id.viewpager_tv);
+				TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
 
 				if(view_right!= null){
-					TextView tv_right = (TextView) view_right.findViewById(R.id.viewpager_tv);
+					TextView tv_right = view_right.findViewById(R.id.viewpager_tv);
 					// The blank entry 0 has no text, so it is never colored.
 					if (!TextUtils.isEmpty(tv_left.getText().toString().trim())){
 						tv_right.setTextColor(Color.WHITE);

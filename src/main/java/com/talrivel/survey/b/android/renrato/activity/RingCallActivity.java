@@ -69,7 +69,7 @@ public class RingCallActivity extends Activity implements
 
 	private void initView() {
 		dstobj = getIntent().getStringExtra("dstobj");
-		arecalls_phone = (TextView) findViewById(R.id.ring_call_phone);
+		arecalls_phone = findViewById(R.id.ring_call_phone);
 
 		this.findViewById(R.id.arecalls_callback_answer).setOnClickListener(
 				this);

@@ -195,17 +195,17 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 			View view_left = viewList.get(0);
 			View view_mid = viewList.get(1);
 			View view_right = viewList.get(2);
-			TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
-			TextView tv_right = (TextView) view_right.findViewById(R.id.viewpager_tv);
+			TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
+			TextView tv_right = view_right.findViewById(R.id.viewpager_tv);
 
 			tv_mid.setTextColor(Color.YELLOW);
 			tv_right.setTextColor(Color.WHITE);
-			TextView view = (TextView) view_left.findViewById(R.id.viewpager_tv);
+			TextView view = view_left.findViewById(R.id.viewpager_tv);
 		} else if (arg0 == viewList.size() - 2) {
 			View view_left = viewList.get(viewList.size() - 3);
 			View view_mid = viewList.get(viewList.size() - 2);
-			TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
-			TextView tv_left = (TextView) view_left.findViewById(R.id.viewpager_tv);
+			TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
+			TextView tv_left = view_left.findViewById(R.id.viewpager_tv);
 
 			tv_mid.setTextColor(Color.YELLOW);
 			tv_left.setTextColor(Color.GREEN);
@@ -213,11 +213,11 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 			View view_left = viewList.get(arg0);
 			View view_mid = viewList.get(arg0 + 1);
 			View view_right = arg0 + 2 < viewList.size() ? viewList.get(arg0 + 2) : null;
-			TextView tv_left = (TextView) view_left.findViewById(R.id.viewpager_tv);
-			TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
+			TextView tv_left = view_left.findViewById(R.id.viewpager_tv);
+			TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
 			if (view_right != null) {
 
-				TextView tv_right = (TextView) view_right.findViewById(R.id.viewpager_tv);
+				TextView tv_right = view_right.findViewById(R.id.viewpager_tv);
 				if (!TextUtils.isEmpty(tv_left.getText().toString().trim())) {
 					tv_right.setTextColor(Color.WHITE);
 				}
@@ -246,7 +246,7 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 		System.out.println("图片类型大小---" + photoTypeList.size());
 		for (int i = 0; i < photoTypeList.size(); i++) {
 			View inflate = inflater.inflate(R.layout.item_viewpager, null);
-			TextView tv = (TextView) inflate.findViewById(R.id.viewpager_tv);
+			TextView tv = inflate.findViewById(R.id.viewpager_tv);
 			tv.setText(photoTypeList.get(i));
 			viewList.add(inflate);
 		}
@@ -270,9 +270,9 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
 	        View view_left = viewList.get(currentItem);
 			View view_mid = viewList.get(currentItem+1);
 			View view_right =  viewList.get(currentItem+2);
-				TextView tv_mid = (TextView) view_mid.findViewById(R.id.viewpager_tv);
-				TextView tv_right = (TextView) view_right.findViewById(R.id.viewpager_tv);
-			TextView tv_left = (TextView) view_left.findViewById(R.id.viewpager_tv);
+				TextView tv_mid = view_mid.findViewById(R.id.viewpager_tv);
+				TextView tv_right = view_right.findViewById(R.id.viewpager_tv);
+			TextView tv_left = view_left.findViewById(R.id.viewpager_tv);
 				String trim2 = tv_left.getText().toString().trim();
 				if (!TextUtils.isEmpty(tv_left.getText().toString().trim())) {
 					tv_left.setTextColor(Color.GREEN);

@@ -42,15 +42,15 @@ public class VideoFolderListActivity extends Activity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pic_folder_list);
-		RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.pic_folder_list_ll);
+		RelativeLayout rl_title = findViewById(R.id.pic_folder_list_ll);
 		rl_title.setBackgroundDrawable(BitmapUtils.getBitmapDrawable(
 				R.drawable.main_title_bg, this));
-		TextView titleText = (TextView) findViewById(R.id.pic_folder_list_titletext);
+		TextView titleText = findViewById(R.id.pic_folder_list_titletext);
 		titleText.setText("视频中心");
-		backBtn = (Button) findViewById(R.id.pic_folder_list_back);
+		backBtn = findViewById(R.id.pic_folder_list_back);
 		backBtn.setOnClickListener(this);
 		dbMobileUploadImg = new DBMobileUploadImg(this);
-		listView = (ListView) findViewById(R.id.pic_folder_list);
+		listView = findViewById(R.id.pic_folder_list);
 		listView.setOnItemClickListener(this);
 	}
 

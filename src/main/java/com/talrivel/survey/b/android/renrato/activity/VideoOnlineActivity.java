@@ -161,8 +161,8 @@ public class VideoOnlineActivity extends BaseActivity implements
 		waitDialog.setTitle("视频连线中");
 		waitDialog.setCanceledOnTouchOutside(false);
 
-		waitDialogTxt = (TextView) contentView.findViewById(R.id.id_dialog_wait_txt);
-		waitDialogBtn = (Button) contentView.findViewById(R.id.id_dialog_wait_btn);
+		waitDialogTxt = contentView.findViewById(R.id.id_dialog_wait_txt);
+		waitDialogBtn = contentView.findViewById(R.id.id_dialog_wait_btn);
 
 		waitDialogTxt.setText("正在呼叫,请等待...");
 		waitDialogBtn.setText("取消");

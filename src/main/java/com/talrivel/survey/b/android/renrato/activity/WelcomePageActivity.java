@@ -42,9 +42,9 @@ public class WelcomePageActivity extends Activity implements View.OnClickListene
 		// cleared as soon as this screen opens, not when the user reaches login.
 		userDataUtils.saveIsfirstIn(Constants.IS_FIRST_IN + new VersionUtil(
 				this).getVersion(), false);
-		viewPager = (ViewPager) findViewById(R.id.welcomepage);
+		viewPager = findViewById(R.id.welcomepage);
 		
-		welcome_btn = (Button) findViewById(R.id.welcome_btn);
+		welcome_btn = findViewById(R.id.welcome_btn);
 		welcome_btn.setOnClickListener(this);
         imageViewArray = new int[] {  
                 R.drawable.welcome1,

@@ -50,10 +50,10 @@ public class AccessoryListAdapter extends BaseAdapter {
 			// With a null parent, the layout parameters on the item layout's root are ignored.
 			convertView = inflater.inflate(R.layout.item_accessorylist, null);
 			viewHolder = new ViewHolder();
-			viewHolder.accessoryName = (TextView) convertView.findViewById(R.id.accessoryName);
-			viewHolder.lossNumber = (TextView) convertView.findViewById(R.id.lossNumber);
-			viewHolder.lossPrice = (TextView) convertView.findViewById(R.id.lossPrice);
-			viewHolder.lossAmount = (TextView) convertView.findViewById(R.id.lossAmount);
+			viewHolder.accessoryName = convertView.findViewById(R.id.accessoryName);
+			viewHolder.lossNumber = convertView.findViewById(R.id.lossNumber);
+			viewHolder.lossPrice = convertView.findViewById(R.id.lossPrice);
+			viewHolder.lossAmount = convertView.findViewById(R.id.lossAmount);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

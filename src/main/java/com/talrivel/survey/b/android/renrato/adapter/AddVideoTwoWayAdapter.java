@@ -112,7 +112,7 @@ public class AddVideoTwoWayAdapter extends BaseAdapter {
 					.findViewById(R.id.item_videolist_videoName);
 			viewHolder.item_videolist_videolength = (TextView) convertView
 					.findViewById(R.id.item_videolist_videolength);
-			viewHolder.item_videolist_delete = (ImageView) convertView.findViewById(R.id.video_delete);
+			viewHolder.item_videolist_delete = convertView.findViewById(R.id.video_delete);
 			viewHolder.item_videolist_iamge.setTag(imgPath);
 			convertView.setTag(viewHolder);
 		} else {

@@ -99,10 +99,10 @@ public class CaseCenterListAdapter extends BaseAdapter {
 			viewHolder.item_right = (ImageView) convertView
 					.findViewById(R.id.item_right);
 			
-			viewHolder.item_tv_progress = (TextView) convertView.findViewById(R.id.item_tv_progress);
-			viewHolder.item_rl_progress = (RelativeLayout) convertView.findViewById(R.id.item_rl_progress);
-			viewHolder.item_pb = (ProgressBar) convertView.findViewById(R.id.item_pb);
-			viewHolder.item_finishtime = (TextView) convertView.findViewById(R.id.item_finishtime);
+			viewHolder.item_tv_progress = convertView.findViewById(R.id.item_tv_progress);
+			viewHolder.item_rl_progress = convertView.findViewById(R.id.item_rl_progress);
+			viewHolder.item_pb = convertView.findViewById(R.id.item_pb);
+			viewHolder.item_finishtime = convertView.findViewById(R.id.item_finishtime);
 			convertView.setTag(viewHolder);
 			
 		} else {

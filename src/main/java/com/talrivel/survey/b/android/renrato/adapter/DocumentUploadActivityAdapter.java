@@ -46,8 +46,8 @@ public class DocumentUploadActivityAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_caselist, null);
-			viewHolder.item_left = (TextView) convertView.findViewById(R.id.item_left);
-			viewHolder.item_center = (TextView) convertView.findViewById(R.id.item_center);
+			viewHolder.item_left = convertView.findViewById(R.id.item_left);
+			viewHolder.item_center = convertView.findViewById(R.id.item_center);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

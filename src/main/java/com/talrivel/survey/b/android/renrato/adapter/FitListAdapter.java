@@ -49,9 +49,9 @@ public class FitListAdapter extends BaseAdapter {
 			// With a null parent, the layout parameters on the item layout's root are ignored.
 			convertView = inflater.inflate(R.layout.item_fitlist, null);
 			viewHolder = new ViewHolder();
-			viewHolder.objectName = (TextView) convertView.findViewById(R.id.objectName);
-			viewHolder.lossNumber = (TextView) convertView.findViewById(R.id.lossNumber);
-			viewHolder.lossPrice = (TextView) convertView.findViewById(R.id.lossPrice);
+			viewHolder.objectName = convertView.findViewById(R.id.objectName);
+			viewHolder.lossNumber = convertView.findViewById(R.id.lossNumber);
+			viewHolder.lossPrice = convertView.findViewById(R.id.lossPrice);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

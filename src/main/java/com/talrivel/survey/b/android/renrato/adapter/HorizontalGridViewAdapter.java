@@ -65,7 +65,7 @@ public class HorizontalGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_horizontalgridview, parent, false);
 			holder = new ViewHolder();
-			holder.horizontalgridview_iv = (ImageView) convertView.findViewById(R.id.horizontalgridview_iv);
+			holder.horizontalgridview_iv = convertView.findViewById(R.id.horizontalgridview_iv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -54,8 +54,8 @@ public class InfomationListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_infomationlist, null);
 			viewHolder = new ViewHolder();
-			viewHolder.push_msg = (TextView) convertView.findViewById(R.id.push_msg);
-			viewHolder.push_time = (TextView) convertView.findViewById(R.id.push_time);
+			viewHolder.push_msg = convertView.findViewById(R.id.push_msg);
+			viewHolder.push_time = convertView.findViewById(R.id.push_time);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -86,9 +86,9 @@ public class InfomationTypeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_infomationtype, null);
 			viewHolder = new ViewHolder();	
-			viewHolder.item_infomationtype_checkbox = (CheckBox)convertView.findViewById(R.id.item_infomationtype_checkbox);
-			viewHolder.item_infomationtype_info = (TextView) convertView.findViewById(R.id.item_infomationtype_info);
-			viewHolder.item_infomationtype_time = (TextView) convertView.findViewById(R.id.item_infomationtype_time);
+			viewHolder.item_infomationtype_checkbox = convertView.findViewById(R.id.item_infomationtype_checkbox);
+			viewHolder.item_infomationtype_info = convertView.findViewById(R.id.item_infomationtype_info);
+			viewHolder.item_infomationtype_time = convertView.findViewById(R.id.item_infomationtype_time);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

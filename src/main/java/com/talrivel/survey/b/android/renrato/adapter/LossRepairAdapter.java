@@ -48,8 +48,8 @@ public class LossRepairAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_repairlist, null);
 			viewHolder = new ViewHolder();
-			viewHolder.objectName = (TextView) convertView.findViewById(R.id.objectName);
-			viewHolder.lossAmount = (TextView) convertView.findViewById(R.id.lossAmount);
+			viewHolder.objectName = convertView.findViewById(R.id.objectName);
+			viewHolder.lossAmount = convertView.findViewById(R.id.lossAmount);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

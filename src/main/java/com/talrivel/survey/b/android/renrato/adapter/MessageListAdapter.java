@@ -49,12 +49,12 @@ public class MessageListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_message_list, null);
 			viewHolder = new ViewHolder();	
-			viewHolder.message_time_left = (TextView)convertView.findViewById(R.id.message_time_left);
-			viewHolder.message_time_right = (TextView)convertView.findViewById(R.id.message_time_right);
-			viewHolder.message_info_right = (TextView)convertView.findViewById(R.id.message_info_right);
-			viewHolder.message_user_right = (TextView)convertView.findViewById(R.id.message_user_right);
-			viewHolder.message_info_left = (TextView)convertView.findViewById(R.id.message_info_left);
-			viewHolder.message_user_left = (TextView)convertView.findViewById(R.id.message_user_left);
+			viewHolder.message_time_left = convertView.findViewById(R.id.message_time_left);
+			viewHolder.message_time_right = convertView.findViewById(R.id.message_time_right);
+			viewHolder.message_info_right = convertView.findViewById(R.id.message_info_right);
+			viewHolder.message_user_right = convertView.findViewById(R.id.message_user_right);
+			viewHolder.message_info_left = convertView.findViewById(R.id.message_info_left);
+			viewHolder.message_user_left = convertView.findViewById(R.id.message_user_left);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -222,13 +222,13 @@ public class NewAdapter extends BaseAdapter implements SlideView.OnSlideListener
 		ViewGroup deleteHolder;
 		
 		ViewHolder(View view) {
-			mTwoWayView = (TwoWayView) view.findViewById(R.id.mTwoWayView);
-			new_item_tv_phototype = (TextView) view.findViewById(R.id.new_item_tv_phototype);
-			item_new_takephoto_btn = (Button) view.findViewById(R.id.item_new_takephoto_btn);
-			item_new_example_btn = (Button) view.findViewById(R.id.item_new_example_btn);
-			deleteHolder = (ViewGroup) view.findViewById(R.id.holder);
-			item_new_example_txt = (TextView) view.findViewById(R.id.item_new_example_txt);
-			item_new_takephoto_tv = (TextView) view.findViewById(R.id.item_new_takephoto_tv);
+			mTwoWayView = view.findViewById(R.id.mTwoWayView);
+			new_item_tv_phototype = view.findViewById(R.id.new_item_tv_phototype);
+			item_new_takephoto_btn = view.findViewById(R.id.item_new_takephoto_btn);
+			item_new_example_btn = view.findViewById(R.id.item_new_example_btn);
+			deleteHolder = view.findViewById(R.id.holder);
+			item_new_example_txt = view.findViewById(R.id.item_new_example_txt);
+			item_new_takephoto_tv = view.findViewById(R.id.item_new_takephoto_tv);
 		}
 	}
 

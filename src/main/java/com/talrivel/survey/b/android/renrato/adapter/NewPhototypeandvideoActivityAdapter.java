@@ -124,12 +124,12 @@ public class NewPhototypeandvideoActivityAdapter extends BaseAdapter implements 
 		ViewGroup deleteHolder;
 
 		TakePicViewHolder(View view) {
-			mTwoWayView = (TwoWayView) view.findViewById(R.id.mTwoWayView);
-			new_item_tv_phototype = (TextView) view.findViewById(R.id.new_item_tv_phototype);
-			item_new_takephoto_btn = (Button) view.findViewById(R.id.item_new_takephoto_btn);
-			item_new_example_btn = (Button) view.findViewById(R.id.item_new_example_btn);
+			mTwoWayView = view.findViewById(R.id.mTwoWayView);
+			new_item_tv_phototype = view.findViewById(R.id.new_item_tv_phototype);
+			item_new_takephoto_btn = view.findViewById(R.id.item_new_takephoto_btn);
+			item_new_example_btn = view.findViewById(R.id.item_new_example_btn);
 
-			deleteHolder = (ViewGroup) view.findViewById(R.id.holder);
+			deleteHolder = view.findViewById(R.id.holder);
 		}
 	}
 

@@ -56,10 +56,10 @@ public class PhotoTypeAndVideoGridViewAdapter extends BaseAdapter {
         MobileUploadImgDto mobileVideo = mobileVideoList.get(position);
         if (view == null) {
             view = inflater.inflate(R.layout.item_videolist,null);
-            holder.item_videolist_checkbox = (CheckBox)view.findViewById(R.id.item_videolist_checkbox);
-            holder.item_videolist_videoName = (TextView)view.findViewById(R.id.item_videolist_videoName);
-            holder.item_videolist_videolength = (TextView)view.findViewById(R.id.item_videolist_videolength);
-            holder.item_videolist_iamge = (MyImageView)view.findViewById(R.id.item_videolist_iamge);
+            holder.item_videolist_checkbox = view.findViewById(R.id.item_videolist_checkbox);
+            holder.item_videolist_videoName = view.findViewById(R.id.item_videolist_videoName);
+            holder.item_videolist_videolength = view.findViewById(R.id.item_videolist_videolength);
+            holder.item_videolist_iamge = view.findViewById(R.id.item_videolist_iamge);
             view.setTag(holder);
         } else {
             holder = (ViewHolder)view.getTag();

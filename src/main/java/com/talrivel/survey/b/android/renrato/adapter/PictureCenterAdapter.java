@@ -130,8 +130,8 @@ public PictureCenterAdapter(Context context,List<String> list,GridView mGridView
 		if (convertView == null){
 			convertView = mInflater.inflate(R.layout.item_piccenter, null);
 			holder=new ViewHolder();
-			holder.mImageView = (MyImageView)convertView.findViewById(R.id.item_piccenter_iamge);
-			holder.mCheckBox = (CheckBox)convertView.findViewById(R.id.item_piccenter_checkbox);
+			holder.mImageView = convertView.findViewById(R.id.item_piccenter_iamge);
+			holder.mCheckBox = convertView.findViewById(R.id.item_piccenter_checkbox);
 			holder.mImageView.setOnMeasureListener(new MyImageView.OnMeasureListener() {
 				@Override
 				public void onMeasureSize(int width, int height) {

@@ -70,7 +70,7 @@ public class PreviewFromItemActivityViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = inflater.inflate(R.layout.item_previewfromitemactivity, container, false);
-		ImageView itemPreviewFromItemActivity_iv = (ImageView) view.findViewById(R.id.ItemPreviewFromItemActivity_iv);
+		ImageView itemPreviewFromItemActivity_iv = view.findViewById(R.id.ItemPreviewFromItemActivity_iv);
 		View itemPreviewFromItemActivity_playVideo = view.findViewById(R.id.ItemPreviewFromItemActivity_playVideo);
 		PathDto pathDto = pathDtoList.get(position);
 		if (pathDto.getIsshow()) {

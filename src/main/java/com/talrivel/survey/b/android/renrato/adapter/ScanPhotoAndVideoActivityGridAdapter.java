@@ -64,7 +64,7 @@ public class ScanPhotoAndVideoActivityGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_scanphotoandvideogrid, parent, false);
 			holder = new ViewHolder();
-			holder.Itemscanphotoandvideogrid_iv = (ImageView) convertView.findViewById(R.id.Itemscanphotoandvideogrid_iv);
+			holder.Itemscanphotoandvideogrid_iv = convertView.findViewById(R.id.Itemscanphotoandvideogrid_iv);
 			holder.Itemscanphotoandvideogrid_playVideo = convertView.findViewById(R.id.Itemscanphotoandvideogrid_playVideo);
 			convertView.setTag(holder);
 		} else {

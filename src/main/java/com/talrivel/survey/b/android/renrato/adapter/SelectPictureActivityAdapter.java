@@ -80,8 +80,8 @@ public class SelectPictureActivityAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_selectpicturegridviewadpter, parent, false);
 			holder = new ViewHolder();
-			holder.child_image = (ImageView) convertView.findViewById(R.id.child_image);
-			holder.child_checkbox = (CheckBox) convertView.findViewById(R.id.child_checkbox);
+			holder.child_image = convertView.findViewById(R.id.child_image);
+			holder.child_checkbox = convertView.findViewById(R.id.child_checkbox);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -90,7 +90,7 @@ public class ShowAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_show_horizontalgridview, parent,false);
-			holder.mTextView=(ImageView) convertView.findViewById(R.id.item_show_horizontalgridview_iv);
+			holder.mTextView=convertView.findViewById(R.id.item_show_horizontalgridview_iv);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();

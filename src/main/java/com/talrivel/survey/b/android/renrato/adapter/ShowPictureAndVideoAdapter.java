@@ -54,8 +54,8 @@ public class ShowPictureAndVideoAdapter extends BaseAdapter{
 		
 		if (convertView == null) {
 			convertView=inflater.inflate(R.layout.item_showpictureandvideo, null);
-			viewHolder.showpictureandvideor_phototype = (TextView) convertView.findViewById(R.id.showpictureandvideo_phototype);
-			viewHolder.showpictureandvideor_mTwoWayView = (TwoWayView) convertView.findViewById(R.id.showpictureandvideo_TwoWayView);
+			viewHolder.showpictureandvideor_phototype = convertView.findViewById(R.id.showpictureandvideo_phototype);
+			viewHolder.showpictureandvideor_mTwoWayView = convertView.findViewById(R.id.showpictureandvideo_TwoWayView);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder=(ViewHolder) convertView.getTag();

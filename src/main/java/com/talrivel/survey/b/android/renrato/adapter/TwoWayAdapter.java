@@ -92,7 +92,7 @@ public class TwoWayAdapter extends BaseAdapter{
 			imgPath = mobileUploadImgDtoList.get(position).getImgPath(); 
 			holder = new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_horizontalgridview, parent,false);
-			holder.mTextView=(ImageView) convertView.findViewById(R.id.horizontalgridview_iv);
+			holder.mTextView=convertView.findViewById(R.id.horizontalgridview_iv);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();

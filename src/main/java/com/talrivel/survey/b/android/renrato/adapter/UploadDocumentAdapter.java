@@ -77,8 +77,8 @@ public class UploadDocumentAdapter extends BaseAdapter {
 			convertView = inflater.inflate(
 					R.layout.item_uploaddocument, null);
 			viewHolder = new ViewHolder();
-			viewHolder.uploaddocument_iv = (MyImageView)convertView.findViewById(R.id.item_uploaddocument_iv);
-			viewHolder.delbutton = (Button)convertView.findViewById(R.id.item_uploaddocument_delete);
+			viewHolder.uploaddocument_iv = convertView.findViewById(R.id.item_uploaddocument_iv);
+			viewHolder.delbutton = convertView.findViewById(R.id.item_uploaddocument_delete);
 			viewHolder.delbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -103,7 +103,7 @@ public class CheckCaseDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.dialog_checkcase, null);
 			// Kept before the layout is attached so getCheckRegistNo can read the text after the
 			// dialog is shown.
-			dialog.checkcase_registNo = (EditText) layout.findViewById(R.id.checkcase_registNo);
+			dialog.checkcase_registNo = layout.findViewById(R.id.checkcase_registNo);
 			// Fixed 600x450 pixels, not scaled for density.
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(600, 450));
 		    if (mOnClickListener1 != null) {

@@ -42,7 +42,7 @@ public class ProgressDialogWithCancel extends Dialog {
     // 窗口焦点变化时启动加载动画
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
+        ImageView imageView = findViewById(R.id.loadingImageView);
         if (imageView == null){
             return;
         }
@@ -69,14 +69,14 @@ public class ProgressDialogWithCancel extends Dialog {
      * @return
      */
     public ProgressDialogWithCancel setMessage(String strMessage){
-        TextView tvMsg = (TextView)findViewById(R.id.id_tv_loadingmsg);
+        TextView tvMsg = findViewById(R.id.id_tv_loadingmsg);
         
         if (tvMsg != null){
         	tvMsg.setText(strMessage);
         }
         // The cancel button is bound only here, so setMessage must be called for it to work. The
         // interface is looked up at click time.
-        cancelBtn = (Button)findViewById(R.id.dialog_cancel);
+        cancelBtn = findViewById(R.id.dialog_cancel);
         cancelBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override

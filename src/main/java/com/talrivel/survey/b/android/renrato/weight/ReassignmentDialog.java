@@ -114,7 +114,7 @@ public class ReassignmentDialog extends Dialog {
             dialog.setCanceledOnTouchOutside(false);
             //使用上面风格
             View layout = inflater.inflate(R.layout.dialog_reassignment, null);
-            dialogReassignment_Reassignment = (EditText) layout.findViewById(R.id.dialogReassignment_Reassignment);
+            dialogReassignment_Reassignment = layout.findViewById(R.id.dialogReassignment_Reassignment);
             //获取屏幕长宽信息
             int width = new WindowAttribute(context).selfwindowWidth();
             int height = new WindowAttribute(context).selfwindowHeight();

@@ -31,9 +31,9 @@ public class SelectPicPopupWindow extends PopupWindow {
         this.setContentView(view);
 
 
-        picPopupWindow_cancel = (Button) view.findViewById(R.id.PicPopupWindow_cancel);
-        picPopupWindow_photoAlbum = (Button) view.findViewById(R.id.PicPopupWindow_photoAlbum);
-        picPopupWindow_takepic = (Button) view.findViewById(R.id.PicPopupWindow_takepic);
+        picPopupWindow_cancel = view.findViewById(R.id.PicPopupWindow_cancel);
+        picPopupWindow_photoAlbum = view.findViewById(R.id.PicPopupWindow_photoAlbum);
+        picPopupWindow_takepic = view.findViewById(R.id.PicPopupWindow_takepic);
 
 
         // 取消按钮

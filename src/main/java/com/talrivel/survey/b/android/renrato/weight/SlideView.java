@@ -52,7 +52,7 @@ public class SlideView extends LinearLayout {
 		mScroller = new Scroller(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		View.inflate(context, R.layout.privatelisting_delete_merge, this);
-		mViewContent = (ViewGroup) findViewById(R.id.view_content);
+		mViewContent = findViewById(R.id.view_content);
 		mHolder = findViewById(R.id.holder);
 	}
 
