@@ -220,7 +220,8 @@ public class PhotoTest {
 		assertEquals(4, uploads(c.getCaseNo()).size());
 		assertEquals(4, serverCase(c.getUuid()).getJSONObject("surveyFinish").getIntValue("fileCount"));
 		assertEquals("左侧有刮痕", serverCase(c.getUuid()).getJSONObject("surveyFinish").getString("remark"));
-		assertEquals(8, (int) stored(CASE_NO).getCaseStatus());
+		// surveyFinish runs off the main thread, so the case table takes status 8 just after the server
+		assertTrue(AppDriver.waitFor(() -> stored(CASE_NO) != null && 8 == stored(CASE_NO).getCaseStatus(), 5000));
 	}
 
 	@Test
