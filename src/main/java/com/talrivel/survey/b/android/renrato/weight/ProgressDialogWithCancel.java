@@ -17,11 +17,6 @@ import com.renrato.app.R;
  */
 public class ProgressDialogWithCancel extends Dialog {
     private Context context = null;
-    /**
-     * Not assigned: createDialog returns each new dialog without keeping it, and the instance
-     * methods below act on this.
-     */
-    private static ProgressDialogWithCancel customProgressDialog = null;
     private Button cancelBtn;
     private ProgressOnClickCancelBtn cancelInterface;
     public ProgressDialogWithCancel(Context context){
