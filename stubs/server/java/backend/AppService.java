@@ -277,11 +277,7 @@ class AppService {
 		if (error != null) {
 			return fail(error);
 		}
-		// 客户端把省份名称放在 wallId 里
 		JSONObject province = find("areas", "wallId", req.getString("wallId"));
-		if (province == null) {
-			province = find("areas", "wallName", req.getString("wallId"));
-		}
 		int max = 0;
 		for (Object o : list("users")) {
 			max = Math.max(max, Integer.parseInt(((JSONObject) o).getString("userId")));

@@ -11,9 +11,16 @@ import java.util.Map;
  */
 public class provinceItem implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String wallId;// 省（城墙）ID
 	private String wallName;// 省名
 	private List<Map<String, String>> cityList;// 城市列表，每项含cityId、cityName、wallName
 
+	public String getWallId() {
+		return wallId;
+	}
+	public void setWallId(String wallId) {
+		this.wallId = wallId;
+	}
 	public String getWallName() {
 		return wallName;
 	}

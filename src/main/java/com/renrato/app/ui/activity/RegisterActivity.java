@@ -322,7 +322,7 @@ public class RegisterActivity extends BaseActivity{
 							provinceList.get(provincePosition).getWallName() + "," +
 									CityListFrom(provinceList).get(cityPosition).getCityName()
 					);
-					wallId = provinceList.get(provincePosition).getWallName();
+					wallId = provinceList.get(provincePosition).getWallId();
 					cityId = CityListFrom(provinceList).get(cityPosition).getCityId();
 					clearPosistion(dlg);
 			}
