@@ -1,9 +1,11 @@
 package com.talrivel.survey.b.android.renrato.model;
 
+import java.io.Serializable;
+
 /**
  * Description:辅料损失项目
  */
-public class MobileLossAccessoryDto{
+public class MobileLossAccessoryDto implements Serializable {
 	private String lossUuid;// 定损单自增长编号
 	private String loginMobile;// 登录的手机号码
 	private String accessoryName;// 辅料名称

@@ -1,10 +1,12 @@
 package com.talrivel.survey.b.android.renrato.model;
 
+import java.io.Serializable;
+
 /**
  * Description:配件损失项目
  * 
  */
-public class MobileLossFitDto{
+public class MobileLossFitDto implements Serializable {
 	/**
 	 * Holds only quantity and unit price. Unlike the accessory and labour items, this class has no
 	 * amount field.

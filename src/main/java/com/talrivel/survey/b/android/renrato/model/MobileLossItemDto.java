@@ -1,6 +1,8 @@
 package com.talrivel.survey.b.android.renrato.model;
 
-public class MobileLossItemDto {
+import java.io.Serializable;
+
+public class MobileLossItemDto implements Serializable {
 	/**
 	 * The field name is capitalized, and the setter still assigns it because the parameter name
 	 * differs in case.

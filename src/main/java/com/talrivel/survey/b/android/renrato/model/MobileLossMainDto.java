@@ -1,12 +1,13 @@
 package com.talrivel.survey.b.android.renrato.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Main loss-sheet record. Each total has a Double form and a String form, set separately. Nothing
  * here keeps them in step, so update both together.
  */
-public class MobileLossMainDto {
+public class MobileLossMainDto implements Serializable {
 	private String loginMobile;// 登录的手机号码
 	/**
 	 * String fields are stored as given, without trimming.

@@ -1,10 +1,12 @@
 package com.talrivel.survey.b.android.renrato.model;
 
+import java.io.Serializable;
+
 /**
  * Description:工时费损失
  * 
  */
-public class MobileLossRepairDto{
+public class MobileLossRepairDto implements Serializable {
 	private String lossUuid;// 定损单自增长编号
 	private String loginMobile;// 登录的手机号码
 	private String objectName;// 费用项目
