@@ -56,6 +56,16 @@ public class VideoUtils {
 				tel = (String) client.getUWCData().get("phonenum");
 				NetWorkUtils net1 = new NetWorkUtils(context);
 				if (net1.getConnectState()) {
+					// h1 shows the outcome on this thread, and exists before the request thread
+					// can reach it.
+					h1 = new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							if (resultCode1.equals("0") || resultCode1.equals("110")) {
+								Toast.makeText(context, "视频组件注册保存数据失败，请联系管理员", Toast.LENGTH_SHORT).show();
+							}
+						}
+					};
 					// The request blocks, so it runs on a new thread instead of the handler
 					// thread.
 					new Thread(new Runnable() {
