@@ -361,6 +361,13 @@ public class SurveyTest {
 	@Test
 	public void pushedNewCaseAndRedispatchAreStoredNotifiedAndAcknowledged() throws Exception {
 		HomeActivity main = home();
+		// the home tab is left and shown again twice before the push, and still counts it once
+		for (int i = 0; i < 2; i++) {
+			main.findViewById(R.id.re_tab4).performClick();
+			AppDriver.idle();
+			main.findViewById(R.id.re_tab1).performClick();
+			assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.chakan) != null, 9000));
+		}
 		JSONObject state = JSON.parseObject(Backend.state(null));
 		JSONObject message = null, newCase = null;
 		for (Object o : state.getJSONArray("newsMessages")) {

@@ -479,4 +479,10 @@ public class Tab1 extends MBaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
 }
