@@ -202,7 +202,6 @@ public class MessageInfoActivity extends BaseActivity implements
 						if (resultCode.equals("1")) {
 
 							MobileImageRemarkDtoLsit.clear();
-							MobileImageRemarkDtoLsit2.clear();
 							// Dates in the list must match this pattern or Gson fails to parse
 							// them.
 							Gson gson = new GsonBuilder().setDateFormat(
@@ -214,12 +213,6 @@ public class MessageInfoActivity extends BaseActivity implements
 													.toString(),
 											new TypeToken<List<MobileImageRemarkDto>>() {
 											}.getType());
-
-							// Copying into the adapter's list keeps its reference unchanged.
-							for (int i = 0; i < MobileImageRemarkDtoLsit.size(); i++) {
-								MobileImageRemarkDtoLsit2
-										.add(MobileImageRemarkDtoLsit.get(i));
-							}
 							message.what = GET_SUCCESS;
 						} else {
 							message.what = GET_FALSE;
@@ -280,7 +273,11 @@ public class MessageInfoActivity extends BaseActivity implements
 				dto.setCreateTime(DateUtil.formatDateFull(new Date()));
 				editText.setText("");
 				MobileImageRemarkDtoLsit2.add(dto);
-				adapter.notifyDataSetChanged();
+				// Before the first successful fetch there is no adapter yet. That fetch then shows
+				// the server's list, this message included.
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case SEND_FAIL:
 				Toast.makeText(context, "发送失败,请检查网络!", Toast.LENGTH_SHORT)
@@ -292,6 +289,12 @@ public class MessageInfoActivity extends BaseActivity implements
 				break;
 			case GET_SUCCESS:// 获取成功
 				Log.e("GET_SUCCESS", "GET_SUCCESS");
+				// Copying into the adapter's list here, on the UI thread, keeps its reference
+				// unchanged while the list view reads it.
+				MobileImageRemarkDtoLsit2.clear();
+				for (int i = 0; i < MobileImageRemarkDtoLsit.size(); i++) {
+					MobileImageRemarkDtoLsit2.add(MobileImageRemarkDtoLsit.get(i));
+				}
 				// The first success attaches the adapter. Later ones also stop the pull indicators
 				// started by refresh or load-more.
 				if (isFirstIn) {
