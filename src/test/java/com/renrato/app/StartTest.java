@@ -26,7 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The start and the first-run guide, from the launcher activity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,45 @@ public class StartTest {
 			AppDriver.launch();
 			AppDriver.follow(WelcomPageActivity.class, 12000);
 			assertNull(AppDriver.nextStarted(3000));
+		}
+	}
+
+	@Test
+	public void versionAnswerAfterTheTimeoutOpensOnlyLogin() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			new Thread(() -> relayInTwoHalves(slow)).start();
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			AppDriver.launch();
+			assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted(12000).getComponent().getClassName());
+			assertNull(AppDriver.nextStarted(8000));
+		}
+	}
+
+	/** Passes the app's request to the stand-in and hands its answer back in two halves, 6 s apart. */
+	private static void relayInTwoHalves(ServerSocket proxy) {
+		try (Socket app = proxy.accept(); Socket backend = new Socket("127.0.0.1", Backend.start())) {
+			new Thread(() -> {
+				try {
+					app.getInputStream().transferTo(backend.getOutputStream());
+				} catch (IOException e) {
+				}
+			}).start();
+			InputStream in = backend.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				head.append((char) in.read());
+			}
+			Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+			length.find();
+			byte[] answer = (head + new String(in.readNBytes(Integer.parseInt(length.group(1))), StandardCharsets.ISO_8859_1))
+					.getBytes(StandardCharsets.ISO_8859_1);
+			Thread.sleep(6000);
+			app.getOutputStream().write(answer, 0, head.length() + 1);
+			app.getOutputStream().flush();
+			Thread.sleep(6000);
+			app.getOutputStream().write(answer, head.length() + 1, answer.length - head.length() - 1);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -91,6 +91,10 @@ public class EntryActivity extends SuperBaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(boolean isSuccess, int what, Object obj) {
+				// An answer after the timeout has opened the login screen is dropped.
+				if (isFinishing()) {
+					return;
+				}
 				// Set first, on success and on failure alike, so the timeout thread sees that an
 				// answer came.
 				flag = true;
