@@ -133,7 +133,7 @@ public class FileUploadUtils {
 
 	}
 
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -9,7 +9,6 @@ import com.talrivel.survey.b.android.renrato.DB.DBMobileUploadImg;
 import com.talrivel.survey.b.android.renrato.model.MobileUploadImgDto;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -125,9 +124,9 @@ public class PictureUploadUtils {
 				resultCode = "Http_TimeOut";
 			}
 		} finally {
-			closeQuietly(fStream);
-			closeQuietly(ds);
-			closeQuietly(is);
+			FileUploadUtils.closeQuietly(fStream);
+			FileUploadUtils.closeQuietly(ds);
+			FileUploadUtils.closeQuietly(is);
 			if (con != null) {
 				con.disconnect();
 			}
@@ -161,16 +160,6 @@ public class PictureUploadUtils {
 			}
 		}
 		return resultCode;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				// 已关闭或关闭失败时忽略
-			}
-		}
 	}
 
 }
