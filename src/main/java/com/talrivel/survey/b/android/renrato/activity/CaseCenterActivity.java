@@ -335,7 +335,8 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Reports the survey of a case as finished, passing the remark from the launching intent, or
-	 * "" when there is none. The local status changes only when the reply is "1".
+	 * "" when there is none. The local status changes only when the reply is "1". It runs off the
+	 * main thread, so it keeps to its own DBCaseInfo: the activity's is opened and closed there.
 	 */
 	private void surveyFinish(String caseNo){
 		
@@ -365,15 +366,15 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 			if (resultCode.equals("1")) {
 				Log.i("KKK", "*******************上传完成后更新本地表中数据*******************");
 				//上传完成后更新本地表中数据
-				CaseInfoDto findNameByCondition = dbcaseinfo.findNameByCondition("caseNo ='"+caseNo+"'");
+				CaseInfoDto findNameByCondition = dbcaseInfo.findNameByCondition("caseNo ='"+caseNo+"'");
 				
 				// The row is replaced rather than updated: it is deleted by caseNo, then
 				// re-inserted with status 8 so it stays in the 未完成 list.
-				dbcaseinfo.deleteByCondition("caseNo ='"+caseNo+"'");
+				dbcaseInfo.deleteByCondition("caseNo ='"+caseNo+"'");
 				
 				findNameByCondition.setCaseStatus(8);
 				
-				dbcaseinfo.insert(findNameByCondition);
+				dbcaseInfo.insert(findNameByCondition);
 				
 			} 
 
