@@ -386,13 +386,17 @@ public class CaseCenterActivity extends BaseActivity implements View.OnClickList
 		
 	}
 	
+	/**
+	 * Runs surveyFinish on the executor of the list loads, after any load that is still writing
+	 * the case table: both replace rows by delete and insert.
+	 */
 	private void surveyFinishInBackground(final String caseNo){
-		new Thread(new Runnable() {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				surveyFinish(caseNo);
 			}
-		}).start();
+		});
 	}
 	
 	@Override

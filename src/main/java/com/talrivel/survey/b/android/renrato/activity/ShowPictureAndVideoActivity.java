@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -237,13 +238,14 @@ public class ShowPictureAndVideoActivity extends BaseActivity implements
 				// The service does the uploading. This method does not wait for it.
 				startService(service);
 			} else {
-				// With nothing to send, the case is reported finished right away.
-				new Thread(new Runnable() {
+				// With nothing to send, the case is reported finished right away. It runs on the
+				// executor of the case center's list loads, so it is done before they rewrite rows.
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
 						surveyFinish(caseNo);
 					}
-				}).start();
+				});
 			}
 
 		} catch (Exception e) {
