@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -356,6 +357,20 @@ public class SurveyTest {
 		} finally {
 			Backend.state(JSON.toJSONString(JSON.parseObject("{}").fluentPut("newsMessages", saved)));
 		}
+	}
+
+	@Test
+	public void bellAnswerAfterLeavingTheAppOpensNothing() throws Exception {
+		HomeActivity home = home();
+		home.notification.performClick();
+		// Back cancels the wait, two more leave the app, and Android destroys Home before the answer comes
+		ShadowDialog.getLatestDialog().cancel();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(home.isFinishing());
+		new Instrumentation().callActivityOnDestroy(home);
+		assertNull(AppDriver.nextStarted(3000));
 	}
 
 	@Test

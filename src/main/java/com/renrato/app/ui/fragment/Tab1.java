@@ -429,7 +429,7 @@ public class Tab1 extends MBaseFragment {
                     mActivity.dismissProgressDialog();
                     if (null != result && result.equals("网络连接失败")) {
                         Toast.makeText(context, "网络连接超时", 0).show();
-                    } else if (null != result && result.equals("交互成功")) {
+                    } else if (null != result && result.equals("交互成功") && getActivity() != null) {
                         startActivity(new Intent(context,
                                 InfomationTypeActivity.class));
                     } else if (null != result && result.equals("交互失败")) {
