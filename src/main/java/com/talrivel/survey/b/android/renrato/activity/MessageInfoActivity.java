@@ -247,7 +247,7 @@ public class MessageInfoActivity extends BaseActivity implements
 					message.what = SEND_FAIL;
 				}
 				handler.sendMessage(message);
-				Log.i("getMessageInfo", result);
+				Log.i("getMessageInfo", resultCode);
 			}
 
 		}).start();
