@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -47,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -375,6 +378,20 @@ public class OrderTest {
 		tap(row(tab(orders, 1), R.id.order_query_tv1, "RT50005"));
 		String detail = page(loaded(AppDriver.follow(OrderDetailActivity.class, 9000)));
 		assertTrue(detail.contains("订单号：RT50005") && detail.contains("状态：待支付") && detail.contains("被保险人：孙丽"));
+	}
+
+	@Test
+	public void orderTabsListAndSearchAgainAfterAndroidRebuildsTheScreen() throws Exception {
+		OrderQueryActivity orders = fromHome(R.id.re_tab4, R.id.mOrder, OrderQueryActivity.class);
+		assertTrue(AppDriver.waitFor(() -> adapter(tab(orders, 0)).getCount() == 10, 9000));
+		// as after a rotation, or after Android ended the app in the background
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(orders, state);
+		OrderQueryActivity again = Robolectric.buildActivity(OrderQueryActivity.class, orders.getIntent()).setup(state).get();
+		assertTrue(AppDriver.waitFor(() -> adapter(tab(again, 0)).getCount() == 10, 9000));
+		((EditText) again.findViewById(R.id.edt)).setText("王磊");
+		AppDriver.idle();
+		assertEquals(Arrays.asList("RT50003"), orderNos(tab(again, 0)));
 	}
 
 	@Test

@@ -33,7 +33,9 @@ public class OrderQueryActivity extends TabBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs take the search box through their constructors, so initView builds them anew
+		// and the fragment manager gets no saved tabs to re-create.
+		super.onCreate(null);
 		setContentView(R.layout.activity_order_query);
 		setTitle(null, "我的订单");
 		setTitleBack(null);
