@@ -11,17 +11,24 @@ import com.renrato.app.R;
 import com.renrato.app.ui.fragment.MBaseFragment;
 
 /**
- * Suppressed because this fragment takes its values through a constructor with arguments.
+ * Suppressed because this fragment takes its values through a constructor with arguments. rid
+ * also goes into the arguments, which a fragment re-created through the empty constructor keeps.
  */
 @SuppressLint("ValidFragment")
 public class ImageFragment extends MBaseFragment {
  
 	private int rid ;
+	public ImageFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ImageFragment(int rid,String url2) {
 		super();
 		this.rid = rid;
 		this.url2 = url2;
+		Bundle args = new Bundle();
+		args.putInt("rid", rid);
+		setArguments(args);
 	}
 	private String url2 ;
  
@@ -39,6 +46,7 @@ public class ImageFragment extends MBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		rid = getArguments().getInt("rid");
 	}
 	
 }
