@@ -12,7 +12,7 @@ import com.renrato.app.ui.fragment.MBaseFragment;
 
 /**
  * Suppressed because this fragment takes its values through a constructor with arguments. rid
- * also goes into the arguments, which a fragment re-created through the empty constructor keeps.
+ * goes into the arguments, which a fragment re-created through the empty constructor keeps.
  */
 @SuppressLint("ValidFragment")
 public class ImageFragment extends MBaseFragment {
@@ -24,7 +24,6 @@ public class ImageFragment extends MBaseFragment {
 	@SuppressLint("ValidFragment")
 	public ImageFragment(int rid,String url2) {
 		super();
-		this.rid = rid;
 		this.url2 = url2;
 		Bundle args = new Bundle();
 		args.putInt("rid", rid);
